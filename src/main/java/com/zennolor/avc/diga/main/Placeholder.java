@@ -1,0 +1,3 @@
+package com.zennolor.avc.diga.main;
+
+class Placeholder {}

@@ -1,0 +1,19 @@
+package com.zennolor.avc.diga.main.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class ConsumeTouchListener2 implements View.OnTouchListener {
+
+    P2pCheckExecFragment owner;
+
+    ConsumeTouchListener2(P2pCheckExecFragment a) {
+        owner = a;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Every touch is consumed, so none passes to the views underneath.
+        return true;
+    }
+}

@@ -1,0 +1,100 @@
+package com.zennolor.avc.diga.main.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ScrollView;
+
+import com.zennolor.avc.diga.main.bridge.JsonParams;
+import com.zennolor.avc.diga.main.util.DebugLog;
+import com.zennolor.avc.diga.wwmoj.R;
+
+public class DeviceDetailActivity extends BaseActivity implements DeviceDetailFragment.RenderCallback {
+
+    private static final String TAG = DeviceDetailActivity.class.getSimpleName();
+
+    private String  deviceId = null;
+    private DeviceDetailFragment deviceFragment = null;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        DebugLog.logInfo(TAG, "onCreate");
+        super.onCreate(savedInstanceState);
+        // Null when the extra is absent. It is passed to the fragment unchanged.
+        deviceId = getIntent().getStringExtra("EXTRA_DEVICE_ID");
+        // Window features must be requested before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_devicedetail);
+        finishExecution();
+    }
+
+    @Override
+    public void onPause() {
+        DebugLog.logInfo(TAG, "onPause");
+        // DTCP is released on every pause and set up again in onResume, with no callback.
+        releaseDtcp();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        initDtcp2((BaseActivity.DtcpCallback) null);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back does not finish directly. With a fragment shown it goes through the fragment's
+        // notification; otherwise it opens the registration screen.
+        if (deviceFragment != null) {
+            deviceFragment.notifyRendererSelected();
+        } else {
+            resetDtcp();
+        }
+    }
+
+    public void finishExecution() {
+        // The guard ensures that repeated calls add no second fragment.
+        if (deviceFragment != null) {
+            return;
+        }
+
+        DeviceDetailFragment fragment = new DeviceDetailFragment();
+        fragment.setRendererUdn(deviceId);
+        fragment.setRenderer((JsonParams) null);
+        fragment.setCallback(this);
+
+        b.e.a.B ft = q().a();
+
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("NOLOGIN", false);
+        fragment.setArguments(arguments);
+        ft.a(R.id.fragment_device_detail, fragment);
+        ft.a();
+
+        ((ScrollView)(findViewById(R.id.fragment_device_detail))).setVisibility(View.VISIBLE);
+        deviceFragment = fragment;
+    }
+
+    public void resetDtcp() {
+        Intent intent = new Intent(this, DeviceRegistActivity.class);
+        intent.putExtra("DEVICE_DETAIL", true);
+        startActivity(intent);
+        // Finishing keeps this screen off the back stack once the registration screen opens.
+        finish();
+    }
+
+    @Override
+    public void onRendererSelected(final JsonParams data) {
+        b.e.a.B ft = q().a();
+        ft.a(deviceFragment);
+        ft.a();
+
+        ((ScrollView)(findViewById(R.id.fragment_device_detail))).setVisibility(View.GONE);
+        // Cleared so that finishExecution can add a fresh fragment and back takes the resetDtcp
+        // path.
+        deviceFragment = null;
+        resetDtcp();
+    }
+}

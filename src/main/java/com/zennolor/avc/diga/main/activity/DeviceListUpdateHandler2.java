@@ -1,0 +1,93 @@
+package com.zennolor.avc.diga.main.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.zennolor.avc.diga.main.DeviceEntry;
+import com.zennolor.avc.diga.main.MOJApplication;
+
+import java.util.ArrayList;
+
+/**
+ * Refreshes the selection state of the login device list after a load, then redraws the list.
+ */
+class DeviceListUpdateHandler2 extends Handler
+{
+	final DeviceSelectOnLoginActivity activity;
+	
+	DeviceListUpdateHandler2(DeviceSelectOnLoginActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) 
+	{
+		DeviceSelectOnLoginActivity.DeviceListItem deviceEntry;
+		DeviceSelectOnLoginActivity.DeviceListItem deviceEntry2;
+		DeviceSelectOnLoginActivity.DeviceListItem deviceEntry3;
+		// The dialog is closed first, so it closes even when msg.obj is null and nothing below
+		// changes.
+		activity.progressDialog.dismiss();
+		ArrayList<DeviceSelectOnLoginActivity.DeviceListItem> deviceList = (ArrayList<DeviceSelectOnLoginActivity.DeviceListItem>)msg.obj;
+		if (deviceList != null)
+		{
+			for (int i = 0; i < deviceList.size(); i++)
+			{
+				for (int j = 0; j < activity.deviceEntries.size(); j++)
+				{
+					// Entries are matched by device id, not by name or position. Every entry found
+					// in the new list is checked.
+					if (activity.deviceEntries.get(j).device.deviceInfo.getDeviceId().equals(deviceList.get(i).device.deviceInfo.getDeviceId()))
+					{
+						// 既存をチェック済に
+						deviceEntry = activity.deviceEntries.get(j);
+						deviceEntry.selected = true;
+
+						// 名称変更だった場合の対応
+						if (!activity.deviceEntries.get(j).device.deviceInfo.getDeviceName().equals(deviceList.get(i).device.deviceInfo.getDeviceName()))
+						{
+							// こちらで直接更新
+							deviceEntry2 = activity.deviceEntries.get(j);
+							// A renamed device gets the new deviceInfo. The application-level
+							// entry with the same UDN gets it too and is selected again.
+							deviceEntry2.device.deviceInfo = deviceList.get(i).device.deviceInfo;
+							activity.deviceEntries.set(j, deviceEntry2);
+
+							DeviceEntry deviceEntry4 = ((MOJApplication)activity.getApplication()).findDeviceByUdn(deviceEntry2.device.deviceInfo.getUdn());
+							if (deviceEntry4 != null)
+							{
+								deviceEntry4.deviceInfo = deviceEntry2.device.deviceInfo;
+								((MOJApplication)activity.getApplication()).selectDevice(deviceEntry4);
+							}
+						}
+					}
+				}
+			}
+			// 一覧にない既存機器のチェックを外す
+			for (int i = activity.deviceEntries.size() - 1; i >= 0; i--)
+			{
+				boolean isExists = false;
+				for (int j = 0; j < deviceList.size(); j++)
+				{
+					if (activity.deviceEntries.get(i).device.deviceInfo.getDeviceId()
+							.equals(deviceList.get(j).device.deviceInfo.getDeviceId()))
+					{
+						isExists = true;
+						break;
+					}
+				}
+				if (!isExists)
+				{
+					deviceEntry3 = activity.deviceEntries.get(i);
+					deviceEntry3.selected = false;
+				}
+			}
+		}
+		activity.deviceListAdapter.notifyDataSetChanged();
+		activity.deviceListView.invalidateViews();
+		
+		return;
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.zennolor.avc.diga.main.activity;
+
+import java.util.ArrayList;
+
+class DeviceSelectLoginCallback implements BaseConnectActivity.ConnectListener {
+    final DeviceSelectOnLoginActivity activity;
+
+    DeviceSelectLoginCallback(DeviceSelectOnLoginActivity deviceselectonloginactivity) {
+        activity = deviceselectonloginactivity;
+    }
+
+    @Override
+    public void onResult(boolean flag, String s) {
+        // On failure both lists are reset to empty before reloading, so old entries are not mixed
+        // with the new list.
+        if (flag) {
+            activity.onConnectSucceeded();
+        } else {
+            activity.deviceNames = new ArrayList<>();
+            activity.deviceIds = new ArrayList<>();
+            activity.loadDeviceList();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.zennolor.avc.diga.main.activity;
+
+import android.content.DialogInterface;
+
+class DialogDismissListener implements DialogInterface.OnClickListener {
+final LoginMessageHandler owner;
+
+DialogDismissListener(LoginMessageHandler owner) {
+  this.owner = owner;
+}
+
+@Override
+public void onClick(DialogInterface dialog, int which) {
+    // Any button drops the alertBuilder3 reference; which button was pressed is not checked.
+    owner.activity.alertBuilder3 = null;
+}
+}

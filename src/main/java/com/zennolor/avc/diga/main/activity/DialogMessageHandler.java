@@ -1,0 +1,36 @@
+package com.zennolor.avc.diga.main.activity;
+
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Message;
+
+import com.zennolor.avc.diga.wwmoj.R;
+
+/**
+ * Shows one result message at a time. While alertBuilder2 is set, new messages are dropped rather
+ * than queued. Error results send OK to login selection, and others just close.
+ */
+class DialogMessageHandler extends Handler {
+    final DeviceSelectActivity activity;
+
+    DialogMessageHandler(DeviceSelectActivity deviceselectactivity) {
+        activity = deviceselectactivity;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // message.obj must be a ResultMessage, or the cast throws.
+        DeviceSelectActivity.ResultMessage resultmessage = (DeviceSelectActivity.ResultMessage)message.obj;
+        if (activity.alertBuilder2 == null) {
+            activity.connectingDialog.dismiss();
+            activity.loadingDialog.dismiss();
+            activity.alertBuilder2 = new AlertDialog.Builder(activity.activity);
+            activity.alertBuilder2.setMessage(resultmessage.message);
+            if (resultmessage.isError)
+                activity.alertBuilder2.setPositiveButton(activity.getResources().getString(R.string.ok), new RetryClickListener(this));
+            else
+                activity.alertBuilder2.setPositiveButton(activity.getResources().getString(R.string.ok), new DismissClickListener(this));
+            activity.alertBuilder2.show();
+        }
+    }
+}

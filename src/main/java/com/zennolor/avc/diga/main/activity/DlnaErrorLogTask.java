@@ -1,0 +1,21 @@
+package com.zennolor.avc.diga.main.activity;
+
+import com.zennolor.avc.diga.main.util.DebugLog;
+
+/**
+ * Posted to the UI thread to log a player error code with the activity as context.
+ */
+class DlnaErrorLogTask implements Runnable {
+    final PlayerErrorListener2 listener;
+    final String message;
+
+    DlnaErrorLogTask(PlayerErrorListener2 listener, String message) {
+        this.listener = listener;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        DebugLog.logWithContext(listener.owner.activity, PlayerActivity.TAG, "DLNA Error " + message);
+    }
+}

@@ -1,0 +1,28 @@
+package com.zennolor.avc.diga.main.activity;
+
+import android.view.View;
+
+import com.zennolor.avc.diga.wwmoj.R;
+
+class EulaCheckListener implements View.OnClickListener {
+final EULAActivity activity;
+
+EulaCheckListener(EULAActivity activity) {
+  this.activity = activity;
+}
+
+// 同意操作でボタン状態制御
+@Override
+public void onClick(View paramView) {
+  // Runs on every checkbox click. The agree button is enabled and in normal colour only while the
+  // box is checked; otherwise it is disabled and grey.
+  if (activity.agreeCheckBox.isChecked()) {
+    activity.agreeButton.setEnabled(true);
+    activity.agreeButton.setTextColor(b.c.a.a_2.a(activity.getApplicationContext(),
+          R.color.default_text_color));
+  } else {
+    activity.agreeButton.setEnabled(false);
+    activity.agreeButton.setTextColor(b.c.a.a_2.a(activity.getApplicationContext(), R.color.gray));
+  }
+}
+}

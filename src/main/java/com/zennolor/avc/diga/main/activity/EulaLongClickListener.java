@@ -1,0 +1,20 @@
+package com.zennolor.avc.diga.main.activity;
+
+import android.view.View;
+
+// EULA表示の長押しで非表示のビューを表示する
+class EulaLongClickListener implements View.OnLongClickListener {
+	final EULAFrameLayoutView layout;
+
+	EulaLongClickListener(EULAFrameLayoutView view) {
+	this.layout = view;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+	  layout.overlayView.setVisibility(View.VISIBLE);
+	  layout.overlayButton.setVisibility(View.VISIBLE);
+	    // Returning true consumes the long press, so no normal click follows it.
+	    return true;
+	}
+}

@@ -1,0 +1,21 @@
+package com.zennolor.avc.diga.main.activity;
+
+import com.zennolor.avc.diga.main.control.RequestManager;
+
+/**
+ * Passes register results, including errorFileName, to owner.self, which must be a
+ * BaseConnectActivity or the cast throws.
+ */
+class ForwardCallback4 implements RequestManager.OnRegisterListener {
+
+    BaseConnectActivity owner;
+
+    ForwardCallback4(BaseConnectActivity a) {
+        owner = a;
+    }
+
+    @Override
+    public void onRegisterResult(int resultCode, String resultString, String response, String errorFileName) {
+        ((BaseConnectActivity) owner.self).onRegisterResult(resultCode, resultString, response, errorFileName);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zennolor.avc.diga.main.activity;
+
+import com.zennolor.avc.diga.main.control.RequestManager;
+
+/**
+ * Passes playlog results to owner.self, which must be a BaseConnectActivity or the cast throws.
+ */
+class ForwardErrorCallback implements RequestManager.OnPlaylogListener {
+
+    BaseConnectActivity owner;
+
+    ForwardErrorCallback(BaseConnectActivity a) {
+        owner = a;
+    }
+
+    @Override
+    public void onPlaylogResult(int resultCode, String resultString, String response) {
+        ((BaseConnectActivity) owner.self).onPlaylogResult(resultCode, resultString, response);
+    }
+}

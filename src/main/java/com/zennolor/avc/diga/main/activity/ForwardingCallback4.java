@@ -1,0 +1,22 @@
+package com.zennolor.avc.diga.main.activity;
+
+import java.util.ArrayList;
+
+import com.zennolor.avc.diga.main.DeviceRecord;
+import com.zennolor.avc.diga.main.control.RequestManager;
+
+/**
+ * Passes content-list callbacks unchanged to owner.self, which must be a BaseConnectActivity.
+ */
+class ForwardingCallback4 implements RequestManager.OnContentListListener {
+    final BaseConnectActivity owner;
+
+    ForwardingCallback4(BaseConnectActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onContentList(int arg0, String arg1, String arg2, ArrayList<DeviceRecord> arg3) {
+        ((BaseConnectActivity) owner.self).onContentList(arg0, arg1, arg2, arg3);
+    }
+}

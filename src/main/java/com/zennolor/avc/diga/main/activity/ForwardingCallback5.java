@@ -1,0 +1,22 @@
+package com.zennolor.avc.diga.main.activity;
+
+import java.util.ArrayList;
+
+import com.zennolor.avc.diga.main.DeviceRecord;
+import com.zennolor.avc.diga.main.control.RequestManager;
+
+/**
+ * Passes item-list callbacks unchanged to owner.self, which must be a BaseConnectActivity.
+ */
+class ForwardingCallback5 implements RequestManager.OnItemListListener {
+    final BaseConnectActivity owner;
+
+    ForwardingCallback5(BaseConnectActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemList(int arg0, String arg1, String arg2, ArrayList<DeviceRecord> arg3, String arg4) {
+        ((BaseConnectActivity) owner.self).onItemList(arg0, arg1, arg2, arg3, arg4);
+    }
+}

@@ -1,0 +1,45 @@
+package com.zennolor.avc.diga.main.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.zennolor.avc.diga.main.DeviceEntry;
+import com.zennolor.avc.diga.main.MOJApplication;
+
+/**
+ *  OnItemClickListener class
+ */
+class ItemClickListener implements AdapterView.OnItemClickListener {
+
+    final PictureQualityFragment owner;
+
+    ItemClickListener(PictureQualityFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        PictureQualityFragment.QualityOption obj = (PictureQualityFragment.QualityOption) parent.getItemAtPosition(position);
+        int type = obj.getType();
+        String value = obj.getValue();
+
+        DeviceEntry dev = ((MOJApplication)owner.activity.getApplication())
+                .findDeviceByUdn(owner.rendererUdn);
+        // Type 1 sets home quality, and any other type sets internet quality.
+        if (type == 1) {
+            dev.setHomeQuality(value);
+        } else {
+            dev.setInetQuality(value);
+        }
+        ((MOJApplication)owner.activity.getApplication()).selectDevice(dev);
+        // Refreshes only the list whose quality changed.
+        if (type == 1) {
+            owner.homeAdapter.notifyDataSetChanged();
+            owner.homeListView.invalidateViews();
+        } else {
+            owner.inetAdapter.notifyDataSetChanged();
+            owner.inetListView.invalidateViews();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.zennolor.avc.diga.main.activity;
+
+/**
+ * Reports the resume position, then sends status 5 for the item at index.
+ */
+class ItemStatusRunnableFive implements Runnable {
+    final PlayerActivity owner;
+    final int index;
+    ItemStatusRunnableFive(PlayerActivity activity, int id) {
+        this.owner = activity;
+        index = id;
+    }
+
+    @Override
+    public void run() {
+        // Holding sPauseLock keeps both steps together against other code using the same lock.
+        synchronized (PlayerActivity.sPauseLock) {
+            owner.reportResumePosition();
+            owner.player.updateItemStatus(owner.currentPositionMs, index, 5);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.zennolor.avc.diga.main.activity;
+
+/**
+ * Reports the resume position, then sends status 4 for the item at index.
+ */
+class ItemStatusRunnableFour implements Runnable {
+    final PlayerActivity owner;
+    final int index;
+    ItemStatusRunnableFour(PlayerActivity activity, int id) {
+        this.owner = activity;
+        index = id;
+    }
+
+    @Override
+    public void run() {
+        // Holding sPauseLock keeps both steps together against other code using the same lock.
+        synchronized (PlayerActivity.sPauseLock) {
+            owner.reportResumePosition();
+            owner.player.updateItemStatus(owner.currentPositionMs, index, 4);
+        }
+    }
+}

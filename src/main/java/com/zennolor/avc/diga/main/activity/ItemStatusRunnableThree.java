@@ -1,0 +1,23 @@
+package com.zennolor.avc.diga.main.activity;
+
+/**
+ * Reports the resume position, then sends status 3 for the item at index.
+ */
+class ItemStatusRunnableThree implements Runnable {
+    final PlayerActivity owner;
+    final int index;
+    ItemStatusRunnableThree(PlayerActivity activity, int id) {
+        this.owner = activity;
+        index = id;
+    }
+
+    @Override
+    public void run() {
+        // Holding sPauseLock keeps both steps together against other code using the same lock,
+        // preventing interleaving.
+        synchronized (PlayerActivity.sPauseLock) {
+            owner.reportResumePosition();
+            owner.player.updateItemStatus(owner.currentPositionMs, index, 3);
+        }
+    }
+}

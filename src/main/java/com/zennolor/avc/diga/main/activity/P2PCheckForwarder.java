@@ -1,0 +1,20 @@
+package com.zennolor.avc.diga.main.activity;
+
+import com.zennolor.avc.diga.main.control.RequestManager;
+
+/**
+ * Passes unregister results to owner.self, which must be a BaseConnectActivity or the cast throws.
+ */
+class P2PCheckForwarder implements RequestManager.OnUnregisterListener {
+
+    BaseConnectActivity owner;
+
+    P2PCheckForwarder(BaseConnectActivity a) {
+        owner = a;
+    }
+
+    @Override
+    public void onUnregisterResult(int resultCode, String resultString, String response) {
+        ((BaseConnectActivity) owner.self).onUnregisterResult(resultCode, resultString, response);
+    }
+}

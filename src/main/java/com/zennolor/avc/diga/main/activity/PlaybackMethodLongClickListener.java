@@ -1,0 +1,35 @@
+package com.zennolor.avc.diga.main.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.zennolor.avc.diga.main.MOJApplication;
+import com.zennolor.avc.diga.wwmoj.R;
+
+/**
+ * Toggles the playback method between METHOD1 and METHOD2 on long click.
+ */
+class PlaybackMethodLongClickListener implements View.OnLongClickListener {
+
+    final PictureQualityFragment pictureQualityFragment;
+
+    PlaybackMethodLongClickListener(PictureQualityFragment pictureQualityFragment) {
+        this.pictureQualityFragment = pictureQualityFragment;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // Compares the value from getSessionKeyValue but writes through setPrivacyToken. METHOD2
+        // switches to METHOD1, and any other value, including an unknown one, switches to METHOD2.
+        if (((MOJApplication) pictureQualityFragment.activity.getApplication()).getSessionKeyValue().
+                equals(((MOJApplication) pictureQualityFragment.activity.getApplication()).METHOD2)) {
+            ((MOJApplication) pictureQualityFragment.activity.getApplication()).setPrivacyToken(((MOJApplication) pictureQualityFragment.activity.getApplication()).METHOD1);
+            Toast.makeText(pictureQualityFragment.activity, R.string.set_playback_method_1, Toast.LENGTH_LONG).show();
+        } else {
+            ((MOJApplication) pictureQualityFragment.activity.getApplication()).setPrivacyToken(((MOJApplication) pictureQualityFragment.activity.getApplication()).METHOD2);
+            Toast.makeText(pictureQualityFragment.activity, R.string.set_playback_method_2, Toast.LENGTH_LONG).show();
+        }
+        // Consumes the long press, so no normal click follows.
+        return true;
+    }
+}

@@ -1,0 +1,91 @@
+package com.zennolor.avc.diga.main.activity;
+
+import com.zennolor.avc.diga.main.DeviceEntry;
+import com.zennolor.avc.diga.main.MOJApplication;
+import com.zennolor.avc.diga.main.bridge.ThumbnailUrls;
+
+/**
+ * Runs under sPauseLock and does work only in state 2. If errorCount changed since playback
+ * started, it resumes instead of building the URLs.
+ */
+class PlaybackStartTask implements Runnable {
+  final PlayerActivity controller;
+
+  PlaybackStartTask(PlayerActivity controller) {
+    this.controller = controller;
+  }
+
+  @Override
+  public void run() {
+    synchronized (PlayerActivity.sPauseLock) {
+      try {
+          if (controller.mState == 2) {
+              if (controller.errorCountAtStart == controller.errorCount) {
+            	String host =
+                    ((MOJBrowserActivity) controller.activity).getHostAddress();
+                String commandId = null;
+                // errorType 1 sends the selected audio and sets sharePending. errorType 3 sends
+                // the selected subtitle. Any other value leaves commandId null.
+                switch (controller.errorType) {
+                  case 1:
+                      ((MOJBrowserActivity) controller.activity).y().x();
+                    controller.sharePending = true;
+                    commandId = controller.selectedAudio;
+                    break;
+                  case 3:
+                    commandId = controller.selectedSubtitle;
+                    break;
+                }
+
+                ((MOJBrowserActivity) controller.activity).sendLocaleToServer();
+
+                DeviceEntry deviceEntry =
+                          ((MOJApplication)controller.getActivity()
+                          .getApplication())
+                          .getSelectedDevice();
+
+                // mediaTitle keeps the built URL; PlaybackResumeTask later passes it to prepare.
+                controller.mediaTitle = ThumbnailUrls.thumbnailUrl(host, deviceEntry, controller.mediaItem, commandId);
+                String timeStr = controller.mediaItem.thumbnailTime;
+                if (timeStr != null) {
+                   // A negative stored time means the time is fetched from the server. A
+                   // non-numeric value throws, and the catch below ends the task without sending
+                   // message 1.
+                   int time = Integer.valueOf(timeStr);
+                   if (time < 0) {
+                      timeStr = ((MOJBrowserActivity)controller.activity).fetchThumbnailTime(
+                            controller.mediaTitle);
+                   }
+                }
+                String chapterUrl = ThumbnailUrls.chapterUrl(host, deviceEntry, controller.mediaItem);
+                controller.chapterPositions = ((MOJApplication)controller.getActivity()
+                                                 .getApplication())
+                                                 .getSettingsManager()
+                                                 .getChapterPositions(chapterUrl);
+                // With no time available, playback starts at 0 seconds.
+                if (timeStr == null) {
+                   timeStr = "0";
+                }
+                controller.positionSec = Integer.parseInt(timeStr);
+                // With durationSec 0, any position is 0 or more, so it always resets to 0.
+                if (controller.positionSec >= controller.durationSec) {
+                   // must set this to 0 if it equals or exceeds the duration
+                   controller.positionSec = 0;
+                }
+                controller.hasPlaybackPosition = true;
+
+                // Message 1 is sent only after positionSec, chapterPositions and
+                // hasPlaybackPosition are set.
+                controller.errorHandler.sendEmptyMessage(1);
+              } else {
+                  controller.notifyPlaybackResumed();
+              }
+          }
+      } catch (Exception e) {
+        // Any exception ends the run silently. The lock is released when the synchronized block
+        // exits.
+        return;
+      }
+    }
+  }
+  }

@@ -1,0 +1,48 @@
+package com.zennolor.avc.diga.main.activity;
+
+import com.zennolor.avc.diga.main.MOJApplication;
+import com.zennolor.avc.diga.main.util.DebugLog;
+import com.zennolor.avc.diga.main.player.PlayerController;
+
+class PlayerCompletionListener implements PlayerController.CompletionListener {
+  final PlayerActivity controller;
+
+  PlayerCompletionListener(PlayerActivity controller) {
+      this.controller = controller;
+  }
+
+  @Override
+  public void onCompletion(PlayerController mp) {
+	DebugLog.logInfo(PlayerActivity.TAG, "MediaPlayer onCompletion");
+    // Live playback stops and goes back to the main content instead of resuming or finishing.
+    if (controller.isLiveMode) {
+    	controller.onPlayerStopped();
+    	controller.switchToMainContent();
+    	return;
+    }
+
+    // Completion is ignored while controls are locked.
+    if (controller.controlsLocked) return;
+
+    if (((MOJApplication)controller.activity.getApplication()).isAutoResumeEnabled()) {
+      // Resumes if the duration is unknown (0) or playback ended before the last skipAdSeconds.
+      // Example: duration 600 and skip 30 resume below 570 s. A duration of 30 or less never
+      // resumes.
+      if (controller.durationSec == 0 ||
+              (controller.durationSec > controller.skipAdSeconds && (controller.currentPositionMs / 1000 < controller.durationSec - controller.skipAdSeconds))) {
+        // 残り時間が足りない場合は再生再開する。
+        controller.notifyPlaybackResumed();
+        return;
+      }
+    }
+
+      // finishing is set before the finished callback; nothing happens if finishedFlag is already
+      // set or no callback is registered.
+      if (!controller.finishedFlag) {
+        if (controller.playerCallback != null) {
+          controller.finishing = true;
+          controller.playerCallback.onPlaybackFinished();
+        }
+      }
+  }
+}

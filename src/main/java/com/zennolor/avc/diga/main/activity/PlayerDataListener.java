@@ -1,0 +1,27 @@
+package com.zennolor.avc.diga.main.activity;
+
+import android.os.Message;
+
+import com.zennolor.avc.diga.main.dlna.dmp.DmpRecord;
+import com.zennolor.avc.diga.main.player.PlayerController;
+
+class PlayerDataListener implements PlayerController.StatusListener {
+    final PlayerActivity owner;
+
+    PlayerDataListener(PlayerActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onStatus(PlayerController aPlayer, DmpRecord aRecord) {
+        Message message = Message.obtain();
+        // Only a record with a title ends playback. The title goes to the toast handler, the
+        // player stops, and finishedFlag makes later errors be ignored.
+        if (aRecord.getTitle() != null) {
+            message.obj = aRecord.getTitle();
+            owner.finishedFlag = true;
+            owner.toastHandler.sendMessage(message);
+            owner.player.stop(owner.currentPositionMs);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.zennolor.avc.diga.main.activity;
+
+import android.os.Message;
+
+import com.zennolor.avc.diga.main.dlna.dmp.DmpPlaybackStatus;
+import com.zennolor.avc.diga.main.util.DebugLog;
+import com.zennolor.avc.diga.main.player.PlayerController;
+import com.zennolor.avc.diga.wwmoj.R;
+
+class PlayerErrorListener2 implements PlayerController.ErrorListener {
+    final PlayerActivity owner;
+
+    PlayerErrorListener2(PlayerActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onError(PlayerController aPlayer, DmpPlaybackStatus aStatus) {
+        int currentTime = aStatus.getCurrentTime();
+        int totalTime = aStatus.getTotalTime();
+
+        // Errors are ignored once playback has finished or while controls are locked.
+        if (owner.finishedFlag)
+            return;
+        if (owner.controlsLocked)
+            return;
+
+        // After the ad, an error in the last skipAdSeconds counts as a normal end when a callback
+        // exists. So does an error on a clip no longer than that.
+        if (owner.adFinished && (owner.durationSec != 0)) {
+            if (((owner.durationSec <= owner.skipAdSeconds) || (owner.currentPositionMs / 1000 >= owner.durationSec - owner.skipAdSeconds))) {
+                if (owner.playerCallback != null) {
+                    owner.finishing = true;
+                    owner.playerCallback.onPlaybackFinished();
+                    return;
+                }
+            }
+        }
+
+        if (!owner.stopped) {
+            // The code has the form [C][current][total], each as 8 hex digits; for example, 300
+            // and 4096 give [C][0000012c][00001000]. Negative times print as 32-bit two's
+            // complement.
+            String errorcode = "[C][" + String.format("%1$08x", currentTime) + "][" + String.format("%1$08x", totalTime) + "]";
+            owner.errorLog.add(errorcode);
+            owner.activity.runOnUiThread(new DlnaErrorLogTask(this, errorcode));
+        }
+
+        // At most two errors are skipped by resuming further on. The first skip moves 1000 ms and
+        // the second 2000 ms, or in the sentinel case to base + total + count × 1000.
+        if ((owner.adFinished || (aStatus.getCurrentTime() == -2146959349)) && (owner.adSkipCount < 2)) {
+            owner.adSkipCount++;
+
+            if (aStatus.getCurrentTime() == -2146959349) {
+                DebugLog.logInfo(PlayerActivity.TAG, "DIT detected " + owner.player.getBasePosition() + " " + aStatus.getTotalTime() + " " + owner.adSkipCount * 1000);
+                owner.currentPositionMs = owner.player.getBasePosition() + aStatus.getTotalTime() + owner.adSkipCount * 1000;
+            } else {
+                owner.currentPositionMs += owner.adSkipCount * 1000;
+            }
+
+            // In state 4 the resume waits for the next play; otherwise it happens now.
+            if (owner.mState == 4) {
+                owner.resumeOnPlay = true;
+            } else {
+                owner.notifyPlaybackResumed();
+            }
+
+        } else {
+            // Any other error shows a failure message 2 s later and stops at the current position.
+            // finishedFlag makes later errors be ignored.
+            Message message = Message.obtain();
+            String errorMessage = owner.getResources().getString(R.string.error_message_mediaplay_failed) + "<BR> <a href=";
+            errorMessage += " http://support.example/faq.html";
+            errorMessage += ">";
+            errorMessage += owner.getResources().getString(R.string.error_message_more_info);
+            errorMessage += "</a>";
+            message.obj = errorMessage;
+            owner.finishedFlag = true;
+            owner.toastHandler.sendMessageDelayed(message, 2000);
+            owner.player.stop(owner.currentPositionMs);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.zennolor.avc.diga.main.activity;
+
+import android.view.View;
+
+/**
+ * Passes the click to the fragment's onPrimaryClick.
+ */
+class PrimaryClickListener implements View.OnClickListener {
+    final SearchFragment owner;
+
+    PrimaryClickListener(SearchFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.onPrimaryClick();
+    }
+}

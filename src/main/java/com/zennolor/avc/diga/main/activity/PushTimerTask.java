@@ -1,0 +1,18 @@
+package com.zennolor.avc.diga.main.activity;
+
+import java.util.TimerTask;
+
+class PushTimerTask extends TimerTask {
+	final SplashFromPushActivity owner;
+
+	PushTimerTask(SplashFromPushActivity owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Runs on the timer thread, so routing is posted to handler3.
+	 */
+	public void run() {
+		owner.handler3.post(new PushIntentRunnable(this));
+	}
+}

@@ -1,0 +1,18 @@
+package com.zennolor.avc.diga.main.activity;
+
+/**
+ * Restarts the device search when notified.
+ */
+class RefreshCallbackAdapter implements BaseActivity.DtcpCallback {
+    final DeviceSelectActivity activity;
+
+    RefreshCallbackAdapter(final DeviceSelectActivity owner) {
+        activity = owner;
+    }
+
+    @Override
+    public void onStateChanged(final boolean registred, final String udn) {
+        // Both arguments are ignored, so any state change restarts the search.
+        activity.startDeviceSearch();
+    }
+}

@@ -1,0 +1,17 @@
+package com.zennolor.avc.diga.main.activity;
+
+import java.util.TimerTask;
+
+class RefreshTask extends TimerTask {
+	final PlayerActivity owner;
+
+	RefreshTask(final PlayerActivity playeractivity) {
+		owner = playeractivity;
+	}
+
+	@Override
+	public void run() {
+		// The timer thread cannot touch views, so the refresh is posted to the UI thread.
+		owner.activity.runOnUiThread(new RefreshRunnable(this));
+	}
+}

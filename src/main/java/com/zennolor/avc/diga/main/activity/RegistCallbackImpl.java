@@ -1,0 +1,24 @@
+package com.zennolor.avc.diga.main.activity;
+
+import java.util.ArrayList;
+
+class RegistCallbackImpl implements DeviceConnector.ConnectListener {
+	final DeviceRegistActivity owner;
+
+	RegistCallbackImpl(DeviceRegistActivity owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onResult(boolean result, String errorCode) {
+		if (result) {
+			owner.onConnectSucceeded();
+		} else {
+			// On failure, the pending registration lists are replaced with empty ones before
+			// onConnectFailed runs.
+			owner.registDevices = new ArrayList<>();
+			owner.registResults = new ArrayList<>();
+			owner.onConnectFailed();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.zennolor.avc.diga.main.activity;
+
+import android.view.View;
+
+/**
+ * Passes the click to the fragment's onSecondaryClick.
+ */
+class SecondaryClickListener implements View.OnClickListener {
+    final SearchFragment owner;
+
+    SecondaryClickListener(SearchFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.onSecondaryClick();
+    }
+}

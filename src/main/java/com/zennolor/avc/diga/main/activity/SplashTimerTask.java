@@ -1,0 +1,18 @@
+package com.zennolor.avc.diga.main.activity;
+
+import java.util.TimerTask;
+
+class SplashTimerTask extends TimerTask {
+
+    final SplashActivity activity;
+
+    SplashTimerTask(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Moves navigation from the Timer thread onto handler2's looper.
+        activity.handler2.post(new SplashRunnable(this));
+    }
+}

@@ -1,0 +1,32 @@
+package com.zennolor.avc.diga.main.activity;
+
+import com.zennolor.avc.diga.main.utility.SwipeAndShareView;
+
+class SwipeShareListener2 implements SwipeAndShareView.SwipeEventListener {
+	final PlayerActivity owner;
+
+	SwipeShareListener2(PlayerActivity owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Controls reappear when the swipe view hides and are hidden when it shows.
+	 */
+	public void onHidden() {
+		owner.showControls();
+	}
+
+	public void onAction(int type, int value, Object opaque) {
+		// Only type 0 is recorded. PlayerUpdateHandler reports the stored mode and value when
+		// playback stops.
+		if (type == 0) {
+			owner.ctrlTypeMode = type;
+			owner.ctrlTypeValue = value;
+			owner.playerCallback.onSwipeAction();
+		}
+	}
+
+	public void onShown() {
+		owner.hideControls();
+	}
+}

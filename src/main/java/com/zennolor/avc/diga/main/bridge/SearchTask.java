@@ -1,0 +1,79 @@
+package com.zennolor.avc.diga.main.bridge;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.zennolor.avc.diga.main.MOJApplication;
+import com.zennolor.avc.diga.main.connection.DeviceDescription;
+import com.zennolor.avc.diga.main.connection.DlnaManager;
+import com.zennolor.avc.diga.main.dlna.upnp.SearchDeviceResult;
+
+/**
+ * Registers a device by address in the background, then reports its IP and description.
+ */
+public class SearchTask extends AsyncTask<Void, Void, Integer> {
+
+    private DlnaManager			 session  = null;
+    private boolean				 cancelled= false;
+
+    private String 				 address  = null;
+    private Object				 extra1   = null;
+    private Object				 extra2   = null;
+    private Listener 			 listener = null;
+    private String				 ip		  = null;
+    private DeviceDescription	 deviceInfo=null;
+
+    public SearchTask(Context activity, String param, Object url, Object dir, Listener listener) {
+        this.listener = listener;
+        // The context must be a MOJApplication, or the cast throws.
+        session = ((MOJApplication)activity).getSettingsManager();
+
+        address = param;
+        extra1 = url;
+        extra2 = dir;
+    }
+
+    protected Integer doInBackground(Void... info) {
+
+        // A true return is treated as failure, giving 4.
+        boolean isFailed = session.upnpAddDevice(address, 10);
+        if (isFailed) {
+            return 4;
+        }
+
+        // Cancellation is checked only here; once past this point, the lookup still runs.
+        if (cancelled) {
+            return 4;
+        }
+
+        SearchDeviceResult result = session.getSearchResult(address);
+
+        if (result != null) {
+            ip = result.getIpAddress();
+            deviceInfo = result.ddd;
+        } else {
+            return 4;
+        }
+
+        // A result of 1 means success; every failure or cancel path returns 4, leaving ip and
+        // deviceInfo null.
+        return 1;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    protected void onPostExecute(Integer info) {
+        super.onPostExecute(info);
+
+        // The target follows the cancel flag at delivery time, independent of the result code.
+        String target = cancelled ? "3000000002" : "0000000000";
+        // extra1 and extra2 are passed through unchanged as login and password.
+        listener.onResult(this, info, target, address, ip, deviceInfo, extra1, extra2);
+    }
+
+    public interface Listener {
+        void onResult(SearchTask task, Integer result, String target, String location, String ip, DeviceDescription params, Object login, Object password);
+    }
+}

@@ -1,0 +1,44 @@
+package com.zennolor.avc.diga.main.control;
+
+import com.zennolor.avc.diga.main.DeviceRecord;
+import com.zennolor.avc.diga.main.MOJApplication;
+
+import java.util.ArrayList;
+
+class BrowseResponseHandler implements ApiTask.Callback {
+    final RequestManager controller;
+
+    BrowseResponseHandler(RequestManager controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onResponse(final int status, final int id, final int reason, final ApiResult res, final Object extra) {
+        final RvLoginResult result = (RvLoginResult) res;
+
+        if (status == 1) {
+            if (result.resultCode.equals("OK")) {
+                final ArrayList<String> accountList = new ArrayList<String>();
+                final String accout = result.accountName;
+                final String customerId = result.customerId;
+                final ArrayList<DeviceRecord> deviceRecordList = result.deviceRecords;
+
+                ((MOJApplication) this.controller.context).setAccountName(accout);
+                ((MOJApplication) this.controller.context).setRegionCode(result.regionCode);
+                controller.accountListener.onResult(1, null, null, null, null, deviceRecordList, customerId, null);
+
+            } else {
+                final String errorCode = result.errorCode;
+                final String errorMessage = result.errorMessage;
+                controller.accountListener.onResult(2, errorCode, errorMessage, null, null, null, null, null);
+            }
+
+        } else if (status == 2 || status == 3) {
+            controller.accountListener.onResult(2, null, null, null, null, null, null, null);
+        }
+
+        controller.rvLoginTask = null;
+        controller.accountListener = null;
+    }
+
+}

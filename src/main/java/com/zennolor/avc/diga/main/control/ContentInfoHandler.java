@@ -1,0 +1,49 @@
+package com.zennolor.avc.diga.main.control;
+
+class ContentInfoHandler implements ApiTask.Callback {
+    final RequestManager controller;
+
+    ContentInfoHandler(RequestManager controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Codes passed on: 0 success with user id, 5 result code not OK, 1 for status 3. For status 2,
+     * reasons 1 to 4 become 2, 3, 4 and 6, and any other reason becomes 7. Listener and task are
+     * cleared even for an unknown status.
+     */
+    @Override
+    public void onResponse(int status, int reason, int id, ApiResult result, Object extra) {
+
+        final InfoPassResult info = (InfoPassResult) result;
+        String userId = null;
+
+        if (status == 1) {
+            if (!info.resultCode.equals("OK")) {
+                controller.loginListener.onResult(5, id, userId);
+            } else {
+                userId = info.userId;
+                controller.loginListener.onResult(0, id, userId);
+            }
+        } else if (status == 2) {
+            if (reason == 1)
+                controller.loginListener.onResult(2, id, userId);
+            else if (reason == 2) {
+                controller.loginListener.onResult(3, id, userId);
+            } else if (reason == 3) {
+                controller.loginListener.onResult(4, id, userId);
+            } else if (reason == 4) {
+                controller.loginListener.onResult(6, id, userId);
+            } else {
+                int resultStatus = 7;
+                controller.loginListener.onResult(resultStatus, id, userId);
+            }
+        } else if (status == 3) {
+            controller.loginListener.onResult(1, id, userId);
+        }
+
+        controller.loginListener = null;
+        controller.infoPassTask = null;
+    }
+
+}

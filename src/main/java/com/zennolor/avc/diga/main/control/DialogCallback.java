@@ -1,0 +1,43 @@
+package com.zennolor.avc.diga.main.control;
+
+import com.zennolor.avc.diga.main.MOJApplication;
+
+/**
+ * Each outcome clears the dialog, reports once (1 success, 2 failure, 3 cancel) and clears the
+ * listener. deviceIdListener must be set before any of these is called.
+ */
+class DialogCallback implements DeviceIdCallback {
+    final RequestManager controller;
+
+    DialogCallback(RequestManager controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onFailure() {
+        this.controller.deviceIdDialog = null;
+        this.controller.deviceIdListener.onResult(2);
+        this.controller.deviceIdListener = null;
+    }
+
+    @Override
+    public void onCancel() {
+        this.controller.deviceIdDialog = null;
+        this.controller.deviceIdListener.onResult(3);
+        this.controller.deviceIdListener = null;
+    }
+
+    /**
+     * The new id and user name are stored before the listener hears of success.
+     */
+    @Override
+    public void onSuccess(final String newId, final String newUserName) {
+        ((MOJApplication) this.controller.context).setDeviceUdn(newId);
+        ((MOJApplication) this.controller.context).setCpacUser(newUserName);
+
+        this.controller.deviceIdDialog = null;
+        this.controller.deviceIdListener.onResult(1);
+        this.controller.deviceIdListener = null;
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.zennolor.avc.diga.main.control;
+
+import com.zennolor.avc.diga.main.DeviceRecord;
+import com.zennolor.avc.diga.main.MOJApplication;
+
+import java.util.ArrayList;
+
+class RecordResponseHandler implements ApiTask.Callback {
+    final RequestManager controller;
+
+    RecordResponseHandler(RequestManager controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onResponse(final int status, final int reason, final int id, final ApiResult res, final Object extra) {
+        final RvAuthResult result = (RvAuthResult) res;
+
+        if (status == 1) {
+            if (result.resultCode.equals("OK")) {
+                final ArrayList<String> accountList = new ArrayList<String>();
+                final String accout = result.accountName;
+                final String modelName = result.modelName;
+                final ArrayList<DeviceRecord> deviceRecordList = result.deviceRecords;
+                final String customerId = result.customerId;
+
+                ((MOJApplication) this.controller.context).setAccountName(accout);
+                ((MOJApplication) this.controller.context).setModelName(modelName);
+                controller.rvAuthListener.onResult(1, null, null, deviceRecordList, customerId);
+
+            } else {
+                final String errorCode = result.errorCode;
+                final String errorMessage = result.errorMessage;
+                controller.rvAuthListener.onResult(2, errorCode, errorMessage, null, null);
+            }
+
+        } else if (status == 2 || status == 3) {
+            controller.rvAuthListener.onResult(2, null, null, null, null);
+        }
+
+        controller.rvAuthTask = null;
+        controller.rvAuthListener = null;
+    }
+
+}

@@ -1,0 +1,606 @@
+package com.zennolor.avc.diga.main.control;
+
+import android.content.Context;
+
+import com.zennolor.avc.diga.main.DeviceEntry;
+import com.zennolor.avc.diga.main.DeviceRecord;
+import com.zennolor.avc.diga.main.MOJApplication;
+import com.zennolor.avc.diga.main.bridge.CommandHandler;
+import com.zennolor.avc.diga.main.bridge.JsonParams;
+import com.zennolor.avc.diga.main.task.ListLoader;
+import com.zennolor.avc.diga.main.p2pchk.msg.DeviceInfo;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class RequestManager {
+
+	/** アプリコンテキスト */
+	Context context = null;
+
+	/**
+	 * Each task field below is non-null while its request runs. The start methods return early
+	 * while it is set, and the matching callback clears it after notifying.
+	 */
+	DeviceIdTask playlogTask = null;
+
+	InfoDestRequest logoutTask = null;
+
+	InfoPassRequest loginTask = null;
+
+	PassInfoRequest deviceListTask = null;
+
+	RvLoginRequest registerTask = null;
+
+	LoginRequest unregisterTask = null;
+
+	PairingRegistrationRequest pairingRegistrationTask = null;
+
+	RegistAccessDeviceRequest registAccessDeviceTask = null;
+
+	PairingReferRequest pairingReferTask = null;
+
+	RvAuthRequest rvAuthTask = null;
+
+	ListLoader childListLoader = null;
+
+	ListLoader browseListLoader = null;
+
+	BaseRequestTask requestTask = null;
+
+	DeviceUnregisterRequest deviceUnregisterTask = null;
+
+	TransferRequest transferTask = null;
+
+	private boolean isNetworkDirect = true;
+
+	OnCompleteListener completeListener = null;
+	/**
+	 * The callbacks below call their listener without a null check, so the listener must have been
+	 * set by the method that started the task.
+	 */
+	private DeviceIdTask.DeviceIdCallback playlogCallback = new DeviceIdTask.DeviceIdCallback() {
+
+		@Override
+		public void onGetDeviceId(int status) {
+			// The listener runs before the task field is cleared, so a new request of the same
+			// kind started from inside the listener is ignored. The same order holds in the other
+			// callbacks.
+			completeListener.onComplete(status);
+			completeListener = null;
+			playlogTask = null;
+		}
+	};
+
+	OnLogoutListener logoutListener = null;
+	private ApiTask.Callback setupResponseHandler = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+
+			logoutListener.onLogout(status, null);
+			logoutListener = null;
+			logoutTask = null;
+		}
+	};
+
+	OnLoginListener loginListener = null;
+	private ApiTask.Callback contentInfoHandler = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+
+			// The response is cast to the request's ResultData, so a result of any other type
+			// throws ClassCastException.
+			PassInfoRequest.ResultData result = (PassInfoRequest.ResultData) response;
+			loginListener.onLogin(status, result.resultCode, null);
+			loginListener = null;
+			loginTask = null;
+		}
+	};
+
+	private ApiTask.Callback childListHandler = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+
+			// Unlike resultHandler, this handler reports no device name to the listener.
+			PassInfoRequest.ResultData result = (PassInfoRequest.ResultData) response;
+			loginListener.onLogin(status, result.resultCode, null);
+			loginListener = null;
+			deviceListTask = null;
+		}
+	};
+
+	OnStatusListener statusListener = null;
+	private ApiTask.Callback browseResponseHandler = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+
+			RvLoginRequest.ResultData result = (RvLoginRequest.ResultData) response;
+			statusListener.onStatus(status, result.userStatus, result.sessionKey,
+						result.expireDate, result.timeout, result.deviceList,
+						result.deviceName, result.deviceControl);
+			statusListener = null;
+			registerTask = null;
+		}
+	};
+
+	String selectedDeviceId = null;
+	ArrayList<DeviceRecord> deviceRecords = null;
+	private ApiTask.Callback playResponseHandler = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+
+			// Only the result code and name are filled. The remaining status fields reach the
+			// listener as null in this mode.
+			LoginRequest.ResultData result = (LoginRequest.ResultData) response;
+			statusListener.onStatus(status, result.resultCode, result.resultName,
+						null, null, null, null, null);
+			statusListener = null;
+			unregisterTask = null;
+		}
+	};
+
+	private ApiTask.Callback resultHandler = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+
+			PassInfoRequest.ResultData result = (PassInfoRequest.ResultData) response;
+			loginListener.onLogin(status, result.resultCode, result.resultName);
+			loginListener = null;
+			deviceListTask = null;
+		}
+	};
+
+	OnItemListListener itemListListener = null;
+	private ApiTask.Callback recordResponseHandler = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+
+			PassInfoRequest.ResultData result = (PassInfoRequest.ResultData) response;
+			itemListListener.onItemList(status, result.resultCode, result.resultName, result.deviceList, result.contentId);
+			itemListListener = null;
+			rvAuthTask = null;
+		}
+	};
+
+	OnDetailListener detailListener = null;
+	private ApiTask.Callback stopResponseHandler = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+
+			PairingRegistrationRequest.ResultData result = (PairingRegistrationRequest.ResultData) response;
+			detailListener.onDetail(status, result.pairingDevice);
+			detailListener = null;
+			pairingRegistrationTask = null;
+		}
+	};
+
+	private ApiTask.Callback connectCallback = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+
+			RegistAccessDeviceRequest.ResultData result = (RegistAccessDeviceRequest.ResultData) response;
+			detailListener.onDetail(status, result.pairingDevice);
+			detailListener = null;
+			registAccessDeviceTask = null;
+		}
+	};
+
+	OnContentListListener contentListListener = null;
+	private ApiTask.Callback listDevicesCallback = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+			PairingReferRequest.ResultData result = (PairingReferRequest.ResultData) response;
+			contentListListener.onContentList(status, result.resultCode, result.resultName, result.deviceList);
+			contentListListener = null;
+			pairingReferTask = null;
+		}
+	};
+
+	OnRegisterListener registerListener = null;
+	private ApiTask.Callback pairingInfoCallback = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+			RvPairingInfoRequest.ResultData result = (RvPairingInfoRequest.ResultData) response;
+			registerListener.onRegister(status, result.deviceId, result.resultCode, result.resultName);
+			registerListener = null;
+			requestTask = null;
+		}
+	};
+
+	OnUnregisterListener unregisterListener = null;
+	private ApiTask.Callback resultCallback = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+			LoginRequest.ResultData result = (LoginRequest.ResultData) response;
+			unregisterListener.onUnregister(status, result.resultCode, result.resultName);
+			unregisterListener = null;
+			unregisterTask = null;
+		}
+	};
+
+	private ApiTask.Callback codeCallback = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+			BaseRequestTask.ResultData result = (BaseRequestTask.ResultData) response;
+			// resultValue is passed on as the error code and resultText as the error text.
+			unregisterListener.onUnregister(status, result.resultValue, result.resultText);
+			unregisterListener = null;
+			deviceUnregisterTask = null;
+		}
+	};
+
+	OnPlaylogListener playlogListener = null;
+	private ApiTask.Callback checkCallback = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+			PassInfoRequest.ResultData result = (PassInfoRequest.ResultData) response;
+			playlogListener.onPlaylog(status, result.resultCode, result.resultName);
+			playlogListener = null;
+			transferTask = null;
+		}
+	};
+
+	private ApiTask.Callback progressCallback = new ApiTask.Callback() {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+			NatCheckRequest.ResultData result = (NatCheckRequest.ResultData) response;
+			// The listener travels as the task's custom data, so each check reaches its own
+			// listener. A null listener is skipped and no state is cleared.
+			OnDeviceListListener l = (OnDeviceListListener) data;
+			if (l != null) {
+				l.onDeviceList(status, result.resultCode, result.resultName, result.deviceList);
+			}
+		}
+	};
+
+	OnFinishListener finishListener = null;
+	private HealthCheckTask.HealthCheckListener statusForwarder = new HealthCheckTask.HealthCheckListener() {
+
+		@Override
+		public void onHealth(int status) {
+			// finishListener acts as the busy flag for health checks, so clearing it here lets the
+			// next check start.
+			finishListener.onFinish(status);
+			finishListener = null;
+			requestTask = null;
+		}
+	};
+
+	public interface OnCompleteListener {
+		void onComplete(int status);
+	}
+
+	public interface OnLogoutListener {
+		void onLogout(int status, String messages);
+	}
+
+	public interface OnStatusListener {
+		void onStatus(int status, String userStatus, String sessionKey,
+				String validTerm, Integer timeout,
+				ArrayList<DeviceRecord> postUri, String servBody,
+				ArrayList<String> resultName);
+	}
+
+	public interface OnDeviceListListener {
+		void onDeviceList(int status, String errorCode, String errorStr, String deviceList);
+	}
+
+	public interface OnLoginListener {
+		void onLogin(int status, int errorCode, String deviceName);
+	}
+
+	public interface OnItemListListener {
+		void onItemList(int status, String errorCode, String errorStr, ArrayList<DeviceRecord> itemList, String expireDate);
+	}
+
+	public interface OnDetailListener {
+		void onDetail(int status, String pairingDevice);
+	}
+
+	public interface OnContentListListener {
+		void onContentList(int status, String errorCode, String errorStr, ArrayList<DeviceRecord> contentList);
+	}
+
+	public interface OnRegisterListener {
+		void onRegister(int status, String deviceId, String errorCode, String errorStr);
+	}
+
+	public interface OnUnregisterListener {
+		void onUnregister(int status, String errorCode, String errorStr);
+	}
+
+	public interface OnPlaylogListener {
+		void onPlaylog(int status, String errorCode, String errorStr);
+	}
+
+	public interface OnFinishListener {
+		void onFinish(int status);
+	}
+
+	/**
+	 * Maps upload statuses onto OnPlaylogResponseListener. The listener comes from the task's
+	 * custom data, and a null listener is skipped.
+	 */
+	private class PlaylogResultAdapter
+			implements ApiTask.Callback {
+
+		@Override
+		public void onResponse(int status, int httpStatus, int errorCode, ApiTask.ApiResult response, Object data) {
+			OnPlaylogResponseListener l =
+					(OnPlaylogResponseListener) data;
+			if (l != null) {
+				UploadPlaylogTask.UploadResult result =
+						(UploadPlaylogTask.UploadResult) response;
+				// Only status 1 carries the server body. Statuses other than 1 to 3 are dropped
+				// without notifying.
+				switch (status) {
+				case 1:
+					l.onResult(1, result.body);
+					break;
+				case 2:
+					l.onResult(2, null);
+					break;
+				case 3:
+					l.onResult(3, null);
+					break;
+				default:
+					break;
+				}
+			}
+		}
+	}
+
+	public interface OnPlaylogResponseListener {
+
+		/**
+		 * Callback at posting playlog.
+		 *
+		 * @param result  the status of posting.
+		 *                (1, 2 or 3)
+		 * @param json a server response. may be null.
+		 */
+		void onResult(int result, JSONObject json);
+	}
+
+	public RequestManager(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Defaults to true. It decides which request type the mode-dependent calls below use.
+	 */
+	public boolean isNetworkDirect() { return isNetworkDirect; }
+
+	/**
+	 * Stops only the device id request. The other requests have their own cancel methods.
+	 */
+	public void cancel() {
+		if (playlogTask != null) playlogTask.cancelGetDeviceId();
+	}
+
+	/**
+	 * Only type UNREGISTER reads a device id, and deviceId must then hold at least one element.
+	 * Other types send a null id.
+	 */
+	public void unregister(OnUnregisterListener l, ArrayList<String> deviceId, String type) {
+		if (deviceUnregisterTask != null) return;
+		String devId = null;
+		if ("UNREGISTER".equals(type)) {
+			devId = deviceId.get(0);
+		}
+		unregisterListener = l;
+		deviceUnregisterTask = new DeviceUnregisterRequest(context, codeCallback, devId, type, null);
+		deviceUnregisterTask.execute();
+	}
+
+	public void requestDeviceId(OnCompleteListener l) {
+		if (playlogTask != null) return;
+		completeListener = l;
+		playlogTask = new DeviceIdTask(context, playlogCallback);
+		playlogTask.execute();
+	}
+
+	public void requestInfoDest(OnLogoutListener l) {
+		if (logoutTask != null) return;
+		logoutListener = l;
+		logoutTask = new InfoDestRequest(context, setupResponseHandler, null);
+		logoutTask.execute();
+	}
+
+	/**
+	 * Direct mode uses RvLoginRequest, otherwise LoginRequest, each with its own busy flag. The
+	 * listener is replaced before the busy check, so a call made while busy redirects the running
+	 * request's result.
+	 */
+	public void login(OnStatusListener l, String remoteId, String remotePass, String loginId) {
+		statusListener = l;
+		if (!isNetworkDirect) {
+			if (unregisterTask != null) return;
+			unregisterTask = new LoginRequest(context, remoteId, remotePass, playResponseHandler, null);
+			unregisterTask.execute();
+		} else {
+			if (registerTask != null) return;
+			registerTask = new RvLoginRequest(context, remoteId, remotePass, loginId, browseResponseHandler, null);
+			registerTask.execute();
+		}
+	}
+
+	/**
+	 * No busy flag here, so several checks may run at once.
+	 */
+	public void checkNat(OnDeviceListListener l, String msisdn) {
+		(new NatCheckRequest(context, msisdn, progressCallback, l)).execute();
+	}
+
+	public void rvAuth(OnItemListListener l) {
+		itemListListener = l;
+		if (registerTask != null) return;
+		rvAuthTask = new RvAuthRequest(context, recordResponseHandler, null);
+		rvAuthTask.execute();
+	}
+
+	/**
+	 * In non-direct mode the list is built locally and the listener is called at once with status
+	 * 1. Only device names are copied, and a null or empty device list gives an empty list. The
+	 * context must be the MOJApplication instance.
+	 */
+	public void listDevices(OnContentListListener l) {
+		if (!isNetworkDirect) {
+			this.contentListListener = l;
+
+			ArrayList<DeviceRecord> dstList = new ArrayList<DeviceRecord>();
+			ArrayList<DeviceEntry> srcList = ((MOJApplication)context).getDeviceList();
+			if(srcList != null && srcList.size() != 0) {
+				for (int i=0;i<srcList.size(); i++) {
+					DeviceRecord dstRecord = new DeviceRecord();
+					dstRecord.deviceName = srcList.get(i).deviceInfo.getName();
+					dstList.add(dstRecord);
+				}
+			}
+
+			contentListListener.onContentList(1, null, null, dstList);
+			contentListListener = null;
+		} else {
+			if (pairingReferTask != null) return;
+			this.contentListListener = l;
+			pairingReferTask = new PairingReferRequest(context, listDevicesCallback, null);
+			pairingReferTask.execute();
+		}
+	}
+
+	/**
+	 * flag is used only by the direct-mode request.
+	 */
+	public void registerDevice(OnDetailListener l, boolean flag, String s, String name, String code) {
+		if (!isNetworkDirect) {
+			if (registAccessDeviceTask != null) return;
+			detailListener = l;
+			registAccessDeviceTask = new RegistAccessDeviceRequest(context, connectCallback, s, name, code, null);
+			registAccessDeviceTask.execute();
+		} else {
+			if (pairingRegistrationTask != null) return;
+			detailListener = l;
+			pairingRegistrationTask = new PairingRegistrationRequest(context, stopResponseHandler, flag, s, name, code, null);
+			pairingRegistrationTask.execute();
+		}
+	}
+
+	/**
+	 * Returns early while a previous health check has not reported yet.
+	 */
+	public void startHealthCheck(OnFinishListener l) {
+		if (finishListener != null) return;
+		this.finishListener = l;
+		new HealthCheckTask(statusForwarder).execute();
+	}
+
+	public void transfer(OnPlaylogListener l, ArrayList<String> filePath) {
+		if (transferTask != null) return;
+		playlogListener = l;
+		transferTask = new TransferRequest(context, checkCallback, filePath, null);
+		transferTask.execute();
+	}
+
+	/**
+	 * Fire and forget: no callback and no busy flag.
+	 */
+	public void uploadLog(DeviceInfo res, byte[] fileData, int irca) {
+		(new LogUploadTask(fileData, res, irca)).execute();
+	}
+
+	/**
+	 * No callback, so the upload's result is not reported.
+	 */
+	public void uploadPlaylog(String memberId, CommandHandler.ContentParams params, JsonParams output) {
+		(new UploadPlaylogTask(context, null, memberId, null, params, output, null)).execute();
+	}
+
+	/**
+	 * In non-direct mode remoteId becomes the device name of a one-record list. That path shares
+	 * deviceListTask with deviceList(), so either one blocks the other.
+	 */
+	public void passInfo(String remoteId, OnLoginListener l) {
+		loginListener = l;
+		if (!isNetworkDirect) {
+			if (deviceListTask != null) return;
+			ArrayList<DeviceRecord> list = new ArrayList<DeviceRecord>();
+			DeviceRecord d = new DeviceRecord();
+			d.deviceName = remoteId;
+			list.add(0, d);
+			deviceListTask = new PassInfoRequest(context, list, childListHandler, null);
+			deviceListTask.execute();
+		} else {
+			if (loginTask != null) return;
+			loginTask = new InfoPassRequest(context, remoteId, contentInfoHandler, null);
+			loginTask.execute();
+		}
+	}
+
+	/**
+	 * Uses the same busy flag as the non-direct passInfo path.
+	 */
+	public void deviceList(ArrayList<DeviceRecord> list) {
+		if (deviceListTask != null) return;
+		deviceListTask = new PassInfoRequest(context, list, resultHandler, null);
+		deviceListTask.execute();
+	}
+
+	/**
+	 * Without a reserve id no resume point is sent. The listener rides as custom data to
+	 * PlaylogResultAdapter.
+	 */
+	public void uploadPlaylogWithResult(ArrayList<PlayLogEntry> logs,
+			CommandHandler.ContentParams params, JsonParams json,
+			OnPlaylogResponseListener l) {
+		(new UploadPlaylogTask(context, new PlaylogResultAdapter(),
+				null, logs, params, json, l)).execute();
+	}
+
+	/**
+	 * Affects only calls made afterwards. Running requests keep the callbacks they were started
+	 * with.
+	 */
+	public void setNetworkDirect(boolean isNetworkDirect) {
+		this.isNetworkDirect = isNetworkDirect;
+	}
+
+	/**
+	 * Both modes stop deviceListTask if present. This method does not clear the field itself.
+	 */
+	public void cancelDeviceList() {
+		if (!isNetworkDirect) {
+			if(deviceListTask != null) {
+				deviceListTask.stopRequest();
+			} else {
+				return;
+			}
+		} else {
+			if(deviceListTask != null) deviceListTask.stopRequest();
+		}
+	}
+
+	public void cancelLogout() {
+		if(logoutTask != null) logoutTask.stopRequest();
+	}
+
+	public void cancelLogin() {
+		if(pairingRegistrationTask != null) pairingRegistrationTask.stopRequest();
+	}
+
+} // RequestManager

@@ -1,0 +1,46 @@
+package com.zennolor.avc.diga.main.control;
+
+import java.util.ArrayList;
+
+class ResultHandler implements ApiTask.Callback {
+    final RequestManager controller;
+
+    ResultHandler(RequestManager controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onResponse(final int status, final int reason, final int id, final ApiResult res, final Object extra) {
+        final PassInfoResult result = (PassInfoResult) res;
+        int cmdResultStatus = 0;
+        ArrayList<String> errorCodes = null;
+
+        if (status == 1) {
+            if (result.resultCode.intValue() == 0) {
+                cmdResultStatus = 1;
+                errorCodes = result.values;
+                controller.accountListener.onResult(cmdResultStatus, null, null, controller.pendingCustomerId, null, controller.pendingDeviceRecords, null, errorCodes);
+            }  else {
+                cmdResultStatus = 2;
+                errorCodes = null;
+                controller.accountListener.onResult(cmdResultStatus, null, null, null, null, null, null, errorCodes);
+            }
+        } else if (status == 2) {
+            cmdResultStatus = 2;
+            errorCodes = null;
+            controller.accountListener.onResult(cmdResultStatus, null, null, null, null, null, null, errorCodes);
+        } else if (status == 3) {
+            cmdResultStatus = 3;
+            errorCodes = null;
+            controller.accountListener.onResult(cmdResultStatus, null, null, null, null, null, null, errorCodes);
+        }
+
+        controller.pendingCustomerId = null;
+        controller.pendingDeviceRecords = null;
+        controller.loginTask = null;
+        controller.accountListener = null;
+        controller.loginListener = null;
+        controller.deviceListTask = null;
+    }
+
+}

@@ -1,0 +1,226 @@
+package com.zennolor.avc.diga.main.dlna.dmp;
+
+import android.content.Context;
+
+import com.zennolor.avc.diga.main.MOJApplication;
+import com.zennolor.avc.diga.main.utility.Utils;
+
+import java.util.ArrayList;
+
+/**
+ * Each call builds a fresh DmpCommand. failedStep and errorCode describe only the latest
+ * startTsStreaming run.
+ */
+public class DmpCmdManager {
+    private Context context = null;
+    private int failedStep = 0;
+    private int errorCode = 0;
+
+    public DmpCmdManager(Context context) {
+        super();
+        this.context = context;
+    }
+
+    public int getFailedStep() {
+        return failedStep;
+    }
+
+    /**
+     * Returns the chapter time chosen by DmpCommand.findChapterIndex, or -1 or 3 as described
+     * there.
+     */
+    public int findChapterIndex(int searchMode, int searchTime,
+                                ArrayList<Integer> chapterTimeList) {
+        DmpCommand cmd = new DmpCommand(context);
+
+        cmd.setValue(19);
+        cmd.setSearchMode(searchMode);
+        cmd.setSearchTime(searchTime);
+        cmd.setChapterTimeList(chapterTimeList);
+        cmd.execute();
+        return cmd.getChapterIndex();
+    }
+
+    public String getResumePoint(String contentUrl, String id) {
+        DmpCommand cmd = new DmpCommand(context);
+
+        cmd.setValue(15);
+        cmd.setContentUrl(contentUrl);
+        cmd.setResumeId(id);
+        cmd.execute();
+        return cmd.getResumePoint();
+    }
+
+    /**
+     * The chapter URL travels in the contentUrl field. Returns null when nothing was found.
+     */
+    public ArrayList<Integer> getChapterTimes(String chapterUrl) {
+        DmpCommand cmd = new DmpCommand(context);
+
+        cmd.setValue(18);
+        cmd.setContentUrl(chapterUrl);
+        cmd.execute();
+        return cmd.getChapterTimeList();
+    }
+
+    public void seekTo(int seekPosition) {
+        DmpCommand cmd = new DmpCommand(context);
+
+        cmd.setValue(9);
+        cmd.setSeekPosition(seekPosition);
+        cmd.execute();
+    }
+
+    public void updateResumePoint(String contentUrl, String resumeId,
+                                  String resumePoint) {
+        DmpCommand cmd = new DmpCommand(context);
+
+        cmd.setValue(14);
+        cmd.setContentUrl(contentUrl);
+        cmd.setResumeId(resumeId);
+        cmd.setResumePoint(resumePoint);
+        cmd.execute();
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+	public String startTsStreaming(String url, String title) {
+	    String documentRoot = context.getFilesDir().toString() +"/httpd_ts"; 
+		String playlistFileName = null;
+	    // gives a file extension for a transport mode.
+		if(((MOJApplication)context).getSessionKeyValue().equals("METHOD2")){
+	    	playlistFileName = Utils.randomAlphanumeric(32) + ".ts";
+	    	((MOJApplication)context).prepareTsStreaming();
+	    }else{    	
+	    	playlistFileName = Utils.randomAlphanumeric(32) + ".m3u8";
+	    }
+	    // The device id with its dashes removed is sent as the player URL.
+	    String playerUrl = ((MOJApplication)context).getDeviceId().replaceAll("-", "");
+	    int playMediaType = ((MOJApplication)context).getDisplayDensityCode();
+	    // Transport mode is 2 unless the density code is 9, which gives 3.
+	    int transportMode = 2;
+	    if((playMediaType == 4)||(playMediaType == 6)) {
+	        transportMode = 2;
+	    } else if(playMediaType == 9) {
+	        transportMode = 3;
+	    } 
+	    
+	    // Reset first so a successful run does not report the step of an earlier failure.
+	    failedStep = 0;
+	    errorCode = 0;
+	    int res;
+	    DmpCommand cmd = new DmpCommand(context);
+	    cmd.setValue(3);
+	    cmd.setPlayerUrl(playerUrl);
+	    cmd.setMediaType(playMediaType);
+	    cmd.setTransportMode(transportMode);
+	    cmd.setMediaTitle(title);
+	    cmd.setPackageName(context.getPackageName());
+	    res = cmd.execute();
+	    if(res < 0) {
+	        failedStep = 1;
+	        errorCode = res;
+	        return null;
+	    }
+	    
+        DmpCommand cmd2 = new DmpCommand(context);
+	    cmd2.setValue(4);
+	    cmd2.setDocumentRoot(documentRoot);
+	    res = cmd2.execute();
+	    if(res < 0) {
+	        failedStep = 2;
+	        errorCode = res;
+	        return null;
+	    }	    
+	    DmpCommand cmd3 = new DmpCommand(context);
+	    cmd3.setValue(5);
+	    cmd3.setPlaylistFileName(playlistFileName);
+	    res = cmd3.execute();
+	    if(res < 0) {
+	        failedStep = 3;
+	        errorCode = res;
+	        return null;
+	    }	    
+	    // cmd3 is reused on purpose, because case 6 stores the chosen port on this object and
+	    // getPort reads it back below.
+	    cmd3.setValue(6);
+	    res = cmd3.execute();
+	    if(res < 0) {
+	        failedStep = 4;
+	        errorCode = res;
+	        return null;
+	    }
+	    
+	    int port = cmd3.getPort();
+	    cmd3.setValue(7);
+	    cmd3.setContentUrl(url);
+	    res = cmd3.execute();
+	    if(res < 0) {
+	        failedStep = 5;
+	        errorCode = res;
+	        return null;
+	    }
+	    
+	    // The file name is joined into the format string. It is alphanumeric plus an extension, so
+	    // no % reaches the formatter.
+	    String playerUrlMod = String.format("http://localhost:%d/"+playlistFileName, port);
+	    return(playerUrlMod);
+	}
+	
+	public int startEventMonitor(String serviceName, String callbackUrl) {
+        DmpCommand cmd = new DmpCommand(context);
+        cmd.setValue(16);
+        cmd.setMonitorCallbackUrl(callbackUrl);
+        cmd.setMonitorServiceName(serviceName);
+        return cmd.execute();
+	}
+	
+	public void initDmp() {
+        DmpCommand cmd = new DmpCommand(context);
+        cmd.setValue(1);
+        cmd.execute();
+    }
+
+	/**
+	 * Only a positive result counts as prepared. Zero and negative results give false.
+	 */
+	public boolean isPrepared() {
+        DmpCommand cmd = new DmpCommand(context);
+        cmd.setValue(8);
+        int result = cmd.execute();
+        return (result > 0) ? true : false;
+    }
+
+	public void releaseDmp() {
+        DmpCommand cmd = new DmpCommand(context);
+        cmd.setValue(13);
+        cmd.execute();
+    }
+
+	public void stopDmp() {
+        DmpCommand cmd = new DmpCommand(context);
+        cmd.setValue(12);
+        cmd.execute();
+    }
+
+	public int stopEventMonitor() {
+        DmpCommand cmd = new DmpCommand(context);
+        cmd.setValue(17);
+        return cmd.execute();
+    }
+
+	public void terminateDmp() {
+        DmpCommand cmd = new DmpCommand(context);
+        cmd.setValue(2);
+        cmd.execute();
+	}
+
+	public void resumeDmp() {
+        DmpCommand cmd = new DmpCommand(context);
+        cmd.setValue(11);
+        cmd.execute();
+	}
+	
+}

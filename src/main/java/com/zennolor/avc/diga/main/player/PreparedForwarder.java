@@ -1,0 +1,19 @@
+package com.zennolor.avc.diga.main.player;
+
+import android.media.MediaPlayer;
+
+/**
+ * Ignores mp and passes the controller's player to surfaceSetup.
+ */
+class PreparedForwarder implements MediaPlayer.OnPreparedListener {
+    final PlayerController controller;
+
+    PreparedForwarder(PlayerController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        controller.surfaceSetup.onPrepared(controller.player);
+    }
+}

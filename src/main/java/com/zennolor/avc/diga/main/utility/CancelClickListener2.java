@@ -1,0 +1,18 @@
+package com.zennolor.avc.diga.main.utility;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog without notifying the owner's listener.
+ */
+class CancelClickListener2 implements DialogInterface.OnClickListener {
+    final PictureQualityDialog owner;
+
+    CancelClickListener2(PictureQualityDialog dialog) {
+        owner = dialog;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

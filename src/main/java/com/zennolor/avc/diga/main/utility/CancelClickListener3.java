@@ -1,0 +1,17 @@
+package com.zennolor.avc.diga.main.utility;
+
+import android.content.DialogInterface;
+
+class CancelClickListener3 implements DialogInterface.OnClickListener {
+  final LogoutDialog dialog;
+
+  CancelClickListener3(LogoutDialog dialog) {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // cancel rather than dismiss, so the dialog's cancel callbacks also run.
+    dialog.cancel();
+  }
+}

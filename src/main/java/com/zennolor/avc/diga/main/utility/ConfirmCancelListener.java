@@ -1,0 +1,18 @@
+package com.zennolor.avc.diga.main.utility;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog without notifying any listener.
+ */
+class ConfirmCancelListener implements DialogInterface.OnClickListener {
+	final ConfirmDialogFragment owner;
+
+	ConfirmCancelListener(ConfirmDialogFragment ConfirmDialogFragment) {
+		owner = ConfirmDialogFragment;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,18 @@
+package com.zennolor.avc.diga.main.utility;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog. The delete listener is never called.
+ */
+class DeleteCancelListener implements DialogInterface.OnClickListener {
+	final DeleteDeviceDialogFragment owner;
+
+	DeleteCancelListener(DeleteDeviceDialogFragment DeleteDeviceDialogFragment) {
+		owner = DeleteDeviceDialogFragment;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+}
