@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -21,7 +22,7 @@ import com.zennolor.avc.diga.wwmoj.R;
  * the check marks are then read back from it.
  */
 public class AdvancedSettingFragment extends
-		b.e.a.h implements View.OnClickListener,
+		Fragment implements View.OnClickListener,
 		ConfirmDialogFragment.ConfirmListener {
 
 	private ImageView backImage;
@@ -43,7 +44,7 @@ public class AdvancedSettingFragment extends
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.advanced_back_img:
-			getFragmentManager().e();
+			getFragmentManager().popBackStack();
 			break;
 		// Check marks are refreshed from the application after the write, not set from the clicked
 		// row.

@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -27,7 +28,7 @@ import java.util.Locale;
  * Base activity that runs DTCP initialization and the connect sequence, and reports results
  * through overridable onResult and onConnectResult hooks that do nothing here.
  */
-public class BaseConnectActivity extends b.e.a.k implements DlnaManager.EventListener, DisplayMonitor.DisplayStateListener {
+public class BaseConnectActivity extends FragmentActivity implements DlnaManager.EventListener, DisplayMonitor.DisplayStateListener {
 
     Activity self = this;
 

@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -65,13 +66,13 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailFr
         fragment.setRenderer((JsonParams) null);
         fragment.setCallback(this);
 
-        b.e.a.B ft = q().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         Bundle arguments = new Bundle();
         arguments.putBoolean("NOLOGIN", false);
         fragment.setArguments(arguments);
-        ft.a(R.id.fragment_device_detail, fragment);
-        ft.a();
+        ft.add(R.id.fragment_device_detail, fragment);
+        ft.commit();
 
         ((ScrollView)(findViewById(R.id.fragment_device_detail))).setVisibility(View.VISIBLE);
         deviceFragment = fragment;
@@ -87,9 +88,9 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailFr
 
     @Override
     public void onRendererSelected(final JsonParams data) {
-        b.e.a.B ft = q().a();
-        ft.a(deviceFragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.remove(deviceFragment);
+        ft.commit();
 
         ((ScrollView)(findViewById(R.id.fragment_device_detail))).setVisibility(View.GONE);
         // Cleared so that finishExecution can add a fresh fragment and back takes the resetDtcp

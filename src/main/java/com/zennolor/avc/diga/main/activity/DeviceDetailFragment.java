@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.fragment.app.Fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.e.a.h;
 
 import com.zennolor.avc.diga.main.DeviceEntry;
 import com.zennolor.avc.diga.main.MOJApplication;

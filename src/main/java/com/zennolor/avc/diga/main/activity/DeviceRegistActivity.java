@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -152,7 +153,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
         paint.setStrokeWidth((2 * density));
         paint.setStyle(Paint.Style.STROKE);
 
-        paint.setColor(b.c.a.a_2.a(activity, R.color.white));
+        paint.setColor(ContextCompat.getColor(activity, R.color.white));
         int left = (int) (bubbleMargin * density + 0.5f);
         // The bubble starts at the gap between the label top and the list top, in bitmap
         // coordinates.
@@ -199,7 +200,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
         paint.setStrokeWidth((2 * density));
         paint.setStyle(Paint.Style.STROKE);
 
-        paint.setColor(b.c.a.a_2.a(activity, R.color.white));
+        paint.setColor(ContextCompat.getColor(activity, R.color.white));
         // The bubble is centred on the bar and padded by bubbleMargin on each side; with density
         // 2.0 and 100 px text in a 400 px bar, left = 200 - 50 - 16 = 134.
         int left = textIndent - mTextWidth / 2 - (int) (bubbleMargin * density);
@@ -390,7 +391,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
             TextView tx_rendering = (TextView) view.findViewById(R.id.rendering_device);
 
             // Set item style
-            tx_name.setTextColor(b.c.a.a_2.a(getContext(), R.color.black));
+            tx_name.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
             // The expired label is always hidden in this list.
             tx_expired.setVisibility(View.GONE);
             updateStatusViews(item, tx_renderable, tx_rendering);
@@ -682,7 +683,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                 // The position is kept so a successful unregister removes this same row.
                 pendingEntry = (DeviceItem) parent.getItemAtPosition(position);
                 pendingPosition = position;
-                (shouldDelete(pendingEntry) ? deleteDialog : expiredDialog).show(q(), null);
+                (shouldDelete(pendingEntry) ? deleteDialog : expiredDialog).show(getSupportFragmentManager(), null);
                 break;
             case R.id.usable_device_list:
                 // ローディングダイアログの表示

@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -117,7 +118,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
         paint.setAntiAlias(true);
         paint.setStrokeWidth(2 * density);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(b.c.a.a_2.a(this, R.color.white));
+        paint.setColor(ContextCompat.getColor(this, R.color.white));
 
         // The 2 dp top inset keeps the upper half of the 2 dp stroke, which straddles the edge,
         // inside the bitmap. Adding 0.5f before the int cast rounds positive values to the nearest

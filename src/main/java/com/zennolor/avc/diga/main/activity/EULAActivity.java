@@ -1,5 +1,7 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,8 +24,6 @@ import com.zennolor.avc.diga.main.utility.LoadingDialog;
 import com.zennolor.avc.diga.main.utility.MobileErrorDialogFragment;
 import com.zennolor.avc.diga.wwmoj.R;
 
-import b.c.a.a_2;
-import b.e.a.B;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -95,7 +95,7 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
 		agreeButton = (TextView) findViewById(R.id.eula_agree);
         // Agree starts disabled and grey, and this class never re-enables it.
         agreeButton.setEnabled(false);
-        agreeButton.setTextColor(a_2.a(this, R.color.gray));
+        agreeButton.setTextColor(ContextCompat.getColor(this, R.color.gray));
 		agreeButton.setOnClickListener(this);
 		disagreeButton = (TextView) findViewById(R.id.eula_disagree);
 		disagreeButton.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
         }
         else {
         	loadingDialog.dismiss();
-        	mobileErrorDialog.show(q(), null); 
+        	mobileErrorDialog.show(getSupportFragmentManager(), null); 
         }    		
 	}
 
@@ -265,9 +265,9 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
 			proceedAfterEula();
 		} else {
 			loadingDialog.dismiss();
-			B trans = q().a();
-			trans.a(mobileErrorDialog, null);
-			trans.b();
+			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+			trans.add(mobileErrorDialog, null);
+			trans.commitAllowingStateLoss();
 		}
 	}
 
@@ -372,7 +372,7 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
 
 		Bundle bundle = new Bundle();
 		areaDialog.setArguments(bundle);
-		areaDialog.show(q(), AREA_TAG);
+		areaDialog.show(getSupportFragmentManager(), AREA_TAG);
 	}
 
 	/**
@@ -382,7 +382,7 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
 	private void setupAgreementControls() {
 		privacyPolicyButton.setOnClickListener(this);
 		agreementText.setEnabled(false);
-        agreementText.setTextColor(a_2.a(this, R.color.gray));
+        agreementText.setTextColor(ContextCompat.getColor(this, R.color.gray));
 		agreementCheckBox.setEnabled(false);
 		agreementCheckBox.setOnClickListener(new EulaCheckListener(this));
 	}

@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.core.content.ContextCompat;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -17,7 +18,6 @@ import com.zennolor.avc.diga.main.util.UrlConstants;
 import com.zennolor.avc.diga.main.utility.Utils;
 import com.zennolor.avc.diga.wwmoj.R;
 
-import b.c.a.a_2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -119,7 +119,7 @@ public class EULAFrameLayoutView extends FrameLayout implements View.OnClickList
 
         // Set App Icon
         ImageView appIconCircleView = (ImageView) findViewById(R.id.app_icon);
-        appIconCircleView.setImageDrawable(a_2.b(getContext(), R.drawable.ic_app));
+        appIconCircleView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_app));
         appIconCircleView.setOnLongClickListener(new EulaLongClickListener(this));
         TextView appNameView = (TextView) findViewById(R.id.eula_app_name);
         appNameView.setText(R.string.eula_app_name_MC);

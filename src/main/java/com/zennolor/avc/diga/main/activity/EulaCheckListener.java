@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.core.content.ContextCompat;
 import android.view.View;
 
 import com.zennolor.avc.diga.wwmoj.R;
@@ -18,11 +19,11 @@ public void onClick(View paramView) {
   // box is checked; otherwise it is disabled and grey.
   if (activity.agreeCheckBox.isChecked()) {
     activity.agreeButton.setEnabled(true);
-    activity.agreeButton.setTextColor(b.c.a.a_2.a(activity.getApplicationContext(),
+    activity.agreeButton.setTextColor(ContextCompat.getColor(activity.getApplicationContext(),
           R.color.default_text_color));
   } else {
     activity.agreeButton.setEnabled(false);
-    activity.agreeButton.setTextColor(b.c.a.a_2.a(activity.getApplicationContext(), R.color.gray));
+    activity.agreeButton.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.gray));
   }
 }
 }

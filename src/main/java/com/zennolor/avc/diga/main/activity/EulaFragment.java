@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -20,7 +21,7 @@ import com.zennolor.avc.diga.wwmoj.R;
  * Read-only EULA screen. The agreement controls are hidden, and the privacy policy overlay is
  * available only for region 1.
  */
-public class EulaFragment extends b.e.a.h implements View.OnClickListener {
+public class EulaFragment extends Fragment implements View.OnClickListener {
 
 	private TextView privacyPolicyButton = null;
 	private FrameLayout eulaLayout;

@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -37,6 +38,6 @@ class EulaScrollListener implements EULAScrollView.ScrollToBottomListener
 			applicationContext = activity.getApplicationContext();
 			colorId = R.color.default_text_color;
 		}
-		textView.setTextColor(b.c.a.a_2.a(applicationContext, colorId));
+		textView.setTextColor(ContextCompat.getColor(applicationContext, colorId));
 	}
 }

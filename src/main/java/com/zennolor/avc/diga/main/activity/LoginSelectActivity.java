@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -137,7 +138,7 @@ public class LoginSelectActivity extends BaseConnectActivity implements View.OnC
         
         idDescriptionText.setVisibility(View.VISIBLE);
         registerIdButton.setText(R.string.get_id);
-        loginSelectImage.setImageDrawable(b.c.a.a_2.b(this, R.drawable.img_login_mhc));
+        loginSelectImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.img_login_mhc));
         
         linearLayout = (LinearLayout)findViewById(R.id.login_linearlayout);
    

@@ -1,5 +1,7 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -308,11 +310,11 @@ public class MOJBrowserActivity
 	private void setupMediaPlayerFragment() {
 		mediaPlayerFragment = new MediaPlayerFragment();
 		mediaPlayerFragment.setCallback(this);
-		b.e.a.B ft = q().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		
-		ft.a(R.id.fragment_mediaplayer,
+		ft.add(R.id.fragment_mediaplayer,
 				mediaPlayerFragment);
-		ft.a();
+		ft.commit();
 	}
 
 
@@ -337,9 +339,9 @@ public class MOJBrowserActivity
 	}
 
 	private void removeMediaPlayerFragment() {
-		b.e.a.B ft = q().a();
-		ft.a(mediaPlayerFragment);
-		ft.a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.remove(mediaPlayerFragment);
+		ft.commit();
 		mediaPlayerFragment = null;
 	}
 
@@ -374,11 +376,11 @@ public class MOJBrowserActivity
 	private void showP2pCheckFragment(P2pCheckFragment fragment) {
 		p2pCheckFragment = fragment;
 		p2pCheckFragment.setListener(this);
-		b.e.a.o fm = q();
-		b.e.a.B ft = fm.a();
-		ft.b(R.id.fragment_p2pcheck, fragment);
-		ft.a();
-		fm.b();
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.fragment_p2pcheck, fragment);
+		ft.commit();
+		fm.executePendingTransactions();
 		FrameLayout layout = (FrameLayout)findViewById(R.id.fragment_p2pcheck);
 		layout.setVisibility(View.VISIBLE);
 	}
@@ -558,9 +560,9 @@ public class MOJBrowserActivity
 
 	public void startDtcpInit() {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-		b.e.a.B transaction = q().a();
-		transaction.a(eulaFragment);
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.remove(eulaFragment);
+		transaction.commit();
 		findViewById(R.id.moj_webview).setVisibility(View.VISIBLE);
 		FrameLayout layout = (FrameLayout) findViewById(R.id.fragment_eula);
 		layout.setVisibility(View.GONE);
@@ -602,9 +604,9 @@ public class MOJBrowserActivity
 	
 	public void hideSetting() {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-		b.e.a.B transaction = q().a();
-		transaction.a(settingFragment);
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.remove(settingFragment);
+		transaction.commit();
 		findViewById(R.id.moj_webview).setVisibility(View.VISIBLE);
         FrameLayout layout = (FrameLayout) findViewById(R.id.fragment_setting);
         layout.setVisibility(View.GONE);
@@ -664,9 +666,9 @@ public class MOJBrowserActivity
 		
 		EulaFragment eulaFragment = new EulaFragment();
 		eulaFragment.setListener(this);
-		b.e.a.B trans = q().a();
-		trans.a(R.id.fragment_eula, eulaFragment);
-		trans.a();
+		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+		trans.add(R.id.fragment_eula, eulaFragment);
+		trans.commit();
 		FrameLayout layout = (FrameLayout)findViewById(R.id.fragment_eula);
 		layout.setVisibility(View.VISIBLE);
 		findViewById(R.id.moj_webview).setVisibility(View.GONE);
@@ -724,9 +726,9 @@ public class MOJBrowserActivity
 		SettingFragment settingFragment = new SettingFragment();
 		settingFragment.setUserName(((MOJApplication)getApplication()).getUserName());
 		settingFragment.setListener(this);
-		b.e.a.B transaction = q().a();
-		transaction.a(R.id.fragment_setting, settingFragment);
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.fragment_setting, settingFragment);
+		transaction.commit();
 		FrameLayout layout = (FrameLayout)findViewById(R.id.fragment_setting);
 		layout.setVisibility(View.VISIBLE);
 		findViewById(R.id.moj_webview).setVisibility(View.GONE);
@@ -1655,9 +1657,9 @@ public class MOJBrowserActivity
 
 	@Override
 	public void onDeviceDetailClosed(JsonParams params) {
-		b.e.a.B transaction = q().a();
-		transaction.a(deviceDetailFragment);
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.remove(deviceDetailFragment);
+		transaction.commit();
 		findViewById(R.id.moj_webview).setVisibility(View.VISIBLE);
 		ScrollView scrollView = (ScrollView)findViewById(R.id.fragment_device_detail);
 		scrollView.setVisibility(View.GONE);
@@ -1683,12 +1685,12 @@ public class MOJBrowserActivity
 		detailFragment.setDeviceId(((MOJApplication)getApplication()).getCurrentDevice().description.getDeviceId());
 		detailFragment.setParams(tag);
 		detailFragment.setListener(this);
-		b.e.a.B transaction = q().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Bundle args = new Bundle();
 		args.putBoolean("NOLOGIN", noLogin);
 		detailFragment.setArguments(args);
-		transaction.a(R.id.fragment_device_detail, detailFragment);
-		transaction.a();
+		transaction.add(R.id.fragment_device_detail, detailFragment);
+		transaction.commit();
 		ScrollView scrollView = (ScrollView)findViewById(R.id.fragment_device_detail);
 		scrollView.setVisibility(View.VISIBLE);
 		findViewById(R.id.moj_webview).setVisibility(View.GONE);
@@ -1817,7 +1819,7 @@ public class MOJBrowserActivity
 			resetAndOpenLogin();
 		}
 		else {
-			logoutDialog.show(q(), null);
+			logoutDialog.show(getSupportFragmentManager(), null);
 		}
 	}
 

@@ -81,7 +81,7 @@ public class MOJTopActivity extends BaseConnectActivity implements
 		// On API 24 (N) and later a PageIndicatorListener is attached. Older versions use the
 		// deprecated setOnPageChangeListener with TopPageIndicatorListener.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			pager.a(new PageIndicatorListener(this));
+			pager.addOnPageChangeListener(new PageIndicatorListener(this));
 		} else {
 			pager.setOnPageChangeListener(new TopPageIndicatorListener(this));
 		}
@@ -107,7 +107,7 @@ public class MOJTopActivity extends BaseConnectActivity implements
 
 	    Bundle bundle = new Bundle();
 	    eulaDialog.setArguments(bundle);
-	    eulaDialog.show(q(), eulaTag);
+	    eulaDialog.show(getSupportFragmentManager(), eulaTag);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -52,7 +54,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MediaPlayerFragment extends b.e.a.h implements View.OnClickListener,
+public class MediaPlayerFragment extends Fragment implements View.OnClickListener,
 		PictureQualityDialog.PictureQualityListener, SurfaceHolder.Callback,
 		View.OnTouchListener, PlayerController.ProgressListener,
 		OverflowDialogFragment.OverflowDialogListener {
@@ -224,8 +226,8 @@ public class MediaPlayerFragment extends b.e.a.h implements View.OnClickListener
         this.seekBar.setOnTouchListener(this);
 
         this.seekBar.setVisibility(View.VISIBLE);
-        this.seekBar.setProgressDrawable(b.c.a.a_2.b(getActivity(), R.drawable.mediaplayer_seekbar_grayout));
-        this.seekBar.setThumb(b.c.a.a_2.b(getActivity(), R.drawable.nob_ply_d));
+        this.seekBar.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.mediaplayer_seekbar_grayout));
+        this.seekBar.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.nob_ply_d));
         this.seekBar.setEnabled(false);
 
         secondarySeekBar.setMax(this.duration * 1000);
@@ -290,8 +292,8 @@ public class MediaPlayerFragment extends b.e.a.h implements View.OnClickListener
 		this.doneButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
 		this.doneButton.setEnabled(false);
 
-		this.seekBar.setProgressDrawable(b.c.a.a_2.b(getActivity(), R.drawable.mediaplayer_seekbar_grayout));
-		this.seekBar.setThumb(b.c.a.a_2.b(getActivity(), R.drawable.nob_ply_d));
+		this.seekBar.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.mediaplayer_seekbar_grayout));
+		this.seekBar.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.nob_ply_d));
 		this.seekBar.setEnabled(false);
 
 		this.playButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
@@ -724,8 +726,8 @@ public class MediaPlayerFragment extends b.e.a.h implements View.OnClickListener
 		this.contentParams.o = Integer.toString(this.currentPosition / 1000);
 		this.startPosition = this.currentPosition / 1000;
 		this.playTimeText.setText(Utils.formatDuration(this.startPosition * 1000));
-		this.seekBar.setProgressDrawable(b.c.a.a_2.b(getActivity(), R.drawable.mediaplayer_seekbar_grayout));
-		this.seekBar.setThumb(b.c.a.a_2.b(getActivity(), R.drawable.nob_ply_d));
+		this.seekBar.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.mediaplayer_seekbar_grayout));
+		this.seekBar.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.nob_ply_d));
 		this.seekBar.setEnabled(false);
 		this.seekBar.setProgress(this.currentPosition);
 		this.secondarySeekBar.setVisibility(View.GONE);
@@ -1291,8 +1293,8 @@ public class MediaPlayerFragment extends b.e.a.h implements View.OnClickListener
 			this.seekBar.setMax(this.duration * 1000);
 			this.seekBar.setOnSeekBarChangeListener(this.seekBarListener);
 			this.seekBar.setOnTouchListener(this);
-			this.seekBar.setProgressDrawable(b.c.a.a_2.b(getActivity(), R.drawable.mediaplayer_seekbar_grayout));
-			this.seekBar.setThumb(b.c.a.a_2.b(getActivity(), R.drawable.nob_ply_d));
+			this.seekBar.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.mediaplayer_seekbar_grayout));
+			this.seekBar.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.nob_ply_d));
 			this.seekBar.setVisibility(View.VISIBLE);
 			this.seekBar.setEnabled(false);
 			if (!this.hasProgress) {
@@ -1431,7 +1433,7 @@ public class MediaPlayerFragment extends b.e.a.h implements View.OnClickListener
 		// The buttons found above must exist before updateSettingButtons runs. Many views come
 		// from the activity rather than this fragment's view.
 		this.overflowButton = this.activity.findViewById(R.id.player_overflow);
-		(this.playSkipButton).setImageDrawable(b.c.a.a_2.b(getActivity(), R.drawable.btn_skip_next_60sec));
+		(this.playSkipButton).setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.btn_skip_next_60sec));
 		this.updateSettingButtons(this.DISABLE);
 		this.skipAdCountText = getView().findViewById(R.id.player_skip_ad_count);
 		this.skipAdButton = getView().findViewById(R.id.player_skip_ad_button);

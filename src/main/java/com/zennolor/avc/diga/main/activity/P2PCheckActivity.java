@@ -1,5 +1,7 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -149,11 +151,11 @@ import com.zennolor.avc.diga.wwmoj.R;
 		// The callback is attached before the fragment is shown so it can report back to this
 		// activity.
 		fragment.setCallback(this);
-		b.e.a.o fm = q();
-		b.e.a.B transact = fm.a();
-		transact.b(R.id.layout_fullscreen, fragment);
-		transact.a();
-		fm.b();
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction transact = fm.beginTransaction();
+		transact.replace(R.id.layout_fullscreen, fragment);
+		transact.commit();
+		fm.executePendingTransactions();
 		FrameLayout parent = (FrameLayout) findViewById(R.id.layout_fullscreen);
 		parent.setVisibility(View.VISIBLE);
 	}

@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.core.content.ContextCompat;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class P2pCheckTopFragment extends PlayerControlFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         startImage = (ImageView) view.findViewById(R.id.p2pcheck_start_img);
-        startImage.setImageDrawable(b.c.a.a_2.b(getActivity(), R.drawable.img_p2p_check_mhc));
+        startImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.img_p2p_check_mhc));
         continueButton = (TextView) view.findViewById(R.id.p2pcheck_continue_button);
         continueButton.setOnClickListener(new ContinueClickListener(this));
         skipButton = (TextView) view.findViewById(R.id.p2pcheck_skip_button);

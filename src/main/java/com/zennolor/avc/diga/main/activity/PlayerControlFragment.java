@@ -1,11 +1,13 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.fragment.app.Fragment;
+
 /**
  * Relays player events to one callback. Every notify method does nothing until setCallback is
  * given a non-null callback.
  */
 public class PlayerControlFragment extends
-		b.e.a.h{
+		Fragment{
 
 	private PlayerControlCallback callback = null;
 	

@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.core.content.ContextCompat;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.os.Message;
@@ -52,7 +53,7 @@ class PlayerUiHandler extends Handler {
 		controller.secondarySeekBar.setProgress(controller.positionSec*1000);
 		controller.currentPositionMs = controller.positionSec*1000;
 		controller.seekBar.setProgress(controller.positionSec*1000);
-		controller.seekBar.setThumb(b.c.a.a_2.b(controller.getActivity(), R.drawable.nob_ply_d));
+		controller.seekBar.setThumb(ContextCompat.getDrawable(controller.getActivity(), R.drawable.nob_ply_d));
     }
 
       // A new SurfaceView is made each time. Its callback is attached before it is added, and the

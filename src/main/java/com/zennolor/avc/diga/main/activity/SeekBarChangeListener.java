@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -46,8 +47,8 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
         // renderingFlag keeps the progress tick from moving the bar during a drag. The secondary
         // bar holds the position where the drag began.
         owner.renderingFlag = true;
-        owner.seekBar.setProgressDrawable(b.c.a.a_2.b(owner.getActivity(), R.drawable.mediaplayer_seekbar_progress));
-        owner.seekBar.setThumb(b.c.a.a_2.b(owner.getActivity(), R.drawable.nob_ply_d));
+        owner.seekBar.setProgressDrawable(ContextCompat.getDrawable(owner.getActivity(), R.drawable.mediaplayer_seekbar_progress));
+        owner.seekBar.setThumb(ContextCompat.getDrawable(owner.getActivity(), R.drawable.nob_ply_d));
         owner.secondarySeekBar.setProgress(seekBar.getProgress());
         owner.secondarySeekBar.setVisibility(View.VISIBLE);
     }

@@ -4,13 +4,21 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.Surface;
 
-import c.a.a.a.G;
-import c.a.a.a.I;
-import c.a.a.a.e_2;
-import c.a.a.a.f_2;
-import c.a.a.a.h_2;
-import c.a.a.a.i.F;
-import c.a.a.a.y;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import com.zennolor.avc.diga.main.util.DebugLog;
 import com.zennolor.avc.diga.main.utility.Utils;
@@ -21,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Owns the player object built in the constructor and relays state, video size and error callbacks
  * to the registered PlayerEventListeners.
  */
-public class ExoPlayerHolder implements y.a_2, c.a.a.a.n.j, c.a.a.a.l.y<c.a.a.a.l.g> {
+public class ExoPlayerHolder implements Player.Listener {
 	
 	public static int MODE_DEFAULT = 0;
 	public static int MODE_STREAM = 1;
@@ -31,37 +39,37 @@ public class ExoPlayerHolder implements y.a_2, c.a.a.a.n.j, c.a.a.a.l.y<c.a.a.a.
     
     private int mode = MODE_DEFAULT;
     private Context context;
-    private c.a.a.a.k.d trackSelector;
-    private c.a.a.a.k.d.c_2 trackSelectorParams;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackSelectorParams;
     
-    private G exoPlayer;
+    private ExoPlayer exoPlayer;
     private Surface surface;
     /**
      * Copy-on-write lets callbacks iterate while listeners are added from another thread.
      */
     private CopyOnWriteArrayList<PlayerEventListener> listeners;
-    /**
-     * Static, so one instance is shared by all holders' track selectors.
-     */
-    private static final c.a.a.a.l.m bandwidthMeter = new c.a.a.a.l.m();
-    private c.a.a.a.l.g.a_2 dataSourceFactory;
-    private c.a.a.a.i.n mediaSource;
+    private DataSource.Factory dataSourceFactory;
+    private MediaSource mediaSource;
     
     public ExoPlayerHolder(Context context, int mode) {
         this.context = context;
         listeners = new CopyOnWriteArrayList<>();
         
-        e_2 renderersFactory = new e_2(context, 0);
-        trackSelectorParams = new c.a.a.a.k.d.d_2().a();
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context)
+                .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
+        trackSelectorParams = new DefaultTrackSelector.Parameters.Builder(context).build();
 
-        c.a.a.a.k.a_2.a_3 bandwidthFactory = new c.a.a.a.k.a_2.a_3(bandwidthMeter);
-        trackSelector = new c.a.a.a.k.d(bandwidthFactory);
-        trackSelector.a(trackSelectorParams);
+        AdaptiveTrackSelection.Factory bandwidthFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(context, bandwidthFactory);
+        trackSelector.setParameters(trackSelectorParams);
 
         this.mode = mode;
-        exoPlayer = h_2.a(renderersFactory, trackSelector);
-        exoPlayer.a((y.a_2) this);
-        exoPlayer.a((c.a.a.a.n.j) this);
+        // The bandwidth meter is one instance shared by all holders' track selectors.
+        exoPlayer = new ExoPlayer.Builder(context, renderersFactory)
+                .setTrackSelector(trackSelector)
+                .setBandwidthMeter(DefaultBandwidthMeter.getSingletonInstance(context))
+                .build();
+        exoPlayer.addListener(this);
     }
     
     /**
@@ -69,8 +77,8 @@ public class ExoPlayerHolder implements y.a_2, c.a.a.a.n.j, c.a.a.a.l.y<c.a.a.a.
      * identical reports are dropped.
      */
     private void notifyStateChanged() {
-        boolean playWhenReady = exoPlayer.a();
-        int playbackState = exoPlayer.f();
+        boolean playWhenReady = exoPlayer.getPlayWhenReady();
+        int playbackState = exoPlayer.getPlaybackState();
         if (this.playWhenReady != playWhenReady || this.playbackState != playbackState) {
             for (PlayerEventListener listener : listeners) {
                 listener.onPlayerStateChanged(playWhenReady, playbackState);
@@ -89,72 +97,28 @@ public class ExoPlayerHolder implements y.a_2, c.a.a.a.n.j, c.a.a.a.l.y<c.a.a.a.
 
 		void onPlayerStateChanged(boolean playWhenReady, int playbackState);
     }
-	@Override
-	public void a() {
-		
-	}
-	
-	@Override
-	public void a(F trackGroups, c.a.a.a.k.j trackSelections) {
-		
-	}
 	
 	@Override 
-	public void a(I timeline, Object manifest, int reason) {
-		
+	public void onPlaybackStateChanged(int playbackState) {
+		// The argument is ignored; notifyStateChanged reads both values back from the player.
+		notifyStateChanged();
 	}
-	
+
 	@Override
-    public void a(boolean enabled) {
-    	
-    }
-	
-	@Override 
-	public void a(boolean playWhenReady, int playbackState) {
-		// The arguments are ignored; notifyStateChanged reads both values back from the player.
+	public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 		notifyStateChanged();
 	}
 	
 	@Override
-	public void a(int width, int height, int widthPixelDensity,
-			float heightPixelDensity) {
+	public void onVideoSizeChanged(VideoSize videoSize) {
 		for (PlayerEventListener listener : listeners) {
-			listener.onVideoSizeChanged(width, height, widthPixelDensity, heightPixelDensity);
+			listener.onVideoSizeChanged(videoSize.width, videoSize.height,
+					videoSize.unappliedRotationDegrees, videoSize.pixelWidthHeightRatio);
 		}
 	}
 	
     @Override
-	public void b(int repeatMode) {
-		
-	}
-    
-    @Override
-    public void b() {
-
-    }
-    
-    @Override
-	public void a(c.a.a.a.x parameters) {
-		
-	}
-    
-    @Override
-    public void a(c.a.a.a.l.g source) {
-
-    }
-    
-    @Override
-    public void a(c.a.a.a.l.g mediaPeriodId, int  windowId) {
-    	
-    }
-	
-	@Override
-	public void a(c.a.a.a.l.g mediaPeriodId, c.a.a.a.l.j info) {
-		
-	}
-	
-    @Override
-    public void a(f_2 error) {
+    public void onPlayerError(PlaybackException error) {
         // The cause is logged only when present, but listeners receive the error in every case.
         if (error != null && error.getCause() != null) {
             DebugLog.logDebug(ExoPlayerHolder.class.getSimpleName(), error.getCause().getMessage());
@@ -165,15 +129,15 @@ public class ExoPlayerHolder implements y.a_2, c.a.a.a.n.j, c.a.a.a.l.y<c.a.a.a.
     }
     
     public void syncPosition(long time) {
-		exoPlayer.a(time);
+		exoPlayer.seekTo(time);
 	}
 
     public void setSurface(Surface surface) {
         this.surface = surface;
         if (this.surface != null) {
-        	exoPlayer.a(this.surface);
+        	exoPlayer.setVideoSurface(this.surface);
         } else {
-        	exoPlayer.i();
+        	exoPlayer.clearVideoSurface();
         }
     }
     
@@ -186,18 +150,19 @@ public class ExoPlayerHolder implements y.a_2, c.a.a.a.n.j, c.a.a.a.l.y<c.a.a.a.
     }
     
     protected void prepareSource(String uri) {
-    	Uri audioUri = Uri.parse(uri);
+    	MediaItem audioUri = MediaItem.fromUri(Uri.parse(uri));
     	String userAgent = Utils.getUserAgentSuffix(context);
-    	dataSourceFactory = new c.a.a.a.l.o(context, userAgent, new c.a.a.a.l.m());
+    	dataSourceFactory = new DefaultDataSource.Factory(context,
+    			new DefaultHttpDataSource.Factory().setUserAgent(userAgent));
 		// MODE_STREAM picks the first factory and any other mode the second. prepare uses
 		// mediaSource, so this must run first.
 		mediaSource = (mode == MODE_STREAM)
-				?	new c.a.a.a.i.c.k.a_2(dataSourceFactory).a(audioUri)
-				:	new c.a.a.a.i.l.a_2(dataSourceFactory).a(audioUri);
+				?	new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(audioUri)
+				:	new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(audioUri);
     }
     
     public void setPlayWhenReady(boolean enabled) {
-    	exoPlayer.a(enabled);
+    	exoPlayer.setPlayWhenReady(enabled);
     }
     
     public long getCurrentPosition() {
@@ -205,7 +170,8 @@ public class ExoPlayerHolder implements y.a_2, c.a.a.a.n.j, c.a.a.a.l.y<c.a.a.a.
     }
     
     public void prepare() {
-    	exoPlayer.a(mediaSource);
+    	exoPlayer.setMediaSource(mediaSource);
+    	exoPlayer.prepare();
     	// Also reports state right after prepare; duplicates with the callback path are filtered
     	// by notifyStateChanged.
     	notifyStateChanged();

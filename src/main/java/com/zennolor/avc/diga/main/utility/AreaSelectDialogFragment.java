@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.utility;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 /**
  * A Yes/No dialog that passes its tag, the dialog and the chosen button to the listener.
  */
-public class AreaSelectDialogFragment extends b.e.a.d {
+public class AreaSelectDialogFragment extends DialogFragment {
 
     AlertDialog alertDialog;
 

@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.utility;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 /**
  * A confirmation dialog whose OK button calls the target fragment's onConfirm.
  */
-public class ConfirmDialogFragment extends b.e.a.d {
+public class ConfirmDialogFragment extends DialogFragment {
 
 	public interface ConfirmListener {
 		void onConfirm();

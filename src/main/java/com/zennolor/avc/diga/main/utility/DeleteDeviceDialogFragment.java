@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.utility;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -13,7 +14,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 /**
  * Asks whether to delete the device selected in DeviceRegistActivity.
  */
-public class DeleteDeviceDialogFragment extends b.e.a.d {
+public class DeleteDeviceDialogFragment extends DialogFragment {
 
 	public interface DeleteListener {
 		void onDelete();

@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.utility;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import com.zennolor.avc.diga.main.activity.DeviceRegistActivity;
 import com.zennolor.avc.diga.wwmoj.R;
 
-public class ExpiredPairingDialogFragment extends b.e.a.d {
+public class ExpiredPairingDialogFragment extends DialogFragment {
     DialogButtonListener listener = null;
 
     public interface DialogButtonListener {

@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.utility;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 
 import com.zennolor.avc.diga.wwmoj.R;
 
-public class LogoutDialog extends b.e.a.d {
+public class LogoutDialog extends DialogFragment {
   public static interface LogoutListener {
     public void onLogoutConfirmed();
   }

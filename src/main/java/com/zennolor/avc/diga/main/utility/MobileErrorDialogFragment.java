@@ -1,5 +1,6 @@
 package com.zennolor.avc.diga.main.utility;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 /**
  * A single-button error dialog.
  */
-public class MobileErrorDialogFragment extends b.e.a.d {
+public class MobileErrorDialogFragment extends DialogFragment {
 
 	public interface MobileErrorListener {
 		void onMobileErrorOk();

@@ -1,5 +1,8 @@
 package com.zennolor.avc.diga.main.utility;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -18,7 +21,7 @@ import com.zennolor.avc.diga.wwmoj.R;
  * Menu with renderer selection, add-to-queue and cancel. The shown flag records whether the dialog
  * is on screen.
  */
-public class OverflowDialogFragment extends b.e.a.d {
+public class OverflowDialogFragment extends DialogFragment {
     private boolean shown = false;
     OverflowDialogListener listener = null;
 
@@ -51,7 +54,7 @@ public class OverflowDialogFragment extends b.e.a.d {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b.e.a.h fragment = getTargetFragment();
+        Fragment fragment = getTargetFragment();
         if (fragment instanceof OverflowDialogListener) {
             listener = (OverflowDialogListener)fragment;
         }
@@ -112,7 +115,7 @@ public class OverflowDialogFragment extends b.e.a.d {
     }
 
     @Override
-    public void show(b.e.a.o transaction, String tag) {
+    public void show(FragmentManager transaction, String tag) {
         // The flag is set before super.show, so isDialogShown reports true while the transaction
         // is still pending.
         shown = true;

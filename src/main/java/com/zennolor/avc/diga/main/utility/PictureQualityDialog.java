@@ -1,5 +1,9 @@
 package com.zennolor.avc.diga.main.utility;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -18,7 +22,7 @@ import java.util.List;
  * Tracks its own showing flag so callers can ask isShowing; show sets it, and dismiss or cancel
  * clears it.
  */
-public class PictureQualityDialog extends b.e.a.d {
+public class PictureQualityDialog extends DialogFragment {
     PictureQualityListener listener = null;
     String pendingName = null;
     String[] itemLabels = null;
@@ -55,7 +59,7 @@ public class PictureQualityDialog extends b.e.a.d {
     }
 
     @Override
-    public void show(b.e.a.o manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // The flag is set before the superclass call, so isShowing already reports true while the
         // show is in progress.
         showing = true;
@@ -67,7 +71,7 @@ public class PictureQualityDialog extends b.e.a.d {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // listener stays null unless the target fragment implements PictureQualityListener.
-        b.e.a.h target = getTargetFragment();
+        Fragment target = getTargetFragment();
         if(target instanceof PictureQualityListener){
             listener = (PictureQualityListener)target;
         }
@@ -83,7 +87,7 @@ public class PictureQualityDialog extends b.e.a.d {
         if(((PlayerActivity) target).errorType == 1)
         {
             textConnect.setText(getResources().getString(R.string.picture_quality_home));
-            zumbailico.setImageDrawable(b.c.a.a_2.b(getActivity(), R.drawable.ic_setting_takunai));
+            zumbailico.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_setting_takunai));
             backLabel = getResources().getString(R.string.back);
             list = ((PlayerActivity) target).qualityList;
             selectedName = ((PlayerActivity) target).selectedAudio;
@@ -91,7 +95,7 @@ public class PictureQualityDialog extends b.e.a.d {
         else if(((PlayerActivity) target).errorType == 3)
         {
             textConnect.setText(getResources().getString(R.string.picture_quality_p2p));
-            zumbailico.setImageDrawable(b.c.a.a_2.b(getActivity(), R.drawable.ic_setting_takugai));
+            zumbailico.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_setting_takugai));
 			backLabel = getResources().getString(R.string.back);
             list = ((PlayerActivity) target).audioList;
             selectedName = ((PlayerActivity) target).selectedSubtitle;
