@@ -52,7 +52,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
      * INITIALIZING means a start is in flight and is cancelled if initDtcp2 is called again.
      * DUMMY_INITIALIZED is set only on the non-direct path and is released before the next start.
      */
-    private enum InitState {
+    enum InitState {
         NOT_INITIALIZED, INITIALIZING, DUMMY_INITIALIZED, INITIALIZED
     }
 
@@ -60,7 +60,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
      * A connect has two legs, execState and lastResult. A result is reported only once neither leg
      * is NOT_COMPLETED.
      */
-    private enum ExecutionState {
+    enum ExecutionState {
         NOT_EXECUTED, NOT_COMPLETED, OK, ERROR
     }
 
@@ -83,11 +83,11 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     private RequestManager.OnLogoutListener logoutListener = new ConnectionErrorListener(this);
 
-    public interface DtcpCallback {
+    public interface ConnectListener {
         void onResult(boolean ok, String errMsg);
     }
 
-    private DtcpCallback pendingCallback = null;
+    private ConnectListener pendingCallback = null;
 
     Handler handler = new PlayerMessageHandler(this);
 
@@ -124,11 +124,14 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     protected void onResult(int statusCode, String errorTitle, String errorMessage, ArrayList<DeviceRecord> inetServerList, String deviceSecret) {
     }
 
+    protected void onConnectResult(int statusCode, String errorTitle, String errorMessage) {
+    }
+
     /**
      * Returns at once with success when already INITIALIZED, leaving any pending callback
      * untouched. Otherwise this restarts from scratch.
      */
-    protected void initDtcp2(DtcpCallback callback) {
+    protected void initDtcp2(ConnectListener callback) {
         DebugLog.logInfo(LOG_TAG, "initDtcp()");
         if (initState == InitState.INITIALIZED) {
             if (callback != null) {
@@ -158,7 +161,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     }
 
     protected void restartDtcp() {
-        dtcpHelper.sendRequest(contentListListener);
+        dtcpHelper.listDevices(contentListListener);
     }
 
     protected void releaseDtcp() {
@@ -175,7 +178,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     private void startDtcpInit() {
         MOJApplication application = (MOJApplication) self.getApplication();
         if (application.getDeviceSecret() == null) {
-            dtcpHelper.sendRequest(completeListener);
+            dtcpHelper.requestDeviceId(completeListener);
             return;
         }
         if (dtcpHelper.isNetworkDirect()) {
@@ -188,7 +191,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
                 thread.start();
             } else {
                 DebugLog.logInfo(LOG_TAG, "getDtcpKey()");
-                dtcpHelper.sendRequest(logoutListener);
+                dtcpHelper.requestInfoDest(logoutListener);
             }
         } else {
             if (player.getEncoderStatusFlag() == NO_DTCP_PORT) {
@@ -207,7 +210,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
      * A failure while the flag equals NO_DTCP_PORT goes to the retry path and keeps the callback
      * pending. Any other outcome invokes it once and clears it.
      */
-    private void postInitDtcp2(boolean ok, String errDetail) {
+    void postInitDtcp2(boolean ok, String errDetail) {
         DebugLog.logInfo(LOG_TAG, "postInitDtcp() " + ok + " " + initState);
         if (!ok && player.getEncoderStatusFlag() == NO_DTCP_PORT) {
             retryHandler.sendEmptyMessage(1);
@@ -220,16 +223,22 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     }
 
     protected void sendRequest(String provider, String deviceEntry, String lang) {
-        dtcpHelper.sendRequest(statusListener, provider, deviceEntry, lang);
+        dtcpHelper.login(statusListener, provider, deviceEntry, lang);
     }
 
     protected void sendRequest(ArrayList<String> logList) {
-        dtcpHelper.sendRequest(playlogListener, logList);
+        dtcpHelper.transfer(playlogListener, logList);
     }
 
     protected void sendRequest(ArrayList<String> logList, String productId) {
-        dtcpHelper.sendRequest(unregisterListener, logList, productId);
+        dtcpHelper.unregister(unregisterListener, logList, productId);
     }
+
+    protected void login(String provider, String deviceEntry, String lang) { sendRequest(provider, deviceEntry, lang); }
+
+    protected void logoutDevices(ArrayList<String> logList, String productId) { sendRequest(logList, productId); }
+
+    protected void checkConnection(ConnectListener callback) { initDtcp2(callback); }
 
     /**
      * Only DtcpHandle events count, and only while a connect is running. A result of 0 is success
@@ -244,7 +253,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
                 } else {
                     execState = ExecutionState.ERROR;
                 }
-                finishExecution();
+                finishConnect();
             }
         }
     }
@@ -253,7 +262,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
      * Can be called from either leg. It does nothing until both have settled. In direct mode it
      * closes the port before reporting.
      */
-    private void finishExecution() {
+    void finishConnect() {
         if (execState != ExecutionState.NOT_COMPLETED && lastResult != ExecutionState.NOT_COMPLETED) {
             boolean finalResult;
             if (!dtcpHelper.isNetworkDirect()) {
@@ -294,13 +303,13 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     }
 
     /**
-     * Both legs are marked NOT_COMPLETED before the request is sent, so finishExecution waits for
+     * Both legs are marked NOT_COMPLETED before the request is sent, so finishConnect waits for
      * both.
      */
     protected void startConnect(boolean directMode, String host, String friendlyName, String deviceSecret, String key) {
         execState = ExecutionState.NOT_COMPLETED;
         lastResult = ExecutionState.NOT_COMPLETED;
-        dtcpHelper.sendRequest(detailListener, directMode, host, friendlyName, key);
+        dtcpHelper.registerDevice(detailListener, directMode, host, friendlyName, key);
         if (!dtcpHelper.isNetworkDirect()) {
             // Outside direct mode the DTCP leg succeeds at once, and only the request leg decides
             // the result.
@@ -308,7 +317,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
         } else {
             portCode = queryPlayer(host, deviceSecret);
             // Both port calls must return 0 or more. Otherwise the leg becomes ERROR here without
-            // calling finishExecution.
+            // calling finishConnect.
             if (portCode >= 0 && checkDtcpPort(portCode) >= 0) {
                 return;
             }
@@ -446,6 +455,6 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     }
 
     protected void onDtcpReady() {
-        dtcpHelper.sendRequest(itemListListener);
+        dtcpHelper.rvAuth(itemListListener);
     }
 }

@@ -26,7 +26,7 @@ class BrowserLoadListener implements SearchTask.Listener {
             String port = desc.getDrcPort();
             String dtcpServer = desc.getDtcpPortHome();
 
-            owner.onDeviceSelected(owner.noLogin, operation, port, dtcpServer,
+            owner.startConnect(owner.noLogin, operation, port, dtcpServer,
                     null);
         } else {
             DeviceEntry entry = ((MOJApplication) owner.getApplication()).getSelectedDevice();

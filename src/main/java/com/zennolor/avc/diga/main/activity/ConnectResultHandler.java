@@ -5,9 +5,9 @@ import android.os.Message;
 
 class ConnectResultHandler extends Handler
 {
-	final PlayerActivity owner;
+	final MediaPlayerFragment owner;
 	
-	ConnectResultHandler(PlayerActivity owner)
+	ConnectResultHandler(MediaPlayerFragment owner)
 	{
 		this.owner = owner;
 	}

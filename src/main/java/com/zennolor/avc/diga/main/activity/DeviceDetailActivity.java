@@ -11,7 +11,7 @@ import com.zennolor.avc.diga.main.bridge.JsonParams;
 import com.zennolor.avc.diga.main.util.DebugLog;
 import com.zennolor.avc.diga.wwmoj.R;
 
-public class DeviceDetailActivity extends BaseActivity implements DeviceDetailFragment.RenderCallback {
+public class DeviceDetailActivity extends BaseConnectActivity implements DeviceDetailFragment.RenderCallback {
 
     private static final String TAG = DeviceDetailActivity.class.getSimpleName();
 
@@ -41,7 +41,7 @@ public class DeviceDetailActivity extends BaseActivity implements DeviceDetailFr
     @Override
     public void onResume() {
         super.onResume();
-        initDtcp2((BaseActivity.DtcpCallback) null);
+        initDtcp2((BaseConnectActivity.ConnectListener) null);
     }
 
     @Override

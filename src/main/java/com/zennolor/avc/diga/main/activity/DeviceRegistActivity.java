@@ -190,7 +190,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
         int mTextWidth = textRect.width();
         int textIndent = mWidth / 2;
 
-        if (mWidth == 0 && mHeight == 0) {
+        if (mWidth == 0 || mHeight == 0) {
             return;
         }
         Bitmap bar = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
@@ -278,7 +278,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
     private void updateStatusViews(DeviceItem entry, TextView tx_renderable, TextView tx_rendering) {
         // Only devices offering MC_DMRS show either label; the rendering label marks the current
         // home device by id.
-        if (!entry.info.deviceInfo.hasService("MC_DMRS")) {
+        if (!entry.info.deviceInfo.hasDeviceCap("MC_DMRS")) {
             tx_renderable.setVisibility(View.GONE);
             tx_rendering.setVisibility(View.GONE);
             return;
@@ -317,7 +317,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
         return true;
     }
 
-    private void openDeviceDetail(String udn) {
+    void openDeviceDetail(String udn) {
         // Without a UDN nothing happens and both dialogs stay as they are.
         if (udn == null) {
             return;
@@ -360,6 +360,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
 
     class RegistListenerHolder extends ArrayAdapter<DeviceItem> {
         private LayoutInflater inflater;
+        final DeviceRegistActivity activity = DeviceRegistActivity.this;
 
         public RegistListenerHolder(Context context, ArrayList<DeviceItem> list) {
             super(context, R.layout.deviceregist_list_cell, list);
@@ -627,7 +628,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
         loadingDialog.show();
         // The tapped registered entry's id is queued; onUnregisterResult handles the reply.
         unregisterIds.add(pendingEntry.info.deviceInfo.getDeviceId());
-        sendDeviceAction(unregisterIds, "UNREGISTER");
+        sendRequest(unregisterIds, "UNREGISTER");
     }
 
 
@@ -641,7 +642,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice start");
             // This runs on the timer thread; results reach the UI thread only through the handler
             // message below.
-            ArrayList<SearchDeviceResult> resultList = getPlayer().searchDevice();
+            ArrayList<SearchDeviceResult> resultList = getPlayer().getSearchResults();
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice end");
 
             if (resultList != null) {
@@ -649,13 +650,13 @@ public class DeviceRegistActivity extends BaseConnectActivity
                     DeviceItem entry = new DeviceItem();
                     entry.info = new DeviceEntry();
                     entry.info.deviceInfo = resultList.get(i).ddd;
-                    entry.info.setHomeQuality(entry.info.deviceInfo.getHomeQuality());
-                    entry.info.setInetQuality(entry.info.deviceInfo.getInetQuality());
+                    entry.info.setHomeQuality(entry.info.deviceInfo.getHomeEncQuality());
+                    entry.info.setInetQuality(entry.info.deviceInfo.getInetEncQuality());
                     entry.address = resultList.get(i).getIpAddress();
                     entry.paired = false;
 
                     // Devices reporting country "JP" are never offered here.
-                    if (!entry.info.deviceInfo.isCountry("JP")) {
+                    if (!entry.info.deviceInfo.matchesModel("JP")) {
                         // The combined count of registered and usable entries must stay under 50
                         // for new results to be collected in this pass.
                         if (registeredEntries.size() + usableEntries.size() < 50) {
@@ -704,7 +705,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                 String[] softVersion;
                 // Expects a version shaped like "X-N"; only the number after the first hyphen is
                 // compared, so "A-2.9" is refused and "A-3.0" passes.
-                softVersion = entry.info.deviceInfo.getSoftwareVersion().split("-", 0);
+                softVersion = entry.info.deviceInfo.getMojVersion().split("-", 0);
                 if (Double.parseDouble(softVersion[1]) < 3) {
                     loadingDialog.dismiss();
                     Message msg = Message.obtain();
@@ -715,8 +716,8 @@ public class DeviceRegistActivity extends BaseConnectActivity
 
                 selectedEntry = entry;
                 String address = selectedEntry.address;
-                String udn = selectedEntry.info.deviceInfo.getUdn();
-                String securityKey = selectedEntry.info.deviceInfo.getSecurityKey();
+                String udn = selectedEntry.info.deviceInfo.getRsregPort();
+                String securityKey = selectedEntry.info.deviceInfo.getDtcpPortHome();
                 boolean forceAuth;
 
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -725,7 +726,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                 // loading dialog is closed and a network error is posted.
                 if (networkInfo != null && networkInfo.isConnected()) {
                     forceAuth = false;
-                    requestRegistration(forceAuth, address, udn, securityKey, null);
+                    startConnect(forceAuth, address, udn, securityKey, null);
                 } else {
                     loadingDialog.dismiss();
                     Message msg = Message.obtain();
@@ -746,8 +747,8 @@ public class DeviceRegistActivity extends BaseConnectActivity
                 selectedEntry = pendingEntry;
 
                 String address = selectedEntry.address;
-                String udn = selectedEntry.info.deviceInfo.getUdn();
-                String securityKey = selectedEntry.info.deviceInfo.getSecurityKey();
+                String udn = selectedEntry.info.deviceInfo.getRsregPort();
+                String securityKey = selectedEntry.info.deviceInfo.getDtcpPortHome();
                 boolean forceAuth;
 
                 if (selectedEntry.home) {
@@ -756,7 +757,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     if (networkInfo != null && networkInfo.isConnected()) {
                         forceAuth = false;
-                        requestRegistration(forceAuth, address, udn, securityKey, null);
+                        startConnect(forceAuth, address, udn, securityKey, null);
                     } else {
                         loadingDialog.dismiss();
                         Message msg = Message.obtain();
@@ -772,14 +773,14 @@ public class DeviceRegistActivity extends BaseConnectActivity
             case DialogInterface.BUTTON_NEGATIVE:
                 loadingDialog.show();
                 unregisterIds.add(pendingEntry.info.deviceInfo.getDeviceId());
-                sendDeviceAction(unregisterIds, "UNREGISTER");
+                sendRequest(unregisterIds, "UNREGISTER");
                 break;
         }
     }
 
 
     @Override
-    public void onUnregisterResult(int result, String udn, String udn2) {
+    public void onConnectResult(int result, String udn, String udn2) {
         // Ids are collected in unregisterIds and cleared only here, whatever the result.
         unregisterIds.clear();
         loadingDialog.dismiss();
@@ -805,7 +806,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
     }
 
     @Override
-    protected void onRegistrationResult(boolean result, String address, String udn, String dtcpExpireDate) {
+    protected void onConnectResult(boolean result, String address, String udn, String dtcpExpireDate) {
         if (result) {
             // ペアリング情報を保存
             selectedEntry.info.setDtcpExpireDate(dtcpExpireDate);
@@ -826,7 +827,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
 
             // The entry is stored only when no home device exists yet and it offers MC_DMRS.
             if (((MOJApplication) getApplication()).getHomeDevice() == null) {
-                if (selectedEntry.info.deviceInfo.hasService("MC_DMRS")) {
+                if (selectedEntry.info.deviceInfo.hasDeviceCap("MC_DMRS")) {
                     ((MOJApplication) getApplication()).storeDevice(selectedEntry.info);
                 }
             }
@@ -842,7 +843,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
     }
 
     @Override
-    protected void onDeviceListResult(int result, String address, String udn, ArrayList<DeviceRecord> deviceRecords) {
+    protected void onResult(int result, String address, String udn, ArrayList<DeviceRecord> deviceRecords) {
 
         // Only 1 counts as success; any other result leaves both record lists empty instead of
         // null.
@@ -883,7 +884,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
 
             // Usable entries whose id is now registered are removed, and the usable list is
             // resized after each removal.
-            for (int i = 0; i < usableEntries.size(); i++) {
+            for (int i = usableEntries.size() - 1; i >= 0; i--) {
                 for (int l = 0; l < registeredEntries.size(); l++) {
                     if (registeredEntries.get(l).info.deviceInfo.getDeviceId().equals(usableEntries.get(i).info.deviceInfo.getDeviceId())) {
                         usableEntries.remove(i);
@@ -892,6 +893,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                         usableList.setLayoutParams(layoutparams);
                         usableAdapter.notifyDataSetChanged();
                         usableList.invalidateViews();
+                        break;
                     }
                 }
             }

@@ -12,9 +12,9 @@ class DeviceRegistItemClick extends DeviceRegistActivity.RegistCallbackBase {
     }
 
     @Override
-    public void onItemSelected(final View v, final Object udn) {
+    public void handleClick(final View v, final Object udn) {
         // udn must be a String, or the cast throws ClassCastException.
         String targetUdn = (String)udn;
-        owner.activity.deregistDevice(targetUdn);
+        owner.activity.openDeviceDetail(targetUdn);
     }
 }

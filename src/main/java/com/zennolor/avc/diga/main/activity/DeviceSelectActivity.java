@@ -227,7 +227,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
             String accessToken = selectedItem.device.deviceInfo.getHost();
             String refreshToken = selectedItem.device.deviceInfo.getLocation();
 
-            startConnection(noLogin, ipAddress, accessToken, refreshToken, null);
+            startConnect(noLogin, ipAddress, accessToken, refreshToken, null);
         }
         else {
             connectingDialog.dismiss();
@@ -238,7 +238,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
     }
 
     @Override
-    protected void onDeviceListUpdated(int result, String udn, String errorMessage, ArrayList<DeviceRecord> deviceList,
+    protected void onResult(int result, String udn, String errorMessage, ArrayList<DeviceRecord> deviceList,
                                        String accountName) {
         // Only result 1 is handled as success. Other values close the connecting dialog and show
         // errorMessage, or a generic connect error when it is null.
@@ -258,14 +258,14 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
                 if (selectedDevice != null && !selectedItem.device.deviceInfo.getUdn().equals(selectedDevice.deviceInfo.getUdn())) {
                     ArrayList<String> iterations = new ArrayList<String>();
                     iterations.add(selectedDevice.deviceInfo.getUdn());
-                    unregisterDevices(iterations, null);
+                    sendRequest(iterations, null);
                     return;
                 }
 
                 String ipAddress = selectedItem.ipAddress;
                 String accessToken = selectedItem.device.deviceInfo.getHost();
                 String refreshToken = selectedItem.device.deviceInfo.getLocation();
-                startConnection(noLogin, ipAddress, accessToken, refreshToken, null);
+                startConnect(noLogin, ipAddress, accessToken, refreshToken, null);
             }
         }
         else {
@@ -284,7 +284,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
     }
 
     @Override
-    protected void onDeviceSelected(boolean result, String ipAddress, String deviceId, String expire) {
+    protected void onConnectResult(boolean result, String ipAddress, String deviceId, String expire) {
         if (result) {
             ((MOJApplication) getApplication()).setPairingDate(selectedItem.ipAddress);
             ((MOJApplication) getApplication()).unstoreDevice(selectedItem.device);

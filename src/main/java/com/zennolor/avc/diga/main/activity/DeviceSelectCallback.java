@@ -12,7 +12,7 @@ class DeviceSelectCallback implements BaseConnectActivity.ConnectListener {
     }
 
     @Override
-    public void onConnectResult(boolean successful, String errorMessage) {
+    public void onResult(boolean successful, String errorMessage) {
         DeviceSelectActivity.ResultMessage resultMessage;
 
         // On success the connecting dialog is left for the activity to handle.

@@ -238,7 +238,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
 
 
     @Override
-    protected void onDeviceListResult(int result, String subnetAddress,
+    protected void onResult(int result, String subnetAddress,
                                       String errorMessage, ArrayList<DeviceRecord> deviceRecords) {
 
         // Only result 1 shows the list. Any other value shows the not-found layout. The search is
@@ -363,7 +363,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
     public void onPause() {
         // Stops and drops the timer so no searches run while the activity is hidden. onResume does
         // not restart it.
-        releaseConnection();
+        releaseDtcp();
 
         if (searchTimer != null) {
             searchTimer.cancel();
@@ -403,7 +403,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
         // Stays visible until the connect listener or onPause dismisses it.
         connectingDialog.show();
 
-        setConnectListener(connectListener);
+        initDtcp2(connectListener);
     }
 
     @Override

@@ -13,9 +13,9 @@ class DialogOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         // Clears the stored dialog before onBack. onBack is skipped when no callback is set.
-        owner.owner.errorDialog = null;
+        owner.owner.alertDialog = null;
         if (owner.owner.playerCallback != null) {
-            owner.owner.playerCallback.onBack();
+            owner.owner.playerCallback.onCloseRequested();
         }
     }
 }

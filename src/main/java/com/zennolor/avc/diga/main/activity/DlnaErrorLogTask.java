@@ -16,6 +16,6 @@ class DlnaErrorLogTask implements Runnable {
 
     @Override
     public void run() {
-        DebugLog.logWithContext(listener.owner.activity, PlayerActivity.TAG, "DLNA Error " + message);
+        DebugLog.logWithContext(listener.owner.activity, MediaPlayerFragment.TAG, "DLNA Error " + message);
     }
 }

@@ -168,7 +168,7 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		prepareDtcp();
+		initDtcp2(null);
 	}
 
 	@Override
@@ -210,19 +210,20 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
 	}
 
     @Override
-	protected void onDeviceListLoaded(int resultValue, String resultMessage, String udn, String mode, Integer devicesCount, ArrayList<DeviceRecord> devices,
+	protected void onResult(int resultValue, String resultMessage, String udn, String mode, Integer devicesCount, ArrayList<DeviceRecord> devices,
 			String errorCode, ArrayList<String> showServiceLinksUrls) {
         // Result 1 means the list loaded. Any other value shows the mobile error dialog, whose OK
         // leads to login.
         if (resultValue == 1) {
-    		ArrayList<DeviceEntry> entries = ((MOJApplication) getApplication()).getDeviceList();
+    		deviceEntries = ((MOJApplication) getApplication()).getDeviceList();
+    		ArrayList<DeviceEntry> entries = deviceEntries;
     	    if (entries != null) {
     			ArrayList<String> arr_id = new ArrayList<String>();
     			for (int i = 0; i < entries.size(); ++i) {
-    				String id = entries.get(i).deviceInfo.getPrimaryKey();
+    				String id = entries.get(i).deviceInfo.getDeviceId();
     				arr_id.add(id);
     			}
-    			selectDevices(arr_id);
+    			sendRequest(arr_id);
     	    }
     	    else {
     			proceedAfterEula();
@@ -258,7 +259,7 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void onLoginError(int result, String udn, String errorCode) {
+	protected void onResult(int result, String udn, String errorCode) {
 		// Result 1 carries on as a normal start; anything else shows the mobile error dialog.
 		if (result == 1) {
 			// start as usual
@@ -336,7 +337,7 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
 				if (tpassword == null || tuserName == null || "".equals(tpassword) || "".equals(tuserName)) {
 					proceedAfterEula();
 				} else {
-					connectWithCredentials(tpassword, tuserName, null);
+					sendRequest(tpassword, tuserName, null);
 				}
 			}
 			else {

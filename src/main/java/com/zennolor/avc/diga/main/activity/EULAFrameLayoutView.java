@@ -91,8 +91,9 @@ public class EULAFrameLayoutView extends FrameLayout implements View.OnClickList
 			e.printStackTrace();
 		}
         TextView prodVersionView = (TextView) findViewById(R.id.product_version);
+        String text = "";
+        if (info != null) {
         prodVersionView.setText("Ver " +  info.versionName);
-        String text;
         // getLongVersionCode exists from API 28 and versionCode is deprecated there. A version
         // code of 42 on a STAGING build shows "Dev 42 S", then a new line and the ABI.
         if (Build.VERSION.SDK_INT >= 28) {
@@ -101,7 +102,6 @@ public class EULAFrameLayoutView extends FrameLayout implements View.OnClickList
             text = "Dev " + info.versionCode;
         }
 
-        if (info != null) {
             if (UrlConstants.getProductName().equals("STAGING")) text += " S";
             if (UrlConstants.getProductName().equals("DEVELOP")) text += " D";
         }

@@ -14,9 +14,9 @@ import com.zennolor.avc.diga.wwmoj.R;
  * message body with a numbered list of error codes.
  */
 class ErrorListDialogHandler extends Handler {
-	final PlayerActivity owner;
+	final MediaPlayerFragment owner;
 
-	ErrorListDialogHandler(PlayerActivity owner) {
+	ErrorListDialogHandler(MediaPlayerFragment owner) {
 		this.owner = owner;
 	}
 
@@ -28,29 +28,29 @@ class ErrorListDialogHandler extends Handler {
 			return;
 		}
 
-		if (owner.settingsDialog.isOpen()) {
-			owner.settingsDialog.dismiss();
+		if (owner.qualityDialog.isShowing()) {
+			owner.qualityDialog.dismiss();
 		}
 
-		if (owner.shareDialog.isOpen()) {
-			owner.shareDialog.dismiss();
+		if (owner.overflowDialog.isDialogShown()) {
+			owner.overflowDialog.dismiss();
 		}
 
 		if (owner.playerCallback != null) {
 			owner.playerCallback.onError();
 		}
-		owner.swipeAndShareView.reset();
+		owner.swipeAndShareView.dismiss();
 
 		View loadingProgressView = owner.getView().findViewById(R.id.player_loading_progress);
 		loadingProgressView.setVisibility(View.INVISIBLE);
 		String errorMessage;
 		// Only one error dialog is built. Messages arriving while errorDialog is set change
 		// nothing.
-		if (owner.errorDialog == null) {
+		if (owner.alertDialog == null) {
 			AlertDialog.Builder errorBuilder = new AlertDialog.Builder(owner.activity);
 			LinearLayout dialogContent = new LinearLayout(owner.activity);
 			dialogContent.setOrientation(LinearLayout.VERTICAL);
-			final WebView webView = owner.setupWebView(owner.activity, errorBody);
+			final WebView webView = MediaPlayerFragment.buildWebView(owner, owner.activity, errorBody);
 			webView.setVisibility(View.VISIBLE);
 			dialogContent.addView(webView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			errorMessage = new String();
@@ -61,7 +61,7 @@ class ErrorListDialogHandler extends Handler {
 				// Numbered from 1 and joined by <BR>, e.g. "ERRCODE1=a<BR>ERRCODE2=b".
 				errorMessage += "ERRCODE" + String.valueOf(i + 1) + "=" + owner.errorLog.get(i);
 			}
-			final WebView errorCode = owner.setupWebView(owner.activity, errorMessage);
+			final WebView errorCode = MediaPlayerFragment.buildWebView(owner, owner.activity, errorMessage);
 			errorCode.setVisibility(View.VISIBLE);
 			// The code list starts at zero height. The body's long-click listener is given this
 			// view.
@@ -71,8 +71,8 @@ class ErrorListDialogHandler extends Handler {
 			// Not cancelable, so OK is the only way to close it.
 			errorBuilder.setCancelable(false);
 			errorBuilder.setPositiveButton(owner.getResources().getString(R.string.ok), new DialogOkListener(this));
-			owner.errorDialog = errorBuilder.create();
-			owner.errorDialog.show();
+			owner.alertDialog = errorBuilder.create();
+			owner.alertDialog.show();
 		}
 	}
 }

@@ -17,7 +17,7 @@ EulaCheckListener(EULAActivity activity) {
 public void onClick(View paramView) {
   // Runs on every checkbox click. The agree button is enabled and in normal colour only while the
   // box is checked; otherwise it is disabled and grey.
-  if (activity.agreeCheckBox.isChecked()) {
+  if (activity.agreementCheckBox.isChecked()) {
     activity.agreeButton.setEnabled(true);
     activity.agreeButton.setTextColor(ContextCompat.getColor(activity.getApplicationContext(),
           R.color.default_text_color));

@@ -12,8 +12,8 @@ class EulaLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-	  layout.overlayView.setVisibility(View.VISIBLE);
-	  layout.overlayButton.setVisibility(View.VISIBLE);
+	  layout.deviceIdView.setVisibility(View.VISIBLE);
+	  layout.developVersionView.setVisibility(View.VISIBLE);
 	    // Returning true consumes the long press, so no normal click follows it.
 	    return true;
 	}

@@ -22,19 +22,19 @@ class EulaScrollListener implements EULAScrollView.ScrollToBottomListener
 		TextView textView;
 		Context applicationContext;
 		int colorId;
-		// Reaching the bottom unlocks the action. Mode 1 enables primaryButton and turns
-		// primaryText black. Any other mode enables secondaryText and recolors it.
-		if(activity.mode == 1)
+		// Reaching the bottom unlocks the action. In the EEA (1) it enables the check box and turns
+		// the agreement text black. Any other area enables Agree and recolors it.
+		if(activity.eulaType == 1)
 		{
-			activity.primaryButton.setEnabled(true);
-			textView = activity.primaryText;
+			activity.agreementCheckBox.setEnabled(true);
+			textView = activity.agreementText;
 			applicationContext = activity.getApplicationContext();
 			colorId = R.color.black;
 		}
 		else
 		{
-			activity.secondaryText.setEnabled(true);
-			textView = activity.secondaryText;
+			activity.agreeButton.setEnabled(true);
+			textView = activity.agreeButton;
 			applicationContext = activity.getApplicationContext();
 			colorId = R.color.default_text_color;
 		}

@@ -15,7 +15,7 @@ class ForwardCallback4 implements RequestManager.OnRegisterListener {
     }
 
     @Override
-    public void onRegisterResult(int resultCode, String resultString, String response, String errorFileName) {
-        ((BaseConnectActivity) owner.self).onRegisterResult(resultCode, resultString, response, errorFileName);
+    public void onRegister(int resultCode, String resultString, String response, String errorFileName) {
+        ((BaseConnectActivity) owner.self).onResult(resultCode, resultString, response, errorFileName);
     }
 }

@@ -14,7 +14,7 @@ class ForwardErrorCallback implements RequestManager.OnPlaylogListener {
     }
 
     @Override
-    public void onPlaylogResult(int resultCode, String resultString, String response) {
-        ((BaseConnectActivity) owner.self).onPlaylogResult(resultCode, resultString, response);
+    public void onPlaylog(int resultCode, String resultString, String response) {
+        ((BaseConnectActivity) owner.self).onResult(resultCode, resultString, response);
     }
 }

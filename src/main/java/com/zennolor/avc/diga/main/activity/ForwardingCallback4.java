@@ -17,6 +17,6 @@ class ForwardingCallback4 implements RequestManager.OnContentListListener {
 
     @Override
     public void onContentList(int arg0, String arg1, String arg2, ArrayList<DeviceRecord> arg3) {
-        ((BaseConnectActivity) owner.self).onContentList(arg0, arg1, arg2, arg3);
+        ((BaseConnectActivity) owner.self).onResult(arg0, arg1, arg2, arg3);
     }
 }

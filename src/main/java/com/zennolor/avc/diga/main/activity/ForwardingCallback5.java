@@ -17,6 +17,6 @@ class ForwardingCallback5 implements RequestManager.OnItemListListener {
 
     @Override
     public void onItemList(int arg0, String arg1, String arg2, ArrayList<DeviceRecord> arg3, String arg4) {
-        ((BaseConnectActivity) owner.self).onItemList(arg0, arg1, arg2, arg3, arg4);
+        ((BaseConnectActivity) owner.self).onResult(arg0, arg1, arg2, arg3, arg4);
     }
 }

@@ -4,9 +4,9 @@ package com.zennolor.avc.diga.main.activity;
  * Reports the resume position, then sends status 4 for the item at index.
  */
 class ItemStatusRunnableFour implements Runnable {
-    final PlayerActivity owner;
+    final MediaPlayerFragment owner;
     final int index;
-    ItemStatusRunnableFour(PlayerActivity activity, int id) {
+    ItemStatusRunnableFour(MediaPlayerFragment activity, int id) {
         this.owner = activity;
         index = id;
     }
@@ -14,9 +14,9 @@ class ItemStatusRunnableFour implements Runnable {
     @Override
     public void run() {
         // Holding sPauseLock keeps both steps together against other code using the same lock.
-        synchronized (PlayerActivity.sPauseLock) {
+        synchronized (MediaPlayerFragment.sPauseLock) {
             owner.reportResumePosition();
-            owner.player.updateItemStatus(owner.currentPositionMs, index, 4);
+            owner.player.seekWithReason(owner.currentPosition, index, 4);
         }
     }
 }

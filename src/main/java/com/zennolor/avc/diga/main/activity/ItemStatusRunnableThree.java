@@ -4,9 +4,9 @@ package com.zennolor.avc.diga.main.activity;
  * Reports the resume position, then sends status 3 for the item at index.
  */
 class ItemStatusRunnableThree implements Runnable {
-    final PlayerActivity owner;
+    final MediaPlayerFragment owner;
     final int index;
-    ItemStatusRunnableThree(PlayerActivity activity, int id) {
+    ItemStatusRunnableThree(MediaPlayerFragment activity, int id) {
         this.owner = activity;
         index = id;
     }
@@ -15,9 +15,9 @@ class ItemStatusRunnableThree implements Runnable {
     public void run() {
         // Holding sPauseLock keeps both steps together against other code using the same lock,
         // preventing interleaving.
-        synchronized (PlayerActivity.sPauseLock) {
+        synchronized (MediaPlayerFragment.sPauseLock) {
             owner.reportResumePosition();
-            owner.player.updateItemStatus(owner.currentPositionMs, index, 3);
+            owner.player.seekWithReason(owner.currentPosition, index, 3);
         }
     }
 }

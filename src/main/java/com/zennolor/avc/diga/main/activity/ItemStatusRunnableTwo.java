@@ -4,9 +4,9 @@ package com.zennolor.avc.diga.main.activity;
  * Reports the resume position, then sends status 2 for the item at index.
  */
 class ItemStatusRunnableTwo implements Runnable {
-    final PlayerActivity owner;
+    final MediaPlayerFragment owner;
     final int index;
-    ItemStatusRunnableTwo(PlayerActivity activity, int id) {
+    ItemStatusRunnableTwo(MediaPlayerFragment activity, int id) {
         this.owner = activity;
         index = id;
     }
@@ -14,9 +14,9 @@ class ItemStatusRunnableTwo implements Runnable {
     @Override
     public void run() {
         // Holding sPauseLock keeps both steps together against other code using the same lock.
-        synchronized (PlayerActivity.sPauseLock) {
+        synchronized (MediaPlayerFragment.sPauseLock) {
             owner.reportResumePosition();
-            owner.player.updateItemStatus(owner.currentPositionMs, index, 2);
+            owner.player.seekWithReason(owner.currentPosition, index, 2);
         }
     }
 }

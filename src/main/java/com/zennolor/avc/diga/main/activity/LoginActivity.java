@@ -76,7 +76,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	/**
 	 * Every error shown to the user goes through this handler as a String in msg.obj.
 	 */
-	private Handler messageHandler = new ErrorMessageHandler(this);
+	private Handler messageHandler = new LoginMessageHandler(this);
 	
 	/**
 	 * Clears EULA acceptance and opens device registration with FROMLOGIN set. Finishing means
@@ -114,19 +114,19 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 		((MOJApplication)getApplication()).clearSelectedDevice();
 		// The result arguments are ignored. This always reconnects with the entered credentials
 		// and a null third argument.
-		connect(loginId, password, null);
+		sendRequest(loginId, password, null);
 	}
 
 	@Override
-	protected void onDeviceListLoaded(int resultCode, String errorCode, String errorMessage,
+	protected void onResult(int resultCode, String errorCode, String errorMessage,
 			String username, Integer numDevices, ArrayList<DeviceRecord> deviceRecords,
 			String deviceName, ArrayList<String> udns)
 	{
 		// resultCode 1 is success. This class saves credentials only on this path.
 		if (resultCode == 1)
 		{
-			((MOJApplication)getApplication()).getPlaybackValue().setDeviceRecords(deviceRecords);
-			((MOJApplication)getApplication()).getPlaybackValue().setUdnList(udns);
+			((MOJApplication)getApplication()).getPlaybackValue().setPendingItems(deviceRecords);
+			((MOJApplication)getApplication()).getPlaybackValue().setPendingNames(udns);
 			((MOJApplication)getApplication()).saveCredentials(loginId, password);
 
 			boolean isUpdate = ((MOJApplication)getApplication()).isUnregistered();
@@ -142,10 +142,10 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 					ArrayList<String> list = new ArrayList<String>();
 					for (int i = 0; i < deviceList.size(); i++)
 					{
-						list.add(deviceList.get(i).deviceInfo.getUdn());
+						list.add(deviceList.get(i).deviceInfo.getDeviceId());
 					}
 					progressDialog2.show();
-					connectStoredDevices(list);	
+					sendRequest(list);	
 					return;
 				}
 			}
@@ -208,14 +208,14 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onLoginResult(int resultCode, String username, String deviceList,
+	protected void onResult(int resultCode, String username, String deviceList,
 			ArrayList<DeviceRecord> deviceList2)
 	{
 		// getInetDevice() must be non-null here.
 		if (resultCode == 1)
 		{
 			// 登録済みUDN
-			String inetUdn = ((MOJApplication)getApplication()).getInetDevice().deviceInfo.getUdn();
+			String inetUdn = ((MOJApplication)getApplication()).getInetDevice().deviceInfo.getDeviceId();
 
 			boolean connectStack = false;
 			if (deviceList2.size() > 0)
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 				if (unregisterdList.size() > 0)
 				{
 					// 登録済みUDN以外のデバイスあり
-					connectDevices(unregisterdList, null);
+					sendRequest(unregisterdList, null);
 					connectStack = true;
 				}
 			}
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 			if (!connectStack)
 			{
 				((MOJApplication)getApplication()).setPrivacyAccepted(true);
-				connect(loginId, password, inetUdn);
+				sendRequest(loginId, password, inetUdn);
 			}
 		}
 		else
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onDeviceCheckResult(int resultCode, String errorCode, String moreErrorInfo)
+	protected void onResult(int resultCode, String errorCode, String moreErrorInfo)
 	{
 		// The dialog is dismissed before the result is checked, so it closes on both paths.
 		progressDialog2.dismiss();
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 					}
 					else
 					{
-						connect(loginId, password, null);
+						sendRequest(loginId, password, null);
 					}
 					// The dialog is shown after either call starts. The result callbacks dismiss
 					// it.

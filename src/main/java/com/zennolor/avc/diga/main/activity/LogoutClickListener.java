@@ -27,7 +27,7 @@ import java.util.ArrayList;
             else {
                 ArrayList<String> devices = new ArrayList<String>();
                 for(int i = 0; i < deviceList.size(); i++) {
-                    devices.add(deviceList.get(i).deviceInfo.getUdn());
+                    devices.add(deviceList.get(i).deviceInfo.getDeviceId());
                 }
                 owner.activity.logoutDevices(devices, "LOGOUT");
             }

@@ -821,7 +821,7 @@ public class MOJBrowserActivity
 	}
 	
 	@Override
-	protected void onLoginFinished(int eventType, String deviceUdn, String resultCode,
+	protected void onResult(int eventType, String deviceUdn, String resultCode,
 			String playResult, Integer activationStatus, final ArrayList<DeviceRecord> devices,
 			String requestId, ArrayList<String> deviceUdns) {
 		if (requestId != null && "-1".equals(requestId))
@@ -860,7 +860,7 @@ public class MOJBrowserActivity
 				String ip = ((MOJApplication)getApplication()).getHostAddress();
 				String path = ((MOJApplication)getApplication()).getCurrentDevice().description.getServicePath();
 				String port = ((MOJApplication)getApplication()).getCurrentDevice().description.getServicePort();
-				requestPairing(noLogin, ip, path, port, null);
+				startConnect(noLogin, ip, path, port, null);
 				return;
 			}
 			DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
@@ -909,7 +909,7 @@ public class MOJBrowserActivity
 	}
 
 	@Override
-	protected void onDeviceListResult(int eventType, final String token,
+	protected void onResult(int eventType, final String token,
 			String ep, ArrayList<DeviceRecord> serverEntries) {
 		if (eventType == 1) {
 			String udn = ((MOJApplication)getApplication()).getLoginDevice().description.getDeviceId();
@@ -943,7 +943,7 @@ public class MOJBrowserActivity
 	
 	
 	@Override
-	protected void onDeviceListUpdated(int eventType, final String token,
+	protected void onResult(int eventType, final String token,
 			String ep, ArrayList<DeviceRecord> serverEntries, String s3) {
 		if (eventType == 1) {
 
@@ -1179,7 +1179,7 @@ public class MOJBrowserActivity
 	}
 
 	@Override
-	public void onLogoutResult(int eventType, String errorCode,
+	public void onConnectResult(int eventType, String errorCode,
 			String resultCode) {
 		if (reconnectPending)
 		{
@@ -1227,7 +1227,7 @@ public class MOJBrowserActivity
 	}
 
 	@Override
-	public void onNotificationRegistered(int eventType, String resultCode,
+	public void onResult(int eventType, String resultCode,
 			String resultMsg, String deviceId) {
 		
 		if (eventType == 1)
@@ -1237,7 +1237,7 @@ public class MOJBrowserActivity
 	}
 	
 	@Override
-	public void onPairingResult(boolean eventType,
+	public void onConnectResult(boolean eventType,
 			String resultCode, String resultMsg, String appInfo) {
 
 		if (webViewReleased) {
@@ -1308,7 +1308,7 @@ public class MOJBrowserActivity
 	
 	
 	@Override
-	public void onConnectionChecked(boolean eventType, String errorCode) {
+	public void onResult(boolean eventType, String errorCode) {
 		if (webViewReleased) {
 			return;
 		}
@@ -1322,7 +1322,7 @@ public class MOJBrowserActivity
 					
 					if (startUrl == null)
 					{
-						requestStartUrl();						
+						onDtcpReady();						
 						return;
 					}
 					
@@ -1351,7 +1351,7 @@ public class MOJBrowserActivity
 				}
 				else
 				{
-					requestSetup();					
+					restartDtcp();					
 				}				
 			}
 			else
@@ -1837,7 +1837,7 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public void onDisplayChanged(boolean flip) {
+	public void onStateChanged(boolean flip) {
 		if (paused)
 		{
 			return;
@@ -1846,7 +1846,7 @@ public class MOJBrowserActivity
 		if (mediaPlayerFragment.isActive()) {
 			mediaPlayerFragment.onDisplayChanged(flip);
 		} else {
-			super.onDisplayChanged(flip);
+			super.onStateChanged(flip);
 		}
 	}
 

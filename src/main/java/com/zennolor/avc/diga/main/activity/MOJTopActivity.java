@@ -149,7 +149,7 @@ public class MOJTopActivity extends BaseConnectActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-        startDtcpInit();
+        initDtcp2(null);
 	}
 
 	@Override
@@ -242,10 +242,10 @@ public class MOJTopActivity extends BaseConnectActivity implements
        @Override
        public void destroyItem(ViewGroup container, int position, Object obj) {
            // ViewPagerから削除
-           imageView = null;
            if (imageView != null) {
                items.get(position).recycleBitmap();
            }
+           imageView = null;
            container.removeView((View) obj);
        }
 

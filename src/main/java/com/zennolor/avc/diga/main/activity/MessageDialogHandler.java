@@ -18,9 +18,9 @@ class MessageDialogHandler extends Handler {
 		// Only one message dialog at a time. Messages arriving while alertBuilder is set are
 		// dropped until OK clears it.
 		if (owner.alertBuilder == null) {
-			owner.waitDialog.dismiss();
-			owner.searchDialog.dismiss();
-			owner.alertBuilder = new AlertDialog.Builder(owner.context);
+			owner.loadingDialog.dismiss();
+			owner.backgroundDialog.dismiss();
+			owner.alertBuilder = new AlertDialog.Builder(owner.activity);
 			owner.alertBuilder.setMessage(message);
 			owner.alertBuilder.setPositiveButton(owner.getResources().getString(R.string.ok), new ClearDialogListener2(this));
 			owner.alertBuilder.show().setCanceledOnTouchOutside(false);

@@ -11,9 +11,9 @@ import android.view.View;
  * controls, but only while mState is 3.
  */
 class NoisyReceiver extends BroadcastReceiver {
-  final PlayerActivity controller;
+  final MediaPlayerFragment controller;
 
-  NoisyReceiver(PlayerActivity controller) {
+  NoisyReceiver(MediaPlayerFragment controller) {
     this.controller = controller;
   }
 
@@ -26,13 +26,15 @@ class NoisyReceiver extends BroadcastReceiver {
       if (controller.mState == 3) {
           // The pause/play buttons are swapped only for non-live content with a known duration.
           // Other playback is only paused.
-          if(!controller.isLiveMode) {
-              if (controller.durationSec != 0) {
+          if(!controller.playingAd) {
+              if (controller.duration != 0) {
                   controller.pauseButton.setVisibility(View.GONE);
                   controller.playButton.setVisibility(View.VISIBLE);
               }
           }
-          controller.player.pause(controller.currentPositionMs);
+          controller.player.pausePlayback(controller.currentPosition);
+          controller.mState = 4;
+          controller.restartOnResume = false;
 	      controller.showControls();
 	    }
 	  }

@@ -3,9 +3,9 @@ package com.zennolor.avc.diga.main.activity;
 import java.util.TimerTask;
 
 class OrientationCheckTask extends TimerTask {
-	final PlayerActivity owner;
+	final MediaPlayerFragment owner;
 
-	OrientationCheckTask(final PlayerActivity playeractivity) {
+	OrientationCheckTask(final MediaPlayerFragment playeractivity) {
 		owner = playeractivity;
 	}
 	

@@ -14,7 +14,7 @@ class P2PCheckForwarder implements RequestManager.OnUnregisterListener {
     }
 
     @Override
-    public void onUnregisterResult(int resultCode, String resultString, String response) {
-        ((BaseConnectActivity) owner.self).onUnregisterResult(resultCode, resultString, response);
+    public void onUnregister(int resultCode, String resultString, String response) {
+        ((BaseConnectActivity) owner.self).onConnectResult(resultCode, resultString, response);
     }
 }

@@ -1,6 +1,6 @@
 package com.zennolor.avc.diga.main.activity;
 
-class P2PCheckResultListener implements BaseConnectActivity.P2PCheckCallback {
+class P2PCheckResultListener implements BaseConnectActivity.ConnectListener {
 
     P2PCheckActivity object;
 
@@ -9,7 +9,7 @@ class P2PCheckResultListener implements BaseConnectActivity.P2PCheckCallback {
     }
 
     @Override
-    public void onP2PCheckResult(boolean result, String objectSeq) {
+    public void onResult(boolean result, String objectSeq) {
         // The wait dialog is closed on both outcomes before either step is shown. objectSeq is
         // ignored.
         object.waitDialog.dismiss();

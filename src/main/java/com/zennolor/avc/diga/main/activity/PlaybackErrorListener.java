@@ -5,9 +5,9 @@ import com.zennolor.avc.diga.main.player.MoviePlayerBase;
 
 class PlaybackErrorListener implements MoviePlayerBase.ErrorListener {
 
-    final PlayerActivity owner;
+    final MediaPlayerFragment owner;
 
-    PlaybackErrorListener(PlayerActivity owner) {
+    PlaybackErrorListener(MediaPlayerFragment owner) {
         this.owner = owner;
     }
 

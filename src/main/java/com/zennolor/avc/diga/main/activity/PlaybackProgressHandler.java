@@ -19,30 +19,30 @@ class PlaybackProgressHandler extends Handler {
     int count = 0;
     int errorcnt = 0;
     int pos = 0;
-    final PlayerActivity owner;
+    final MediaPlayerFragment owner;
 
-    PlaybackProgressHandler(PlayerActivity owner) {
+    PlaybackProgressHandler(MediaPlayerFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void handleMessage(Message msg) {
         if ((owner.mState == 3) || (owner.mState == 4)) {
-            owner.currentPositionMs = owner.player.getCurrentPosition();
+            owner.currentPosition = owner.player.getCurrentPosition();
 
-            owner.playTimeView.setText(Utils.formatDuration(owner.currentPositionMs));
+            owner.playTimeText.setText(Utils.formatDuration(owner.currentPosition));
 
             // While the user drags the bar, progress, syncs and stall checks are skipped, but the
             // time text still updates.
             if (!owner.renderingFlag) {
-                owner.seekBar.setProgress(owner.currentPositionMs);
-                if (!owner.isLiveMode) {
+                owner.seekBar.setProgress(owner.currentPosition);
+                if (!owner.playingAd) {
                     int syncInterval;
                     // Temp items sync at their own interval, and never if none is set. Other items
                     // sync every 5 ticks. A non-numeric interval makes Integer.valueOf throw.
-                    if ("temp".equals(owner.mediaItem.type)) {
-                        if (owner.mediaItem.interval != null) {
-                            syncInterval = Integer.valueOf(owner.mediaItem.interval);
+                    if ("temp".equals(owner.contentParams.a)) {
+                        if (owner.contentParams.h != null) {
+                            syncInterval = Integer.valueOf(owner.contentParams.h);
                         } else {
                             syncInterval = 0;
                         }
@@ -55,27 +55,27 @@ class PlaybackProgressHandler extends Handler {
                         new Thread(new SyncPositionTask(this)).start();
                     }
                 }
-                if (owner.isLiveMode) {
+                if (owner.playingAd) {
                     // Inside the ad window the text counts whole seconds left; for example,
                     // adDurationSec 15 at 6200 ms shows 9. After the window the skip button
                     // replaces it.
-                    if (owner.currentPositionMs / 1000 < owner.adDurationSec) {
-                        owner.skipAdCountView.setText(String.format(owner.getResources().getString(R.string.ad_skip_count),
-                                owner.adDurationSec - owner.currentPositionMs / 1000));
-                        owner.skipAdCountView.setVisibility(View.VISIBLE);
-                        owner.skipAdCountView.setEnabled(true);
+                    if (owner.currentPosition / 1000 < owner.adSkipOffset) {
+                        owner.skipAdCountText.setText(String.format(owner.getResources().getString(R.string.ad_skip_count),
+                                owner.adSkipOffset - owner.currentPosition / 1000));
+                        owner.skipAdCountText.setVisibility(View.VISIBLE);
+                        owner.skipAdCountText.setEnabled(true);
                         owner.skipAdButton.setVisibility(View.GONE);
                         owner.skipAdButton.setEnabled(false);
                     } else {
-                        owner.skipAdCountView.setVisibility(View.GONE);
-                        owner.skipAdCountView.setEnabled(false);
+                        owner.skipAdCountText.setVisibility(View.GONE);
+                        owner.skipAdCountText.setEnabled(false);
                         owner.skipAdButton.setVisibility(View.VISIBLE);
                         owner.skipAdButton.setEnabled(true);
                     }
-                    owner.lastErrorState = owner.currentPositionMs / 1000;
+                    owner.lastErrorState = owner.currentPosition / 1000;
                 }
                 // 終端付近で位置が5秒間進まなければ再生終了として扱う
-                if (((owner.durationSec > owner.skipAdSeconds) && (owner.currentPositionMs / 1000 < owner.durationSec - owner.skipAdSeconds)) || (pos != owner.currentPositionMs)) {
+                if (((owner.duration > owner.resumeMarginSeconds) && (owner.currentPosition / 1000 < owner.duration - owner.resumeMarginSeconds)) || (pos != owner.currentPosition)) {
                     errorcnt = 0;
                 } else {
                     errorcnt++;
@@ -84,7 +84,7 @@ class PlaybackProgressHandler extends Handler {
                     if (errorcnt >= 5) {
                         if (owner.playerCallback != null) {
                             errorcnt = 0;
-                            owner.playerCallback.onPlaybackFinished();
+                            owner.playerCallback.onCloseRequested();
                             return;
                         }
                         return;
@@ -92,7 +92,7 @@ class PlaybackProgressHandler extends Handler {
                 }
             }
             // This is not reached after a finish, so no further tick is posted.
-            pos = owner.currentPositionMs;
+            pos = owner.currentPosition;
             count++;
             sendEmptyMessageDelayed(1, 1000);
         }

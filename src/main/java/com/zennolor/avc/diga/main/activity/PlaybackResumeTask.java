@@ -1,26 +1,26 @@
 package com.zennolor.avc.diga.main.activity;
 
 class PlaybackResumeTask implements Runnable {
-  final PlayerActivity controller;
+  final MediaPlayerFragment controller;
 
-  PlaybackResumeTask(PlayerActivity controller) {
+  PlaybackResumeTask(MediaPlayerFragment controller) {
     this.controller = controller;
   }
 
   @Override
   public void run() {
-    synchronized (PlayerActivity.sPauseLock) {
+    synchronized (MediaPlayerFragment.sPauseLock) {
       try {
 
     	if (controller.mState == 2) {
     		// Live mode skips the error-count check. positionSec 0 skips playFrom and starts from
     		// the beginning; 30 seeks to 30000 ms.
-    		if (controller.isLiveMode || controller.errorCountAtStart == controller.errorCount) {
-    	if (controller.positionSec != 0) {
-            controller.player.playFrom(controller.positionSec * 1000, controller.positionSec * 1000, 1);
+    		if (controller.playingAd || controller.startedConnectCount == controller.connectCount) {
+    	if (controller.startPosition != 0) {
+            controller.player.seekWithReason(controller.startPosition * 1000, controller.startPosition * 1000, 1);
     	}
-    	controller.player.prepare(controller.mediaListener, controller.mediaTitle);
-    	controller.player.start();
+    	controller.player.openSource(controller.jsonParams, controller.contentId);
+    	controller.player.prepareAsync();
     	return;
     		}
 

@@ -9,28 +9,28 @@ import com.zennolor.avc.diga.main.bridge.ThumbnailUrls;
  * started, it resumes instead of building the URLs.
  */
 class PlaybackStartTask implements Runnable {
-  final PlayerActivity controller;
+  final MediaPlayerFragment controller;
 
-  PlaybackStartTask(PlayerActivity controller) {
+  PlaybackStartTask(MediaPlayerFragment controller) {
     this.controller = controller;
   }
 
   @Override
   public void run() {
-    synchronized (PlayerActivity.sPauseLock) {
+    synchronized (MediaPlayerFragment.sPauseLock) {
       try {
           if (controller.mState == 2) {
-              if (controller.errorCountAtStart == controller.errorCount) {
+              if (controller.startedConnectCount == controller.connectCount) {
             	String host =
                     ((MOJBrowserActivity) controller.activity).getHostAddress();
                 String commandId = null;
                 // errorType 1 sends the selected audio and sets sharePending. errorType 3 sends
                 // the selected subtitle. Any other value leaves commandId null.
-                switch (controller.errorType) {
+                switch (controller.connectStatus) {
                   case 1:
                       ((MOJBrowserActivity) controller.activity).y().x();
-                    controller.sharePending = true;
-                    commandId = controller.selectedAudio;
+                    controller.pendingRefresh = true;
+                    commandId = controller.nativeAudioName;
                     break;
                   case 3:
                     commandId = controller.selectedSubtitle;
@@ -45,38 +45,38 @@ class PlaybackStartTask implements Runnable {
                           .getSelectedDevice();
 
                 // mediaTitle keeps the built URL; PlaybackResumeTask later passes it to prepare.
-                controller.mediaTitle = ThumbnailUrls.thumbnailUrl(host, deviceEntry, controller.mediaItem, commandId);
-                String timeStr = controller.mediaItem.thumbnailTime;
+                controller.contentId = ThumbnailUrls.thumbnailUrl(host, deviceEntry, controller.contentParams, commandId);
+                String timeStr = controller.contentParams.o;
                 if (timeStr != null) {
                    // A negative stored time means the time is fetched from the server. A
                    // non-numeric value throws, and the catch below ends the task without sending
                    // message 1.
                    int time = Integer.valueOf(timeStr);
                    if (time < 0) {
-                      timeStr = ((MOJBrowserActivity)controller.activity).fetchThumbnailTime(
-                            controller.mediaTitle);
+                      timeStr = ((MOJBrowserActivity)controller.activity).getUpdateVersion(
+                            controller.contentId);
                    }
                 }
-                String chapterUrl = ThumbnailUrls.chapterUrl(host, deviceEntry, controller.mediaItem);
-                controller.chapterPositions = ((MOJApplication)controller.getActivity()
+                String chapterUrl = ThumbnailUrls.chapterUrl(host, deviceEntry, controller.contentParams);
+                controller.chapterList = ((MOJApplication)controller.getActivity()
                                                  .getApplication())
                                                  .getSettingsManager()
-                                                 .getChapterPositions(chapterUrl);
+                                                 .getDmpIndexList(chapterUrl);
                 // With no time available, playback starts at 0 seconds.
                 if (timeStr == null) {
                    timeStr = "0";
                 }
-                controller.positionSec = Integer.parseInt(timeStr);
+                controller.startPosition = Integer.parseInt(timeStr);
                 // With durationSec 0, any position is 0 or more, so it always resets to 0.
-                if (controller.positionSec >= controller.durationSec) {
+                if (controller.startPosition >= controller.duration) {
                    // must set this to 0 if it equals or exceeds the duration
-                   controller.positionSec = 0;
+                   controller.startPosition = 0;
                 }
-                controller.hasPlaybackPosition = true;
+                controller.hasProgress = true;
 
                 // Message 1 is sent only after positionSec, chapterPositions and
                 // hasPlaybackPosition are set.
-                controller.errorHandler.sendEmptyMessage(1);
+                controller.uiHandler.sendEmptyMessage(1);
               } else {
                   controller.notifyPlaybackResumed();
               }

@@ -5,17 +5,17 @@ import com.zennolor.avc.diga.main.util.DebugLog;
 import com.zennolor.avc.diga.main.player.PlayerController;
 
 class PlayerCompletionListener implements PlayerController.CompletionListener {
-  final PlayerActivity controller;
+  final MediaPlayerFragment controller;
 
-  PlayerCompletionListener(PlayerActivity controller) {
+  PlayerCompletionListener(MediaPlayerFragment controller) {
       this.controller = controller;
   }
 
   @Override
   public void onCompletion(PlayerController mp) {
-	DebugLog.logInfo(PlayerActivity.TAG, "MediaPlayer onCompletion");
+	DebugLog.logInfo(MediaPlayerFragment.TAG, "MediaPlayer onCompletion");
     // Live playback stops and goes back to the main content instead of resuming or finishing.
-    if (controller.isLiveMode) {
+    if (controller.playingAd) {
     	controller.onPlayerStopped();
     	controller.switchToMainContent();
     	return;
@@ -28,8 +28,8 @@ class PlayerCompletionListener implements PlayerController.CompletionListener {
       // Resumes if the duration is unknown (0) or playback ended before the last skipAdSeconds.
       // Example: duration 600 and skip 30 resume below 570 s. A duration of 30 or less never
       // resumes.
-      if (controller.durationSec == 0 ||
-              (controller.durationSec > controller.skipAdSeconds && (controller.currentPositionMs / 1000 < controller.durationSec - controller.skipAdSeconds))) {
+      if (controller.duration == 0 ||
+              (controller.duration > controller.resumeMarginSeconds && (controller.currentPosition / 1000 < controller.duration - controller.resumeMarginSeconds))) {
         // 残り時間が足りない場合は再生再開する。
         controller.notifyPlaybackResumed();
         return;
@@ -38,10 +38,10 @@ class PlayerCompletionListener implements PlayerController.CompletionListener {
 
       // finishing is set before the finished callback; nothing happens if finishedFlag is already
       // set or no callback is registered.
-      if (!controller.finishedFlag) {
+      if (!controller.errorOccurred) {
         if (controller.playerCallback != null) {
-          controller.finishing = true;
-          controller.playerCallback.onPlaybackFinished();
+          controller.stopRequested = true;
+          controller.playerCallback.onCloseRequested();
         }
       }
   }

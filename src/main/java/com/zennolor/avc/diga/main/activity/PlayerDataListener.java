@@ -6,9 +6,9 @@ import com.zennolor.avc.diga.main.dlna.dmp.DmpRecord;
 import com.zennolor.avc.diga.main.player.PlayerController;
 
 class PlayerDataListener implements PlayerController.StatusListener {
-    final PlayerActivity owner;
+    final MediaPlayerFragment owner;
 
-    PlayerDataListener(PlayerActivity owner) {
+    PlayerDataListener(MediaPlayerFragment owner) {
         this.owner = owner;
     }
 
@@ -19,9 +19,9 @@ class PlayerDataListener implements PlayerController.StatusListener {
         // player stops, and finishedFlag makes later errors be ignored.
         if (aRecord.getTitle() != null) {
             message.obj = aRecord.getTitle();
-            owner.finishedFlag = true;
-            owner.toastHandler.sendMessage(message);
-            owner.player.stop(owner.currentPositionMs);
+            owner.errorOccurred = true;
+            owner.errorHandler.sendMessage(message);
+            owner.player.stopPlayback(owner.currentPosition);
         }
     }
 }

@@ -8,9 +8,9 @@ import com.zennolor.avc.diga.main.player.PlayerController;
 import com.zennolor.avc.diga.wwmoj.R;
 
 class PlayerErrorListener2 implements PlayerController.ErrorListener {
-    final PlayerActivity owner;
+    final MediaPlayerFragment owner;
 
-    PlayerErrorListener2(PlayerActivity owner) {
+    PlayerErrorListener2(MediaPlayerFragment owner) {
         this.owner = owner;
     }
 
@@ -20,18 +20,18 @@ class PlayerErrorListener2 implements PlayerController.ErrorListener {
         int totalTime = aStatus.getTotalTime();
 
         // Errors are ignored once playback has finished or while controls are locked.
-        if (owner.finishedFlag)
+        if (owner.errorOccurred)
             return;
         if (owner.controlsLocked)
             return;
 
         // After the ad, an error in the last skipAdSeconds counts as a normal end when a callback
         // exists. So does an error on a clip no longer than that.
-        if (owner.adFinished && (owner.durationSec != 0)) {
-            if (((owner.durationSec <= owner.skipAdSeconds) || (owner.currentPositionMs / 1000 >= owner.durationSec - owner.skipAdSeconds))) {
+        if (owner.playSucceeded && (owner.duration != 0)) {
+            if (((owner.duration <= owner.resumeMarginSeconds) || (owner.currentPosition / 1000 >= owner.duration - owner.resumeMarginSeconds))) {
                 if (owner.playerCallback != null) {
-                    owner.finishing = true;
-                    owner.playerCallback.onPlaybackFinished();
+                    owner.stopRequested = true;
+                    owner.playerCallback.onCloseRequested();
                     return;
                 }
             }
@@ -48,19 +48,19 @@ class PlayerErrorListener2 implements PlayerController.ErrorListener {
 
         // At most two errors are skipped by resuming further on. The first skip moves 1000 ms and
         // the second 2000 ms, or in the sentinel case to base + total + count × 1000.
-        if ((owner.adFinished || (aStatus.getCurrentTime() == -2146959349)) && (owner.adSkipCount < 2)) {
-            owner.adSkipCount++;
+        if ((owner.playSucceeded || (aStatus.getCurrentTime() == -2146959349)) && (owner.restartCount < 2)) {
+            owner.restartCount++;
 
             if (aStatus.getCurrentTime() == -2146959349) {
-                DebugLog.logInfo(PlayerActivity.TAG, "DIT detected " + owner.player.getBasePosition() + " " + aStatus.getTotalTime() + " " + owner.adSkipCount * 1000);
-                owner.currentPositionMs = owner.player.getBasePosition() + aStatus.getTotalTime() + owner.adSkipCount * 1000;
+                DebugLog.logInfo(MediaPlayerFragment.TAG, "DIT detected " + owner.player.getBasePosition() + " " + aStatus.getTotalTime() + " " + owner.restartCount * 1000);
+                owner.currentPosition = owner.player.getBasePosition() + aStatus.getTotalTime() + owner.restartCount * 1000;
             } else {
-                owner.currentPositionMs += owner.adSkipCount * 1000;
+                owner.currentPosition += owner.restartCount * 1000;
             }
 
             // In state 4 the resume waits for the next play; otherwise it happens now.
             if (owner.mState == 4) {
-                owner.resumeOnPlay = true;
+                owner.restartOnResume = true;
             } else {
                 owner.notifyPlaybackResumed();
             }
@@ -75,9 +75,9 @@ class PlayerErrorListener2 implements PlayerController.ErrorListener {
             errorMessage += owner.getResources().getString(R.string.error_message_more_info);
             errorMessage += "</a>";
             message.obj = errorMessage;
-            owner.finishedFlag = true;
-            owner.toastHandler.sendMessageDelayed(message, 2000);
-            owner.player.stop(owner.currentPositionMs);
+            owner.errorOccurred = true;
+            owner.errorHandler.sendMessageDelayed(message, 2000);
+            owner.player.stopPlayback(owner.currentPosition);
         }
     }
 }

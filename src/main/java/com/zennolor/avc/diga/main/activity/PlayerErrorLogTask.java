@@ -7,16 +7,16 @@ import com.zennolor.avc.diga.main.util.DebugLog;
  * task.
  */
 class PlayerErrorLogTask implements Runnable {
-  final PlayerErrorListener owner;
+  final PlayerInfoListener owner;
   final String message;  
 
-  PlayerErrorLogTask(PlayerErrorListener owner, String message) {
+  PlayerErrorLogTask(PlayerInfoListener owner, String message) {
     this.owner = owner;
     this.message = message;
   }
 
   @Override
   public void run() {
-	DebugLog.logWithContext(owner.owner.activity, PlayerActivity.TAG, "MediaPlayer Error " + message);  
+	DebugLog.logWithContext(owner.owner.activity, MediaPlayerFragment.TAG, "MediaPlayer Error " + message);  
   }
 }

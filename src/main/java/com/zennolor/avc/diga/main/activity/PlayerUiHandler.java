@@ -11,9 +11,9 @@ import com.zennolor.avc.diga.main.utility.Utils;
 import com.zennolor.avc.diga.wwmoj.R;
 
 class PlayerUiHandler extends Handler {
-  final PlayerActivity controller;
+  final MediaPlayerFragment controller;
 
-  PlayerUiHandler(PlayerActivity controller) {
+  PlayerUiHandler(MediaPlayerFragment controller) {
       this.controller = controller;
   }
 
@@ -24,7 +24,7 @@ class PlayerUiHandler extends Handler {
     if (controller.mState != 2)
       return;
 
-      if (controller.errorCountAtStart != controller.errorCount) {
+      if (controller.startedConnectCount != controller.connectCount) {
     	controller.notifyPlaybackResumed();
 
     	return;
@@ -41,18 +41,18 @@ class PlayerUiHandler extends Handler {
       controller.overflowButton.setEnabled(true);
     } else {
       controller.overflowButton.setVisibility(View.VISIBLE);
-      controller.overflowButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+      controller.overflowButton.setColorFilter(ContextCompat.getColor(controller.getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
       controller.overflowButton.setEnabled(false);
     }
 
     // Positions are kept in seconds but the bars use milliseconds: positionSec 90 gives 90000.
     // This is skipped when the duration is unknown (0).
-    if (controller.durationSec != 0) {
-        controller.playTimeView.setText( Utils.formatDuration(controller.positionSec*1000));
-		controller.playTimeView.setVisibility(View.VISIBLE);
-		controller.secondarySeekBar.setProgress(controller.positionSec*1000);
-		controller.currentPositionMs = controller.positionSec*1000;
-		controller.seekBar.setProgress(controller.positionSec*1000);
+    if (controller.duration != 0) {
+        controller.playTimeText.setText( Utils.formatDuration(controller.startPosition*1000));
+		controller.playTimeText.setVisibility(View.VISIBLE);
+		controller.secondarySeekBar.setProgress(controller.startPosition*1000);
+		controller.currentPosition = controller.startPosition*1000;
+		controller.seekBar.setProgress(controller.startPosition*1000);
 		controller.seekBar.setThumb(ContextCompat.getDrawable(controller.getActivity(), R.drawable.nob_ply_d));
     }
 
@@ -62,7 +62,7 @@ class PlayerUiHandler extends Handler {
     // SurfaceViewのホルダーにコールバックを追加
       controller.surfaceView.getHolder().addCallback(controller.surfaceCallback);
 
-      controller.aspectFrame.setVisibility(View.INVISIBLE);
-      controller.aspectFrame.addView(controller.surfaceView);
+      controller.surfaceArea.setVisibility(View.INVISIBLE);
+      controller.surfaceArea.addView(controller.surfaceView);
   }
 }

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class PlayerUpdateHandler extends Handler {
-	final PlayerActivity owner;
+	final MediaPlayerFragment owner;
 
-	PlayerUpdateHandler(PlayerActivity owner) {
+	PlayerUpdateHandler(MediaPlayerFragment owner) {
 		this.owner = owner;
 	}
 
@@ -15,18 +15,18 @@ class PlayerUpdateHandler extends Handler {
 		owner.started = false;
 		// System UI flags are cleared only on KitKat and later.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			owner.clearSystemUiFlags();
+			owner.resetSystemUiVisibility();
 		}
 		owner.playerCallback.onPlaybackStopped();
 		// A nonzero control type is reported with position -1 before the ad finishes, else in
 		// whole seconds, e.g. 90500 ms gives 90.
 		if (owner.swipeAndShareView.getCtrlType() != 0) {
-			if (!owner.adFinished) {
-				owner.playerCallback.onSwipeControl(owner.ctrlTypeMode, -1, owner.ctrlTypeValue);
+			if (!owner.playSucceeded) {
+				owner.playerCallback.onPlaybackProgress(owner.shareMode, -1, owner.shareCtrlType);
 			} else {
-				owner.playerCallback.onSwipeControl(owner.ctrlTypeMode, owner.currentPositionMs / 1000, owner.ctrlTypeValue);
+				owner.playerCallback.onPlaybackProgress(owner.shareMode, owner.currentPosition / 1000, owner.shareCtrlType);
 			}
 		}
-		owner.playerCallback.onPlaybackFinished(owner.adFinished, owner.currentPositionMs / 1000);
+		owner.playerCallback.onPlaybackStatus(owner.playSucceeded, owner.currentPosition / 1000);
 	}
 }

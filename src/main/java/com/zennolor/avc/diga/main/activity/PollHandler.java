@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class PollHandler extends Handler {
-    final PlayerActivity owner;
+    final MediaPlayerFragment owner;
 
-    PollHandler(PlayerActivity owner) {
+    PollHandler(MediaPlayerFragment owner) {
         this.owner = owner;
     }
 

@@ -18,6 +18,6 @@ class ProgressForwardingCallback implements RequestManager.OnStatusListener {
 
     @Override
     public void onStatus(int arg0, String arg1, String arg2, String arg3, Integer arg4, ArrayList<DeviceRecord> arg5, String arg6, ArrayList<String> arg7) {
-        ((BaseConnectActivity) owner.self).onStatus(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+        ((BaseConnectActivity) owner.self).onResult(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
     }
 }

@@ -21,7 +21,7 @@ class PushIntentRunnable implements Runnable {
 		Bundle extras = intent.getExtras();
 		boolean fromPush = false;
 		boolean readTerms = false;
-		if (!extras.isEmpty()) {
+		if (extras != null && !extras.isEmpty()) {
 			owner.owner.pushUrl = extras.getString("url");
 			extras.getString("device");
 			if (owner.owner.pushUrl != null) {

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 class ReadyHandler extends Handler {
-  final PlayerActivity controller;
+  final MediaPlayerFragment controller;
 
-  ReadyHandler(PlayerActivity controller) {
+  ReadyHandler(MediaPlayerFragment controller) {
       this.controller = controller;
   }
 
@@ -14,9 +14,9 @@ class ReadyHandler extends Handler {
   public void handleMessage(Message message) {
     // pendingLoad is cleared before loadMedia, so a load requested before the ready message runs
     // only once.
-    controller.firstLoad = true;
-    if (controller.pendingLoad) {
-        controller.pendingLoad = false;
+    controller.loadReady = true;
+    if (controller.loadPending) {
+        controller.loadPending = false;
         controller.loadMedia();
     }
   }

@@ -3,7 +3,7 @@ package com.zennolor.avc.diga.main.activity;
 /**
  * Restarts the device search when notified.
  */
-class RefreshCallbackAdapter implements BaseActivity.DtcpCallback {
+class RefreshCallbackAdapter implements BaseConnectActivity.ConnectListener {
     final DeviceSelectActivity activity;
 
     RefreshCallbackAdapter(final DeviceSelectActivity owner) {
@@ -11,7 +11,7 @@ class RefreshCallbackAdapter implements BaseActivity.DtcpCallback {
     }
 
     @Override
-    public void onStateChanged(final boolean registred, final String udn) {
+    public void onResult(final boolean registred, final String udn) {
         // Both arguments are ignored, so any state change restarts the search.
         activity.startDeviceSearch();
     }

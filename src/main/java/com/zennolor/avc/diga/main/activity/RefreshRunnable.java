@@ -10,6 +10,6 @@ class RefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Touches a view, so it must run on the UI thread, as RefreshTask posts it.
-        task.owner.swipeAndShareView.refresh();
+        task.owner.swipeAndShareView.show();
     }
 }

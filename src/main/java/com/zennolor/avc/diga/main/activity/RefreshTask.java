@@ -3,9 +3,9 @@ package com.zennolor.avc.diga.main.activity;
 import java.util.TimerTask;
 
 class RefreshTask extends TimerTask {
-	final PlayerActivity owner;
+	final MediaPlayerFragment owner;
 
-	RefreshTask(final PlayerActivity playeractivity) {
+	RefreshTask(final MediaPlayerFragment playeractivity) {
 		owner = playeractivity;
 	}
 

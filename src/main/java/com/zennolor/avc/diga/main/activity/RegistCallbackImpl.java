@@ -2,7 +2,7 @@ package com.zennolor.avc.diga.main.activity;
 
 import java.util.ArrayList;
 
-class RegistCallbackImpl implements DeviceConnector.ConnectListener {
+class RegistCallbackImpl implements BaseConnectActivity.ConnectListener {
 	final DeviceRegistActivity owner;
 
 	RegistCallbackImpl(DeviceRegistActivity owner) {
@@ -12,13 +12,13 @@ class RegistCallbackImpl implements DeviceConnector.ConnectListener {
 	@Override
 	public void onResult(boolean result, String errorCode) {
 		if (result) {
-			owner.onConnectSucceeded();
+			owner.restartDtcp();
 		} else {
 			// On failure, the pending registration lists are replaced with empty ones before
 			// onConnectFailed runs.
-			owner.registDevices = new ArrayList<>();
-			owner.registResults = new ArrayList<>();
-			owner.onConnectFailed();
+			owner.receivedDevices = new ArrayList<>();
+			owner.devices = new ArrayList<>();
+			owner.startSearchTimer();
 		}
 	}
 }

@@ -5,9 +5,9 @@ import android.os.Message;
 
 class ResumeHandler extends Handler {
 
-	final PlayerActivity owner;
+	final MediaPlayerFragment owner;
 
-	ResumeHandler(final PlayerActivity playeractivity) {
+	ResumeHandler(final MediaPlayerFragment playeractivity) {
 		owner = playeractivity;
 	}
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ReturnClickListener implements View.OnClickListener
 {
-	final PlayerActivity owner;
+	final MediaPlayerFragment owner;
 	
-	ReturnClickListener(PlayerActivity owner)
+	ReturnClickListener(MediaPlayerFragment owner)
 	{
 		this.owner = owner;
 	}
@@ -15,7 +15,7 @@ class ReturnClickListener implements View.OnClickListener
 	public void onClick(View view)
 	{
 		// menuDialog closes first, then owner reloads the media.
-		owner.menuDialog.dismiss();
+		owner.digitalOutDialog.dismiss();
 		owner.loadMedia();
 	}
 }

@@ -18,10 +18,10 @@ class SeekCommitTask implements Runnable {
 
         // Uses the same lock as SyncPositionTask, so the report and seek are never interleaved
         // with a periodic sync.
-        synchronized (PlayerActivity.sPauseLock) {
+        synchronized (MediaPlayerFragment.sPauseLock) {
             listener.owner.reportResumePosition();
 
-            listener.owner.player.seek(listener.owner.lastPositionMs, position, 0);
+            listener.owner.player.seekWithReason(listener.owner.seekPosition, position, 0);
 
         }
     }

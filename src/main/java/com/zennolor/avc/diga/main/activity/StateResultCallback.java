@@ -12,13 +12,13 @@ class StateResultCallback implements RequestManager.OnDetailListener {
     @Override
     public void onDetail(int status, String detail) {
         // Status 1 stores the detail and marks OK; status 2 or 3 marks ERROR. Any other status
-        // leaves lastResult as it was, and finishExecution runs in every case.
+        // leaves lastResult as it was, and finishConnect runs in every case.
         if (status == 1) {
             owner.errorDetail = detail;
             owner.lastResult = BaseConnectActivity.ExecutionState.OK;
         } else if ((status == 2) || (status == 3)) {
             owner.lastResult = BaseConnectActivity.ExecutionState.ERROR;
         }
-        owner.finishExecution();
+        owner.finishConnect();
     }
 }

@@ -3,9 +3,9 @@ package com.zennolor.avc.diga.main.activity;
 import com.zennolor.avc.diga.main.utility.SwipeAndShareView;
 
 class SwipeShareListener2 implements SwipeAndShareView.SwipeEventListener {
-	final PlayerActivity owner;
+	final MediaPlayerFragment owner;
 
-	SwipeShareListener2(PlayerActivity owner) {
+	SwipeShareListener2(MediaPlayerFragment owner) {
 		this.owner = owner;
 	}
 
@@ -20,9 +20,9 @@ class SwipeShareListener2 implements SwipeAndShareView.SwipeEventListener {
 		// Only type 0 is recorded. PlayerUpdateHandler reports the stored mode and value when
 		// playback stops.
 		if (type == 0) {
-			owner.ctrlTypeMode = type;
-			owner.ctrlTypeValue = value;
-			owner.playerCallback.onSwipeAction();
+			owner.shareMode = type;
+			owner.shareCtrlType = value;
+			owner.playerCallback.onCloseRequested();
 		}
 	}
 

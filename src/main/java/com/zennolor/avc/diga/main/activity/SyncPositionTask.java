@@ -10,7 +10,7 @@ class SyncPositionTask implements Runnable {
     @Override
     public void run() {
         // Holds the pause lock, so this report never overlaps a seek commit.
-        synchronized (PlayerActivity.sPauseLock) {
+        synchronized (MediaPlayerFragment.sPauseLock) {
             owner.owner.reportResumePosition();
         }
     }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener
 {
-	final PlayerActivity owner;
+	final MediaPlayerFragment owner;
 	
-	SystemUiVisibilityListener(PlayerActivity owner)
+	SystemUiVisibilityListener(MediaPlayerFragment owner)
 	{
 		this.owner = owner;
 	}

@@ -1,9 +1,9 @@
 package com.zennolor.avc.diga.main.activity;
 
 class UpdateRunnable implements Runnable {
-	final PlayerActivity owner;
+	final MediaPlayerFragment owner;
 
-	UpdateRunnable(PlayerActivity owner) {
+	UpdateRunnable(MediaPlayerFragment owner) {
 		this.owner = owner;
 	}
 
@@ -11,7 +11,7 @@ class UpdateRunnable implements Runnable {
 	 * Holding sPauseLock keeps the release from interleaving with other code synchronized on it.
 	 */
 	public void run() {
-		synchronized (PlayerActivity.sPauseLock) {
+		synchronized (MediaPlayerFragment.sPauseLock) {
 			owner.releasePlayer();
 		}
 	}

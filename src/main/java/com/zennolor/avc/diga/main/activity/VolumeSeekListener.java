@@ -4,9 +4,9 @@ import android.media.AudioManager;
 import android.widget.SeekBar;
 
 class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
-	final PlayerActivity owner;
+	final MediaPlayerFragment owner;
 
-	VolumeSeekListener(PlayerActivity owner) {
+	VolumeSeekListener(MediaPlayerFragment owner) {
 		this.owner = owner;
 	}
 

@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 
 import com.zennolor.avc.diga.main.DeviceEntry;
 import com.zennolor.avc.diga.main.MOJApplication;
-import com.zennolor.avc.diga.main.dlna.ChannelState;
-import com.zennolor.avc.diga.main.dlna.ResultCallback;
-import com.zennolor.avc.diga.main.dlna.StatusCallback;
+import com.zennolor.avc.diga.main.dlna.PlaybackController.ChannelState;
+import com.zennolor.avc.diga.main.dlna.PlaybackController.ResultCallback;
+import com.zennolor.avc.diga.main.dlna.PlaybackController.StatusCallback;
 import com.zennolor.avc.diga.main.utility.Utils;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class CommandHandler {
 
-    public class ContentParams {
+    public class ContentParams implements Cloneable {
         public String a; // contentSourceType
         public boolean b; // encription
         public String c; // title
@@ -64,7 +64,7 @@ public class CommandHandler {
         }
     }
 
-    public class AdInfo {
+    public class AdInfo implements Cloneable {
         public String a; // trackingId
         public String b; // contentUrl
         public String c; // title
@@ -295,6 +295,8 @@ public class CommandHandler {
         return ret;
     }
 
+    public HashMap<String, Object> createThumbnailResult(String url, String reason, JsonParams args) { return buildUrlResult(url, reason, args); }
+
     public HashMap<String, Object> buildSeekResult(JsonParams args, boolean success,
             int seekPoint) {
         HashMap<String, Object> ret = new HashMap<>();
@@ -425,6 +427,7 @@ public class CommandHandler {
             ret.put("_outputFunc", settingScreenType);
             ret.put("result", "error");
             ret.put("reason", "1000000002");
+            return ret;
         }
         ret.put("_outputFunc", settingScreenType);
         ret.put("result", "success");
@@ -438,6 +441,7 @@ public class CommandHandler {
             ret.put("_outputFunc", eulaScreenType);
             ret.put("result", "error");
             ret.put("reason", "1000000002");
+            return ret;
         }
         ret.put("_outputFunc", eulaScreenType);
         ret.put("result", "success");
@@ -732,7 +736,7 @@ public class CommandHandler {
 
         ret.a = contentSourceType;
         // Only the exact value "on" turns encryption on. Every other value gives false.
-        if (encription.equals("on")) {
+        if ("on".equals(encription)) {
             ret.b = true;
         } else {
             ret.b = false;
@@ -922,6 +926,7 @@ public class CommandHandler {
             nativeMap.put("_outputFunc", args.getString("_outputFunc"));
             nativeMap.put("result", "error");
             nativeMap.put("reason", "1000000002");
+            return nativeMap;
         }
         boolean needReply = true;
         // "dev_detail" and "setting" return null, so no reply is built here. Other types get a
@@ -980,7 +985,7 @@ public class CommandHandler {
         // "0" is reported when no home device is known.
         String deviceId = "0";
         if (deviceEntry != null) {
-            deviceId = deviceEntry.deviceInfo.getDeviceId16();
+            deviceId = deviceEntry.deviceInfo.getDeviceId();
         }
         ret.put("deviceId16", deviceId);
         ret.put("_outputFunc", args.getString("_outputFunc"));
@@ -1096,7 +1101,7 @@ public class CommandHandler {
         MOJApplication application = (MOJApplication) context.getApplicationContext();
         DeviceEntry device = application.findDeviceByUdn(udn);
         if (device != null) {
-            infoValue = device.deviceInfo.getInfoValue(infoKey);
+            infoValue = device.deviceInfo.extractXmlValue(infoKey);
         }
         HashMap<String, Object> ret = new HashMap<>();
         ret.put("_outputFunc", args.getString("_outputFunc"));

@@ -39,6 +39,12 @@ public class JsonParams
         return values.get(param);
     }
 
+    public String getString(String param) { return getValue(param); }
+
+    public String get(String param) { return getValue(param); }
+
+    public JSONObject getOutputObject() { return getJson(); }
+
     public JSONObject getJson() {
         return json;
     }

@@ -28,6 +28,6 @@ class ReplyHandlerA implements PlaybackController.Callback
         response.put("result", result);
         response.put("reason", reason);
 
-        owner.callback.onResponse(null, response);
+        owner.callback.reply(null, response);
     }
 }

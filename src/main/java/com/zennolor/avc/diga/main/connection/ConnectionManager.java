@@ -171,7 +171,10 @@ public class ConnectionManager implements DlnaManager.EventListener {
             responseState == ExecState.NOT_COMPLETED) {
             return;
         }
-        service.getEncoderItem(sessionId);
+        // Only direct mode opened a DTCP session (sessionId) to close.
+        if (p2pConnector.isNetworkDirect()) {
+            service.getEncoderItem(sessionId);
+        }
         boolean requireConversion = false;
         if (requestState == ExecState.OK && responseState == ExecState.OK) {
             requireConversion = true;
@@ -253,16 +256,25 @@ public class ConnectionManager implements DlnaManager.EventListener {
      * @param isIPv6Connection 接続種別フラグ.
      * @param deviceName 接続先IPアドレス.
      * @param portNumber ポート番号.
-     * @param portHile 未使用.
+     * @param portHile DTCPポート番号（直接モードのみ）.
      * @param modelName 要求パラメータ.
      */
     protected void startRequest(boolean isIPv6Connection, String deviceName, String portNumber, String portHile, String modelName) {
 
         // Both sides are marked outstanding before the call, so a status callback arriving during
-        // requestLogin waits for the request side.
+        // registerDevice waits for the request side.
         requestState = responseState = ExecState.NOT_COMPLETED;
-        p2pConnector.requestLogin(p2pListener, isIPv6Connection, deviceName, portNumber, modelName);
-        requestState = ExecState.OK;
+        p2pConnector.registerDevice(p2pListener, isIPv6Connection, deviceName, portNumber, modelName);
+        if (!p2pConnector.isNetworkDirect()) {
+            // Outside direct mode there is no DTCP leg, as in BaseConnectActivity.startConnect.
+            requestState = ExecState.OK;
+        } else {
+            // The DTCP leg's result arrives in onEvent; a failed open or start is an error at once.
+            sessionId = service.getEncoderValue(deviceName, portHile);
+            if (sessionId < 0 || service.getEncoderItemAt(sessionId) < 0) {
+                requestState = ExecState.ERROR;
+            }
+        }
     }
 
     /**

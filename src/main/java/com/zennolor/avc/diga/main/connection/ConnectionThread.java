@@ -302,6 +302,7 @@ implements NetworkMonitor.ChangeListener {
 
         SearchDeviceResult searchDeviceResult = null;
         int errorCount = 0;
+        boolean changePending = false;
 
         mainLoop:
         while (true) {
@@ -330,11 +331,16 @@ implements NetworkMonitor.ChangeListener {
 
                     DebugLog.logInfo(TAG, "STATUS_DISCONNECT intervalTime=" + String.valueOf((System.currentTimeMillis() - lastAttemptTime) / 1000));
                     // More than 180,000 ms (3 minutes) after the last attempt, a network change
-                    // also triggers a remote attempt.
+                    // also triggers a remote attempt. The change is moved off stopPending at once,
+                    // which would otherwise end every waitInterval at once and spin this loop.
+                    if (this.stopPending) {
+                        this.stopPending = false;
+                        changePending = true;
+                    }
                     if ((System.currentTimeMillis() - lastAttemptTime) > 3 * 60 * 1000) {
-                        if (this.stopPending) {
+                        if (changePending) {
                             connectRequested = true;
-                            this.stopPending = false;
+                            changePending = false;
                         }
                     }
 
@@ -426,7 +432,7 @@ implements NetworkMonitor.ChangeListener {
                     // state 4 then resumes searching.
                     if (!service.isRecorderReady()) {
                         // 切断された場合は未接続通知
-                        notifyStatus(4, service.getRecorderStatusDetail());
+                        notifyStatus(4, service.getRecorderInfo());
                         continue mainLoop;
                     }
 

@@ -689,6 +689,9 @@ public class DeviceDescription
     public void setRsregPort(String rsregPort) {
         this.rsregPort = rsregPort;
     }
+    public String getRsregPort() {
+        return rsregPort;
+    }
 
     public void setDtcpPortHome(String dtcpPortHome) {
         this.dtcpPortHome = dtcpPortHome;

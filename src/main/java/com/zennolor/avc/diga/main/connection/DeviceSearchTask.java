@@ -26,10 +26,12 @@ class DeviceSearchTask implements Runnable {
         String argument = null;
         Message outMessage = new Message();
         Message searchMessage = Message.obtain();
-        // Runs off the handler thread. get(0) throws on an empty list, so pendingNames must hold
-        // an entry whenever a device is found.
-        argument = handler.controller.pendingNames.get(0);
-        handler.controller.pendingNames.remove(0);
+        // Runs off the handler thread. Without a pending name (none set, or fewer names than
+        // items) the login is requested without one.
+        if (handler.controller.pendingNames != null && handler.controller.pendingNames.size() > 0) {
+            argument = handler.controller.pendingNames.get(0);
+            handler.controller.pendingNames.remove(0);
+        }
         searchMessage.obj = argument;
         // Null means the device was not found by UUID, and polling resumes in one second.
         handler.controller.searchResult = handler.controller.service.getSearchResult(handler.controller.device.deviceInfo.getUuid());

@@ -66,7 +66,7 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
     }
 
     public boolean isRecorderReady() {
-        return recorder.isStateReady();
+        return recorder.isConnected();
     }
 
     public boolean isDmpReady() {
@@ -297,7 +297,7 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
 
     public byte[] encodeSegment(int index, String host, String port, String extra) {
         // Dashes are stripped from the application device ID, e.g. "ab-12-cd" becomes "ab12cd".
-        String bookmark = ((MOJApplication) context).getDeviceId().replaceAll("-", "");
+        String bookmark = ((MOJApplication) context).getDeviceUuid().replaceAll("-", "");
         return encoder.getThumbnail(index, host, port, extra, bookmark);
     }
 
@@ -400,7 +400,7 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return upnpSearch.resolveIpAddress(user);
     }
 
-    public int getDmpStatus(String host, String port) {
+    public String getDmpStatus(String host, String port) {
         return dmpControl.startTsStreaming(host, port);
     }
 

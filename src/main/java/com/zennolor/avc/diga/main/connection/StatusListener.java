@@ -23,7 +23,7 @@ class StatusListener implements RequestManager.OnDetailListener {
      * @param sessionToken セッショントークン.
      */
     @Override
-    public void onStatusChanged(int status, String sessionToken) {
+    public void onDetail(int status, String sessionToken) {
 
         // Status 1 stores the token as a successful response, and 2 or 3 mark an error. Other
         // values leave the state as it is but still run the completion check.

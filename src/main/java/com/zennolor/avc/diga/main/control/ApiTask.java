@@ -40,7 +40,7 @@ public class ApiTask extends AsyncTask<String, Void, Boolean> {
 		* 結果把握の関数<br>
 		* Subtaskの結果が把握した後、呼ばれる関数。
 		*/
-		void onComplete(int taskStatus, int taskError, int httpStatus, ApiTask.ApiResult result, Object extra);
+		void onResponse(int taskStatus, int taskError, int httpStatus, ApiTask.ApiResult result, Object extra);
 	}
 
 	protected ApiTask.ApiResult parseResponse(ArrayList<NameValue> headers, String body) {
@@ -125,7 +125,7 @@ public class ApiTask extends AsyncTask<String, Void, Boolean> {
 			}
 		}
 
-		callback.onComplete(taskError, resultCode, httpStatus, apiResult, extra);
+		callback.onResponse(taskError, resultCode, httpStatus, apiResult, extra);
 	}
 
 	protected void setUserAgent( String value ) {

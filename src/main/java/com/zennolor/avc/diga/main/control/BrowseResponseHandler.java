@@ -2,6 +2,8 @@ package com.zennolor.avc.diga.main.control;
 
 import com.zennolor.avc.diga.main.DeviceRecord;
 import com.zennolor.avc.diga.main.MOJApplication;
+import com.zennolor.avc.diga.main.control.ApiTask.ApiResult;
+import com.zennolor.avc.diga.main.control.RvLoginRequest.RvLoginResult;
 
 import java.util.ArrayList;
 
@@ -25,19 +27,19 @@ class BrowseResponseHandler implements ApiTask.Callback {
 
                 ((MOJApplication) this.controller.context).setAccountName(accout);
                 ((MOJApplication) this.controller.context).setRegionCode(result.regionCode);
-                controller.accountListener.onResult(1, null, null, null, null, deviceRecordList, customerId, null);
+                controller.accountListener.onStatus(1, null, null, null, null, deviceRecordList, customerId, null);
 
             } else {
                 final String errorCode = result.errorCode;
                 final String errorMessage = result.errorMessage;
-                controller.accountListener.onResult(2, errorCode, errorMessage, null, null, null, null, null);
+                controller.accountListener.onStatus(2, errorCode, errorMessage, null, null, null, null, null);
             }
 
         } else if (status == 2 || status == 3) {
-            controller.accountListener.onResult(2, null, null, null, null, null, null, null);
+            controller.accountListener.onStatus(2, null, null, null, null, null, null, null);
         }
 
-        controller.rvLoginTask = null;
+        controller.registerTask = null;
         controller.accountListener = null;
     }
 

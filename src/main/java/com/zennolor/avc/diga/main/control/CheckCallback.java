@@ -24,13 +24,13 @@ class CheckCallback implements ApiTask.Callback{
 	 * @param data 指定したﾃﾞｰﾀ
 	 */
 	@Override
-	public void onResult(int apiResult, int originalResultCode, int errorResult, ApiTask.ApiResult result, Object data){
+	public void onResponse(int apiResult, int originalResultCode, int errorResult, ApiTask.ApiResult result, Object data){
 		int cbResult;
 		TransferRequest.TransferResult transferResult = (TransferRequest.TransferResult)result;
 		if (apiResult == 1) {
 			// The transfer status is the string "0" for success, not "OK" as in the other
 			// callbacks.
-			if (transferResult.status.equals("0")) {
+			if (transferResult.error.equals("0")) {
 				// 転送成功
 				cbResult = 1;
 			} else {
@@ -38,18 +38,18 @@ class CheckCallback implements ApiTask.Callback{
 				cbResult = 2;
 			}
 			// No error code or message is ever passed to the transfer callback.
-			owner.transferCallback.onResult(cbResult, null, null);
+			owner.playlogListener.onPlaylog(cbResult, null, null);
 
 		} else if (apiResult == 2) {
 			// 転送失敗
 			cbResult = 2;
-			owner.transferCallback.onResult(cbResult, null, null);
+			owner.playlogListener.onPlaylog(cbResult, null, null);
 		} else if (apiResult == 3) {
 			// 転送失敗
 			cbResult = 2;
-			owner.transferCallback.onResult(cbResult, null, null);
+			owner.playlogListener.onPlaylog(cbResult, null, null);
 		}
 		owner.transferTask = null;
-		owner.transferCallback = null;
+		owner.playlogListener = null;
 	}
 }

@@ -24,35 +24,35 @@ class CodeCallback implements ApiTask.Callback{
 	 * @param data 指定したﾃﾞｰﾀ
 	 */
 	@Override
-	public void onResult(int apiResult, int originalResultCode, int errorResult, ApiTask.ApiResult result, Object data){
+	public void onResponse(int apiResult, int originalResultCode, int errorResult, ApiTask.ApiResult result, Object data){
 		int cbResult;
 		DeviceUnregisterRequest.DeviceUnregisterResult resultData = (DeviceUnregisterRequest.DeviceUnregisterResult)result;
 		if (apiResult == 1) {
-			// Here status is numeric and 0 means success.
-			if (resultData.status == 0) {
+			// Here error is numeric and 0 means success.
+			if (resultData.error == 0) {
 				// WANｱｸｾｽ解除成功
 				cbResult = 1;
-				owner.resultCallback.onResult(cbResult, null, null);
+				owner.unregisterListener.onUnregister(cbResult, null, null);
 			} else {
 				// サーバの処理結果がNGなら、解除失敗となる
 				cbResult = 2;
 				// A nonzero server status is passed on as the error code string, for example 5
 				// becomes "5".
-				owner.resultCallback.onResult(cbResult, String.valueOf(resultData.status), null);
+				owner.unregisterListener.onUnregister(cbResult, String.valueOf(resultData.error), null);
 			}
 
 		} else if (apiResult == 2) {
 			// WANｱｸｾｽ解除失敗
 			cbResult = 2;
-			owner.resultCallback.onResult(cbResult, null, null);
+			owner.unregisterListener.onUnregister(cbResult, null, null);
 		} else if (apiResult == 3) {
 			// WANｱｸｾｽ解除失敗
 			cbResult = 2;
-			owner.resultCallback.onResult(cbResult, null, null);
+			owner.unregisterListener.onUnregister(cbResult, null, null);
 		}
-		// This reports through the same resultCallback slot that ResultCallback uses, and clears
+		// This reports through the same unregisterListener slot that ResultCallback uses, and clears
 		// it afterwards.
 		owner.deviceUnregisterTask = null;
-		owner.resultCallback = null;
+		owner.unregisterListener = null;
 	}
 }

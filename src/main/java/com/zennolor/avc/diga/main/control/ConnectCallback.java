@@ -24,31 +24,31 @@ class ConnectCallback implements ApiTask.Callback{
 	 * @param data 指定したﾃﾞｰﾀ
 	 */
 	@Override
-	public void onResult(int apiResult, int originalResultCode, int errorResult, ApiTask.ApiResult result, Object data){
+	public void onResponse(int apiResult, int originalResultCode, int errorResult, ApiTask.ApiResult result, Object data){
 		int cbResult;
 		// The result must be a RegistAccessDeviceResult, or this cast throws.
 		RegistAccessDeviceRequest.RegistAccessDeviceResult registResult = (RegistAccessDeviceRequest.RegistAccessDeviceResult)result;
 		if (apiResult == 1) { // 送信に成功し、結果も正常を受け取った
-			if (registResult.status.equals("OK")) {
+			if (registResult.resultCode.equals("OK")) {
 				// 登録成功
 				cbResult = 1;
 			} else {
 				// サーバの処理結果がNGなら、登録失敗となる
 				cbResult = 2;
 			}
-			owner.registAccessCallback.onResult(cbResult, null);
+			owner.detailListener.onDetail(cbResult, registResult.resultValue);
 
 		} else if (apiResult == 2) { // 送信には成功したが、何かのエラーを受け取った
 			cbResult = 2;
-			owner.registAccessCallback.onResult(cbResult, null);
+			owner.detailListener.onDetail(cbResult, null);
 
 		} else if (apiResult == 3) { // 送信に失敗（通信不可）
 			cbResult = 3;
-			owner.registAccessCallback.onResult(cbResult, null);
+			owner.detailListener.onDetail(cbResult, null);
 		}
 		// Task and callback are cleared after every outcome. An apiResult other than 1 to 3 clears
 		// them without notifying anyone.
-		owner.registAccessTask = null;
-		owner.registAccessCallback = null;
+		owner.registAccessDeviceTask = null;
+		owner.detailListener = null;
 	}
 }

@@ -1,5 +1,8 @@
 package com.zennolor.avc.diga.main.control;
 
+import com.zennolor.avc.diga.main.control.ApiTask.ApiResult;
+import com.zennolor.avc.diga.main.control.InfoPassRequest.InfoPassResult;
+
 class ContentInfoHandler implements ApiTask.Callback {
     final RequestManager controller;
 
@@ -20,30 +23,30 @@ class ContentInfoHandler implements ApiTask.Callback {
 
         if (status == 1) {
             if (!info.resultCode.equals("OK")) {
-                controller.loginListener.onResult(5, id, userId);
+                controller.loginListener.onLogin(5, id, userId);
             } else {
                 userId = info.userId;
-                controller.loginListener.onResult(0, id, userId);
+                controller.loginListener.onLogin(0, id, userId);
             }
         } else if (status == 2) {
             if (reason == 1)
-                controller.loginListener.onResult(2, id, userId);
+                controller.loginListener.onLogin(2, id, userId);
             else if (reason == 2) {
-                controller.loginListener.onResult(3, id, userId);
+                controller.loginListener.onLogin(3, id, userId);
             } else if (reason == 3) {
-                controller.loginListener.onResult(4, id, userId);
+                controller.loginListener.onLogin(4, id, userId);
             } else if (reason == 4) {
-                controller.loginListener.onResult(6, id, userId);
+                controller.loginListener.onLogin(6, id, userId);
             } else {
                 int resultStatus = 7;
-                controller.loginListener.onResult(resultStatus, id, userId);
+                controller.loginListener.onLogin(resultStatus, id, userId);
             }
         } else if (status == 3) {
-            controller.loginListener.onResult(1, id, userId);
+            controller.loginListener.onLogin(1, id, userId);
         }
 
         controller.loginListener = null;
-        controller.infoPassTask = null;
+        controller.loginTask = null;
     }
 
 }

@@ -87,6 +87,7 @@ public class DeviceUnregisterRequest extends ApiTask {
         DeviceUnregisterResult result = new DeviceUnregisterResult();
 
         parseError(body);
+        if (error == null) return null;
 
         result.error = error;
         return result;

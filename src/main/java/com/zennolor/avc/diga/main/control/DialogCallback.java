@@ -15,15 +15,15 @@ class DialogCallback implements DeviceIdCallback {
 
     @Override
     public void onFailure() {
-        this.controller.deviceIdDialog = null;
-        this.controller.deviceIdListener.onResult(2);
+        this.controller.playlogTask = null;
+        this.controller.deviceIdListener.onComplete(2);
         this.controller.deviceIdListener = null;
     }
 
     @Override
     public void onCancel() {
-        this.controller.deviceIdDialog = null;
-        this.controller.deviceIdListener.onResult(3);
+        this.controller.playlogTask = null;
+        this.controller.deviceIdListener.onComplete(3);
         this.controller.deviceIdListener = null;
     }
 
@@ -35,8 +35,8 @@ class DialogCallback implements DeviceIdCallback {
         ((MOJApplication) this.controller.context).setDeviceUdn(newId);
         ((MOJApplication) this.controller.context).setCpacUser(newUserName);
 
-        this.controller.deviceIdDialog = null;
-        this.controller.deviceIdListener.onResult(1);
+        this.controller.playlogTask = null;
+        this.controller.deviceIdListener.onComplete(1);
         this.controller.deviceIdListener = null;
     }
 

@@ -108,7 +108,7 @@ public class HttpClient {
 		try {
             url = new URL(serverUrl);
             connection = (HttpURLConnection)url.openConnection();
-            if( formFields.size() > 0 ) {
+            if( formFields.size() > 0 || this.body != null ) {
                 connection.setDoOutput( true );
             } else {
                 connection.setDoOutput( false );

@@ -28,7 +28,7 @@ class ListDevicesCallback implements ApiTask.Callback{
 	 * @param data 指定したﾃﾞｰﾀ
 	 */
 	@Override
-	public void onResult(int apiResult, int originalResultCode, int errorResult, ApiTask.ApiResult result, Object data){
+	public void onResponse(int apiResult, int originalResultCode, int errorResult, ApiTask.ApiResult result, Object data){
 		int pairingResult;
 		String errorCode = null;
 		String errorMsg = null;
@@ -47,25 +47,25 @@ class ListDevicesCallback implements ApiTask.Callback{
 				// Error code and message are only available when the server answered with a status
 				// other than OK.
 				errorCode = pairingReferResult.errorCode;
-				errorMsg = pairingReferResult.errorMessage;
+				errorMsg = pairingReferResult.errorMsg;
 			}
-			owner.pairingReferCallback.onResult(pairingResult, errorCode, errorMsg, deviceRecords);
+			owner.contentListListener.onContentList(pairingResult, errorCode, errorMsg, deviceRecords);
 
 		} else if (apiResult == 2) {
 			// 端末情報が見つからず、かつエラーも発生
 			pairingResult = 2;
 			// Results 2 and 3 both report 2 with null error code and message.
-			owner.pairingReferCallback.onResult(pairingResult, errorCode, errorMsg, deviceRecords);
+			owner.contentListListener.onContentList(pairingResult, errorCode, errorMsg, deviceRecords);
 
 		} else if (apiResult == 3) {
 			// 端末情報が見つからず、かつエラーも発生
 			pairingResult = 2;
-			owner.pairingReferCallback.onResult(pairingResult, errorCode, errorMsg, deviceRecords);
+			owner.contentListListener.onContentList(pairingResult, errorCode, errorMsg, deviceRecords);
 
 		}
 		// Task and callback are cleared for every apiResult, so one request gets at most one
 		// notification.
 		owner.pairingReferTask = null;
-		owner.pairingReferCallback = null;
+		owner.contentListListener = null;
 	}
 }

@@ -1,7 +1,5 @@
 package com.zennolor.avc.diga.main.control;
 
-import com.zennolor.avc.diga.main.task.ListLoader;
-
 /**
  * ﾀｽｸ完了時に呼ばれるｺｰﾙﾊﾞｯｸ(ﾀｽｸから直接呼ぶ)
  * 
@@ -26,13 +24,13 @@ class PairingInfoCallback implements ApiTask.Callback{
 	 * @param data 指定したﾃﾞｰﾀ
 	 */
 	@Override
-	public void onResult(int apiResult, int originalResultCode, int errorResult, ApiTask.ApiResult result, Object data){
+	public void onResponse(int apiResult, int originalResultCode, int errorResult, ApiTask.ApiResult result, Object data){
 		int cbResult;
 		String errorCode = null;
 		String errorMsg = null;
 		String pairingInfo = null;
-		// The result must be a ListLoader.Item, or this cast throws.
-		ListLoader.Item mPairingInfoItem = (ListLoader.Item)result;
+		// The result must be a RvPairingInfoResult, or this cast throws.
+		RvPairingInfoRequest.RvPairingInfoResult mPairingInfoItem = (RvPairingInfoRequest.RvPairingInfoResult)result;
 		if (apiResult == 1) {
 			if (mPairingInfoItem.status.equals("OK")) {
 
@@ -46,22 +44,21 @@ class PairingInfoCallback implements ApiTask.Callback{
 				// サーバの処理結果がNGなら、参照失敗となる
 				cbResult = 2;
 			}
-			owner.pairingInfoCallback.onResult(cbResult, errorCode, errorMsg, pairingInfo);
+			owner.registerListener.onRegister(cbResult, errorCode, errorMsg, pairingInfo);
 
 		} else if (apiResult == 2) { // 送信には成功したが、何かのエラーを受け取った
 			cbResult = 2;
 			// Results 2 and 3 both map to 2 with null error details. Only a server NG carries an
 			// error code.
-			owner.pairingInfoCallback.onResult(cbResult, errorCode, errorMsg, pairingInfo);
+			owner.registerListener.onRegister(cbResult, errorCode, errorMsg, pairingInfo);
 
 		} else if (apiResult == 3) { // 送信に失敗（通信不可）
 			cbResult = 2;
-			owner.pairingInfoCallback.onResult(cbResult, errorCode, errorMsg, pairingInfo);
+			owner.registerListener.onRegister(cbResult, errorCode, errorMsg, pairingInfo);
 
 		}
-		// The loader is cleared along with the task and callback after every outcome.
-		owner.pairingInfoTask = null;
-		owner.pairingInfoCallback = null;
-		owner.pairingInfoLoader = null;
+		// The task and callback are cleared after every outcome.
+		owner.requestTask = null;
+		owner.registerListener = null;
 	}
 }

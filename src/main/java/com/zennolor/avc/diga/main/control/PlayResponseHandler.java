@@ -3,6 +3,8 @@ package com.zennolor.avc.diga.main.control;
 import com.zennolor.avc.diga.main.DeviceEntry;
 import com.zennolor.avc.diga.main.DeviceRecord;
 import com.zennolor.avc.diga.main.MOJApplication;
+import com.zennolor.avc.diga.main.control.ApiTask.ApiResult;
+import com.zennolor.avc.diga.main.control.LoginRequest.LoginResult;
 
 import java.util.ArrayList;
 
@@ -18,18 +20,18 @@ class PlayResponseHandler implements ApiTask.Callback {
         final LoginResult result = (LoginResult) res;
 
         if (status == 1) {
-            if (result.resultCode.equals("OK")) {
-                ((MOJApplication) this.controller.context).setAccountName(result.accountName);
-                ((MOJApplication) this.controller.context).setRegionCode(result.regionCode);
-                final String customerId = result.customerId;
+            if (result.status.equals("OK")) {
+                ((MOJApplication) this.controller.context).setAccountName(result.url);
+                ((MOJApplication) this.controller.context).setRegionCode(result.token);
+                final String customerId = result.agree;
 
                 controller.pendingDeviceRecords = new ArrayList<DeviceRecord>();
 
                 final ArrayList<DeviceEntry> deviceList = ((MOJApplication) this.controller.context).getDeviceList();
                 if (deviceList != null) {
                     if (deviceList.size() == 0) {
-                        controller.accountListener.onResult(1, null, null, customerId, null, null, null, null);
-                        controller.loginTask = null;
+                        controller.accountListener.onStatus(1, null, null, customerId, null, null, null, null);
+                        controller.unregisterTask = null;
                         controller.accountListener = null;
                         return;
                     }
@@ -44,25 +46,25 @@ class PlayResponseHandler implements ApiTask.Callback {
                     // Held for ResultHandler, which reports it and then clears both pending
                     // fields.
                     controller.pendingCustomerId = customerId;
-                    controller.requestDeviceStatus(controller.pendingDeviceRecords);
+                    controller.deviceList(controller.pendingDeviceRecords);
                     return;
                 } else {
-                    controller.accountListener.onResult(1, null, null, customerId, null, null, null, null);
-                    controller.loginTask = null;
+                    controller.accountListener.onStatus(1, null, null, customerId, null, null, null, null);
+                    controller.unregisterTask = null;
                     controller.accountListener = null;
                 }
                 return;
 
             } else {
                 final String errorCode = result.errorCode;
-                controller.accountListener.onResult(2, errorCode, null, null, null, null, null, null);
+                controller.accountListener.onStatus(2, errorCode, null, null, null, null, null, null);
             }
 
         } else if (status == 2 || status == 3) {
-            controller.accountListener.onResult(2, null, null, null, null, null, null, null);
+            controller.accountListener.onStatus(2, null, null, null, null, null, null, null);
         }
 
-        controller.loginTask = null;
+        controller.unregisterTask = null;
         controller.accountListener = null;
 
     }

@@ -24,7 +24,7 @@ class ProgressCallback implements ApiTask.Callback{
 	 * @param data 指定したﾃﾞｰﾀ
 	 */
 	@Override
-	public void onResult(int apiResult, int originalResultCode, int errorResult, ApiTask.ApiResult result, Object data){
+	public void onResponse(int apiResult, int originalResultCode, int errorResult, ApiTask.ApiResult result, Object data){
 		int cbResult;
 		String errorCode = null;
 		String errorMsg = null;
@@ -39,17 +39,17 @@ class ProgressCallback implements ApiTask.Callback{
 			if (checkResult.status.equals("OK")) {
 				cbResult = 1;
 				// Only success carries the NAT check message; failures pass null.
-				listener.onResult(cbResult, null, null, checkResult.natCheckMessage);
+				listener.onDeviceList(cbResult, null, null, checkResult.natCheckMessage);
 			} else {
 				errorCode = checkResult.errorCode;
 				errorMsg = checkResult.errorMessage;
 				cbResult = 2;
-				listener.onResult(cbResult, errorCode, errorMsg, null);
+				listener.onDeviceList(cbResult, errorCode, errorMsg, null);
 			}
 		} else if (apiResult == 2) {
 			// 資料は来たが、処理結果はNG
 			cbResult = 2;
-			listener.onResult(cbResult, errorCode, errorMsg, null);
+			listener.onDeviceList(cbResult, errorCode, errorMsg, null);
 		}
 	}
 }

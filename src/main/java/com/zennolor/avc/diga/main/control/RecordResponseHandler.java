@@ -2,6 +2,8 @@ package com.zennolor.avc.diga.main.control;
 
 import com.zennolor.avc.diga.main.DeviceRecord;
 import com.zennolor.avc.diga.main.MOJApplication;
+import com.zennolor.avc.diga.main.control.ApiTask.ApiResult;
+import com.zennolor.avc.diga.main.control.RvAuthRequest.RvAuthResult;
 
 import java.util.ArrayList;
 
@@ -26,20 +28,20 @@ class RecordResponseHandler implements ApiTask.Callback {
 
                 ((MOJApplication) this.controller.context).setAccountName(accout);
                 ((MOJApplication) this.controller.context).setModelName(modelName);
-                controller.rvAuthListener.onResult(1, null, null, deviceRecordList, customerId);
+                controller.itemListListener.onItemList(1, null, null, deviceRecordList, customerId);
 
             } else {
                 final String errorCode = result.errorCode;
                 final String errorMessage = result.errorMessage;
-                controller.rvAuthListener.onResult(2, errorCode, errorMessage, null, null);
+                controller.itemListListener.onItemList(2, errorCode, errorMessage, null, null);
             }
 
         } else if (status == 2 || status == 3) {
-            controller.rvAuthListener.onResult(2, null, null, null, null);
+            controller.itemListListener.onItemList(2, null, null, null, null);
         }
 
         controller.rvAuthTask = null;
-        controller.rvAuthListener = null;
+        controller.itemListListener = null;
     }
 
 }

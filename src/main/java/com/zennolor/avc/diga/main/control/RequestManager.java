@@ -55,232 +55,56 @@ public class RequestManager {
 
 	private boolean isNetworkDirect = true;
 
-	OnCompleteListener completeListener = null;
+	OnCompleteListener deviceIdListener = null;
 	/**
 	 * The callbacks below call their listener without a null check, so the listener must have been
 	 * set by the method that started the task.
 	 */
-	private DeviceIdTask.DeviceIdCallback playlogCallback = new DeviceIdTask.DeviceIdCallback() {
-
-		@Override
-		public void onGetDeviceId(int status) {
-			// The listener runs before the task field is cleared, so a new request of the same
-			// kind started from inside the listener is ignored. The same order holds in the other
-			// callbacks.
-			completeListener.onComplete(status);
-			completeListener = null;
-			playlogTask = null;
-		}
-	};
+	private DeviceIdCallback playlogCallback = new DialogCallback(this);
 
 	OnLogoutListener logoutListener = null;
-	private ApiTask.Callback setupResponseHandler = new ApiTask.Callback() {
-
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-
-			logoutListener.onLogout(status, null);
-			logoutListener = null;
-			logoutTask = null;
-		}
-	};
+	private ApiTask.Callback setupResponseHandler = new SetupResponseHandler(this);
 
 	OnLoginListener loginListener = null;
-	private ApiTask.Callback contentInfoHandler = new ApiTask.Callback() {
+	private ApiTask.Callback contentInfoHandler = new ContentInfoHandler(this);
 
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
+	private ApiTask.Callback childListHandler = new ChildListHandler(this);
 
-			// The response is cast to the request's ResultData, so a result of any other type
-			// throws ClassCastException.
-			PassInfoRequest.ResultData result = (PassInfoRequest.ResultData) response;
-			loginListener.onLogin(status, result.resultCode, null);
-			loginListener = null;
-			loginTask = null;
-		}
-	};
+	OnStatusListener accountListener = null;
+	private ApiTask.Callback browseResponseHandler = new BrowseResponseHandler(this);
 
-	private ApiTask.Callback childListHandler = new ApiTask.Callback() {
+	String pendingCustomerId = null;
+	ArrayList<DeviceRecord> pendingDeviceRecords = null;
+	private ApiTask.Callback playResponseHandler = new PlayResponseHandler(this);
 
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-
-			// Unlike resultHandler, this handler reports no device name to the listener.
-			PassInfoRequest.ResultData result = (PassInfoRequest.ResultData) response;
-			loginListener.onLogin(status, result.resultCode, null);
-			loginListener = null;
-			deviceListTask = null;
-		}
-	};
-
-	OnStatusListener statusListener = null;
-	private ApiTask.Callback browseResponseHandler = new ApiTask.Callback() {
-
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-
-			RvLoginRequest.ResultData result = (RvLoginRequest.ResultData) response;
-			statusListener.onStatus(status, result.userStatus, result.sessionKey,
-						result.expireDate, result.timeout, result.deviceList,
-						result.deviceName, result.deviceControl);
-			statusListener = null;
-			registerTask = null;
-		}
-	};
-
-	String selectedDeviceId = null;
-	ArrayList<DeviceRecord> deviceRecords = null;
-	private ApiTask.Callback playResponseHandler = new ApiTask.Callback() {
-
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-
-			// Only the result code and name are filled. The remaining status fields reach the
-			// listener as null in this mode.
-			LoginRequest.ResultData result = (LoginRequest.ResultData) response;
-			statusListener.onStatus(status, result.resultCode, result.resultName,
-						null, null, null, null, null);
-			statusListener = null;
-			unregisterTask = null;
-		}
-	};
-
-	private ApiTask.Callback resultHandler = new ApiTask.Callback() {
-
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-
-			PassInfoRequest.ResultData result = (PassInfoRequest.ResultData) response;
-			loginListener.onLogin(status, result.resultCode, result.resultName);
-			loginListener = null;
-			deviceListTask = null;
-		}
-	};
+	private ApiTask.Callback resultHandler = new ResultHandler(this);
 
 	OnItemListListener itemListListener = null;
-	private ApiTask.Callback recordResponseHandler = new ApiTask.Callback() {
-
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-
-			PassInfoRequest.ResultData result = (PassInfoRequest.ResultData) response;
-			itemListListener.onItemList(status, result.resultCode, result.resultName, result.deviceList, result.contentId);
-			itemListListener = null;
-			rvAuthTask = null;
-		}
-	};
+	private ApiTask.Callback recordResponseHandler = new RecordResponseHandler(this);
 
 	OnDetailListener detailListener = null;
-	private ApiTask.Callback stopResponseHandler = new ApiTask.Callback() {
+	private ApiTask.Callback stopResponseHandler = new StopResponseHandler(this);
 
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-
-			PairingRegistrationRequest.ResultData result = (PairingRegistrationRequest.ResultData) response;
-			detailListener.onDetail(status, result.pairingDevice);
-			detailListener = null;
-			pairingRegistrationTask = null;
-		}
-	};
-
-	private ApiTask.Callback connectCallback = new ApiTask.Callback() {
-
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-
-			RegistAccessDeviceRequest.ResultData result = (RegistAccessDeviceRequest.ResultData) response;
-			detailListener.onDetail(status, result.pairingDevice);
-			detailListener = null;
-			registAccessDeviceTask = null;
-		}
-	};
+	private ApiTask.Callback connectCallback = new ConnectCallback(this);
 
 	OnContentListListener contentListListener = null;
-	private ApiTask.Callback listDevicesCallback = new ApiTask.Callback() {
-
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-			PairingReferRequest.ResultData result = (PairingReferRequest.ResultData) response;
-			contentListListener.onContentList(status, result.resultCode, result.resultName, result.deviceList);
-			contentListListener = null;
-			pairingReferTask = null;
-		}
-	};
+	private ApiTask.Callback listDevicesCallback = new ListDevicesCallback(this);
 
 	OnRegisterListener registerListener = null;
-	private ApiTask.Callback pairingInfoCallback = new ApiTask.Callback() {
-
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-			RvPairingInfoRequest.ResultData result = (RvPairingInfoRequest.ResultData) response;
-			registerListener.onRegister(status, result.deviceId, result.resultCode, result.resultName);
-			registerListener = null;
-			requestTask = null;
-		}
-	};
+	private ApiTask.Callback pairingInfoCallback = new PairingInfoCallback(this);
 
 	OnUnregisterListener unregisterListener = null;
-	private ApiTask.Callback resultCallback = new ApiTask.Callback() {
+	private ApiTask.Callback resultCallback = new ResultCallback(this);
 
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-			LoginRequest.ResultData result = (LoginRequest.ResultData) response;
-			unregisterListener.onUnregister(status, result.resultCode, result.resultName);
-			unregisterListener = null;
-			unregisterTask = null;
-		}
-	};
-
-	private ApiTask.Callback codeCallback = new ApiTask.Callback() {
-
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-			BaseRequestTask.ResultData result = (BaseRequestTask.ResultData) response;
-			// resultValue is passed on as the error code and resultText as the error text.
-			unregisterListener.onUnregister(status, result.resultValue, result.resultText);
-			unregisterListener = null;
-			deviceUnregisterTask = null;
-		}
-	};
+	private ApiTask.Callback codeCallback = new CodeCallback(this);
 
 	OnPlaylogListener playlogListener = null;
-	private ApiTask.Callback checkCallback = new ApiTask.Callback() {
+	private ApiTask.Callback checkCallback = new CheckCallback(this);
 
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-			PassInfoRequest.ResultData result = (PassInfoRequest.ResultData) response;
-			playlogListener.onPlaylog(status, result.resultCode, result.resultName);
-			playlogListener = null;
-			transferTask = null;
-		}
-	};
-
-	private ApiTask.Callback progressCallback = new ApiTask.Callback() {
-
-		@Override
-		public void onResponse(int status, int httpStatus, int errorStatus, ApiTask.ApiResult response, Object data) {
-			NatCheckRequest.ResultData result = (NatCheckRequest.ResultData) response;
-			// The listener travels as the task's custom data, so each check reaches its own
-			// listener. A null listener is skipped and no state is cleared.
-			OnDeviceListListener l = (OnDeviceListListener) data;
-			if (l != null) {
-				l.onDeviceList(status, result.resultCode, result.resultName, result.deviceList);
-			}
-		}
-	};
+	private ApiTask.Callback progressCallback = new ProgressCallback(this);
 
 	OnFinishListener finishListener = null;
-	private HealthCheckTask.HealthCheckListener statusForwarder = new HealthCheckTask.HealthCheckListener() {
-
-		@Override
-		public void onHealth(int status) {
-			// finishListener acts as the busy flag for health checks, so clearing it here lets the
-			// next check start.
-			finishListener.onFinish(status);
-			finishListener = null;
-			requestTask = null;
-		}
-	};
+	private HealthCheckTask.HealthCheckListener statusForwarder = new StatusForwarder(this);
 
 	public interface OnCompleteListener {
 		void onComplete(int status);
@@ -411,7 +235,7 @@ public class RequestManager {
 
 	public void requestDeviceId(OnCompleteListener l) {
 		if (playlogTask != null) return;
-		completeListener = l;
+		deviceIdListener = l;
 		playlogTask = new DeviceIdTask(context, playlogCallback);
 		playlogTask.execute();
 	}
@@ -429,7 +253,7 @@ public class RequestManager {
 	 * request's result.
 	 */
 	public void login(OnStatusListener l, String remoteId, String remotePass, String loginId) {
-		statusListener = l;
+		accountListener = l;
 		if (!isNetworkDirect) {
 			if (unregisterTask != null) return;
 			unregisterTask = new LoginRequest(context, remoteId, remotePass, playResponseHandler, null);
@@ -450,7 +274,7 @@ public class RequestManager {
 
 	public void rvAuth(OnItemListListener l) {
 		itemListListener = l;
-		if (registerTask != null) return;
+		if (rvAuthTask != null) return;
 		rvAuthTask = new RvAuthRequest(context, recordResponseHandler, null);
 		rvAuthTask.execute();
 	}
@@ -469,7 +293,7 @@ public class RequestManager {
 			if(srcList != null && srcList.size() != 0) {
 				for (int i=0;i<srcList.size(); i++) {
 					DeviceRecord dstRecord = new DeviceRecord();
-					dstRecord.deviceName = srcList.get(i).deviceInfo.getName();
+					dstRecord.deviceName = srcList.get(i).deviceInfo.getDeviceId();
 					dstList.add(dstRecord);
 				}
 			}
@@ -496,7 +320,7 @@ public class RequestManager {
 		} else {
 			if (pairingRegistrationTask != null) return;
 			detailListener = l;
-			pairingRegistrationTask = new PairingRegistrationRequest(context, stopResponseHandler, flag, s, name, code, null);
+			pairingRegistrationTask = new PairingRegistrationRequest(context, stopResponseHandler, flag, s, name, null);
 			pairingRegistrationTask.execute();
 		}
 	}
@@ -527,8 +351,8 @@ public class RequestManager {
 	/**
 	 * No callback, so the upload's result is not reported.
 	 */
-	public void uploadPlaylog(String memberId, CommandHandler.ContentParams params, JsonParams output) {
-		(new UploadPlaylogTask(context, null, memberId, null, params, output, null)).execute();
+	public void uploadPlaylog(String reserveId, CommandHandler.ContentParams params, JsonParams output) {
+		(new UploadPlaylogTask(context, null, reserveId, null, params, output, null)).execute();
 	}
 
 	/**

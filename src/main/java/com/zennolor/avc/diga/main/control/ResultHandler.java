@@ -1,5 +1,8 @@
 package com.zennolor.avc.diga.main.control;
 
+import com.zennolor.avc.diga.main.control.ApiTask.ApiResult;
+import com.zennolor.avc.diga.main.control.PassInfoRequest.PassInfoResult;
+
 import java.util.ArrayList;
 
 class ResultHandler implements ApiTask.Callback {
@@ -16,28 +19,28 @@ class ResultHandler implements ApiTask.Callback {
         ArrayList<String> errorCodes = null;
 
         if (status == 1) {
-            if (result.resultCode.intValue() == 0) {
+            if (result.error.intValue() == 0) {
                 cmdResultStatus = 1;
-                errorCodes = result.values;
-                controller.accountListener.onResult(cmdResultStatus, null, null, controller.pendingCustomerId, null, controller.pendingDeviceRecords, null, errorCodes);
+                errorCodes = result.passList;
+                controller.accountListener.onStatus(cmdResultStatus, null, null, controller.pendingCustomerId, null, controller.pendingDeviceRecords, null, errorCodes);
             }  else {
                 cmdResultStatus = 2;
                 errorCodes = null;
-                controller.accountListener.onResult(cmdResultStatus, null, null, null, null, null, null, errorCodes);
+                controller.accountListener.onStatus(cmdResultStatus, null, null, null, null, null, null, errorCodes);
             }
         } else if (status == 2) {
             cmdResultStatus = 2;
             errorCodes = null;
-            controller.accountListener.onResult(cmdResultStatus, null, null, null, null, null, null, errorCodes);
+            controller.accountListener.onStatus(cmdResultStatus, null, null, null, null, null, null, errorCodes);
         } else if (status == 3) {
             cmdResultStatus = 3;
             errorCodes = null;
-            controller.accountListener.onResult(cmdResultStatus, null, null, null, null, null, null, errorCodes);
+            controller.accountListener.onStatus(cmdResultStatus, null, null, null, null, null, null, errorCodes);
         }
 
         controller.pendingCustomerId = null;
         controller.pendingDeviceRecords = null;
-        controller.loginTask = null;
+        controller.unregisterTask = null;
         controller.accountListener = null;
         controller.loginListener = null;
         controller.deviceListTask = null;

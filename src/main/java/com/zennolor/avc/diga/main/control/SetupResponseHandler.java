@@ -1,6 +1,8 @@
 package com.zennolor.avc.diga.main.control;
 
 import com.zennolor.avc.diga.main.MOJApplication;
+import com.zennolor.avc.diga.main.control.ApiTask.ApiResult;
+import com.zennolor.avc.diga.main.control.InfoDestRequest.InfoDestResult;
 
 class SetupResponseHandler implements ApiTask.Callback {
     final RequestManager controller;
@@ -24,24 +26,24 @@ class SetupResponseHandler implements ApiTask.Callback {
             if (!result.resultCode.equals("OK")) {
                 cmdResultStatus = 2;
                 errorMessage = result.errorMessage;
-                this.controller.infoDestListener.onResult(cmdResultStatus, errorMessage);
+                this.controller.logoutListener.onLogout(cmdResultStatus, errorMessage);
             } else {
                 cmdResultStatus = 1;
                 ((MOJApplication) this.controller.context).setDeviceName(result.deviceName);
                 ((MOJApplication) this.controller.context).setServerName(result.serverName);
-                this.controller.infoDestListener.onResult(cmdResultStatus, null);
+                this.controller.logoutListener.onLogout(cmdResultStatus, null);
             }
         } else if (status == 2) {
             cmdResultStatus = 2;
             errorMessage = null;
-            this.controller.infoDestListener.onResult(cmdResultStatus, errorMessage);
+            this.controller.logoutListener.onLogout(cmdResultStatus, errorMessage);
         } else if (status == 3) {
             cmdResultStatus = 3;
             errorMessage = null;
-            this.controller.infoDestListener.onResult(cmdResultStatus, errorMessage);
+            this.controller.logoutListener.onLogout(cmdResultStatus, errorMessage);
         }
-        this.controller.infoDestListener = null;
-        this.controller.infoDestTask = null;
+        this.controller.logoutListener = null;
+        this.controller.logoutTask = null;
     }
 
 }

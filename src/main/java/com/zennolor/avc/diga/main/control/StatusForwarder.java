@@ -1,6 +1,6 @@
 package com.zennolor.avc.diga.main.control;
 
-class StatusForwarder implements StatusCallback {
+class StatusForwarder implements HealthCheckTask.HealthCheckListener {
     final RequestManager controller;
 
     StatusForwarder(RequestManager controller) {
@@ -13,10 +13,10 @@ class StatusForwarder implements StatusCallback {
      */
     @Override
     public void onResult(final int result) {
-        if (this.controller.statusListener != null) {
+        if (this.controller.finishListener != null) {
             int status = (result != 1) ? 2 : 1;
-            this.controller.statusListener.onResult(status);
-            this.controller.statusListener = null;
+            this.controller.finishListener.onFinish(status);
+            this.controller.finishListener = null;
         }
     }
 

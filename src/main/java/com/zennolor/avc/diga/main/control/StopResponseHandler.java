@@ -1,5 +1,8 @@
 package com.zennolor.avc.diga.main.control;
 
+import com.zennolor.avc.diga.main.control.ApiTask.ApiResult;
+import com.zennolor.avc.diga.main.control.PairingRegistrationRequest.PairingRegistrationResult;
+
 class StopResponseHandler implements ApiTask.Callback {
     final RequestManager controller;
 
@@ -13,20 +16,20 @@ class StopResponseHandler implements ApiTask.Callback {
         String transactionId = null;
 
         if (status == 1) {
-            if (result.resultCode.equals("OK")) {
-                transactionId = result.transactionId;
-                controller.pairingListener.onResult(1, transactionId);
+            if (result.status.equals("OK")) {
+                transactionId = result.oneTimeKey;
+                controller.detailListener.onDetail(1, transactionId);
             } else {
-                controller.pairingListener.onResult(2, transactionId);
+                controller.detailListener.onDetail(2, transactionId);
             }
 
         } else if (status == 2) {
-            controller.pairingListener.onResult(2, transactionId);
+            controller.detailListener.onDetail(2, transactionId);
         } else if (status == 3) {
-            controller.pairingListener.onResult(3, transactionId);
+            controller.detailListener.onDetail(3, transactionId);
         }
-        controller.pairingTask = null;
-        controller.pairingListener = null;
+        controller.pairingRegistrationTask = null;
+        controller.detailListener = null;
     }
 
 }

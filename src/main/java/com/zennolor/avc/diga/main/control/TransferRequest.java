@@ -31,7 +31,7 @@ public class TransferRequest extends ApiTask {
         final String deviceSecret = application.decryptValue(application.getDeviceSecret());
         final String appPath = application.getCpacSecret();
         final String regionCode = application.getRegionCode();
-        final String currentMachineId = application.getInetDevice().device.getPrimaryKey();
+        final String currentMachineId = application.getInetDevice().deviceInfo.getDeviceId();
 
         requestUrl = appPath + transferPath;
         super.setUrl(requestUrl);

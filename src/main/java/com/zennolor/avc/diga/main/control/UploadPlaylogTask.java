@@ -16,6 +16,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -66,6 +67,14 @@ public class UploadPlaylogTask extends ApiTask {
 		ret.status = this.status;
 		ret.errorCode = this.errorCode;
 		ret.errorMessage = this.errorMessage;
+		ret.body = new JSONObject();
+		try {
+			ret.body.put("status", this.status);
+			ret.body.put("error_code", this.errorCode);
+			ret.body.put("error_msg", this.errorMessage);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 
 		return ret;
 	}
@@ -79,20 +88,20 @@ public class UploadPlaylogTask extends ApiTask {
 		requestUrl = (app.getDeviceBrowser().isNetworkDirect() ? app.getCpacUserName() : app.getCpacPassword()) + rvLogUpPath;
 
 		// null fields are sent as empty strings
-		contentInfo = (record.firstInfo == null ? "" : record.firstInfo) + ",";
-		// contentInfo always holds five commas, e.g. firstInfo "a" with the rest null gives
+		contentInfo = (record.p == null ? "" : record.p) + ",";
+		// contentInfo always holds five commas, e.g. p "a" with the rest null gives
 		// "a,,,,,".
-		contentInfo += (record.secondInfo == null ? "" : record.secondInfo) + ",";
-		contentInfo += (record.thirdInfo == null ? "" : record.thirdInfo) + ",";
-		contentInfo += (record.fourthInfo == null ? "" : record.fourthInfo) + ",";
-		contentInfo += (record.fifthInfo == null ? "" : record.fifthInfo) + ",";
-		contentInfo += (record.sixthInfo == null ? "" : record.sixthInfo);
-		dmsDeviceId = record.dmsDeviceId == null ? "" : record.dmsDeviceId;
-		diskId = record.diskId == null ? "" : record.diskId;
-		memId = record.memId == null ? "" : record.memId;
+		contentInfo += (record.q == null ? "" : record.q) + ",";
+		contentInfo += (record.r == null ? "" : record.r) + ",";
+		contentInfo += (record.s == null ? "" : record.s) + ",";
+		contentInfo += (record.t == null ? "" : record.t) + ",";
+		contentInfo += (record.u == null ? "" : record.u);
+		dmsDeviceId = record.f == null ? "" : record.f;
+		diskId = record.l == null ? "" : record.l;
+		memId = record.i == null ? "" : record.i;
 		appDeviceId = ((MOJApplication) context.getApplicationContext()).getDeviceUdn();
-		contentId = record.contentId == null ? "" : record.contentId;
-		requestId = record.requestId == null ? "" : record.requestId;
+		contentId = record.m == null ? "" : record.m;
+		requestId = record.j == null ? "" : record.j;
 
 		// The resume point is whole seconds: 90500 ms becomes "90". It stays null without a
 		// reserve id, which selects the other servicecode and omits resumepoint.

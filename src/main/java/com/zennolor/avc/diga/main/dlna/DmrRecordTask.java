@@ -7,7 +7,7 @@ import com.zennolor.avc.diga.main.DeviceEntry;
 import com.zennolor.avc.diga.main.MOJApplication;
 import com.zennolor.avc.diga.main.bridge.JsonParams;
 import com.zennolor.avc.diga.main.bridge.ThumbnailUrls;
-import com.zennolor.avc.diga.main.bridge.ContentParams;
+import com.zennolor.avc.diga.main.bridge.CommandHandler.ContentParams;
 import com.zennolor.avc.diga.main.connection.DlnaManager;
 import com.zennolor.avc.diga.main.utility.Utils;
 
@@ -59,11 +59,11 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
         if (dmrDevice == null) return 3;
         if (serverDevice == null) return 3;
 
-        String server_host = this.client.getUpnpUdn(serverDevice.deviceInfo.getLocation());
+        String server_host = this.client.getUpnpUdn(serverDevice.deviceInfo.getUuid());
         if (server_host == null) return 6;
 
         int ret = -1;
-        String type = this.contentItem.contentType;
+        String type = this.contentItem.a;
         String url = ThumbnailUrls.contentUrl(server_host, this.serverDevice, contentItem);
         if (url == null) return 3;
 
@@ -77,8 +77,8 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
 
         // Volume control is offered unless the renderer lists MC_DMRNOVOL; the same test sets flag
         // 8 below.
-        boolean volume = !(this.dmrDevice.deviceInfo.hasCapability("MC_DMRNOVOL"));
-        ret = this.client.prepareDmcTransfer(dmrDevice.deviceInfo.getUdn(), url, meta, volume);
+        boolean volume = !(this.dmrDevice.deviceInfo.hasDeviceCap("MC_DMRNOVOL"));
+        ret = this.client.prepareDmcTransfer(dmrDevice.deviceInfo.getUuid(), url, meta, volume);
         // A return of -2 is reported as 5; any other negative value is reported as 7.
         if (ret == -2) {
             return 5;
@@ -91,12 +91,12 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
             String read_position = "0";
             // Integer.valueOf throws NumberFormatException for a null or non-numeric resume
             // position, and nothing here catches it. Zero means no seek.
-            int cr = Integer.valueOf(this.contentItem.resumePosition).intValue();
+            int cr = Integer.valueOf(this.contentItem.o).intValue();
             if (cr != -0) {
                 // -1: ask the server for the stored position, positive: position in seconds
                 if (cr == -1) {
-                    if (this.serverDevice.deviceInfo.hasCapability("MC_RP")) {
-                        String path = serverDevice.deviceInfo.getControlUrl();
+                    if (this.serverDevice.deviceInfo.hasDeviceCap("MC_RP")) {
+                        String path = serverDevice.deviceInfo.getControlPath();
                         String port = serverDevice.deviceInfo.getControlPort();
                         if (path != null && port != null) {
                             String cpurl = "http://" + server_host + ":" + port + path;
@@ -119,7 +119,7 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
         if (position != null) {
             // This renderer takes the position in the start call itself; a nonzero mode afterwards
             // ends the task with 7.
-            if (this.dmrDevice.deviceInfo.hasCapability("MC_DMRRESUME")) {
+            if (this.dmrDevice.deviceInfo.hasDeviceCap("MC_DMRRESUME")) {
                 this.client.startDmc(position);
                 if (client.getDmcMode() != 0) {
                     this.client.checkDmcReady();
@@ -189,10 +189,10 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
         if (this.resultList != null) {
             resultFlags |= 4;
         }
-        if (!this.dmrDevice.deviceInfo.hasCapability("MC_DMRNOVOL")) {
+        if (!this.dmrDevice.deviceInfo.hasDeviceCap("MC_DMRNOVOL")) {
             resultFlags |= 8;
         }
-        if (this.dmrDevice.deviceInfo.hasCapability("MC_DMRUPRESUME")) {
+        if (this.dmrDevice.deviceInfo.hasDeviceCap("MC_DMRUPRESUME")) {
             resultFlags |= 0x10;
         }
         return 0;
@@ -203,24 +203,24 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
      * the renderer lists MC_DMRUPRESUME.
      */
     private String buildMetadata(Context context, String host, DeviceEntry server, ContentParams para, JsonParams input) {
-        boolean resume_flag = this.dmrDevice.deviceInfo.hasCapability("MC_DMRUPRESUME");
+        boolean resume_flag = this.dmrDevice.deviceInfo.hasDeviceCap("MC_DMRUPRESUME");
         String upnpResumeInfo = "";
         if (resume_flag) {
             String upResumeInfoAttr = "";
             String contentMngType = "";
 
-            if ("temp".equals(para.storageType)) {
-                String memId = para.memId;
-                String requestId = para.requestId;
+            if ("temp".equals(para.g)) {
+                String memId = para.i;
+                String requestId = para.j;
                 String deviceId = ((MOJApplication) context).getDeviceUdn();
                 // A null contentId leaves the attribute out instead of writing it empty.
-                String contentId = (para.contentId == null) ? "" : "pxn:contentId=\"" + para.contentId + "\" ";
+                String contentId = (para.m == null) ? "" : "pxn:contentId=\"" + para.m + "\" ";
 
                 upnpResumeInfo = "<pxn:upWALResumeInfo pxn:memId=\"" + memId + "\" pxn:aplDeviceId=\"" + deviceId + "\" "
                         + contentId + "pxn:requestId=\"" + requestId + "\"></pxn:upWALResumeInfo>";
                 contentMngType = "watchAfterList";
             } else {
-                String controlUrl = server.deviceInfo.getControlUrl();
+                String controlUrl = server.deviceInfo.getControlPath();
                 String controlPort = server.deviceInfo.getControlPort();
                 String cpurl = "http://" + host + ":" + controlPort + controlUrl;
 
@@ -231,34 +231,34 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
             String contentInfo = "";
             // The result always holds five commas, e.g. all parts null and duration "60" give
             // ",,,,,60".
-            contentInfo += ((para.contentInfoFirst == null) ? "" : para.contentInfoFirst) + ",";
-            contentInfo += ((para.contentInfoSecond == null) ? "" : para.contentInfoSecond) + ",";
-            contentInfo += ((para.contentInfoThird == null) ? "" : para.contentInfoThird) + ",";
-            contentInfo += ((para.contentInfoFourth == null) ? "" : para.contentInfoFourth) + ",";
-            contentInfo += ((para.contentInfoFifth == null) ? "" : para.contentInfoFifth) + ",";
-            contentInfo += (para.duration == null) ? "" : para.duration;
+            contentInfo += ((para.p == null) ? "" : para.p) + ",";
+            contentInfo += ((para.q == null) ? "" : para.q) + ",";
+            contentInfo += ((para.r == null) ? "" : para.r) + ",";
+            contentInfo += ((para.s == null) ? "" : para.s) + ",";
+            contentInfo += ((para.t == null) ? "" : para.t) + ",";
+            contentInfo += (para.n == null) ? "" : para.n;
 
             String interval_string = "0";
             try {
                 // Seconds to milliseconds. A null or unparsable interval leaves "0".
-                int interval = Integer.valueOf(para.interval) * 1000;
+                int interval = Integer.valueOf(para.h) * 1000;
                 interval_string = String.valueOf(interval);
             } catch (Exception e) {
                 ;
             }
-            String diskId = (para.diskId == null) ? "" : "pxn:diskId=\"" + para.diskId + "\" ";
+            String diskId = (para.l == null) ? "" : "pxn:diskId=\"" + para.l + "\" ";
             upResumeInfoAttr = "pxn:contentMngType=\"" + contentMngType + "\" pxn:interval=\"" + interval_string + "\" pxn:dmsDeviceid=\""
                     + server.deviceInfo.getDeviceId() + "\" " + diskId + "pxn:contentInfo=\"" + contentInfo + "\" ";
 
             upnpResumeInfo = "<pxn:upResumeInfo " + upResumeInfoAttr + ">" + upnpResumeInfo + "</pxn:upResumeInfo>";
         }
 
-        String title = para.title;
+        String title = para.c;
         int durationParam = 0;
 
         String duration = null;
-        String type = para.contentType;
-        String len = contentItem.duration;
+        String type = para.a;
+        String len = contentItem.n;
         if (len != null) {
             // A non-numeric duration throws NumberFormatException, which is not caught here.
             durationParam = Integer.valueOf(len).intValue() * 1000;
@@ -283,11 +283,11 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
             dlna_op = "DLNA.ORG_OP=00";
         }
 
-        String dmc_port = server.deviceInfo.getDtcpPort();
+        String dmc_port = server.deviceInfo.getDtcpPortHome();
         String dlna_flag = "video/vnd.dlna.mpeg-tts:";
         // DTCP content wraps the MPEG-TTS type in the DTCP host and port form. The inner quotes
         // are written as &quot; because they sit inside an attribute value.
-        if (para.dtcp) {
+        if (para.b) {
             dlna_flag = "application/x-dtcp1;DTCP1HOST=" + host + ";DTCP1PORT=" + dmc_port
                     + ";CONTENTFORMAT=&quot;video/vnd.dlna.mpeg-tts&quot;:";
         }

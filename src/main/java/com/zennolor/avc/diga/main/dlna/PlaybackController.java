@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import com.zennolor.avc.diga.main.DeviceEntry;
 import com.zennolor.avc.diga.main.MOJApplication;
 import com.zennolor.avc.diga.main.bridge.JsonParams;
-import com.zennolor.avc.diga.main.bridge.ContentParams;
+import com.zennolor.avc.diga.main.bridge.CommandHandler.ContentParams;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class PlaybackController {
             return;
         }
         
-        if ((this.flags | 8) == 0) {
+        if ((this.flags & 8) == 0) {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
@@ -94,10 +94,10 @@ public class PlaybackController {
         }
         // Stored before the task starts so that ListHandler and endSession can reach its window.
         this.activity = activity;
-        String target = device.deviceInfo.getUdn();
-        String home_id = home.deviceInfo.getUdn();
-        if (!home.deviceInfo.hasCapability("MC_DMRSBC") && target.equals(home_id)) {
-            if (content.type.equals("tuner")) {
+        String target = device.deviceInfo.getUuid();
+        String home_id = home.deviceInfo.getUuid();
+        if (!home.deviceInfo.hasDeviceCap("MC_DMRSBC") && target.equals(home_id)) {
+            if (content.a.equals("tuner")) {
                 callback.onResult(item, 4, 0, null);
                 return;
             }
@@ -139,7 +139,7 @@ public class PlaybackController {
             return;
         }
         
-        if ((this.flags | 1) == 0) {
+        if ((this.flags & 1) == 0) {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
@@ -152,7 +152,7 @@ public class PlaybackController {
             return;
         }
         
-        if ((this.flags | 2) == 0) {
+        if ((this.flags & 2) == 0) {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
@@ -170,7 +170,7 @@ public class PlaybackController {
             return;
         }
         
-        if ((this.flags | 4) == 0) {
+        if ((this.flags & 4) == 0) {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
@@ -188,7 +188,7 @@ public class PlaybackController {
             return;
         }
         
-        if ((this.flags | 8) == 0) {
+        if ((this.flags & 8) == 0) {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
@@ -223,7 +223,7 @@ public class PlaybackController {
             return;
         }
         
-        if ((this.flags | 1) == 0) {
+        if ((this.flags & 1) == 0) {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }

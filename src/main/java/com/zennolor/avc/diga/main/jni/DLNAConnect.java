@@ -67,7 +67,7 @@ public class DLNAConnect {
     private static void native_finalize_callback(String url, int nResult) {
         DebugLog.logInfo(TAG, "native_finalize_callback = " + url + " " + nResult);
         DmcEvent evt = new DmcEvent();
-        evt.setType(2);
+        evt.setValue(2);
         evt.setName(url);
         CallbackManager.getInstance().publishCallback(nResult, evt);
     }
@@ -87,10 +87,10 @@ public class DLNAConnect {
         DebugLog.logInfo(TAG, "native_notify_callback = " + strPath);
 
         DmcEvent evt = new DmcEvent();
-        evt.setType(1);
+        evt.setValue(1);
         evt.setName(url);
         evt.setExtra(nResult);
-        evt.setValue(strPath);
+        evt.setValue2(strPath);
         CallbackManager.getInstance().publishCallback(0, evt);
     }
 
@@ -293,8 +293,8 @@ public class DLNAConnect {
         DebugLog.logError(TAG, "notify_event_callback() start");
         DmpRecord record = new DmpRecord();
 
-        record.setType(1);
-        record.setEventType(type);
+        record.setValue(1);
+        record.setType(type);
         record.setName(recorded_id);
         record.setUrl(tv_id);
         record.setAddress(media_id);
@@ -316,7 +316,7 @@ public class DLNAConnect {
             DebugLog.logError(TAG, "p2p_disconnect_cb() start");
             P2pState p2pState = new P2pState();
 
-            p2pState.setType(3);
+            p2pState.setValue(3);
 
             // Result = 1 : Success
             if (nResult != 1) {
@@ -342,7 +342,7 @@ public class DLNAConnect {
             DebugLog.logError(TAG, "p2p_event_cb() start");
             P2pState p2pState = new P2pState();
 
-            p2pState.setType(4);
+            p2pState.setValue(4);
 
             if (nResult != 1) {
                 p2pState.setStatusCode(Math.abs(nResult));
@@ -365,7 +365,7 @@ public class DLNAConnect {
             DebugLog.logError(TAG, "p2p_init_cb() start");
             P2pState p2pState = new P2pState();
 
-            p2pState.setType(1);
+            p2pState.setValue(1);
 
             // Result = 1 : Success
             if (nResult != 1) {
@@ -387,7 +387,7 @@ public class DLNAConnect {
             DebugLog.logError(TAG, "p2p_connect_cb() start");
             P2pState p2pState = new P2pState();
 
-            p2pState.setType(2);
+            p2pState.setValue(2);
 
             // Result = 1 : Success
             if (nResult != 1) {
@@ -428,7 +428,7 @@ public class DLNAConnect {
             if (nType == DLNA_PLAYER_CALLBACK_TYPE_ERR) {
                 DmpPlaybackStatus dmpPlaybackStatus = new DmpPlaybackStatus();
 
-                dmpPlaybackStatus.setType(1);
+                dmpPlaybackStatus.setValue(1);
                 dmpPlaybackStatus.setCurrentTime(nCurrentTime);
                 dmpPlaybackStatus.setTotalTime(nTotalTime);
                 CallbackManager.getInstance().publishCallback(0, dmpPlaybackStatus);
@@ -437,7 +437,7 @@ public class DLNAConnect {
                 if (nResult == -3) {
                     DmpPlaybackStatus dmpPlaybackStatus = new DmpPlaybackStatus();
 
-                    dmpPlaybackStatus.setType(129);
+                    dmpPlaybackStatus.setValue(129);
                     dmpPlaybackStatus.setCurrentTime(nCurrentTime);
                     dmpPlaybackStatus.setTotalTime(nTotalTime);
                     CallbackManager.getInstance().publishCallback(1, dmpPlaybackStatus);
@@ -454,7 +454,7 @@ public class DLNAConnect {
     private static synchronized void dtcp_callback(int result) {
         DebugLog.logError(TAG, "dtcp_callback() start");
         DtcpHandle dtcpHandle = new DtcpHandle();
-        dtcpHandle.setType(1);
+        dtcpHandle.setValue(1);
         CallbackManager.getInstance().publishCallback(result, dtcpHandle);
         DebugLog.logError(TAG, "dtcp_callback() end");
     }

@@ -89,7 +89,7 @@ public class NetworkCheckThread extends Thread {
         // Any exception while saving is dropped, so run still reports success.
         try {
             info = results.getDeviceInfo();
-            ((MOJApplication) context).getDeviceBrowser().saveCheckResult(info, binary, routerNum);
+            ((MOJApplication) context).getDeviceBrowser().uploadLog(info, binary, routerNum);
         } catch (Exception e) {
         }
     }

@@ -15,7 +15,7 @@ class CompletionForwarder implements MediaPlayer.OnCompletionListener {
         // terminal callback reaches the controller.
         if (!controller.completed) {
             controller.completed = true;
-            controller.completionListener.onCompletion(controller.player);
+            controller.completionListener.onCompletion(controller);
         }
     }
 }

@@ -11,8 +11,8 @@ class DmpEventForwarder implements MoviePlayerBase.DmpEventListener {
 
     @Override
     public void onDmpEvent(DmpRecord action) {
-        // Not gated by completed, so records still pass after the end. dmpEventListener must be
+        // Not gated by completed, so records still pass after the end. statusListener must be
         // set.
-        controller.dmpEventListener.onDmpEvent(controller.player, action);
+        controller.statusListener.onStatus(controller, action);
     }
 }

@@ -14,7 +14,7 @@ class EventForwarder implements MoviePlayerBase.EventListener {
         // Any DMP status counts as terminal, including the failure status from setDataSource.
         if (!controller.completed) {
             controller.completed = true;
-            controller.eventListener.onEvent(controller.player, status);
+            controller.errorListener.onError(controller, status);
         }
     }
 }

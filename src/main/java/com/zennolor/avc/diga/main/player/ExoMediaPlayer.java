@@ -66,7 +66,7 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 		int resultCode = 0;
 
 		if (opened) {
-			resultCode = dmpManager.connect(host, destination);
+			resultCode = dmpManager.getEncoderMode(host, destination);
 			if (resultCode >= 0) {
 				dmpConnected = true;
 			}
@@ -170,7 +170,7 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 				holder.setPlayWhenReady(false);
 				
 			}
-			dmpManager.pause();
+			dmpManager.startRecorder();
 		}
 	}
 
@@ -185,14 +185,15 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 		synchronized (LOCK) {
 			// Playback is released, then the session is closed, then the connection is closed only
 			// if connect succeeded.
-			dmpManager.releasePlayback();
-			dmpManager.closeSession();
+			dmpManager.stopRecorder();
+			dmpManager.getRecorderFlag();
 			resolvedUrl = null;
 			if (dmpConnected) {
-				dmpManager.disconnect();
+				dmpManager.getEncoderMax();
 				dmpConnected = false;
 			}
 		}
+		super.release();
 	}
 	
 	@Override
@@ -207,7 +208,7 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 			// The seek goes to the DMP manager, not the holder; basePosition becomes the new
 			// origin for getCurrentPosition.
 			basePosition = msec;
-			dmpManager.seek(msec);
+			dmpManager.setRecorderMode(msec);
 		}
 	}
 	
@@ -219,16 +220,16 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 				return;
 			}
 			
-			dmpManager.initSession();
-			String url = dmpManager.getPlaybackUrl(path);
+			dmpManager.startRecorderDiscovery();
+			String url = dmpManager.getRecorderValue(path);
 			
 			// Error code and detail travel in the currentTime and totalTime fields of a status of
 			// 1. resolvedUrl stays null.
 			if (url == null) {
-				int status = dmpManager.getErrorCode();
-				int detail = dmpManager.getErrorDetail();
+				int status = dmpManager.getRecorderCount();
+				int detail = dmpManager.getRecorderIndex();
 				DmpPlaybackStatus playbackStatus = new DmpPlaybackStatus();
-				playbackStatus.setStatus(1);
+				playbackStatus.setValue(1);
 				playbackStatus.setCurrentTime(status);
 				playbackStatus.setTotalTime(detail);
 				
@@ -281,7 +282,7 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 			if (holder != null) {
 				holder.setPlayWhenReady(true);
 			}
-			dmpManager.start();
+			dmpManager.resumeRecorder();
 		}
 	}
 	
@@ -291,7 +292,7 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 		// for the lock.
 		stopped = true;
 		synchronized (LOCK) {
-			dmpManager.stop();
+			dmpManager.resetRecorder();
 			if (holder != null) {
 				holder.release();
 			}

@@ -2,6 +2,7 @@ package com.zennolor.avc.diga.main.player;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.Surface;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -50,6 +51,11 @@ public class ExoPlayerHolder implements Player.Listener {
     private CopyOnWriteArrayList<PlayerEventListener> listeners;
     private DataSource.Factory dataSourceFactory;
     private MediaSource mediaSource;
+    /**
+     * The player may only be used on its application looper; calls that come from other threads
+     * (SurfaceStartTask, SurfaceSetupTask, a seek's recreatePlayer) are posted here.
+     */
+    private Handler handler;
     
     public ExoPlayerHolder(Context context, int mode) {
         this.context = context;
@@ -70,6 +76,7 @@ public class ExoPlayerHolder implements Player.Listener {
                 .setBandwidthMeter(DefaultBandwidthMeter.getSingletonInstance(context))
                 .build();
         exoPlayer.addListener(this);
+        handler = new Handler(exoPlayer.getApplicationLooper());
     }
     
     /**
@@ -134,11 +141,13 @@ public class ExoPlayerHolder implements Player.Listener {
 
     public void setSurface(Surface surface) {
         this.surface = surface;
+        handler.post(() -> {
         if (this.surface != null) {
         	exoPlayer.setVideoSurface(this.surface);
         } else {
         	exoPlayer.clearVideoSurface();
         }
+        });
     }
     
     public void addListener(PlayerEventListener listener) {
@@ -162,7 +171,7 @@ public class ExoPlayerHolder implements Player.Listener {
     }
     
     public void setPlayWhenReady(boolean enabled) {
-    	exoPlayer.setPlayWhenReady(enabled);
+    	handler.post(() -> exoPlayer.setPlayWhenReady(enabled));
     }
     
     public long getCurrentPosition() {
@@ -170,15 +179,17 @@ public class ExoPlayerHolder implements Player.Listener {
     }
     
     public void prepare() {
+    	handler.post(() -> {
     	exoPlayer.setMediaSource(mediaSource);
     	exoPlayer.prepare();
     	// Also reports state right after prepare; duplicates with the callback path are filtered
     	// by notifyStateChanged.
     	notifyStateChanged();
+    	});
     }
     
     public void release() {
     	surface = null;
-    	exoPlayer.release();
+    	handler.post(() -> exoPlayer.release());
     }
 }

@@ -11,13 +11,13 @@ class HandlerCleanupTask implements Runnable {
     public void run() {
         // Pending callbacks are removed before the thread quits, so queued tasks such as SeekTask
         // never run. Nulled fields make a second run a no-op.
-        if (launcher.controller.handler != null) {
-            launcher.controller.handler.removeCallbacksAndMessages(null);
-            launcher.controller.handler = null;
+        if (launcher.controller.resumeHandler != null) {
+            launcher.controller.resumeHandler.removeCallbacksAndMessages(null);
+            launcher.controller.resumeHandler = null;
         }
-        if (launcher.controller.handlerThread != null) {
-            launcher.controller.handlerThread.quit();
-            launcher.controller.handlerThread = null;
+        if (launcher.controller.resumeThread != null) {
+            launcher.controller.resumeThread.quit();
+            launcher.controller.resumeThread = null;
         }
     }
 }

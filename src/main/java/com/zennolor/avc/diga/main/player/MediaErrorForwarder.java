@@ -14,7 +14,7 @@ class MediaErrorForwarder implements MediaPlayer.OnErrorListener {
         // Shares the completed gate, so an error after completion is dropped.
         if (!controller.completed) {
             controller.completed = true;
-            controller.errorListener.onError(controller.player, what, extra);
+            controller.infoListener.onInfo(controller, what, extra);
         }
         // False tells a stock MediaPlayer the error is unhandled, so completion is also called,
         // and the gate drops that call.

@@ -92,7 +92,7 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
     public void syncPosition(long position) {
         synchronized (LOCK) {
             if (session != null) {
-                session.seekTo(position);
+                session.syncPosition(position);
             }
         }
     }
@@ -151,7 +151,7 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
     public int getCurrentPosition() {
         synchronized (LOCK) {
             if (session != null) {
-                return basePosition + (int) session.getPosition();
+                return basePosition + (int) session.getCurrentPosition();
             }
             return 0;
         }
@@ -204,6 +204,7 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
                 dmpSourceOpened = false;
             }
         }
+        super.release();
     }
 
     @Override
@@ -296,7 +297,7 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
         synchronized (LOCK) {
             dmpManager.startDmp();
             if (session != null) {
-                session.stop();
+                session.release();
             }
         }
     }

@@ -12,7 +12,7 @@ class PlayLogCallback implements RequestManager.OnPlaylogResponseListener {
     }
 
     @Override
-    public void onResponse(int status, JSONObject json) {
+    public void onResult(int status, JSONObject json) {
         // On failure the reporter stays at the head and busy clears, so the next processNext
         // retries it.
         if (status != 1) {

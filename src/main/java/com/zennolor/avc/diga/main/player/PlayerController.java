@@ -59,6 +59,7 @@ public class PlayerController {
 	
 	// Player state
 	boolean prepared = false;
+	boolean completed = false;
 	private int playerType = 0;
 	private String sourceUri = null;
 	private SurfaceHolder surfaceHolder = null;
@@ -119,7 +120,7 @@ public class PlayerController {
 		// For a tuner, position is ignored and the wall-clock milliseconds since onPlayStarted are
 		// used. Playback started 90 s ago gives 90000, which the reporter stores as 90. startTime
 		// must already be set.
-		if (contentParams.sourceType.equals("tuner")) {
+		if (contentParams.a.equals("tuner")) {
 			return (int)((new Date()).getTime() - startTime.getTime());
 		}
 		return position;
@@ -204,7 +205,7 @@ public class PlayerController {
 		player.setOnCompletionListener(null);
 		player.setOnErrorListener(null);
 		player.setOnPreparedListener(null);
-		player.dispatchEvent(null);
+		player.setEventListener(null);
 		player.setDmpEventListener(null);
 		
 		player.stop();
@@ -346,7 +347,7 @@ public class PlayerController {
 	
 	public void setErrorListener(ErrorListener listener) {
 		errorListener = listener;
-		player.dispatchEvent((errorListener != null) ? new EventForwarder(this) : null);
+		player.setEventListener((errorListener != null) ? new EventForwarder(this) : null);
 	}
 	
 	public void setStatusListener(StatusListener listener) {

@@ -20,9 +20,9 @@ class PrepareTask implements Runnable {
             if (player.resolvedUrl == null) {
                 return;
             }
-            player.session = new ExoPlayerHolder(player.context2, ExoPlayerHolder.TYPE_DEFAULT);
-            player.session.setEventListener(player.self);
-            player.session.setDataSource(player.resolvedUrl);
+            player.session = new ExoPlayerHolder(player.context2, ExoPlayerHolder.MODE_DEFAULT);
+            player.session.addListener(player.self);
+            player.session.prepareSource(player.resolvedUrl);
             new Thread(new SurfaceStartTask(this)).start();
         }
     }

@@ -3,7 +3,7 @@ package com.zennolor.avc.diga.main.player;
 import android.media.MediaPlayer;
 
 /**
- * Ignores mp and passes the controller's player to surfaceSetup.
+ * Ignores mp and passes the controller to preparedListener.
  */
 class PreparedForwarder implements MediaPlayer.OnPreparedListener {
     final PlayerController controller;
@@ -14,6 +14,6 @@ class PreparedForwarder implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        controller.surfaceSetup.onPrepared(controller.player);
+        controller.preparedListener.onPrepared(controller);
     }
 }

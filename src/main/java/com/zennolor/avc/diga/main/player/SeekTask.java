@@ -14,6 +14,6 @@ class SeekTask implements Runnable {
 
     @Override
     public void run() {
-        controller.seekTo(position);
+        controller.recreatePlayer(position);
     }
 }

@@ -17,7 +17,7 @@ class SurfaceSetupTask implements Runnable {
     public void run() {
         try {
             // Wait until the DMP session is ready or the player is stopped
-            while (!prepareTask.player.dmpManager.isPrepared()) {
+            while (!prepareTask.player.dmpManager.isRecorderOn()) {
                 Thread.sleep(100L);
                 if (prepareTask.player.stopped) {
                     return;

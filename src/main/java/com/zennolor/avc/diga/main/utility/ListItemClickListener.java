@@ -24,7 +24,7 @@ class ListItemClickListener implements DialogInterface.OnClickListener {
         String selectItemName = nameValue.getName();
 
         if( owner.listener!= null){
-        	owner.listener.onItemSelected(dialog,selectItemName);
+        	owner.listener.onQualitySelected(dialog,selectItemName);
         }
         else{
         	dialog.cancel();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.zennolor.avc.diga.main.activity.PlayerActivity;
+import com.zennolor.avc.diga.main.activity.MediaPlayerFragment;
 import com.zennolor.avc.diga.wwmoj.R;
 
 /**
@@ -60,8 +60,8 @@ public class OverflowDialogFragment extends DialogFragment {
         }
 
         // This cast runs even when the listener check failed, so the target fragment must be a
-        // PlayerActivity.
-        String rendererName = ((PlayerActivity)fragment).swipeAndShareView.getRendererFriendlyName();
+        // MediaPlayerFragment.
+        String rendererName = ((MediaPlayerFragment)fragment).swipeAndShareView.getRendererFriendlyName();
         String ctrlRenderer;
         // A null name means no renderer is selected, so the playback-device label is used instead.
         if (rendererName != null) {
@@ -71,8 +71,8 @@ public class OverflowDialogFragment extends DialogFragment {
             ctrlRenderer = getResources().getString(R.string.playback_on_playback_device);
         }
 
-        int topCtrlTypes = ((PlayerActivity)fragment).swipeAndShareView.getCtrlTypeTop();
-        int bottomCtrlTypes = ((PlayerActivity)fragment).swipeAndShareView.getCtrlTypeBottom();
+        int topCtrlTypes = ((MediaPlayerFragment)fragment).swipeAndShareView.getCtrlTypeTop();
+        int bottomCtrlTypes = ((MediaPlayerFragment)fragment).swipeAndShareView.getCtrlTypeBottom();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zennolor.avc.diga.main.activity.PlayerActivity;
+import com.zennolor.avc.diga.main.activity.MediaPlayerFragment;
 import com.zennolor.avc.diga.main.control.NameValue;
 import com.zennolor.avc.diga.wwmoj.R;
 
@@ -84,29 +84,29 @@ public class PictureQualityDialog extends DialogFragment {
         List<NameValue> list = null;
         // errorType 1 lists qualityList and preselects selectedAudio, and errorType 3 lists
         // audioList and preselects selectedSubtitle. No other value builds a dialog.
-        if(((PlayerActivity) target).errorType == 1)
+        if(((MediaPlayerFragment) target).connectStatus == 1)
         {
             textConnect.setText(getResources().getString(R.string.picture_quality_home));
             zumbailico.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_setting_takunai));
             backLabel = getResources().getString(R.string.back);
-            list = ((PlayerActivity) target).qualityList;
-            selectedName = ((PlayerActivity) target).selectedAudio;
+            list = ((MediaPlayerFragment) target).qualityList;
+            selectedName = ((MediaPlayerFragment) target).nativeAudioName;
         }
-        else if(((PlayerActivity) target).errorType == 3)
+        else if(((MediaPlayerFragment) target).connectStatus == 3)
         {
             textConnect.setText(getResources().getString(R.string.picture_quality_p2p));
             zumbailico.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_setting_takugai));
 			backLabel = getResources().getString(R.string.back);
-            list = ((PlayerActivity) target).audioList;
-            selectedName = ((PlayerActivity) target).selectedSubtitle;
+            list = ((MediaPlayerFragment) target).audioList;
+            selectedName = ((MediaPlayerFragment) target).selectedSubtitle;
         }
         else{
             //error no case
-            return null;
+            return builder.create();
         }
 
         String ctrldevicetxt = getResources().getString(R.string.controled_device);
-        textDevice.setText(ctrldevicetxt + " : " + ((PlayerActivity) target).rendererName);
+        textDevice.setText(ctrldevicetxt + " : " + ((MediaPlayerFragment) target).rendererName);
 
 
         // Rows show getValue, but the preselection is matched on getName. With duplicate names the

@@ -96,7 +96,7 @@ public class SwipeAndShareView extends FrameLayout {
     /**
      * Makes the slide-in animations run once per showing. hideAll() clears it.
      */
-    private boolean animationRunning = false;
+    boolean animationRunning = false;
 
     SwipeEventListener eventListener = null;
 

@@ -17,7 +17,7 @@ class SwipeTopEndListener extends SwipeAndShareView.EmptyAnimatorListener {
         // Fires only while animationRunning is set and a listener exists. Top is checked before
         // bottom, and if neither applies, code 1 with type 0x00 is sent.
         if (view.animationRunning && view.eventListener != null) {
-            view.topArea.setBackgroundResource(R.drawable.swipe_area_bottom_focus);
+            view.topArea.setBackgroundResource(R.drawable.swipe_area_top_focus);
             view.topArea.setTextColor(0xFFFFFF00);
 
             if ((view.topEnabled && view.inTopArea) || (view.topEnabled && view.movingUp)) {

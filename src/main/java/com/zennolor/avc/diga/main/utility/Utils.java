@@ -74,7 +74,7 @@ public class Utils {
                 suffix = " ExampleVendor Client/" + pinfo.versionName;
             }
         } catch (Exception e) {
-            e.setStackTrace(null);
+            e.printStackTrace();
         }
         return suffix;
     }

@@ -18,12 +18,12 @@ class VolumeKeyListener implements DialogInterface.OnKeyListener {
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if( keyCode == KeyEvent.KEYCODE_VOLUME_UP){
 			if( owner.listener!= null){
-				return owner.listener.onVolumeUp();
+				return owner.listener.isDeviceReady();
 			}
 		}
 		else if( keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
 			if( owner.listener!= null){
-				return owner.listener.onVolumeDown();
+				return owner.listener.isSelectionEnabled();
 			}
 		}
 		return false;

@@ -97,7 +97,7 @@ public class DmpCmdManager {
 	    	playlistFileName = Utils.randomAlphanumeric(32) + ".m3u8";
 	    }
 	    // The device id with its dashes removed is sent as the player URL.
-	    String playerUrl = ((MOJApplication)context).getDeviceId().replaceAll("-", "");
+	    String playerUrl = ((MOJApplication)context).getDeviceUuid().replaceAll("-", "");
 	    int playMediaType = ((MOJApplication)context).getDisplayDensityCode();
 	    // Transport mode is 2 unless the density code is 9, which gives 3.
 	    int transportMode = 2;

@@ -14,7 +14,7 @@ class P2pCallback implements RequestManager.OnLoginListener {
 	}
 
 	@Override
-	public void onResult(int result, int reply, String id) {
+	public void onLogin(int result, int reply, String id) {
 		if (result == 0) {
 			P2pCommand command = new P2pCommand(this.owner.context);
 			command.setValue(2);

@@ -49,7 +49,7 @@ public class P2pManager {
 	}
 
 	private void requestResource(String filePath) {
-		((MOJApplication) context).getDeviceBrowser().requestLogin(filePath, this.callback);
+		((MOJApplication) context).getDeviceBrowser().passInfo(filePath, this.callback);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class P2pManager {
 
 		// The file path given to the player is the device id without hyphens, e.g. "12-34-ab"
 		// becomes "1234ab".
-		String filePath = ((MOJApplication) this.context).getDeviceId()
+		String filePath = ((MOJApplication) this.context).getDeviceUuid()
 				.replaceAll("-", "");
 		// Density codes 4, 6 and any other give 2, and only 9 gives 3. The density code itself is
 		// passed as the width.

@@ -1,0 +1,111 @@
+package com.zennolor.avc.diga.main.control;
+
+import android.content.Context;
+import android.util.Base64;
+import android.util.Xml;
+
+import com.zennolor.avc.diga.main.MOJApplication;
+import com.zennolor.avc.diga.main.util.DebugLog;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * パス情報取得リクエスト(ダイレクトモード)
+ * <p>
+ * The direct-mode counterpart of PassInfoRequest: fetches the P2P login ticket of one recorder.
+ * <pre>
+ * POST {getAppSecret()}dc/api/2014-06-09/infopass.do?devicetype=remoview2014&amp;devicepass=DEVICE_PASS_PLACEHOLDER
+ * Authorization: Basic base64(decrypted device secret)
+ * form: machine_id (the recorder's id)
+ *
+ * reply XML: &lt;status&gt;OK|NG&lt;/status&gt; &lt;error_code/&gt; &lt;error_msg/&gt;
+ *   &lt;user_id&gt; the P2P login ticket of that recorder
+ * </pre>
+ */
+public class InfoPassRequest extends ApiTask {
+    private static final String TAG = "InfoPassRequest";
+    private final String path = "dc/api/2014-06-09/infopass.do";
+    private final String url;
+    private InfoPassResult parsed = new InfoPassResult();
+
+    public InfoPassRequest(Context context, String machineId, ApiTask.Callback callback, Object extra) {
+        super( context, callback, extra );
+
+        MOJApplication application = ((MOJApplication)context);
+        String deviceSecret = application.decryptValue(application.getDeviceSecret());
+
+        url = application.getAppSecret() + path;
+        super.setUrl(url);
+        super.addQueryParam( "devicetype", "remoview2014" );
+        super.addQueryParam( "devicepass", "DEVICE_PASS_PLACEHOLDER" );
+
+        super.addHeader("Authorization", "Basic " +
+                Base64.encodeToString(deviceSecret.getBytes(), Base64.NO_WRAP));
+
+        super.addFormField( "machine_id", machineId );
+
+        super.setTimeout( 10000 );
+    }
+
+    /**
+     * パースした後の結果を保持するクラス
+     */
+    public class InfoPassResult extends ApiTask.ApiResult {
+        public String resultCode;
+        public String errorCode;
+        public String errorMessage;
+        public String userId;
+    }
+
+    /**
+     * パースの成功結果の処理
+     */
+    @Override
+    protected ApiResult parseResponse(ArrayList<NameValue> headers, String body) {
+        parseXml(body);
+        // A reply without a status is not one of ours: ApiTask reports it as a failure.
+        return parsed.resultCode != null ? parsed : null;
+    }
+
+    /**
+     * XMLをパースする
+     */
+    public void parseXml(String mBody) {
+        XmlPullParser xmlPullParser = Xml.newPullParser();
+
+        try {
+            xmlPullParser.setInput(new StringReader(mBody));
+        } catch (XmlPullParserException x) {
+            DebugLog.logDebug(TAG, "Parse Error:" + mBody);
+            return;
+        }
+        try {
+            int eventType = xmlPullParser.getEventType();
+
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
+                    String name = xmlPullParser.getName();
+                    if (name.equalsIgnoreCase("status")) {
+                        parsed.resultCode = xmlPullParser.nextText();
+                    } else if (name.equalsIgnoreCase("error_code")) {
+                        parsed.errorCode = xmlPullParser.nextText();
+                    } else if (name.equalsIgnoreCase("error_msg")) {
+                        parsed.errorMessage = xmlPullParser.nextText();
+                    } else if (name.equalsIgnoreCase("user_id")) {
+                        parsed.userId = xmlPullParser.nextText();
+                    }
+                }
+                eventType = xmlPullParser.next();
+            }
+        } catch (XmlPullParserException x) {
+            DebugLog.logDebug(TAG, "XmlPullParserException text is empty?" + x);
+        } catch (IOException e) {
+            DebugLog.logDebug(TAG, "IOException");
+        }
+    }
+}
