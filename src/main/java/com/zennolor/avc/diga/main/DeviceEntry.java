@@ -3,6 +3,7 @@ package com.zennolor.avc.diga.main;
 import android.content.SharedPreferences;
 
 import com.zennolor.avc.diga.main.connection.DeviceDescription;
+import com.zennolor.avc.diga.main.utility.Utils;
 
 /**
  * A recorder the app knows: its device description and what the app stores beside it. Kept in one
@@ -100,5 +101,10 @@ public class DeviceEntry {
 
     public void setLastAccessDate(String lastAccessDate) {
         this.lastAccessDate = lastAccessDate;
+    }
+
+    /** The recorder was just found on the home network. */
+    public void markDetected() {
+        setLastAccessDate(Utils.formatToday());
     }
 }

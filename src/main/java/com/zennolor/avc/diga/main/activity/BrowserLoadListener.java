@@ -18,7 +18,7 @@ class BrowserLoadListener implements SearchTask.Listener {
     public void onResult(SearchTask task, Integer state, String response, String deviceId, String
             operation, DeviceDescription desc, Object state1, Object state2) {
         // Results that arrive after the activity is released are dropped.
-        if ( owner.released ) {
+        if ( owner.webViewReleased ) {
             return;
         }
         // desc must be non-null when state is 1, because its ports are passed to onDeviceSelected.
@@ -34,12 +34,12 @@ class BrowserLoadListener implements SearchTask.Listener {
             // Utils.sha1Hex("D"). The selected device must be non-null.
             owner.startUrl = ((MOJApplication) owner.getApplication()).getAccountName() + "&id="
                     + Utils.sha1Hex(entry.deviceInfo.getDeviceId());
-            // The page is loaded before the EULA flag is set and playback is reset, and the device
-            // connection starts last.
+            // The page is loaded before the EULA flag is set and the background search restarts,
+            // and the device connection starts last.
             owner.webView.loadUrl(owner.startUrl);
             ((MOJApplication) owner.getApplication()).setEulaAccepted(true);
-            ((MOJApplication) owner.getApplication()).getPlaybackValue().reset();
-            owner.startDeviceConnection(entry);
+            ((MOJApplication) owner.getApplication()).getPlaybackValue().restart();
+            owner.startConnection(entry);
         }
     }
 }

@@ -21,7 +21,7 @@ class BrowserResultListener implements SearchTask.Listener {
         JsonParams params = (JsonParams) state2;
         // The reply is always marked "success", whatever the state. The connection state is passed
         // by name along with the response.
-        HashMap<String, Object> map = owner.responseBuilder.createResponse("success", owner.getConnectStateName(state), response, params,
+        HashMap<String, Object> map = owner.responseBuilder.buildStatusReply("success", owner.getConnectStateName(state), response, params,
                 null);
         owner.reply(null, map);
     }

@@ -13,12 +13,12 @@ class BrowserStopListener2 implements ConnectionManager.StopCallback {
     @Override
     public void onStop() {
         // A stop while paused is ignored. Otherwise execution finishes before the connection is
-        // released.
+        // asked to connect, or to repeat its status when it is connected, for the player.
         if ( owner.paused ) {
             return;
         }
         owner.finishExecution();
 
-        owner.deviceConnection.release();
+        owner.deviceConnection.requestReconnect();
     }
 }

@@ -18,7 +18,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 /**
  * P2P接続チェックの実行画面
  */
-public class ConnectingFragment extends P2pCheckFragment {
+public class ConnectingFragment extends PlayerControlFragment {
     private FrameLayout progressScreen;
     private RequestManager p2pChecker;
     private boolean noLogin = false;
@@ -86,7 +86,7 @@ public class ConnectingFragment extends P2pCheckFragment {
     final void startExecution() {
         // The overlay goes up before the check starts, so touches are taken while it runs.
         showProgress();
-        p2pChecker.start(stateCallback);
+        p2pChecker.startHealthCheck(stateCallback);
     }
 
     final void startPortCheck() {
@@ -106,7 +106,7 @@ public class ConnectingFragment extends P2pCheckFragment {
      * "2010". A type of 10 or more adds two digits, so the string has a fixed width only while
      * every type is 0 to 9.
      */
-    private void applyResults(Results results) {
+    void applyResults(Results results) {
         int sendPortRule = results.getSendPortRuleResult().getType();
         if (sendPortRule < 0) {
             sendPortRule = 0;
@@ -131,7 +131,15 @@ public class ConnectingFragment extends P2pCheckFragment {
                 + Integer.toString(portReuseDelta)
                 + Integer.toString(recvPortFilter)
                 + Integer.toString(irca);
-        p2pChecker.sendCheckResult(resultCallback, checkResults);
+        p2pChecker.checkNat(resultCallback, checkResults);
+    }
+
+    final void jumpForward() {
+        notifyClose();
+    }
+
+    final void playExecution() {
+        notifyStart();
     }
 
     private void showProgress() {

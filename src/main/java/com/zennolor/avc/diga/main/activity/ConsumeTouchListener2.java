@@ -5,9 +5,9 @@ import android.view.View;
 
 class ConsumeTouchListener2 implements View.OnTouchListener {
 
-    P2pCheckExecFragment owner;
+    ConnectingFragment owner;
 
-    ConsumeTouchListener2(P2pCheckExecFragment a) {
+    ConsumeTouchListener2(ConnectingFragment a) {
         owner = a;
     }
 

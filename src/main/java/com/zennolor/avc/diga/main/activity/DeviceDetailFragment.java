@@ -34,7 +34,7 @@ import java.util.List;
  * the device supports it, lets the user store it as the renderer. This class handles clicks and
  * touches on its own views.
  */
-public class DeviceDetailFragment extends h implements View.OnClickListener, View.OnTouchListener {
+public class DeviceDetailFragment extends Fragment implements View.OnClickListener, View.OnTouchListener {
 	private final static String TAG = "v";
 
 	Activity activity = null;
@@ -127,7 +127,7 @@ public class DeviceDetailFragment extends h implements View.OnClickListener, Vie
 			case R.id.not_setting_renderer:
 				// The stored internet device is cleared only when the remembered entry has this
 				// device's UDN. For any other device, only the check marks change.
-				if(settingRendererInfo != null && settingRendererInfo.deviceInfo.getUdn().equals(deviceRendererInfo.deviceInfo.getUdn())){
+				if(settingRendererInfo != null && settingRendererInfo.deviceInfo.getUuid().equals(deviceRendererInfo.deviceInfo.getUuid())){
 					((MOJApplication)activity.getApplication()).clearInetDevice();
 					settingRendererInfo = null;
 				}
@@ -194,7 +194,7 @@ public class DeviceDetailFragment extends h implements View.OnClickListener, Vie
 
 		//ListView設定(自宅)
 		ArrayList<QualityOption> optionListHome = new ArrayList<QualityOption>();
-		List<NameValue> homePictureQualityList = deviceRendererInfo.deviceInfo.getHomeQualityList();
+		List<NameValue> homePictureQualityList = deviceRendererInfo.deviceInfo.parseHomeEncQualities();
 		for(int i= 0; i < homePictureQualityList.size(); i++){
 			// Type 1 marks home options. QualityAdapter reads the home quality for type 1 and the
 			// internet quality for any other type.
@@ -214,7 +214,7 @@ public class DeviceDetailFragment extends h implements View.OnClickListener, Vie
 
 		//ListView設定(外出先)
 		ArrayList<QualityOption> optionListInet = new ArrayList<QualityOption>();
-		List<NameValue> inetPictureQualityList = deviceRendererInfo.deviceInfo.getInetQualityList();
+		List<NameValue> inetPictureQualityList = deviceRendererInfo.deviceInfo.parseInetEncQualities();
 		for(int i=0; i < inetPictureQualityList.size(); i++){
 			// Type 2 marks internet options.
 			QualityOption list = new QualityOption(2, inetPictureQualityList.get(i).getValue(), inetPictureQualityList.get(i).getName());
@@ -231,7 +231,7 @@ public class DeviceDetailFragment extends h implements View.OnClickListener, Vie
 
 		// The setting row is wired up only for devices reporting MC_DMRS. Otherwise its fields
 		// stay null.
-		if (deviceRendererInfo.deviceInfo.hasFunction("MC_DMRS")) {
+		if (deviceRendererInfo.deviceInfo.hasDeviceCap("MC_DMRS")) {
 			rendererSettingLayout = (LinearLayout)view.findViewById(R.id.renderer_setting_layout);
 			notSettingRenderer = (LinearLayout)view.findViewById(R.id.not_setting_renderer);
 			notSettingRenderer.setOnClickListener(this);
@@ -243,7 +243,7 @@ public class DeviceDetailFragment extends h implements View.OnClickListener, Vie
 			rendererSettingLayout.setVisibility(View.VISIBLE);
 			settingRendererInfo = ((MOJApplication)activity.getApplication()).getHomeDevice();
 			// The check mark follows whether the application's home device has this device's UDN.
-			if(settingRendererInfo != null && settingRendererInfo.deviceInfo.getUdn().equals(deviceRendererInfo.deviceInfo.getUdn())){
+			if(settingRendererInfo != null && settingRendererInfo.deviceInfo.getUuid().equals(deviceRendererInfo.deviceInfo.getUuid())){
 				notSettingRendererCheck.setVisibility(View.GONE);
 				settingRendererCheck.setVisibility(View.VISIBLE);
 			}
@@ -338,7 +338,7 @@ public class DeviceDetailFragment extends h implements View.OnClickListener, Vie
 	/**
 	 * Both lists share this one listener; each option's type tells them apart.
 	 */
-	private AdapterView.OnItemClickListener itemClickListener = new QualityOptionClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {

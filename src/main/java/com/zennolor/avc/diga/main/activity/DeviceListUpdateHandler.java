@@ -41,21 +41,21 @@ class DeviceListUpdateHandler extends Handler {
                 updateDevice = false;
                 for (int j=0; j < activity.deviceItems.size(); j++) {
                     // if device already in list, refresh its entry
-                    if (activity.deviceItems.get(j).device.deviceInfo.getMatchKey().equals(
-                            devices.get(i).device.deviceInfo.getMatchKey())) {
+                    if (activity.deviceItems.get(j).device.deviceInfo.getDeviceId().equals(
+                            devices.get(i).device.deviceInfo.getDeviceId())) {
                         activity.deviceItems.get(j).ipAddress = devices.get(i).ipAddress;
                         activity.deviceItems.get(j).isHomeDevice = true;
                         // deviceInfo is replaced only when the update key differs. Matching by
                         // match key alone refreshes just the address and home flag.
-                        if (!activity.deviceItems.get(j).device.deviceInfo.getUpdateKey().equals(
-                                devices.get(i).device.deviceInfo.getUpdateKey())) {
+                        if (!activity.deviceItems.get(j).device.deviceInfo.getFriendlyName().equals(
+                                devices.get(i).device.deviceInfo.getFriendlyName())) {
                             final DeviceItem itemData = activity.deviceItems.get(j);
                             itemData.device.deviceInfo = devices.get(i).device.deviceInfo;
                             activity.deviceItems.set(j, itemData);
                             // If the application knows this UDN, it is selected again so it holds
                             // the new info.
                             final DeviceEntry selecteddeviceEntry = mojApp
-                                    .findDeviceByUdn(activity.deviceItems.get(j).device.deviceInfo.getUdn());
+                                    .findDeviceByUdn(activity.deviceItems.get(j).device.deviceInfo.getDeviceId());
                             if (selecteddeviceEntry != null) {
                                 selecteddeviceEntry.deviceInfo = activity.deviceItems.get(j).device.deviceInfo;
                                 mojApp.selectDevice(selecteddeviceEntry);
@@ -77,8 +77,8 @@ class DeviceListUpdateHandler extends Handler {
             for (int i=activity.deviceItems.size()-1; i>=0; i--) {
                 updateDevice = false;
                 for (int j=0; j<devices.size(); j++) {
-                    if (activity.deviceItems.get(i).device.deviceInfo.getMatchKey().equals(
-                            devices.get(j).device.deviceInfo.getMatchKey())) {
+                    if (activity.deviceItems.get(i).device.deviceInfo.getDeviceId().equals(
+                            devices.get(j).device.deviceInfo.getDeviceId())) {
                         updateDevice = true;
                         break;
                     }

@@ -28,33 +28,33 @@ class DeviceListUpdateHandler2 extends Handler
 		DeviceSelectOnLoginActivity.DeviceListItem deviceEntry3;
 		// The dialog is closed first, so it closes even when msg.obj is null and nothing below
 		// changes.
-		activity.progressDialog.dismiss();
+		activity.connectingDialog.dismiss();
 		ArrayList<DeviceSelectOnLoginActivity.DeviceListItem> deviceList = (ArrayList<DeviceSelectOnLoginActivity.DeviceListItem>)msg.obj;
 		if (deviceList != null)
 		{
 			for (int i = 0; i < deviceList.size(); i++)
 			{
-				for (int j = 0; j < activity.deviceEntries.size(); j++)
+				for (int j = 0; j < activity.deviceItems.size(); j++)
 				{
 					// Entries are matched by device id, not by name or position. Every entry found
 					// in the new list is checked.
-					if (activity.deviceEntries.get(j).device.deviceInfo.getDeviceId().equals(deviceList.get(i).device.deviceInfo.getDeviceId()))
+					if (activity.deviceItems.get(j).device.deviceInfo.getDeviceId().equals(deviceList.get(i).device.deviceInfo.getDeviceId()))
 					{
 						// 既存をチェック済に
-						deviceEntry = activity.deviceEntries.get(j);
-						deviceEntry.selected = true;
+						deviceEntry = activity.deviceItems.get(j);
+						deviceEntry.home = true;
 
 						// 名称変更だった場合の対応
-						if (!activity.deviceEntries.get(j).device.deviceInfo.getDeviceName().equals(deviceList.get(i).device.deviceInfo.getDeviceName()))
+						if (!activity.deviceItems.get(j).device.deviceInfo.getFriendlyName().equals(deviceList.get(i).device.deviceInfo.getFriendlyName()))
 						{
 							// こちらで直接更新
-							deviceEntry2 = activity.deviceEntries.get(j);
+							deviceEntry2 = activity.deviceItems.get(j);
 							// A renamed device gets the new deviceInfo. The application-level
 							// entry with the same UDN gets it too and is selected again.
 							deviceEntry2.device.deviceInfo = deviceList.get(i).device.deviceInfo;
-							activity.deviceEntries.set(j, deviceEntry2);
+							activity.deviceItems.set(j, deviceEntry2);
 
-							DeviceEntry deviceEntry4 = ((MOJApplication)activity.getApplication()).findDeviceByUdn(deviceEntry2.device.deviceInfo.getUdn());
+							DeviceEntry deviceEntry4 = ((MOJApplication)activity.getApplication()).findDeviceByUdn(deviceEntry2.device.deviceInfo.getDeviceId());
 							if (deviceEntry4 != null)
 							{
 								deviceEntry4.deviceInfo = deviceEntry2.device.deviceInfo;
@@ -65,12 +65,12 @@ class DeviceListUpdateHandler2 extends Handler
 				}
 			}
 			// 一覧にない既存機器のチェックを外す
-			for (int i = activity.deviceEntries.size() - 1; i >= 0; i--)
+			for (int i = activity.deviceItems.size() - 1; i >= 0; i--)
 			{
 				boolean isExists = false;
 				for (int j = 0; j < deviceList.size(); j++)
 				{
-					if (activity.deviceEntries.get(i).device.deviceInfo.getDeviceId()
+					if (activity.deviceItems.get(i).device.deviceInfo.getDeviceId()
 							.equals(deviceList.get(j).device.deviceInfo.getDeviceId()))
 					{
 						isExists = true;
@@ -79,8 +79,8 @@ class DeviceListUpdateHandler2 extends Handler
 				}
 				if (!isExists)
 				{
-					deviceEntry3 = activity.deviceEntries.get(i);
-					deviceEntry3.selected = false;
+					deviceEntry3 = activity.deviceItems.get(i);
+					deviceEntry3.home = false;
 				}
 			}
 		}

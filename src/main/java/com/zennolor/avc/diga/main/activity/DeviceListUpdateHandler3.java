@@ -23,27 +23,27 @@ class DeviceListUpdateHandler3 extends Handler {
 
 	@SuppressWarnings("unchecked")
 	public void handleMessage(Message msg) {
-		owner.searchDialog.dismiss();
+		owner.backgroundDialog.dismiss();
 
-		if(owner.initialSetup){
+		if(owner.guideShown){
 			//戻るボタン表示
-			owner.backButton.setVisibility(View.VISIBLE);
-			owner.titleBar.setBackgroundResource(R.color.mediaplayer_controlbar);
+			owner.guideView.setVisibility(View.VISIBLE);
+			owner.customBar.setBackgroundResource(R.color.mediaplayer_controlbar);
 		}
 
 		// msg.obj is a list of DeviceListItem or null. Null skips the merge but still refreshes
 		// the found list.
-		ArrayList<DeviceRegistActivity.DeviceListItem> devlist = (ArrayList<DeviceRegistActivity.DeviceListItem>)msg.obj;
+		ArrayList<DeviceRegistActivity.DeviceItem> devlist = (ArrayList<DeviceRegistActivity.DeviceItem>)msg.obj;
 
 		if (devlist != null) {
 			for (int j = 0; j < devlist.size(); j++) {
 				boolean heven = false;
 				// Found entries match by device id; a match takes the new device and state.
-				for (int i = 0; i < owner.foundDevices.size(); i++) {
-					if ( owner.foundDevices.get(i).device.deviceInfo.getDeviceId().equals(devlist.get(j).device.deviceInfo.getDeviceId())) {
-						owner.foundDevices.get(i).device = devlist.get(j).device;
-						owner.foundDevices.get(i).state = devlist.get(j).state;
-						owner.foundDevices.get(i).found = true;
+				for (int i = 0; i < owner.usableEntries.size(); i++) {
+					if ( owner.usableEntries.get(i).info.deviceInfo.getDeviceId().equals(devlist.get(j).info.deviceInfo.getDeviceId())) {
+						owner.usableEntries.get(i).info = devlist.get(j).info;
+						owner.usableEntries.get(i).address = devlist.get(j).address;
+						owner.usableEntries.get(i).home = true;
 						heven = true;
 						break;
 					}
@@ -52,27 +52,27 @@ class DeviceListUpdateHandler3 extends Handler {
 				boolean sameName = false;
 				// Registered entries match by UDN instead. Every match is updated, since there is
 				// no break.
-				for (int i = 0; i < owner.registeredDevices.size(); i++) {
-					if ( owner.registeredDevices.get(i).device.deviceInfo.getUdn().equals(devlist.get(j).device.deviceInfo.getUdn())) {
-						owner.registeredDevices.get(i).device.markDetected();
-						owner.registeredDevices.get(i).found = true;
-						owner.registeredDevices.get(i).state = devlist.get(j).state;
+				for (int i = 0; i < owner.registeredEntries.size(); i++) {
+					if ( owner.registeredEntries.get(i).info.deviceInfo.getUuid().equals(devlist.get(j).info.deviceInfo.getUuid())) {
+						owner.registeredEntries.get(i).info.markDetected();
+						owner.registeredEntries.get(i).home = true;
+						owner.registeredEntries.get(i).address = devlist.get(j).address;
 
-						// When the location changed, the new deviceInfo is copied into the
+						// When the description changed, the new deviceInfo is copied into the
 						// registered entry and into the application's stored entry, which is then
 						// selected again.
-						if(!owner.registeredDevices.get(i).device.deviceInfo.getLocation().equals(devlist.get(j).device.deviceInfo.getLocation())){
-							DeviceRegistActivity.DeviceListItem settingInfo = owner.registeredDevices.get(i);
-							settingInfo.device.deviceInfo = devlist.get(j).device.deviceInfo;
-							owner.registeredDevices.set(i, settingInfo);
-							DeviceEntry storeDevice = ((MOJApplication)owner.getApplication()).findDeviceByUdn(settingInfo.device.deviceInfo.getUdn());
+						if(!owner.registeredEntries.get(i).info.deviceInfo.getXml().equals(devlist.get(j).info.deviceInfo.getXml())){
+							DeviceRegistActivity.DeviceItem settingInfo = owner.registeredEntries.get(i);
+							settingInfo.info.deviceInfo = devlist.get(j).info.deviceInfo;
+							owner.registeredEntries.set(i, settingInfo);
+							DeviceEntry storeDevice = ((MOJApplication)owner.getApplication()).findDeviceByUdn(settingInfo.info.deviceInfo.getDeviceId());
 							if(storeDevice != null){
-								storeDevice.deviceInfo = settingInfo.device.deviceInfo;
+								storeDevice.deviceInfo = settingInfo.info.deviceInfo;
 								((MOJApplication)owner.getApplication()).selectDevice(storeDevice);
 							}
 						}
 						owner.registeredAdapter.notifyDataSetChanged();
-						owner.registeredListView.invalidateViews();
+						owner.registeredList.invalidateViews();
 
 						sameName = true;
 					}
@@ -80,89 +80,89 @@ class DeviceListUpdateHandler3 extends Handler {
 
 				// Only devices in neither list are added to the found list.
 				if (!heven && !sameName) {
-					devlist.get(j).found = true;
-					owner.foundDevices.add(devlist.get(j));
-					owner.foundAdapter.notifyDataSetChanged();
-					ViewGroup.LayoutParams layoutParams = owner.foundListView.getLayoutParams();
+					devlist.get(j).home = true;
+					owner.usableEntries.add(devlist.get(j));
+					owner.usableAdapter.notifyDataSetChanged();
+					ViewGroup.LayoutParams layoutParams = owner.usableList.getLayoutParams();
 					// List height is rows times row height, e.g. 3 devices at 60 gives 180.
-					layoutParams.height = owner.foundRowHeight * owner.foundDevices.size();
-					owner.foundListView.setLayoutParams(layoutParams);
-					owner.foundListView.invalidateViews();
+					layoutParams.height = owner.usableItemHeight * owner.usableEntries.size();
+					owner.usableList.setLayoutParams(layoutParams);
+					owner.usableList.invalidateViews();
 				}
 			}
 
 			// Walks backwards so that remove(i) does not shift entries not yet visited.
-			for (int i = owner.foundDevices.size() - 1; i >= 0; --i) {
+			for (int i = owner.usableEntries.size() - 1; i >= 0; --i) {
 				boolean isExist = false;
 				for (int j = 0; j < devlist.size(); j++) {
-					if (owner.foundDevices.get(i).device.deviceInfo.getDeviceId().equals(devlist.get(j).device.deviceInfo.getDeviceId())) {
+					if (owner.usableEntries.get(i).info.deviceInfo.getDeviceId().equals(devlist.get(j).info.deviceInfo.getDeviceId())) {
 						isExist = true;
 						break;
 					}
 				}
 				if (!isExist) {
-					DeviceRegistActivity.DeviceListItem entry = owner.foundDevices.get(i);
+					DeviceRegistActivity.DeviceItem entry = owner.usableEntries.get(i);
 					// Registered entries are kept but marked not found; other entries are dropped.
-					if (entry.registered) {
-						entry.found = false;
+					if (entry.paired) {
+						entry.home = false;
 					} else {
-						owner.foundDevices.remove(i);
+						owner.usableEntries.remove(i);
 					}
 
-					ViewGroup.LayoutParams layoutParams = owner.foundListView.getLayoutParams();
-					layoutParams.height = owner.foundItemHeight * owner.foundDevices.size();
-					owner.foundListView.setLayoutParams(layoutParams);
-					owner.foundAdapter.notifyDataSetChanged();
-					owner.foundListView.invalidateViews();
+					ViewGroup.LayoutParams layoutParams = owner.usableList.getLayoutParams();
+					layoutParams.height = owner.usableItemHeight * owner.usableEntries.size();
+					owner.usableList.setLayoutParams(layoutParams);
+					owner.usableAdapter.notifyDataSetChanged();
+					owner.usableList.invalidateViews();
 				}
 			}
 
 			// Registered entries absent from the result by device id are marked not found.
-			for (int i = owner.registeredDevices.size() - 1; i >= 0; --i) {
+			for (int i = owner.registeredEntries.size() - 1; i >= 0; --i) {
 				boolean isExist = false;
 				for (int j = 0; j < devlist.size(); j++) {
-					if (owner.registeredDevices.get(i).device.deviceInfo.getDeviceId().equals(devlist.get(j).device.deviceInfo.getDeviceId())) {
+					if (owner.registeredEntries.get(i).info.deviceInfo.getDeviceId().equals(devlist.get(j).info.deviceInfo.getDeviceId())) {
 						isExist = true;
 						break;
 					}
 				}
 
 				if (!isExist) {
-					DeviceRegistActivity.DeviceListItem entry = owner.registeredDevices.get(i);
-					entry.found = false;
+					DeviceRegistActivity.DeviceItem entry = owner.registeredEntries.get(i);
+					entry.home = false;
 					owner.registeredAdapter.notifyDataSetChanged();
-					owner.registeredListView.invalidateViews();
+					owner.registeredList.invalidateViews();
 				}
 			}
 
 			// With nothing found, the back button is hidden. The empty image and message appear
 			// only if nothing is registered either.
-			if (owner.foundDevices.size() == 0) {
-				owner.noDeviceView.setVisibility(View.VISIBLE);
-				owner.backButton.setVisibility(View.GONE);
-				owner.titleBar.setBackgroundResource(R.color.custom_bar_background);
+			if (owner.usableEntries.size() == 0) {
+				owner.usableNotFound.setVisibility(View.VISIBLE);
+				owner.guideView.setVisibility(View.GONE);
+				owner.customBar.setBackgroundResource(R.color.custom_bar_background);
 
-				if (owner.registeredDevices.size() == 0) {
-					owner.emptyImage.setVisibility(View.VISIBLE);
-					owner.emptyMessage.setVisibility(View.VISIBLE);
+				if (owner.registeredEntries.size() == 0) {
+					owner.demoStart.setVisibility(View.VISIBLE);
+					owner.tutorialStart.setVisibility(View.VISIBLE);
 				} else {
-					owner.emptyImage.setVisibility(View.GONE);
-					owner.emptyMessage.setVisibility(View.GONE);
+					owner.demoStart.setVisibility(View.GONE);
+					owner.tutorialStart.setVisibility(View.GONE);
 				}
 			} else {
-				owner.noDeviceView.setVisibility(View.GONE);
+				owner.usableNotFound.setVisibility(View.GONE);
 			}
 		}
 
 		// Runs even when msg.obj is null.
-		owner.foundAdapter.notifyDataSetChanged();
-		owner.foundListView.invalidateViews();
+		owner.usableAdapter.notifyDataSetChanged();
+		owner.usableList.invalidateViews();
 
-		if(owner.initialSetup){
-			owner.updateListLayout();
-			owner.updateButtonState();
+		if(owner.guideShown){
+			owner.drawGuideRectangle();
+			owner.drawSupportGuide();
 			//登録開始ボタン表示
-			owner.registStartButton.setVisibility(View.VISIBLE);
+			owner.supportDescription.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -219,13 +219,13 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
 
     @Override
     protected void onConnectResult(int result, String udn, String errorMessage) {
-        // Only result 1 goes on to connect. The device's host and location are passed in the
-        // accessToken and refreshToken positions.
+        // Only result 1 goes on to connect. The device's registration port and DTCP port are
+        // passed in the accessToken and refreshToken positions.
         if (result == 1) {
 
             String ipAddress = selectedItem.ipAddress;
-            String accessToken = selectedItem.device.deviceInfo.getHost();
-            String refreshToken = selectedItem.device.deviceInfo.getLocation();
+            String accessToken = selectedItem.device.deviceInfo.getRsregPort();
+            String refreshToken = selectedItem.device.deviceInfo.getDtcpPortHome();
 
             startConnect(noLogin, ipAddress, accessToken, refreshToken, null);
         }
@@ -244,7 +244,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
         // errorMessage, or a generic connect error when it is null.
         if (result == 1) {
             ((MOJApplication) getApplication()).setPrivacyFlagEea(true);
-            ((MOJApplication) getApplication()).getPlaybackValue().updateDeviceList(deviceList);
+            ((MOJApplication) getApplication()).getPlaybackValue().setPendingItems(deviceList);
             // A device that is not a home device needs no connection here and goes straight to the
             // browser.
             if (!selectedItem.isHomeDevice) {
@@ -255,16 +255,16 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
                 // When a different home device is already selected, that device is unregistered
                 // first, and this callback returns without starting a connection.
                 DeviceEntry selectedDevice = ((MOJApplication) getApplication()).getSelectedDevice();
-                if (selectedDevice != null && !selectedItem.device.deviceInfo.getUdn().equals(selectedDevice.deviceInfo.getUdn())) {
+                if (selectedDevice != null && !selectedItem.device.deviceInfo.getUuid().equals(selectedDevice.deviceInfo.getUuid())) {
                     ArrayList<String> iterations = new ArrayList<String>();
-                    iterations.add(selectedDevice.deviceInfo.getUdn());
+                    iterations.add(selectedDevice.deviceInfo.getUuid());
                     sendRequest(iterations, null);
                     return;
                 }
 
                 String ipAddress = selectedItem.ipAddress;
-                String accessToken = selectedItem.device.deviceInfo.getHost();
-                String refreshToken = selectedItem.device.deviceInfo.getLocation();
+                String accessToken = selectedItem.device.deviceInfo.getRsregPort();
+                String refreshToken = selectedItem.device.deviceInfo.getDtcpPortHome();
                 startConnect(noLogin, ipAddress, accessToken, refreshToken, null);
             }
         }
@@ -551,7 +551,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
             // device; with no inet device it is hidden.
             DeviceEntry inetDevice = ((MOJApplication)getApplication()).getInetDevice();
             if (inetDevice != null &&
-                    deviceItem.device.deviceInfo.getUdn().equals(inetDevice.deviceInfo.getUdn()))
+                    deviceItem.device.deviceInfo.getUuid().equals(inetDevice.deviceInfo.getUuid()))
                 checkIcon.setVisibility(View.VISIBLE);
             else
                 checkIcon.setVisibility(View.GONE);
@@ -610,22 +610,22 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
             ArrayList<DeviceItem> tmpHomeDevices = new ArrayList<DeviceItem>();
             ArrayList<DeviceItem> tmpDevices = new ArrayList<DeviceItem>();
             DebugLog.logInfo(LOG_TAG, "DeviceSelectTimerTask searchDevice start");
-            ArrayList<SearchDeviceResult> devices = getPlayer().searchDevices();
+            ArrayList<SearchDeviceResult> devices = getPlayer().getSearchResults();
             DebugLog.logInfo(LOG_TAG, "DeviceSelectTimerTask searchDevice end");
             if (devices != null) {
                 for (int i = 0; i < devices.size(); i++) {
                     DeviceItem deviceItem = new DeviceItem();
                     deviceItem.device = new DeviceEntry();
                     deviceItem.device.deviceInfo = devices.get(i).ddd;
-                    deviceItem.device.setHomeQuality(deviceItem.device.deviceInfo.getHomeQuality());
-                    deviceItem.device.setInetQuality(deviceItem.device.deviceInfo.getInetQuality());
+                    deviceItem.device.setHomeQuality(deviceItem.device.deviceInfo.getHomeEncQuality());
+                    deviceItem.device.setInetQuality(deviceItem.device.deviceInfo.getInetEncQuality());
                     deviceItem.ipAddress = devices.get(i).getIpAddress();
                     deviceItem.fromSearch = false;
                     // Entries found by search have fromSearch and isConnectable set to false;
                     // stored entries are added with fromSearch true.
                     deviceItem.isConnectable = false;
                     // devices for the "JP" region are not listed
-                    if (!deviceItem.device.deviceInfo.isInRegion("JP")) {
+                    if (!deviceItem.device.deviceInfo.matchesModel("JP")) {
                         tmpDevices.add(deviceItem);
                     }
                 }

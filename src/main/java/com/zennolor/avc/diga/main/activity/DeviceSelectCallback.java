@@ -17,7 +17,7 @@ class DeviceSelectCallback implements BaseConnectActivity.ConnectListener {
 
         // On success the connecting dialog is left for the activity to handle.
         if (successful) {
-            this.activity.onConnected();
+            this.activity.onDtcpReady();
             return;
         }
 

@@ -14,11 +14,11 @@ class DeviceSelectLoginCallback implements BaseConnectActivity.ConnectListener {
         // On failure both lists are reset to empty before reloading, so old entries are not mixed
         // with the new list.
         if (flag) {
-            activity.onConnectSucceeded();
+            activity.restartDtcp();
         } else {
-            activity.deviceNames = new ArrayList<>();
-            activity.deviceIds = new ArrayList<>();
-            activity.loadDeviceList();
+            activity.foundDevices = new ArrayList<>();
+            activity.filteredDevices = new ArrayList<>();
+            activity.onResult(0, null, s, activity.filteredDevices);
         }
     }
 }

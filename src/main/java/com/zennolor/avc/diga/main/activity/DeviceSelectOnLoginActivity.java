@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zennolor.avc.diga.main.DeviceEntry2;
+import com.zennolor.avc.diga.main.DeviceEntry;
 import com.zennolor.avc.diga.main.DeviceRecord;
 import com.zennolor.avc.diga.main.MOJApplication;
 import com.zennolor.avc.diga.main.dlna.upnp.SearchDeviceResult;
@@ -53,8 +53,8 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
     private String credentialUser = null;
 
 
-    ArrayList<DeviceEntry> deviceItems = new ArrayList<DeviceEntry>();
-    private DeviceEntry selectedItem = null;
+    ArrayList<DeviceListItem> deviceItems = new ArrayList<DeviceListItem>();
+    private DeviceListItem selectedItem = null;
 
     private ArrayList<DeviceRecord> cachedDevices = null;
 
@@ -64,7 +64,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
     private LoadingDialog loadingDialog = null;
 
     LoadingDialog connectingDialog = null;
-    private DeviceEntry2 inetDevice = null;
+    private DeviceEntry inetDevice = null;
 
     private Handler messageHandler = null;
     private volatile Timer searchTimer = null;
@@ -95,18 +95,18 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
      */
     final void buildDeviceItems() {
         MOJApplication app = (MOJApplication)getApplication();
-        ArrayList<DeviceEntry2> appDeviceEntries = app.getDeviceList();
+        ArrayList<DeviceEntry> appDeviceEntries = app.getDeviceList();
 
-        ArrayList<DeviceEntry> outItems = new ArrayList<DeviceEntry>();
-        DeviceEntry entry = null;
+        ArrayList<DeviceListItem> outItems = new ArrayList<DeviceListItem>();
+        DeviceListItem entry = null;
 
-        if (deviceItems.size() == 0) {
+        if (deviceItems.size() == 0 && appDeviceEntries != null) {
             // Outer loop over the application's devices, so rows follow that list's order. A uuid
             // listed twice in filteredDevices gives two rows.
             for (int j = 0; j < appDeviceEntries.size(); j++) {
                 for (int i = 0; i < filteredDevices.size(); i++) {
-                    if (filteredDevices.get(i).deviceName.equals(appDeviceEntries.get(j).deviceInfo.getUuid())) {
-                        entry = new DeviceEntry();
+                    if (filteredDevices.get(i).deviceName.equals(appDeviceEntries.get(j).deviceInfo.getDeviceId())) {
+                        entry = new DeviceListItem();
                         entry.device = appDeviceEntries.get(j);
                         entry.address = null;
                         // Only matches from the first 50 positions of filteredDevices (index
@@ -125,18 +125,18 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
      * One list row. home stays false unless set elsewhere. address is null for rows built from the
      * application's device list and holds the IP for search results.
      */
-    class DeviceEntry {
+    class DeviceListItem {
         boolean home;
-        DeviceEntry2 device;
+        DeviceEntry device;
         String address;
 
-        private DeviceEntry() {}
+        private DeviceListItem() {}
     }
 
-    class DeviceListAdapter extends ArrayAdapter<DeviceEntry> {
+    class DeviceListAdapter extends ArrayAdapter<DeviceListItem> {
         private LayoutInflater inflater;
 
-        public DeviceListAdapter(Context con, ArrayList<DeviceEntry> items) {
+        public DeviceListAdapter(Context con, ArrayList<DeviceListItem> items) {
             super(con, R.layout.deviceselect_list_login_cell, items);
             inflater = (LayoutInflater) con.getSystemService(LAYOUT_INFLATER_SERVICE);
         }
@@ -149,7 +149,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
                 convertView = inflater.inflate(R.layout.deviceselect_list_login_cell, null);
             }
 
-            DeviceEntry item = getItem(pos);
+            DeviceListItem item = getItem(pos);
             ImageView iv = (ImageView)convertView.findViewById(R.id.image_devicelogin_icon);
 
             int iconId;
@@ -168,10 +168,10 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
             ImageView iv2 = (ImageView)convertView.findViewById(R.id.devicelogin_ic_check);
             iv2.setImageResource(R.drawable.ic_check);
 
-            // The check mark shows only on the row whose uuid equals that of inetDevice.
-            // inetDevice must be non-null here.
+            // The check mark shows only on the row whose uuid equals that of inetDevice; with no
+            // inetDevice it is hidden.
             String uuid = item.device.deviceInfo.getUuid();
-            int checkVisibility = (uuid.equals(inetDevice.deviceInfo.getUuid())) ? View.VISIBLE : View.GONE;
+            int checkVisibility = (inetDevice != null && uuid.equals(inetDevice.deviceInfo.getUuid())) ? View.VISIBLE : View.GONE;
             iv2.setVisibility(checkVisibility);
 
             return convertView;
@@ -203,12 +203,12 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
         public void run() {
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask run");
 
-            List<DeviceEntry2> entries = new ArrayList<DeviceEntry2>();
-            List<DeviceEntry> entries2 = new ArrayList<DeviceEntry>();
+            List<DeviceEntry> entries = new ArrayList<DeviceEntry>();
+            List<DeviceListItem> entries2 = new ArrayList<DeviceListItem>();
 
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice start");
 
-            ArrayList<SearchDeviceResult> results = getPlayer().searchDevices();
+            ArrayList<SearchDeviceResult> results = getPlayer().getSearchResults();
 
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice end");
 
@@ -216,11 +216,11 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
             // run.
             if (results != null) {
                 for(int i = 0; i < results.size(); i++) {
-                    DeviceEntry entry = new DeviceEntry();
-                    entry.device = new DeviceEntry2();
+                    DeviceListItem entry = new DeviceListItem();
+                    entry.device = new DeviceEntry();
                     entry.device.deviceInfo = results.get(i).ddd;
-                    entry.device.setHomeQuality(entry.device.deviceInfo.getHomeQuality());
-                    entry.device.setInetQuality(entry.device.deviceInfo.getInetQuality());
+                    entry.device.setHomeQuality(entry.device.deviceInfo.getHomeEncQuality());
+                    entry.device.setInetQuality(entry.device.deviceInfo.getInetEncQuality());
                     entry.address = results.get(i).getIpAddress();
                     entries2.add(entry);
                 }
@@ -336,7 +336,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
-        DeviceEntry item = (DeviceEntry) parent.getItemAtPosition(pos);
+        DeviceListItem item = (DeviceListItem) parent.getItemAtPosition(pos);
         loadingDialog.show();
         selectedItem = item;
 

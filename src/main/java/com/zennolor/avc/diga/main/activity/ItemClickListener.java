@@ -11,16 +11,16 @@ import com.zennolor.avc.diga.main.MOJApplication;
  */
 class ItemClickListener implements AdapterView.OnItemClickListener {
 
-    final PictureQualityFragment owner;
+    final DeviceDetailFragment owner;
 
-    ItemClickListener(PictureQualityFragment owner) {
+    ItemClickListener(DeviceDetailFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        PictureQualityFragment.QualityOption obj = (PictureQualityFragment.QualityOption) parent.getItemAtPosition(position);
+        DeviceDetailFragment.QualityOption obj = (DeviceDetailFragment.QualityOption) parent.getItemAtPosition(position);
         int type = obj.getType();
         String value = obj.getValue();
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 class JumpBackClickListener implements View.OnClickListener {
 
-    P2pCheckExecFragment owner;
+    ConnectingFragment owner;
 
-    JumpBackClickListener(P2pCheckExecFragment a) {
+    JumpBackClickListener(ConnectingFragment a) {
         owner = a;
     }
 

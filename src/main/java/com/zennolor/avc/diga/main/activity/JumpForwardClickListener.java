@@ -4,9 +4,9 @@ import android.view.View;
 
 class JumpForwardClickListener implements View.OnClickListener {
 
-    P2pCheckExecFragment owner;
+    ConnectingFragment owner;
 
-    JumpForwardClickListener(P2pCheckExecFragment a) {
+    JumpForwardClickListener(ConnectingFragment a) {
         owner = a;
     }
 

@@ -65,7 +65,7 @@ public class MOJBrowserActivity
 		BaseConnectActivity.ConnectListener,
 		DeviceDetailFragment.RenderCallback,
 		EulaFragment.EulaCallback,
-		P2pCheckFragment.PlayerControlCallback,
+		PlayerControlFragment.PlayerControlCallback,
 		LogoutDialog.LogoutListener {
 	
 	public class CacheEntry
@@ -156,17 +156,17 @@ public class MOJBrowserActivity
 
 	private EulaFragment eulaFragment = null;
 	
-	private P2pCheckFragment p2pCheckFragment = null;
+	private PlayerControlFragment p2pCheckFragment = null;
 	
 	SwipeAndShareView swipeShareView;
 	
-	private Handler uiHandler = new UiMessageHandler(this);
+	private Handler uiHandler = new UrlLoadHandler(this);
 	
-	SearchTask.Callback resultListener = new LoginListener(this);
+	SearchTask.Listener resultListener = new BrowserLoadListener(this);
 	
-	private SearchTask.Callback fetchListener = new ErrorListener(this);
+	private SearchTask.Listener fetchListener = new BrowserResultListener(this);
 	
-	private ConnectionManager.StopCallback statusListener = new LogoutDialogListener(this);
+	private ConnectionManager.StopCallback statusListener = new BrowserStopListener2(this);
 	
 	private ArrayList<String> cachedContentIds = new ArrayList();
 	
@@ -180,7 +180,7 @@ public class MOJBrowserActivity
 	
 	private ConnectionManager.StopCallback playListener = new StopListener(this);
 	
-	private SwipeAndShareView.EventListener swipeEventListener = new SwipeEventListener(this);
+	private SwipeAndShareView.SwipeEventListener swipeEventListener = new SwipeEventListener(this);
 	
 	private View.OnTouchListener touchListener = new WebViewTouchListener(this);
 
@@ -188,7 +188,7 @@ public class MOJBrowserActivity
 	{
 
 		@Override
-		public void onRequestFinished(RequestTask task, byte[] result, Object tag) {
+		public void onComplete(RequestTask task, byte[] result, Object tag) {
 			if (paused)
 			{
 				return;
@@ -239,7 +239,7 @@ public class MOJBrowserActivity
 				reply(null, ret);
 				if (runningTasks.size() == 0)
 				{
-					((MOJApplication) getApplication()).getConnectionManager().startSearch();
+					((MOJApplication) getApplication()).getConnectionManager().restart();
 				}
 			}
 			else
@@ -251,11 +251,11 @@ public class MOJBrowserActivity
 		
 	}
 	
-	class ResultListener implements SearchTask.Callback
+	class ResultListener implements SearchTask.Listener
 	{
 
 		@Override
-		public void onSearchFinished(SearchTask task, Integer result, String description,
+		public void onResult(SearchTask task, Integer result, String description,
 				String appParams, String ip, DeviceDescription devDesc,
 				Object requestInfo, Object tag) {
 			
@@ -268,22 +268,21 @@ public class MOJBrowserActivity
 				return;
 			}
 			
-			for (int idx = 0; idx < runningTasks.size(); idx++)
+			for (int idx = 0; idx < runningDeviceTasks.size(); idx++)
 			{
-				if (runningTasks.get(idx).equals(task))
+				if (runningDeviceTasks.get(idx).equals(task))
 				{
-					runningTasks.remove(idx);
+					runningDeviceTasks.remove(idx);
 					break;
 				}
 			}
 
 			if (result == 1)
 			{
-				if (!mediaPlayerFragment.isActive())
+				if (!mediaPlayerFragment.isStarted())
 				{
 				
-					devDesc.getServicePort();
-					String thumbUrl = "http://" + ip + ':' + devDesc.getHttpPort() + '/' + ThumbnailUrls.thumbnailKey(params2);
+					String thumbUrl = "http://" + ip + ':' + devDesc.getThumbnailPort() + '/' + ThumbnailUrls.thumbnailKey(params2);
 					RequestTask requestTask = new RequestTask(getApplicationContext(), 0, null, "0", thumbUrl, tag, new ContentCallback());
 					runningTasks.add(requestTask);
 					requestTask.execute();
@@ -309,7 +308,7 @@ public class MOJBrowserActivity
 
 	private void setupMediaPlayerFragment() {
 		mediaPlayerFragment = new MediaPlayerFragment();
-		mediaPlayerFragment.setCallback(this);
+		mediaPlayerFragment.setPlayerCallback(this);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		
 		ft.add(R.id.fragment_mediaplayer,
@@ -373,9 +372,9 @@ public class MOJBrowserActivity
 		showP2pCheckFragment(connFragment);
 	}
 
-	private void showP2pCheckFragment(P2pCheckFragment fragment) {
+	private void showP2pCheckFragment(PlayerControlFragment fragment) {
 		p2pCheckFragment = fragment;
-		p2pCheckFragment.setListener(this);
+		p2pCheckFragment.setCallback(this);
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.fragment_p2pcheck, fragment);
@@ -428,15 +427,15 @@ public class MOJBrowserActivity
 	}
 
 	private void startP2pCheck() {
-		connectStartTime = deviceConnection.getStartTime();
-		deviceConnection.stop();
+		connectStartTime = deviceConnection.getLastAttemptTime();
+		deviceConnection.requestStop();
 		connectState = 4;
 		connectResultCode = "0000000000";
 
 		showSearchFragment();
 	}
 
-	private void loadScriptUrl(String className) {
+	void loadScriptUrl(String className) {
         String baseUrl = httpdManager.getHttpdRootUrl();
 		String scriptUrl = new StringBuilder()
 				.append("javascript:mojIfOnGetScriptUrl('")
@@ -448,11 +447,11 @@ public class MOJBrowserActivity
 
 	private void showSearchFragment() {
 		launchState = 0;
-		SearchFragment fragment = new SearchFragment();
+		P2pCheckTopFragment fragment = new P2pCheckTopFragment();
         showP2pCheckFragment(fragment);
 	}
 
-	private void handleScriptMessage(String message) {
+	void handleScriptMessage(String message) {
 		JsonParams params = new JsonParams(message);
 		
 		String className = params.get("_className");
@@ -465,14 +464,14 @@ public class MOJBrowserActivity
 		}
 
 		if ("mojIf".equals(className)) {
-			if (responseBuilder.isLogoutRequest(params)) {
-				if (responseBuilder.isDeviceLogoutRequest(params)) {
+			if (responseBuilder.isAppExit(params)) {
+				if (responseBuilder.isLogout(params)) {
 					logoutPending = true;
 					loadingDialog.show();
 					ArrayList<DeviceEntry> deviceEntries = ((MOJApplication)getApplication()).getDeviceEntries();
 					for (int cnt = 0; cnt < deviceEntries.size(); ++cnt)
 					{
-						logoutDeviceIds.add(deviceEntries.get(cnt).description.getDeviceId());
+						logoutDeviceIds.add(deviceEntries.get(cnt).deviceInfo.getDeviceId());
 					}
 					logoutDevices(logoutDeviceIds, "LOGOUT");
 				}
@@ -480,10 +479,10 @@ public class MOJBrowserActivity
 					openLoginSelect();
 				}
 			}
-			else if (responseBuilder.isOpenUrlRequest(params)) {
-				openExternalUrl(responseBuilder.getOpenUrl());
+			else if (responseBuilder.isOpenWebBrowser(params)) {
+				openExternalUrl(responseBuilder.getWebUrl());
 			}
-			else if (responseBuilder.isScreenRequest(params)) {
+			else if (responseBuilder.isShowScreen(params)) {
 				String screenType = responseBuilder.getScreenType();
 				handleScreenAction(screenType);
 			}
@@ -496,7 +495,7 @@ public class MOJBrowserActivity
 		((MOJApplication) getApplication()).clearSettings();
 		((MOJApplication) getApplication()).setBrowserActive(false);
 		
-		HashMap<String, Object> result = responseBuilder.createLogoutSucceeded();
+		HashMap<String, Object> result = responseBuilder.buildAppExitSuccess();
 		reply(null, result);
 		
 		openLoginSelect();
@@ -535,15 +534,15 @@ public class MOJBrowserActivity
 	}
 
 	public void finishExecution() {
-		((MOJApplication) getApplication()).getRemoteClient().cancelRequests();
+		((MOJApplication) getApplication()).getRemoteClient().getEncoderCount();
 		for (int idx = 0; idx < runningDeviceTasks.size(); idx++)
 		{
-			runningDeviceTasks.get(idx).abort();
+			runningDeviceTasks.get(idx).cancel();
 		}
 		runningDeviceTasks.clear();
 		for (int idx = 0; idx < runningTasks.size(); idx++)
 		{
-			runningTasks.get(idx).abort();
+			runningTasks.get(idx).cancel();
 		}
 		runningTasks.clear();
 
@@ -568,7 +567,7 @@ public class MOJBrowserActivity
 		layout.setVisibility(View.GONE);
 		eulaFragment = null;
 
-		HashMap<String, Object> result = responseBuilder.createEulaClosed();
+		HashMap<String, Object> result = responseBuilder.buildEulaResult();
 		reply(null, result);
 	}
 
@@ -578,7 +577,7 @@ public class MOJBrowserActivity
 		layout.setVisibility(View.GONE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 
-		HashMap<String, Object> result = responseBuilder.createP2pCheckClosed();
+		HashMap<String, Object> result = responseBuilder.buildSuccess();
 		reply(null, result);
 
 		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
@@ -591,15 +590,15 @@ public class MOJBrowserActivity
 	}
 
 	public void stopMediaPlayback() {
-		if (!mediaPlayerFragment.isActive()) {
+		if (!mediaPlayerFragment.isStarted()) {
 			return;
 		}
 
 		if (deviceConnection != null) {
-			deviceConnection.disconnect();
+			deviceConnection.cancelRetry();
 		}
 
-		mediaPlayerFragment.stop();
+		mediaPlayerFragment.markStopped();
 	}
 	
 	public void hideSetting() {
@@ -612,7 +611,7 @@ public class MOJBrowserActivity
         layout.setVisibility(View.GONE);
         settingFragment = null;
 
-		HashMap<String, Object> result = responseBuilder.createSettingClosed();
+		HashMap<String, Object> result = responseBuilder.buildSettingScreenResult();
 		reply(null, result);
 	}
 	
@@ -665,7 +664,7 @@ public class MOJBrowserActivity
 		}
 		
 		EulaFragment eulaFragment = new EulaFragment();
-		eulaFragment.setListener(this);
+		eulaFragment.setCallback(this);
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 		trans.add(R.id.fragment_eula, eulaFragment);
 		trans.commit();
@@ -678,8 +677,8 @@ public class MOJBrowserActivity
 	public void sendLocaleToServer() {
 		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
 		String remoteAddr = getHostAddress();
-		String path = deviceEntry.description.getLocalePath();
-		String port = deviceEntry.description.getLocalePort();
+		String path = deviceEntry.deviceInfo.getControlPath();
+		String port = deviceEntry.deviceInfo.getControlPort();
 
 		if (path != null && port != null){
 			StringBuilder sb = new StringBuilder();
@@ -689,7 +688,8 @@ public class MOJBrowserActivity
 			.append(port)
 			.append(path);
 		remoteAddr = sb.toString();
-		((MOJApplication) getApplication()).getRemoteClient().sendLocale(Locale.getDefault().toString(), remoteAddr);
+		// Open: nothing in DlnaManager sends Locale.getDefault() to remoteAddr yet (the old
+		// getRemoteClient().sendLocale(locale, url) has no counterpart).
 		}
 	
 	}
@@ -699,11 +699,10 @@ public class MOJBrowserActivity
 		((MOJApplication)getApplication()).clearDeviceInfo();
 		((MOJApplication) getApplication()).clearSettings();
 		((MOJApplication) getApplication()).setBrowserActive(false);
-		unregisterNotification();
 		
 		NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(R.string.app_name);
-		HashMap<String, Object> result = responseBuilder.createSettingClosed();
+		HashMap<String, Object> result = responseBuilder.buildSettingScreenResult();
 		reply(null, result);
 
 		openLoginSelect();
@@ -713,7 +712,7 @@ public class MOJBrowserActivity
 	{
 		((MOJApplication)getApplication()).clearUserInfo();
 
-		HashMap<String, Object> result = responseBuilder.createSettingClosed();
+		HashMap<String, Object> result = responseBuilder.buildSettingScreenResult();
 		reply(null, result);
 
 		openLoginSelect();
@@ -735,30 +734,26 @@ public class MOJBrowserActivity
 		this.settingFragment = settingFragment;
 	}
 	
-	public void restartServer() {
-		((MOJApplication)getApplication()).getRemoteClient().restartServer();
-	}
-	
 	@Override
-	public HashMap<String, Object> onShareRequest(CommandHandler.DragParams drag,
+	public HashMap<String, Object> startDragWithParams(CommandHandler.DragParams drag,
 			JsonParams params) {
 		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getRenderer();
 		if (deviceEntry != null) {
-			swipeShareView.setRendererFriendlyName(deviceEntry.description.getFriendlyName());
+			swipeShareView.setRendererFriendlyName(deviceEntry.deviceInfo.getFriendlyName());
 		}
 		else
 		{
 			swipeShareView.setRendererFriendlyName(null);
 		}
-		swipeShareView.setCtrlType(Integer.valueOf(drag.ctrlType));
-		swipeShareView.setIconUrl(drag.iconUrl);
+		swipeShareView.setCtrlType(Integer.valueOf(drag.a));
+		swipeShareView.setIconUrl(drag.b);
 		swipeShareView.setExtraParam(params);
 		swipeShareView.show();
 		return null;
 	}
 
 	@Override
-	public HashMap<String, Object> onPlayRequest(CommandHandler.ContentParams request,
+	public HashMap<String, Object> startPlayerWithDrag(CommandHandler.ContentParams request,
 			CommandHandler.DragParams drag, JsonParams params) {
 		
 		if (paused)
@@ -766,17 +761,17 @@ public class MOJBrowserActivity
 			return null;
 		}
 		
-		if (mediaPlayerFragment.isActive() || ((MOJApplication) getApplication()).getRemoteSession().isBusy()) {
-			HashMap<String, Object> ret = responseBuilder.createPlayResult(false, -1);
+		if (mediaPlayerFragment.isStarted() || ((MOJApplication) getApplication()).getRemoteSession().isActive()) {
+			HashMap<String, Object> ret = responseBuilder.finishPlayer(false, -1);
 			return ret;
 		}
 
-		if (!deviceConnection.getDeviceId().equals(params.get("deviceId16"))) {
+		if (!deviceConnection.getRemoteId().equals(params.get("deviceId16"))) {
 			DeviceEntry deviceEntry = ((MOJApplication)getApplication()).findDevice(params.get("deviceId16"));
-			String device = deviceEntry != null ? deviceEntry.description.getAddress() : null;
+			String device = deviceEntry != null ? deviceEntry.deviceInfo.getUuid() : null;
 			if (device == null) {
 				HashMap<String, Object> ret = new HashMap();
-				ret = responseBuilder.createPlayResult(false, -1);
+				ret = responseBuilder.finishPlayer(false, -1);
 				return ret;
 			}
 				
@@ -788,30 +783,30 @@ public class MOJBrowserActivity
 		DeviceEntry renderEntry = ((MOJApplication)getApplication()).getRenderer();
 		String rendererId = null;
 		if (renderEntry != null) {
-			rendererId = renderEntry.description.getFriendlyName();
+			rendererId = renderEntry.deviceInfo.getFriendlyName();
 		}
 		playRequest = params;
 		rendererInfo = drag;
-		mediaPlayerFragment.reset();
+		mediaPlayerFragment.resetState();
 	
-		String friendlyName = deviceEntry.description.getFriendlyName();
-		mediaPlayerFragment.setServerName(friendlyName);
+		String friendlyName = deviceEntry.deviceInfo.getFriendlyName();
+		mediaPlayerFragment.setRendererName(friendlyName);
 		
-		mediaPlayerFragment.setParams(params);
-		mediaPlayerFragment.setContent(getApplicationContext(), request);
+		mediaPlayerFragment.setJsonParams(params);
+		mediaPlayerFragment.bindMediaItem(getApplicationContext(), request);
 		if (drag == null) {
-			mediaPlayerFragment.setRenderer(rendererId, 0, null);
+			mediaPlayerFragment.setRendererInfo(rendererId, 0, null);
 		}
 		else {
-			mediaPlayerFragment.setRenderer(rendererId, Integer.valueOf(drag.ctrlType), drag.iconUrl);
+			mediaPlayerFragment.setRendererInfo(rendererId, Integer.valueOf(drag.a), drag.b);
 		}
 
-		mediaPlayerFragment.setPlayerSetting(deviceEntry.description.getPlayerSetting());
-		mediaPlayerFragment.setPlaybackOption(deviceEntry.description.getPlaybackOption());
-		mediaPlayerFragment.setDeviceName(deviceEntry.getDeviceName());
-		mediaPlayerFragment.setExtraInfo(deviceEntry.getExtraInfo());
+		mediaPlayerFragment.setQualityList(deviceEntry.deviceInfo.parseHomeEncQualities());
+		mediaPlayerFragment.setAudioList(deviceEntry.deviceInfo.parseInetEncQualities());
+		mediaPlayerFragment.setNativeAudioName(deviceEntry.getHomeQuality());
+		mediaPlayerFragment.setSelectedSubtitle(deviceEntry.getInetQuality());
 
-		mediaPlayerFragment.start();
+		mediaPlayerFragment.startPlayback();
 		FrameLayout layout = (FrameLayout)findViewById(R.id.fragment_mediaplayer);
 		layout.setVisibility(View.VISIBLE);
 		findViewById(R.id.moj_webview).setVisibility(View.GONE);
@@ -840,10 +835,10 @@ public class MOJBrowserActivity
 			
 			ArrayList<DeviceEntry> deviceList = ((MOJApplication) getApplication()).getDeviceEntries();
 			
-			if (deviceList != null)
+			if (deviceList != null && deviceList.size() > 0)
 			{
 				Message message = Message.obtain();
-				message.obj = deviceList.get(0).description.getAddress();
+				message.obj = deviceList.get(0).deviceInfo.getUuid();
 				uiHandler.sendMessage(message);
 				return;
 			}
@@ -853,13 +848,13 @@ public class MOJBrowserActivity
 		}
 		if (eventType == 1) {
 
-			((MOJApplication)getApplication()).getConnectionManager().setDeviceRecords(devices);
-			((MOJApplication)getApplication()).getConnectionManager().setDeviceIds(deviceUdns);
+			((MOJApplication)getApplication()).getConnectionManager().setPendingItems(devices);
+			((MOJApplication)getApplication()).getConnectionManager().setPendingNames(deviceUdns);
 			
 			if (loginRequested && !LocalContentPlayer.isPlaying()) {
 				String ip = ((MOJApplication)getApplication()).getHostAddress();
-				String path = ((MOJApplication)getApplication()).getCurrentDevice().description.getServicePath();
-				String port = ((MOJApplication)getApplication()).getCurrentDevice().description.getServicePort();
+				String path = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getRsregPort();
+				String port = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getDtcpPortHome();
 				startConnect(noLogin, ip, path, port, null);
 				return;
 			}
@@ -878,13 +873,13 @@ public class MOJBrowserActivity
 			}
 			else
 			{
-				startUrl = ((MOJApplication)getApplication()).getStartUrlBase() + "&id=" + Utils.sha1Hex(deviceEntry.description.getDeviceId());
+				startUrl = ((MOJApplication)getApplication()).getStartUrlBase() + "&id=" + Utils.sha1Hex(deviceEntry.deviceInfo.getDeviceId());
 				webView.loadUrl(startUrl);
 			}
 			
 			((MOJApplication) getApplication()).setBrowserActive(true);
 			
-			((MOJApplication)getApplication()).getConnectionManager().startSearch();
+			((MOJApplication)getApplication()).getConnectionManager().restart();
 			
 			startConnection(deviceEntry);
 			
@@ -902,7 +897,7 @@ public class MOJBrowserActivity
 				}
 			}
 			else {
-				HashMap<String, Object> result = responseBuilder.createLoginFailed();
+				HashMap<String, Object> result = responseBuilder.buildReloadError();
 				reply(null, result);
 			}
 		}
@@ -912,14 +907,14 @@ public class MOJBrowserActivity
 	protected void onResult(int eventType, final String token,
 			String ep, ArrayList<DeviceRecord> serverEntries) {
 		if (eventType == 1) {
-			String udn = ((MOJApplication)getApplication()).getLoginDevice().description.getDeviceId();
+			String udn = ((MOJApplication)getApplication()).getLoginDevice().deviceInfo.getDeviceId();
 			if (serverEntries.size() > 0) {
 				ArrayList<String> ids = new ArrayList();
 				for (int idx = 0; idx < serverEntries.size(); idx++)
 				{
-					if (!udn.equals(serverEntries.get(idx).deviceId))
+					if (!udn.equals(serverEntries.get(idx).deviceName))
 					{
-						ids.add(serverEntries.get(idx).deviceId);
+						ids.add(serverEntries.get(idx).deviceName);
 					}
 				}
 				
@@ -947,14 +942,14 @@ public class MOJBrowserActivity
 			String ep, ArrayList<DeviceRecord> serverEntries, String s3) {
 		if (eventType == 1) {
 
-			((MOJApplication)getApplication()).getConnectionManager().setDeviceRecords(serverEntries);
+			((MOJApplication)getApplication()).getConnectionManager().setPendingItems(serverEntries);
 
             ArrayList<DeviceEntry> deviceList = ((MOJApplication) getApplication()).getDeviceEntries();
             
-			if (deviceList != null)
+			if (deviceList != null && deviceList.size() > 0)
 			{
 				Message message = Message.obtain();
-				message.obj = deviceList.get(0).description.getAddress();
+				message.obj = deviceList.get(0).deviceInfo.getUuid();
 				uiHandler.sendMessage(message);
 			}
 		} else {
@@ -974,8 +969,8 @@ public class MOJBrowserActivity
 		@Override
 		public void handleMessage(Message msg) {
 			ConnectionThread.StatusInfo info = (ConnectionThread.StatusInfo) msg.obj;
-			connectState = info.getState();
-			connectResultCode = info.getResultCode();
+			connectState = info.getStatus();
+			connectResultCode = info.getMessage();
 
 			switch (connectState) {
 			case 1:
@@ -994,14 +989,14 @@ public class MOJBrowserActivity
 				break;
 			}
 
-			if (mediaPlayerFragment.isActive()) {
-				mediaPlayerFragment.updateConnectState(connectState, connectResultCode);
+			if (mediaPlayerFragment.isStarted()) {
+				mediaPlayerFragment.onPlayerStateChanged(connectState, connectResultCode);
 			} else {
 				if (responseBuilder != null) {
 					String status = getConnectStateName(connectState);
 					String code = connectResultCode;
                     if (status != null) {
-						HashMap<String, Object> result = responseBuilder.createConnectionStatus("success",
+						HashMap<String, Object> result = responseBuilder.buildStatusResult("success",
 								status, code);
 						reply(null, result);
 					}
@@ -1033,16 +1028,16 @@ public class MOJBrowserActivity
 	}
 
 	public void connectDevice(DeviceEntry device) {
-		connectStartTime = deviceConnection.getStartTime();
-		deviceConnection.stop();
+		connectStartTime = deviceConnection.getLastAttemptTime();
+		deviceConnection.requestStop();
 		connectState = 4;
 		connectResultCode = "0000000000";
-        DebugLog.logWithContext(this, TAG, "ControlledDevice: " + device.description.getFriendlyName());
+        DebugLog.logWithContext(this, TAG, "ControlledDevice: " + device.deviceInfo.getFriendlyName());
         ((MOJApplication) getApplication()).setControlledDevice(device);
 		((MOJApplication) getApplication()).updateDevice(device);
 		deviceConnection = new ConnectionThread(getApplicationContext(),
-				new StatusHandler(), device.description.getAddress(), device.description.getDeviceId());
-		deviceConnection.start(connectState,
+				new StatusHandler(), device.deviceInfo.getUuid(), device.deviceInfo.getDeviceId());
+		deviceConnection.startConnect(connectState,
 				connectResultCode, connectStartTime);
 	}
 
@@ -1050,21 +1045,21 @@ public class MOJBrowserActivity
 		if (deviceConnection != null) {
 			return;
 		}
-        DebugLog.logWithContext(this, TAG, "ControlledDevice: " + device.description.getFriendlyName());
+        DebugLog.logWithContext(this, TAG, "ControlledDevice: " + device.deviceInfo.getFriendlyName());
         ((MOJApplication) getApplication()).setControlledDevice(device);
 		((MOJApplication) getApplication()).updateDevice(device);
 		deviceConnection = new ConnectionThread(getApplicationContext(),
-				new StatusHandler(), device.description.getAddress(), device.description.getDeviceId());
-		deviceConnection.start(connectState,
+				new StatusHandler(), device.deviceInfo.getUuid(), device.deviceInfo.getDeviceId());
+		deviceConnection.startConnect(connectState,
 				connectResultCode, connectStartTime);
 	}
 
 
 	@Override
-	public HashMap<String, Object> onThumbnailRequest(CommandHandler.ContentParams request,
+	public HashMap<String, Object> startRendererWithContent(CommandHandler.ContentParams request,
 			JsonParams tag) {
 		
-		String key = request.itemId + "-" + ThumbnailUrls.thumbnailKey(request);
+		String key = request.m + "-" + ThumbnailUrls.thumbnailKey(request);
 		
 		String fileName = Utils.sha1Hex(cacheKeyPrefix + '-' + key) + "-" + key + ".jpg";
 		
@@ -1092,14 +1087,14 @@ public class MOJBrowserActivity
 			}
 		}
 		
-		if (mediaPlayerFragment.isActive()) {
+		if (mediaPlayerFragment.isStarted()) {
 			result = responseBuilder.createThumbnailResult(null, "1000000001", tag);
 			return result;
 		}
 
 		
-		if (((MOJApplication) getApplication()).getRemoteSession().isBusy()) {
-			HashMap<String, Object> ret = responseBuilder.createPlayResult(false, -1);
+		if (((MOJApplication) getApplication()).getRemoteSession().isActive()) {
+			HashMap<String, Object> ret = responseBuilder.createThumbnailResult(null, "1000000001", tag);
 			return ret;
 		}
 		
@@ -1109,17 +1104,17 @@ public class MOJBrowserActivity
 			return result;			
 		}
 		
-		if (request.category.equals("rec") || request.category.equals("channel"))
+		if (request.a.equals("rec") || request.a.equals("channel"))
 		{
-			if (!deviceEntry.description.hasFunction("MC_RECTHM"))
+			if (!deviceEntry.deviceInfo.hasDeviceCap("MC_RECTHM"))
 			{
 				result = responseBuilder.createThumbnailResult(null, "3500000001", tag);
 				return result;
 			}
 		}
-		else if (request.category.equals("tuner"))
+		else if (request.a.equals("tuner"))
 		{
-			if (!deviceEntry.description.hasFunction("MC_BCTHM"))
+			if (!deviceEntry.deviceInfo.hasDeviceCap("MC_BCTHM"))
 			{
 				result = responseBuilder.createThumbnailResult(null, "3500000001", tag);
 				return result;
@@ -1138,10 +1133,10 @@ public class MOJBrowserActivity
 	public String getUpdateVersion(String path) {
 		
 		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
-		if (deviceEntry.description.hasFunction("MC_RP")) {
+		if (deviceEntry.deviceInfo.hasDeviceCap("MC_RP")) {
 			String remoteAddr = getHostAddress();
-			String epath = deviceEntry.description.getRpPath();
-			String port = deviceEntry.description.getRpPort();
+			String epath = deviceEntry.deviceInfo.getControlPath();
+			String port = deviceEntry.deviceInfo.getControlPort();
 			if (epath != null && port != null)
 			{
 				StringBuilder sb = new StringBuilder();
@@ -1152,7 +1147,7 @@ public class MOJBrowserActivity
 					.append(epath);
 				remoteAddr = sb.toString();
 				
-				String version = ((MOJApplication) getApplication()).getRemoteClient().getUpdateTime(remoteAddr, path);
+				String version = ((MOJApplication) getApplication()).getRemoteClient().getDmpValue(remoteAddr, path);
 				
 				long ver = Utils.parseTimeToMillis(version) / 1000;
 				
@@ -1165,14 +1160,14 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public void onLogout() {
+	public void onLogoutConfirmed() {
 		loadingDialog.show();
 		
 
 		ArrayList<DeviceEntry> deviceEntries = ((MOJApplication)getApplication()).getDeviceEntries();
 		for (int cnt = 0; cnt < deviceEntries.size(); ++cnt)
 		{
-			logoutDeviceIds.add(deviceEntries.get(cnt).description.getDeviceId());
+			logoutDeviceIds.add(deviceEntries.get(cnt).deviceInfo.getDeviceId());
 		}
 		
 		logoutDevices(logoutDeviceIds, "LOGOUT");
@@ -1203,7 +1198,7 @@ public class MOJBrowserActivity
 					resetAppAndLogin();
 				}
 				else {
-					HashMap<String, Object> result = responseBuilder.createLogoutFailed();
+					HashMap<String, Object> result = responseBuilder.buildAppExitError();
 					reply(null, result);
 					alertBuilder = new AlertDialog.Builder(this);
 					alertBuilder.setPositiveButton(getResources().getString(R.string.ok), new ButtonClickListener(this));
@@ -1256,7 +1251,7 @@ public class MOJBrowserActivity
 				if (pendingDevices.size() != 0)
 				{
 					Message message = Message.obtain();
-					message.obj = pendingDevices.get(0).description.getAddress();
+					message.obj = pendingDevices.get(0).deviceInfo.getUuid();
 					uiHandler.sendMessage(message);
 				}
 				else
@@ -1267,13 +1262,13 @@ public class MOJBrowserActivity
 						openDeviceRegist();
 						return;
 					}					
-					String openUrl = ((MOJApplication)getApplication()).getStartUrlBase() + "&id=" + Utils.sha1Hex(deviceEntry.description.getDeviceId());
+					String openUrl = ((MOJApplication)getApplication()).getStartUrlBase() + "&id=" + Utils.sha1Hex(deviceEntry.deviceInfo.getDeviceId());
 					startUrl = openUrl;
 					webView.loadUrl(openUrl);
 					
 					((MOJApplication) getApplication()).setBrowserActive(true);
 					
-					((MOJApplication) getApplication()).getConnectionManager().startSearch();
+					((MOJApplication) getApplication()).getConnectionManager().restart();
 					
 					startConnection(deviceEntry);
 
@@ -1290,17 +1285,17 @@ public class MOJBrowserActivity
 			tempDevice.setLastAccessDate(Utils.formatToday());
 			((MOJApplication)getApplication()).updateDevice(tempDevice);
 			((MOJApplication)getApplication()).saveDevice(tempDevice);
-			String openUrl = ((MOJApplication)getApplication()).getStartUrlBase() + "&id=" + Utils.sha1Hex(tempDevice.description.getDeviceId());
+			String openUrl = ((MOJApplication)getApplication()).getStartUrlBase() + "&id=" + Utils.sha1Hex(tempDevice.deviceInfo.getDeviceId());
 			startUrl = openUrl;
 
 			((MOJApplication) getApplication()).setBrowserActive(true);
 			webView.loadUrl(openUrl);
 			((MOJApplication) getApplication()).setBrowserActive(true);
-			((MOJApplication) getApplication()).getConnectionManager().startSearch();
+			((MOJApplication) getApplication()).getConnectionManager().restart();
 
 			startConnection(tempDevice);
 		} else {
-			HashMap<String, Object> result = responseBuilder.createLoginFailed();
+			HashMap<String, Object> result = responseBuilder.buildReloadError();
 			reply(null, result);
 		}
 		
@@ -1333,19 +1328,19 @@ public class MOJBrowserActivity
 						return;
 					}
 					
-					if (!mediaPlayerFragment.isActive())
+					if (!mediaPlayerFragment.isStarted())
 					{
 						webView.loadUrl(startUrl);
 
-						((MOJApplication) getApplication()).getConnectionManager().startSearch();
+						((MOJApplication) getApplication()).getConnectionManager().restart();
 						((MOJApplication) getApplication()).setBrowserActive(true);
 					}
 					
 					startConnection(deviceEntry);
 					
-					if (mediaPlayerFragment.isActive())
+					if (mediaPlayerFragment.isStarted())
 					{
-						deviceConnection.notifyStatus();
+						deviceConnection.resendStatus();
 					}
 					
 				}
@@ -1375,20 +1370,20 @@ public class MOJBrowserActivity
 					openDeviceRegist();
 					return;
 				}
-				if (!mediaPlayerFragment.isActive()) {
+				if (!mediaPlayerFragment.isStarted()) {
 					webView.loadUrl(startUrl);
-					((MOJApplication) getApplication()).getConnectionManager().startSearch();
+					((MOJApplication) getApplication()).getConnectionManager().restart();
 					((MOJApplication)getApplication()).setBrowserActive(true);
 				}
 				startConnection(deviceEntry);
 				this.onLoaded();
-				if (!mediaPlayerFragment.isActive())
+				if (!mediaPlayerFragment.isStarted())
 				{
 					return;
 				}
 				else
 				{
-					deviceConnection.notifyStatus();
+					deviceConnection.resendStatus();
 					return;
 				}
 			}
@@ -1405,18 +1400,18 @@ public class MOJBrowserActivity
 	@Override
 	public void onDisconnectRequest() {
 		if (deviceConnection != null) {
-			deviceConnection.disconnect();
+			deviceConnection.cancelRetry();
 		}
 	}
 
 	
 	@Override
-	public void onMarkerResult(int errorCode) {
+	public void sendKeyCode(int errorCode) {
 		if (errorCode == 1)
 		{
 			if (pendingResult != null)
 			{
-				HashMap<String, Object> result = responseBuilder.createMarkerResult(1, pendingResult);
+				HashMap<String, Object> result = responseBuilder.buildKeyTypeSuccess(1, pendingResult);
 				pendingResult = null;
 				reply(null, result);
 			}
@@ -1425,16 +1420,16 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public void onPlayerStatus(int playbackState, int playbackScale,
+	public void onPlaybackProgress(int playbackState, int playbackScale,
 			int playbackPosition) {
-		HashMap<String, Object> result = responseBuilder.createPlayerStatus(playRequest, playbackState, playbackScale, playbackPosition);
-		reply(rendererInfo.callbackName, result);
+		HashMap<String, Object> result = responseBuilder.buildPlayPointResult(playRequest, playbackState, playbackScale, playbackPosition);
+		reply(rendererInfo.c, result);
 	}
 
 
 	@Override
-	public void onPlayFinished(boolean success, int errorCode) {
-		HashMap<String, Object> result = responseBuilder.createPlayResultCallback(playRequest, success, errorCode);
+	public void onPlaybackStatus(boolean success, int errorCode) {
+		HashMap<String, Object> result = responseBuilder.buildSeekResult(playRequest, success, errorCode);
 		if (playRequest.get("playResultCallback") != null) {
 			reply(playRequest.get("playResultCallback"), result);
 		}
@@ -1442,13 +1437,13 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public void onPlayResult(boolean success, int errorCode) {
-		reply(null, responseBuilder.createPlayResult(success, errorCode));
+	public void onPlaybackResult(boolean success, int errorCode) {
+		reply(null, responseBuilder.finishPlayer(success, errorCode));
 	}
 
 
 	@Override
-	public boolean registerCallback(int handle, JsonParams tag) {
+	public boolean handleKeyEvent(int handle, JsonParams tag) {
 		switch (handle)
 		{
 		case 1:
@@ -1468,7 +1463,7 @@ public class MOJBrowserActivity
 	public void onBackPressed() {
 		DebugLog.logError(TAG, "onBackPressed()");
 		
-		if (mediaPlayerFragment.isActive())
+		if (mediaPlayerFragment.isStarted())
 		{
 			stopMediaPlayback();
 			return;
@@ -1480,12 +1475,12 @@ public class MOJBrowserActivity
 		}
 		else if (deviceDetailFragment != null)
 		{
-			deviceDetailFragment.handleBack();
+			deviceDetailFragment.notifyRendererSelected();
 			return;
 		}
 		else if (eulaFragment != null)
 		{
-			eulaFragment.handleBack();
+			eulaFragment.dismissPrivacyPolicy();
 			return;
 		}
 		else if (p2pCheckFragment != null)
@@ -1496,7 +1491,7 @@ public class MOJBrowserActivity
 		else if (pendingResult != null)
 		{
 			//失敗返信用
-			HashMap<String, Object> result = responseBuilder.createMarkerCanceled(1, pendingResult);
+			HashMap<String, Object> result = responseBuilder.buildKeyTypeError(1, pendingResult);
 			pendingResult = null;
 			reply(null, result);
 			return;
@@ -1531,7 +1526,7 @@ public class MOJBrowserActivity
 
 		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
 		if (deviceEntry != null && startUrl != null && !pushLaunch) {
-			startUrl += "&id=" + Utils.sha1Hex(deviceEntry.description.getDeviceId());
+			startUrl += "&id=" + Utils.sha1Hex(deviceEntry.deviceInfo.getDeviceId());
 		}
 
 		connectState = intent.getIntExtra(
@@ -1541,6 +1536,7 @@ public class MOJBrowserActivity
 		// アプリデータディレクトリにファイルを保存できる状態にする
         httpdManager.init(getApplicationContext(), "/httpd");
         responseBuilder = new CommandHandler(this, this, this);
+        LocalContentPlayer.setContext(getApplicationContext());
         
         setupWebView();
 
@@ -1571,10 +1567,9 @@ public class MOJBrowserActivity
 		clearCache();
 		
 		
-		((MOJApplication)getApplication()).getRemoteSession().setRequest(null, null);
 		if (deviceConnection != null) {
-			connectStartTime = deviceConnection.getStartTime();
-			deviceConnection.stop();
+			connectStartTime = deviceConnection.getLastAttemptTime();
+			deviceConnection.requestStop();
 			deviceConnection = null;
 			connectState = 4;
 			connectResultCode = "0000000000";
@@ -1622,41 +1617,41 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public void onDeviceNameChanged(String deviceName) {
+	public void onNativeAudioChanged(String deviceName) {
 		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
-		deviceEntry.setDeviceName(deviceName);
+		deviceEntry.setHomeQuality(deviceName);
         ((MOJApplication)getApplication()).updateDevice(deviceEntry);
         ((MOJApplication)getApplication()).saveDevice(deviceEntry);
 	}
 
 	@Override
-	public void onExtraInfoChanged(String extraInfo) {
+	public void onSubtitleChanged(String extraInfo) {
 		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
-		deviceEntry.setExtraInfo(extraInfo);
+		deviceEntry.setInetQuality(extraInfo);
         ((MOJApplication)getApplication()).updateDevice(deviceEntry);
         ((MOJApplication)getApplication()).saveDevice(deviceEntry);
 	}
 
 	@Override
-	public void onRemotePlay(String metadata, String itemUrl, CommandHandler.ContentParams content) {
-		if ("temp".equals(content.source)) {
+	public void onResumePosition(String metadata, String itemUrl, CommandHandler.ContentParams content) {
+		if ("temp".equals(content.a)) {
 			LocalContentPlayer.play(itemUrl, content, playRequest);
 		} else {
-			if (!((MOJApplication)getApplication()).getCurrentDevice().description.hasFunction("MC_RP")) {
+			if (!((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.hasDeviceCap("MC_RP")) {
 				return;
 			}
 			String remoteAddr = ((MOJApplication)getApplication()).getHostAddress();
-			String path = ((MOJApplication)getApplication()).getCurrentDevice().description.getRpPath();
-			String port = ((MOJApplication)getApplication()).getCurrentDevice().description.getRpPort();
+			String path = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getControlPath();
+			String port = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getControlPort();
 			if (path != null && port != null) {
 				String url = "http://" + remoteAddr + ":" + port + path;
-				((MOJApplication) getApplication()).getRemoteClient().requestRemotePlay(url, metadata, itemUrl);
+				((MOJApplication) getApplication()).getRemoteClient().sendDmpRequest(url, metadata, itemUrl);
 			}
 		}
 	}
 
 	@Override
-	public void onDeviceDetailClosed(JsonParams params) {
+	public void onRendererSelected(JsonParams params) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.remove(deviceDetailFragment);
 		transaction.commit();
@@ -1664,10 +1659,9 @@ public class MOJBrowserActivity
 		ScrollView scrollView = (ScrollView)findViewById(R.id.fragment_device_detail);
 		scrollView.setVisibility(View.GONE);
 		deviceDetailFragment = null;
-		responseBuilder.sendScreenResult(params, "success", "0000000000");
+		reply(null, responseBuilder.buildResult(params, 0));
 	}
 
-	@Override
 	public void onScreenRequest(JsonParams tag) {
 		if ("dev_detail".equals(tag.get("screenType")))
 		{
@@ -1678,13 +1672,13 @@ public class MOJBrowserActivity
 	public void showDeviceDetail(JsonParams tag) {
 		if (deviceDetailFragment != null)
 		{
-			responseBuilder.sendScreenResult(tag, "error", "1000000002");
+			reply(null, responseBuilder.buildResult(tag, 3));
 			return;
 		}
 		DeviceDetailFragment detailFragment = new DeviceDetailFragment();
-		detailFragment.setDeviceId(((MOJApplication)getApplication()).getCurrentDevice().description.getDeviceId());
-		detailFragment.setParams(tag);
-		detailFragment.setListener(this);
+		detailFragment.setRendererUdn(((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getDeviceId());
+		detailFragment.setRenderer(tag);
+		detailFragment.setCallback(this);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Bundle args = new Bundle();
 		args.putBoolean("NOLOGIN", noLogin);
@@ -1700,7 +1694,7 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public HashMap<String, Object> onCancelAll() {
+	public HashMap<String, Object> stopWatching() {
 		finishExecution();
 		
 		return null;
@@ -1758,31 +1752,31 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public void onErrorHtml(String html) {
+	public void onError(String html) {
 		errorHtml = html;
 	}
 
 
 	@Override
-	public void onP2pCheckFinished() {
+	public void onCompleted() {
 		finishP2pCheck();
 	}
 
 
 	@Override
-	public void onStopPlayback() {
+	public void onCloseRequested() {
 		stopMediaPlayback();
 	}
 
 
 	@Override
-	public void onShowSetting() {
+	public void showSettings() {
 		showSettingFragment();
 	}
 
 
 	@Override
-	public void onRelogin() {
+	public void reloadScreen() {
 		loginRequested = true;
 		
 		login(((MOJApplication) getApplication()).getUserName(), ((MOJApplication) getApplication()).getPassword(), null);
@@ -1790,25 +1784,42 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public void onShowEula() {
+	public void showEulaScreen() {
 		showEula();
 	}
 
 
 	@Override
-	public void onEulaClosed() {
+	public void onEulaDismiss() {
 		startDtcpInit();
 	}
 
 
 	@Override
-	public void onStartWorker() {
+	public void onPlaybackStopped() {
 		new Thread(new BrowserUiRunnable(this, this)).start();
 	}
 
 
+	// The page learns how playback ended from onPlaybackStatus and onPlaybackResult, so the
+	// browser has nothing to do when the player is prepared, released or shows an error.
 	@Override
-	public void onNext() {
+	public void onPlayerPrepared() {
+	}
+
+
+	@Override
+	public void onPlayerReleased() {
+	}
+
+
+	@Override
+	public void onError() {
+	}
+
+
+	@Override
+	public void onCancel() {
 		advanceLaunchState();
 	}
 
@@ -1831,7 +1842,7 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public void onBack() {
+	public void onClose() {
 		rollbackLaunchState();
 	}
 
@@ -1843,8 +1854,8 @@ public class MOJBrowserActivity
 			return;
 		}
 
-		if (mediaPlayerFragment.isActive()) {
-			mediaPlayerFragment.onDisplayChanged(flip);
+		if (mediaPlayerFragment.isStarted()) {
+			mediaPlayerFragment.showMenu(flip);
 		} else {
 			super.onStateChanged(flip);
 		}
@@ -1852,25 +1863,25 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public HashMap<String, Object> onGetConnectionStatus(JsonParams params) {
+	public HashMap<String, Object> watchStatus(JsonParams params) {
 		if (paused)
 		{
 			return null;
 		}
 
-		if (mediaPlayerFragment.isActive())
+		if (mediaPlayerFragment.isStarted())
 		{
 			HashMap<String, Object> ret = new HashMap();
-			ret = responseBuilder.createConnectionStatus("error", null, "1000000001");
+			ret = responseBuilder.buildStatusResult("error", null, "1000000001");
 			return ret;
 		}
 		
-		if (deviceConnection.getDeviceId().equals(params.get("deviceId16")))
+		if (deviceConnection.getRemoteId().equals(params.get("deviceId16")))
 		{
 			String status = getConnectStateName(connectState);
 			String code = connectResultCode;
 			
-			HashMap<String, Object> result = responseBuilder.createConnectionStatus("success", status, code);
+			HashMap<String, Object> result = responseBuilder.buildStatusResult("success", status, code);
 			return result;
 		}
 		
@@ -1878,14 +1889,14 @@ public class MOJBrowserActivity
 		String ip = null;
 		if (deviceEntry != null)
 		{
-			ip = deviceEntry.description.getAddress();
+			ip = deviceEntry.deviceInfo.getUuid();
 		}
 		if (ip != null) {
 			connectDevice(deviceEntry);
 		}
 		else
 		{
-			HashMap<String, Object> result = responseBuilder.createConnectionStatus("error", null, "1000000002");
+			HashMap<String, Object> result = responseBuilder.buildStatusResult("error", null, "1000000002");
 			return result;
 		}		
 		
@@ -1894,23 +1905,23 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public HashMap<String, Object> onGetPlayerInfo(JsonParams params) {
+	public HashMap<String, Object> getDeviceStatus(JsonParams params) {
 		if (paused)
 		{
 			return null;
 		}
 		
-		if (mediaPlayerFragment.isActive())
+		if (mediaPlayerFragment.isStarted())
 		{
 			HashMap<String, Object> ret = new HashMap();
-			ret = responseBuilder.createPlayerInfo("error", null, "1000000001", params, null);
+			ret = responseBuilder.buildStatusReply("error", null, "1000000001", params, null);
 			return ret;
 		}
 		
 		boolean connected = true;
 		if (params.get("deviceId16") != null &&
 				!"".equals(params.get("deviceId16"))) {
-			if (!deviceConnection.getDeviceId().equals(params.get("deviceId16"))) {
+			if (!deviceConnection.getRemoteId().equals(params.get("deviceId16"))) {
 				connected = false;
 			}
 		}
@@ -1920,16 +1931,16 @@ public class MOJBrowserActivity
 			String status = getConnectStateName(connectState);
 			String code = connectResultCode;	
 			DeviceEntry current = ((MOJApplication)getApplication()).getCurrentDevice();
-			udn = current.description.getDeviceId();
+			udn = current.deviceInfo.getDeviceId();
 			
-			HashMap<String, Object> result = responseBuilder.createPlayerInfo("success", status, code, params, udn);
+			HashMap<String, Object> result = responseBuilder.buildStatusReply("success", status, code, params, udn);
 			return result;
 		} else {
 			DeviceEntry deviceEntry = ((MOJApplication)getApplication()).findDevice(params.get("deviceId16"));
 			String address = null;
 			if (deviceEntry != null)
 			{
-				address = deviceEntry.description.getAddress();
+				address = deviceEntry.deviceInfo.getUuid();
 			}
 			if (address != null) {
 				new SearchTask(getApplicationContext(),
@@ -1940,7 +1951,7 @@ public class MOJBrowserActivity
 			else
 			{
 				HashMap<String, Object> ret = new HashMap();
-				ret = responseBuilder.createPlayerInfo("error", null, "1000000002", params, null);
+				ret = responseBuilder.buildStatusReply("error", null, "1000000002", params, null);
 				return ret;
 			}
 		}
@@ -1953,18 +1964,24 @@ public class MOJBrowserActivity
 		
 		switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
+            if (mediaPlayerFragment.isStarted() != true) {
+                return super.dispatchKeyEvent(event);
+            }
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                if (mediaPlayerFragment.isActive() == true
-                    && mediaPlayerFragment.handleVolumeUp() != true) {
+                if (mediaPlayerFragment.isStarted() == true
+                    && mediaPlayerFragment.increaseVolume() != true) {
                     return super.dispatchKeyEvent(event);
                 }
             }
             return true;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
+            	if (mediaPlayerFragment.isStarted() != true) {
+            		return super.dispatchKeyEvent(event);
+            	}
             	if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                  if (mediaPlayerFragment.isActive() == true
-                      && mediaPlayerFragment.handleVolumeDown() != true) {
+                  if (mediaPlayerFragment.isStarted() == true
+                      && mediaPlayerFragment.decreaseVolume() != true) {
                       return super.dispatchKeyEvent(event);
                 }
             	}
@@ -1980,6 +1997,6 @@ public class MOJBrowserActivity
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		swipeShareView.updateLayout();
+		swipeShareView.dismiss();
 	}
 }

@@ -67,7 +67,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	private String DISABLE;
 	String ENABLE;
 
-	private PlayerCallback playerCallback;
+	PlayerCallback playerCallback;
 	DigitalOutDetectDialog digitalOutDialog;
 	Activity activity;
 	AudioManager audioManager;
@@ -88,6 +88,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		public void onPlaybackProgress(int num, int dispTotalTime, int time);
 		public void onPlayerReleased();
 		public void onPlayerPrepared();
+		public void onPlaybackStopped();
+		public void onError();
 	}
 
 	private RelativeLayout rootLayout;
@@ -149,11 +151,13 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	boolean resultReported;
 	int currentPosition;
 	int seekPosition;
+	boolean renderingFlag;
 	AlertDialog alertDialog;
 	private HideControlsTask hideControlsTask;
 	SurfaceHolder.Callback surfaceCallback;
 	SurfaceView surfaceView;
 	boolean playingAd;
+	int lastErrorState;
 	int adSkipOffset;
 	private String adContentId;
 	private String adTitle;
@@ -181,7 +185,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	private final String selectedQualityKey;
 	int shareMode;
 	int shareCtrlType;
-	private SwipeAndShareView.EventListener swipeListener;
+	private SwipeAndShareView.SwipeEventListener swipeListener;
 
 	private BroadcastReceiver noisyReceiver;
 	Handler readyHandler;
@@ -289,24 +293,24 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	}
 
     private void disableControls() {
-		this.doneButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+		this.doneButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 		this.doneButton.setEnabled(false);
 
 		this.seekBar.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.mediaplayer_seekbar_grayout));
 		this.seekBar.setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.nob_ply_d));
 		this.seekBar.setEnabled(false);
 
-		this.playButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+		this.playButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 		this.playButton.setEnabled(false);
 
-		this.pauseButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+		this.pauseButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 		this.pauseButton.setEnabled(false);
 
 		updateSettingButtons(this.DISABLE);
-		this.settingButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+		this.settingButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 		this.settingButton.setEnabled(false);
 
-		this.overflowButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+		this.overflowButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 		this.overflowButton.setEnabled(false);
 		this.skipAdButton.setVisibility(View.GONE);
 		this.skipAdButton.setEnabled(false);
@@ -658,16 +662,16 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	private void applySettingVisibility(String buttonState) {
 		if (this.DISABLE.equals(buttonState)) {
 			this.chapterBackButton.setVisibility(View.VISIBLE);
-			this.chapterBackButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+			this.chapterBackButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 			this.chapterBackButton.setEnabled(false);
 			this.chapterSkipButton.setVisibility(View.VISIBLE);
-			this.chapterSkipButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+			this.chapterSkipButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 			this.chapterSkipButton.setEnabled(false);
 			this.playBackButton.setVisibility(View.VISIBLE);
-			this.playBackButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+			this.playBackButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 			this.playBackButton.setEnabled(false);
 			this.playSkipButton.setVisibility(View.VISIBLE);
-			this.playSkipButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+			this.playSkipButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 			this.playSkipButton.setEnabled(false);
 		} else {
 			this.chapterBackButton.setColorFilter(null);
@@ -732,7 +736,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.seekBar.setProgress(this.currentPosition);
 		this.secondarySeekBar.setVisibility(View.GONE);
 		this.playButton.setEnabled(false);
-		this.playButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+		this.playButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 		this.playButton.setVisibility(View.VISIBLE);
 		this.pauseButton.setVisibility(View.GONE);
 		this.updateSettingButtons(this.DISABLE);
@@ -957,7 +961,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onTopItemSelected() {
+	public void onRendererSelected() {
 		int topCtrl = this.swipeAndShareView.getCtrlTypeTop();
 		this.shareMode = 0;
 		this.shareCtrlType = topCtrl;
@@ -1008,7 +1012,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				}
 			} else {
 				this.mState = 5;
-				if (this.qualityDialog.isDialogShown()) {
+				if (this.qualityDialog.isShowing()) {
 					this.qualityDialog.dismiss();
 				}
 
@@ -1140,6 +1144,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		return this.started;
 	}
 
+	public boolean isActive() { return isStarted(); }
+
 	public void startPlayback() {
 		this.startTime = new Date();
 		this.endTime = null;
@@ -1236,7 +1242,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 					// A connect message starting with "4026" gets the NAT-type text and link. Any
 					// other message gets the generic text. connectMessage must be non-null here.
 					if (this.connectMessage.startsWith("4026")) {
-						url = UrlConstants.getNatTypeErrorUrl();
+						url = UrlConstants.getFaqP2pErrorUrl();
 						linkTitle = this.getResources().getString(R.string.link_to_more_detail);
 						errorMessage = this.getResources().getString(R.string.error_message_nat_type_error);
 						this.errorLog.add("[D]");
@@ -1306,7 +1312,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 			this.secondarySeekBar.setVisibility(View.GONE);
 			this.playButton.setOnClickListener(this);
 			this.playButton.setVisibility(View.VISIBLE);
-			this.playButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+			this.playButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 			this.playButton.setEnabled(false);
 			this.pauseButton.setOnClickListener(this);
 			this.pauseButton.setVisibility(View.GONE);
@@ -1343,10 +1349,10 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		// needs swipe controls.
 		if (!(this.connectStatus == 1 || this.connectStatus == 3)) {
 			this.settingButton.setVisibility(View.VISIBLE);
-			this.settingButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+			this.settingButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 			this.settingButton.setEnabled(false);
 			this.overflowButton.setVisibility(View.VISIBLE);
-			this.overflowButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+			this.overflowButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 			this.overflowButton.setEnabled(false);
 		} else {
 			this.settingButton.setVisibility(View.VISIBLE);
@@ -1358,7 +1364,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				this.overflowButton.setEnabled(true);
 			} else {
 				this.overflowButton.setVisibility(View.VISIBLE);
-				this.overflowButton.setColorFilter(R.color.gray, PorterDuff.Mode.DST_IN);
+				this.overflowButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.DST_IN);
 				this.overflowButton.setEnabled(false);
 			}
 		}
@@ -1573,7 +1579,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.seekBarListener = new SeekBarChangeListener(this);
 		this.errorListener = new PlayerErrorListener2(this);
 		this.statusListener = new PlayerDataListener(this);
-		this.moviePlayerErrorListener = new MoviePlayerErrorListener(this);
+		this.moviePlayerErrorListener = new PlaybackErrorListener(this);
 		this.errorHandler = new ErrorListDialogHandler(this);
 		this.updateHandler = new PlayerUpdateHandler(this);
 		this.refreshTimer = null;
@@ -1590,7 +1596,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 			this.digitalOutDialog.hideOkButton();
 			if (!this.digitalOutDialog.isShowing()) {
 				this.digitalOutDialog.show();
-				this.digitalOutDialog.setOkClickListener(new ClickListenerG(this));
+				this.digitalOutDialog.setOkClickListener(new ReturnClickListener(this));
 			}
 
 			this.onPlayerStopped();
@@ -1619,7 +1625,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 					this.reportResumePosition();
 				}
 
-				((MOJBrowserActivity) this.activity).onPlayerClosed();
+				this.playerCallback.onPlayerReleased();
 			}
 
 			// Listeners are detached before stop() and release(), so the player cannot call back
@@ -1630,29 +1636,26 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				this.player.setPreparedListener(null);
 				this.player.setErrorListener(null);
 				this.player.setStatusListener(null);
-				this.player.setMoviePlayerErrorListener(null);
+				this.player.setDmpErrorListener(null);
 				if (!((MOJApplication) this.activity.getApplication()).isReady()) {
 					this.player.setDisplay(null);
 				}
 
-				this.player.savePosition(this.currentPosition);
-				this.player.stop();
+				this.player.stopPlayback(this.currentPosition);
+				this.player.reset();
 				this.player.release();
 				this.player = null;
 			}
 
 			if (this.pendingReload) {
-				((MOJBrowserActivity) this.activity).reloadContent();
 				this.pendingReload = false;
 			}
 
 			if (this.pendingRefresh) {
-				((MOJBrowserActivity) this.activity).getBrowserFragment().refresh();
 				this.pendingRefresh = false;
 			}
 
 			if (this.pendingWebReset) {
-				((MOJBrowserActivity) this.activity).resetWebView();
 				this.pendingWebReset = false;
 			}
 
@@ -1719,8 +1722,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				int previousPos = this.currentPosition;
 				if (this.chapterList != null) {
 					int chapterPos = ((MOJApplication) this.activity.getApplication()).getChapterManager()
-							.findChapter(1, this.currentPosition / 1000, this.chapterList);
-					if (chapterPos == 3) {
+							.sendDmpCommand(1, this.currentPosition / 1000, this.chapterList);
+					if (chapterPos == this.noChapterIndex) {
 						return;
 					}
 					// findChapter takes and returns seconds, and currentPosition holds
@@ -1736,7 +1739,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				int previousPos = this.currentPosition;
 				if (this.chapterList != null) {
 					int chapterPos = ((MOJApplication) this.activity.getApplication()).getChapterManager()
-							.findChapter(0, this.currentPosition / 1000, this.chapterList);
+							.sendDmpCommand(0, this.currentPosition / 1000, this.chapterList);
 					if (chapterPos == this.noChapterIndex) {
 						return;
 					}
@@ -1792,7 +1795,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 			case R.id.player_pause_button:
 				this.pauseButton.setVisibility(View.GONE);
 				this.playButton.setVisibility(View.VISIBLE);
-				this.player.pause(this.currentPosition);
+				this.player.pausePlayback(this.currentPosition);
 				this.mState = 4;
 				this.restartOnResume = false;
 				if (this.getActivity().getApplicationContext().getResources().getConfiguration().orientation == 2) {
@@ -1802,7 +1805,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 			case R.id.player_play_button:
 				this.pauseButton.setVisibility(View.VISIBLE);
 				this.playButton.setVisibility(View.GONE);
-				this.player.play(this.currentPosition);
+				this.player.startPlayback(this.currentPosition);
 				this.mState = 3;
 				if (this.getActivity().getApplicationContext().getResources().getConfiguration().orientation == 2) {
 					this.scheduleHideControls();
@@ -1815,7 +1818,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				}
 				return;
 			case R.id.player_setting_button:
-				if (!this.qualityDialog.isDialogShown()) {
+				if (!this.qualityDialog.isShowing()) {
 					this.qualityDialog.setTargetFragment(this, 0);
 					this.qualityDialog.show(this.getFragmentManager(), null);
 				}
@@ -1853,8 +1856,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 	public boolean decreaseVolume() {
 		int currentVolume = this.audioManager.getStreamVolume(3);
-		System.out.println(currentVolume);
-		if (currentVolume >= 0) {
+		if (currentVolume > 0) {
 			this.audioManager.setStreamVolume(3, currentVolume - 1, 0);
 		}
 
@@ -1884,7 +1886,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				if (!this.playingAd) {
 					this.player.setErrorListener(this.errorListener);
 					this.player.setStatusListener(this.statusListener);
-					this.player.setMoviePlayerErrorListener(this.moviePlayerErrorListener);
+					this.player.setDmpErrorListener(this.moviePlayerErrorListener);
 				}
 
 				(new Thread(new PlaybackResumeTask(this))).start();

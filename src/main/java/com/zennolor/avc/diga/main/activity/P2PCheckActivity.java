@@ -16,7 +16,7 @@ import com.zennolor.avc.diga.wwmoj.R;
   * step names the screen onCancel shows next, not the screen on view: PROGRESS leads to connect,
   * ERROR to the error page, and CONNECT finishes the check. onClose goes back one stage.
   */
- public class P2PCheckActivity extends BaseConnectActivity implements P2pCheckFragment.PlayerControlCallback {
+ public class P2PCheckActivity extends BaseConnectActivity implements PlayerControlFragment.PlayerControlCallback {
 
 	private static final int STEP_PROGRESS = 0;
 	private static final int STEP_ERROR = 1;
@@ -91,7 +91,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 				step = STEP_ERROR;
 				errorHtml = null;
 
-				P2pCheckFragment fragment = new ConnectingFragment();
+				PlayerControlFragment fragment = new ConnectingFragment();
 				// Bundle for fragment parameter
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("NOLOGIN", true);
@@ -103,7 +103,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 
 	final void showErrorStep() {
 			step = STEP_CONNECT;
-			P2pCheckFragment fragment = new ErrorFragment();
+			PlayerControlFragment fragment = new ErrorFragment();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("NOLOGIN", true);
 			// Falls back to the generic connection error text when no HTML was reported.
@@ -118,7 +118,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 
 	private void showProgressStep() {
 		step = STEP_PROGRESS;
-		P2pCheckFragment fragment = new SearchFragment();
+		PlayerControlFragment fragment = new P2pCheckTopFragment();
 		// Bundle for fragment parameter
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("NOLOGIN", true);
@@ -147,7 +147,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 		finish();
 	}
 
-	private void showFragment(P2pCheckFragment fragment) {
+	private void showFragment(PlayerControlFragment fragment) {
 		// The callback is attached before the fragment is shown so it can report back to this
 		// activity.
 		fragment.setCallback(this);

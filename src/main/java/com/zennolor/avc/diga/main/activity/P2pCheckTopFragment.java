@@ -48,19 +48,27 @@ public class P2pCheckTopFragment extends PlayerControlFragment {
         startImage = (ImageView) view.findViewById(R.id.p2pcheck_start_img);
         startImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.img_p2p_check_mhc));
         continueButton = (TextView) view.findViewById(R.id.p2pcheck_continue_button);
-        continueButton.setOnClickListener(new ContinueClickListener(this));
+        continueButton.setOnClickListener(new PrimaryClickListener(this));
         skipButton = (TextView) view.findViewById(R.id.p2pcheck_skip_button);
-        skipButton.setOnClickListener(new SkipClickListener(this));
+        skipButton.setOnClickListener(new SecondaryClickListener(this));
         backImage = (ImageView) view.findViewById(R.id.p2pcheck_back_img);
         // Without login the back image is hidden and skip stays visible. Otherwise the back image
         // becomes a menu button and skip is hidden.
         if (noLogin) {
             backImage.setVisibility(View.GONE);
         } else {
-            backImage.setOnClickListener(new MenuClickListener(this));
+            backImage.setOnClickListener(new PrimaryMenuClickListener(this));
             backImage.setImageResource(R.drawable.btn_menu);
             skipButton.setVisibility(View.GONE);
         }
+    }
+
+    final void onPrimaryClick() {
+        notifyCancel();
+    }
+
+    final void onSecondaryClick() {
+        notifyStart();
     }
 
 }

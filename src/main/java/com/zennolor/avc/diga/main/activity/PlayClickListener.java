@@ -4,9 +4,9 @@ import android.view.View;
 
 class PlayClickListener implements View.OnClickListener {
 
-    P2pCheckExecFragment owner;
+    ConnectingFragment owner;
 
-    PlayClickListener(P2pCheckExecFragment a) {
+    PlayClickListener(ConnectingFragment a) {
         owner = a;
     }
 

@@ -11,9 +11,9 @@ import com.zennolor.avc.diga.wwmoj.R;
  */
 class PlaybackMethodLongClickListener implements View.OnLongClickListener {
 
-    final PictureQualityFragment pictureQualityFragment;
+    final DeviceDetailFragment pictureQualityFragment;
 
-    PlaybackMethodLongClickListener(PictureQualityFragment pictureQualityFragment) {
+    PlaybackMethodLongClickListener(DeviceDetailFragment pictureQualityFragment) {
         this.pictureQualityFragment = pictureQualityFragment;
     }
 

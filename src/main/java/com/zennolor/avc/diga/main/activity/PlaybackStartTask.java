@@ -28,7 +28,6 @@ class PlaybackStartTask implements Runnable {
                 // the selected subtitle. Any other value leaves commandId null.
                 switch (controller.connectStatus) {
                   case 1:
-                      ((MOJBrowserActivity) controller.activity).y().x();
                     controller.pendingRefresh = true;
                     commandId = controller.nativeAudioName;
                     break;

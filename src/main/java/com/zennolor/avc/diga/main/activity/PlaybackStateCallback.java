@@ -4,9 +4,9 @@ import com.zennolor.avc.diga.main.control.RequestManager;
 
 class PlaybackStateCallback implements RequestManager.OnFinishListener {
 
-    P2pCheckExecFragment owner;
+    ConnectingFragment owner;
 
-    PlaybackStateCallback(P2pCheckExecFragment a) {
+    PlaybackStateCallback(ConnectingFragment a) {
         owner = a;
     }
 

@@ -31,7 +31,7 @@ public class PlayerControlFragment extends
 
 	public void notifyStart() {
 		if (callback != null) {
-			callback.onStart();
+			callback.onCompleted();
 		}
 	}
 
@@ -49,7 +49,7 @@ public class PlayerControlFragment extends
 
 	public static interface PlayerControlCallback {
 
-		public void onStart();
+		public void onCompleted();
 
 		public void onError(String msg);
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Passes the click to the fragment's onPrimaryClick.
  */
 class PrimaryClickListener implements View.OnClickListener {
-    final SearchFragment owner;
+    final P2pCheckTopFragment owner;
 
-    PrimaryClickListener(SearchFragment owner) {
+    PrimaryClickListener(P2pCheckTopFragment owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Menu variant that calls onPrimaryClick, the same as PrimaryClickListener.
  */
 class PrimaryMenuClickListener implements View.OnClickListener {
-    final SearchFragment owner;
+    final P2pCheckTopFragment owner;
 
-    PrimaryMenuClickListener(SearchFragment owner) {
+    PrimaryMenuClickListener(P2pCheckTopFragment owner) {
         this.owner = owner;
     }
 

@@ -7,9 +7,9 @@ import com.zennolor.avc.diga.main.p2pchk.msg.Results;
 
 class ResultsHandler extends Handler {
 
-    P2pCheckExecFragment owner;
+    ConnectingFragment owner;
 
-    ResultsHandler(P2pCheckExecFragment a) {
+    ResultsHandler(ConnectingFragment a) {
         owner = a;
     }
 

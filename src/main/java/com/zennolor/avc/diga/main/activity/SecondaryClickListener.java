@@ -6,9 +6,9 @@ import android.view.View;
  * Passes the click to the fragment's onSecondaryClick.
  */
 class SecondaryClickListener implements View.OnClickListener {
-    final SearchFragment owner;
+    final P2pCheckTopFragment owner;
 
-    SecondaryClickListener(SearchFragment owner) {
+    SecondaryClickListener(P2pCheckTopFragment owner) {
         this.owner = owner;
     }
 

@@ -7,14 +7,14 @@ import com.zennolor.avc.diga.main.control.RequestManager;
 
 class UrlDecodeCallback implements RequestManager.OnDeviceListListener {
 
-    P2pCheckExecFragment owner;
+    ConnectingFragment owner;
 
-    UrlDecodeCallback(P2pCheckExecFragment a) {
+    UrlDecodeCallback(ConnectingFragment a) {
         owner = a;
     }
 
     @Override
-    public void onDeviceListResult(int resultCode, String resultString, String response, String
+    public void onDeviceList(int resultCode, String resultString, String response, String
             responseBody) {
         // On any other result code, or if decoding fails, pendingMessage keeps its earlier value.
         // Execution resumes in every case.

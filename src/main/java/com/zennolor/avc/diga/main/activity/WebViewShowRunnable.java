@@ -22,12 +22,12 @@ class WebViewShowRunnable implements Runnable {
         owner.owner.findViewById(R.id.moj_webview).setVisibility(View.VISIBLE);
         FrameLayout f = (FrameLayout) owner.owner.findViewById(R.id.fragment_mediaplayer);
         f.setVisibility(View.GONE);
-        // Playback is stopped only when a connection exists, but the playback value is reset
-        // either way.
+        // Only when a connection exists are its retries for the player ended and its status sent
+        // again for the page; the background search restarts either way.
         if ( owner.owner.deviceConnection != null ) {
-            owner.owner.deviceConnection.stopPlayback();
-            owner.owner.deviceConnection.resetView();
+            owner.owner.deviceConnection.cancelRetry();
+            owner.owner.deviceConnection.resendStatus();
         }
-        ((MOJApplication) owner.owner.getApplication()).getPlaybackValue().reset();
+        ((MOJApplication) owner.owner.getApplication()).getPlaybackValue().restart();
     }
 }

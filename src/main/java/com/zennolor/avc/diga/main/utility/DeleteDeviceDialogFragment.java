@@ -48,8 +48,8 @@ public class DeleteDeviceDialogFragment extends DialogFragment {
 		
 		// The host must be a DeviceRegistActivity with a selected device, or this throws. The
 		// title is the device name, then the connection type, blank lines and the prompt.
-		String dispString = ((DeviceRegistActivity)getActivity()).selectedDevice.deviceInfo.device.getName() + "\n";
-		if( ((DeviceRegistActivity)getActivity()).selectedDevice.isHomeNetwork ){
+		String dispString = ((DeviceRegistActivity)getActivity()).pendingEntry.info.deviceInfo.getFriendlyName() + "\n";
+		if( ((DeviceRegistActivity)getActivity()).pendingEntry.home ){
 			dispString += getString(R.string.play_home);
 		}
 		else{

@@ -42,7 +42,7 @@ public class ExpiredPairingDialogFragment extends DialogFragment {
 
         // The host must be a DeviceRegistActivity with a pairing device. The title is the device
         // name, the limit label, a blank line, then the expiry message.
-        String dialogTitle = ((DeviceRegistActivity)getActivity()).registerHelper.pairing.device.getName() + "\n";
+        String dialogTitle = ((DeviceRegistActivity)getActivity()).pendingEntry.info.deviceInfo.getFriendlyName() + "\n";
         dialogTitle += getString(R.string.pairing_limit_device) + "\n\n";
         dialogTitle += getString(R.string.expired_pairing_limit);
         title.setText(dialogTitle);
