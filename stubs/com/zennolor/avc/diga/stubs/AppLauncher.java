@@ -1,0 +1,217 @@
+/*
+ * Stands for the Android host when the app is started by hand: it starts the stand-in servers,
+ * starts the manifest's launcher activity under Robolectric (with MOJApplication as the app), runs
+ * the main looper, follows every activity the app starts and prints each screen's class and the
+ * texts it shows. A user's actions are given as steps, run one by one once the screen has settled:
+ *   mvn -q test -Dtest=AppLauncher -Dsteps="click:close_text; click:Yes; scroll:eula_scroll"
+ * Steps: click:<view id name or shown text>, longclick:<id|text>, type:<id>=<text>,
+ * scroll:<id> (to the end), back, wait:<ms>.
+ */
+package com.zennolor.avc.diga.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Activity> screens = new ArrayList<>();
+    private String printed;
+
+    @Test
+    public void launch() throws Exception {
+        StubServers.start();
+        try {
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            open(launcher);
+            settle();
+            for (String step : System.getProperty("steps", "").split(";")) {
+                if (!step.trim().isEmpty()) {
+                    System.out.println("> " + step.trim());
+                    perform(step.trim());
+                    settle();
+                }
+            }
+        } finally {
+            StubServers.stop();
+        }
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screens.add(Robolectric.buildActivity(screen, intent).setup().get());
+    }
+
+    private Activity current() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).isFinishing()) {
+                return screens.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the looper until nothing new happens for a second, following started activities, and
+     * prints each screen that stays up for a moment.
+     */
+    private void settle() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        String shown = null;
+        while (System.currentTimeMillis() - quietSince < 1000) {
+            if (shown != null && !shown.equals(printed) && System.currentTimeMillis() - quietSince > 300) {
+                printed = shown;
+                System.out.println(shown);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                if (next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    open(next);
+                } else {
+                    System.out.println("(leaves the app: " + next.getAction() + " " + next.getData() + ")");
+                }
+                quietSince = System.currentTimeMillis();
+            } else if (next != null) {
+                System.out.println("(leaves the app: " + next.getAction() + " " + next.getData() + ")");
+            }
+            String now = describe();
+            if (!now.equals(shown)) {
+                shown = now;
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
+        if (!shown.equals(printed)) {
+            printed = shown;
+            System.out.println(shown);
+        }
+    }
+
+    private String describe() {
+        Activity screen = current();
+        if (screen == null) {
+            return "== (the app has finished)";
+        }
+        StringBuilder out = new StringBuilder("== " + screen.getClass().getSimpleName() + "\n");
+        texts(screen.getWindow().getDecorView(), out);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            out.append("  [dialog]\n");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String text = ((TextView) view).getText().toString().replace('\n', ' ');
+            out.append("  ").append(view instanceof EditText ? "[" + text + "]" : text)
+                    .append(view.isEnabled() ? "" : " (disabled)").append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private void perform(String step) throws Exception {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.substring(verb.length()).replaceFirst("^:", "");
+        if (verb.equals("back")) {
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                current().onBackPressed();
+            }
+        } else if (verb.equals("wait")) {
+            long until = System.currentTimeMillis() + Long.parseLong(arg);
+            while (System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } else if (verb.equals("type")) {
+            ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (verb.equals("scroll")) {
+            ScrollView scroll = (ScrollView) find(arg);
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        } else if (verb.equals("longclick")) {
+            find(arg).performLongClick();
+        } else if (verb.equals("click")) {
+            find(arg).performClick();
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** A shown view of the dialog, else of the screen, by id name or by its text. */
+    private View find(String key) {
+        List<View> roots = new ArrayList<>();
+        if (dialog() != null) {
+            roots.add(dialog().getWindow().getDecorView());
+        }
+        roots.add(current().getWindow().getDecorView());
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        for (View root : roots) {
+            View found = id != 0 ? root.findViewById(id) : null;
+            if (found == null) {
+                found = byText(root, key);
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalStateException("no view '" + key + "' on " + current().getClass().getSimpleName());
+    }
+
+    private static View byText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = byText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
