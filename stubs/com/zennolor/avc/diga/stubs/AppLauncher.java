@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class AppLauncher {
                 printed = shown;
                 System.out.println(shown);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 if (next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -135,6 +136,7 @@ public class AppLauncher {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String text = ((TextView) view).getText().toString().replace('\n', ' ');
+            text = text.length() > 100 ? text.substring(0, 100) + "..." : text;
             out.append("  ").append(view instanceof EditText ? "[" + text + "]" : text)
                     .append(view.isEnabled() ? "" : " (disabled)").append('\n');
         }
@@ -159,7 +161,7 @@ public class AppLauncher {
         } else if (verb.equals("wait")) {
             long until = System.currentTimeMillis() + Long.parseLong(arg);
             while (System.currentTimeMillis() < until) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }
         } else if (verb.equals("type")) {
@@ -170,7 +172,11 @@ public class AppLauncher {
         } else if (verb.equals("longclick")) {
             find(arg).performLongClick();
         } else if (verb.equals("click")) {
-            find(arg).performClick();
+            View view = find(arg);
+            if (!view.isEnabled()) {
+                throw new IllegalStateException("'" + arg + "' is disabled");
+            }
+            view.performClick();
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }

@@ -9,12 +9,12 @@ public final class StubServers {
     }
 
     public static synchronized void start() throws Exception {
-        // TODO(merge): RecorderStub.start(); (the NATIVE helper's class, not in this branch)
+        RecorderStub.start();
         CloudStub.start();
     }
 
     public static synchronized void stop() {
-        // TODO(merge): RecorderStub.stop();
+        RecorderStub.stop();
         CloudStub.stop();
     }
 }
