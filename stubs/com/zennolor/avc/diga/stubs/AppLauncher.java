@@ -5,7 +5,8 @@
  * texts it shows. A user's actions are given as steps, run one by one once the screen has settled:
  *   mvn -q test -Dtest=AppLauncher -Dsteps="click:close_text; click:Yes; scroll:eula_scroll"
  * Steps: click:<view id name or shown text>, longclick:<id|text>, type:<id>=<text>,
- * scroll:<id> (to the end), back, wait:<ms>.
+ * scroll:<id> (to the end), back, wait:<ms>, network:<wifi|mobile|none> (the phone starts on the
+ * home Wi-Fi).
  */
 package com.zennolor.avc.diga.stubs;
 
@@ -16,6 +17,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -44,6 +48,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         StubServers.start();
         try {
+            network("wifi");
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             open(launcher);
             settle();
@@ -57,6 +62,15 @@ public class AppLauncher {
         } finally {
             StubServers.stop();
         }
+    }
+
+    /** The phone joins or leaves a network; the app hears of it as from the system. */
+    private void network(String type) {
+        NetworkInfo info = type.equals("none") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void open(Intent intent) throws Exception {
@@ -158,6 +172,8 @@ public class AppLauncher {
             } else {
                 current().onBackPressed();
             }
+        } else if (verb.equals("network")) {
+            network(arg);
         } else if (verb.equals("wait")) {
             long until = System.currentTimeMillis() + Long.parseLong(arg);
             while (System.currentTimeMillis() < until) {
