@@ -4,9 +4,12 @@
  * the main looper, follows every activity the app starts and prints each screen's class and the
  * texts it shows. A user's actions are given as steps, run one by one once the screen has settled:
  *   mvn -q test -Dtest=AppLauncher -Dsteps="click:close_text; click:Yes; scroll:eula_scroll"
- * Steps: click:<view id name or shown text>, longclick:<id|text>, type:<id>=<text>,
- * scroll:<id> (to the end), back, wait:<ms>, network:<wifi|mobile|none> (the phone starts on the
- * home Wi-Fi).
+ * Steps: click:<view id name or shown text> (in a list: its row), longclick:<id|text>,
+ * type:<id>=<text>, scroll:<id> (to the end), back, wait:<ms>, network:<wifi|mobile|none> (the
+ * phone starts on the home Wi-Fi), launch (the user leaves the app and starts it again from its
+ * icon; what it stored stays), push:<url> (the user taps a push notification carrying this URL),
+ * update (a newer version of the app is installed), set:<Stand-in>.<setting>=<true|false> (e.g.
+ * set:CloudStub.maintenance=true, set:ShadowDLNAConnect.dtcpUnsupported=true).
  */
 package com.zennolor.avc.diga.stubs;
 
@@ -16,12 +19,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -88,18 +94,19 @@ public class AppLauncher {
     }
 
     /**
-     * Runs the looper until nothing new happens for a second, following started activities, and
-     * prints each screen that stays up for a moment.
+     * Runs the looper and draws the screen until nothing new happens for 1.5 s (the splash waits a
+     * second), following started activities, and prints each screen that stays up for a moment.
      */
     private void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         String shown = null;
-        while (System.currentTimeMillis() - quietSince < 1000) {
+        while (System.currentTimeMillis() - quietSince < 1500) {
             if (shown != null && !shown.equals(printed) && System.currentTimeMillis() - quietSince > 300) {
                 printed = shown;
                 System.out.println(shown);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            draw();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 if (next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -121,6 +128,15 @@ public class AppLauncher {
         if (!shown.equals(printed)) {
             printed = shown;
             System.out.println(shown);
+        }
+    }
+
+    /** Draws the screen as the host does each frame (scrolls and page changes move on in draw). */
+    private void draw() {
+        Activity screen = current();
+        View decor = screen != null ? screen.getWindow().getDecorView() : null;
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
@@ -174,6 +190,20 @@ public class AppLauncher {
             }
         } else if (verb.equals("network")) {
             network(arg);
+        } else if (verb.equals("launch")) {
+            for (Activity screen : screens) {
+                screen.finish();
+            }
+            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        } else if (verb.equals("push")) {
+            open(new Intent().setClassName(app, "com.zennolor.avc.diga.main.activity.SplashFromPushActivity")
+                    .putExtra("url", arg));
+        } else if (verb.equals("update")) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode++;
+        } else if (verb.equals("set")) {
+            String name = arg.substring(0, arg.indexOf('='));
+            Class.forName(getClass().getPackage().getName() + "." + name.substring(0, name.indexOf('.')))
+                    .getField(name.substring(name.indexOf('.') + 1)).setBoolean(null, Boolean.parseBoolean(arg.substring(arg.indexOf('=') + 1)));
         } else if (verb.equals("wait")) {
             long until = System.currentTimeMillis() + Long.parseLong(arg);
             while (System.currentTimeMillis() < until) {
@@ -192,10 +222,24 @@ public class AppLauncher {
             if (!view.isEnabled()) {
                 throw new IllegalStateException("'" + arg + "' is disabled");
             }
-            view.performClick();
+            if (view.hasOnClickListeners() || !clickRow(view)) {
+                view.performClick();
+            }
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** A tap on a list row (the view or one of its parents is a row of an AdapterView). */
+    private static boolean clickRow(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
+        }
+        return false;
     }
 
     /** A shown view of the dialog, else of the screen, by id name or by its text. */

@@ -133,6 +133,12 @@ public final class CloudStub {
         return new ArrayList<>(playlogs);
     }
 
+    /** The machine ids registered to the account, in order (empty for no such account). */
+    public static synchronized List<String> accountMachines(String accountId) {
+        Account a = accounts.get(accountId);
+        return a == null ? new ArrayList<>() : new ArrayList<>(a.machines.keySet());
+    }
+
     /** The P2P check logs received (file name -> content). */
     public static synchronized Map<String, byte[]> logFiles() {
         return new LinkedHashMap<>(logFiles);

@@ -217,7 +217,7 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
         if (resultValue == 1) {
     		deviceEntries = ((MOJApplication) getApplication()).getDeviceList();
     		ArrayList<DeviceEntry> entries = deviceEntries;
-    	    if (entries != null) {
+    	    if (entries != null && !entries.isEmpty()) {
     			ArrayList<String> arr_id = new ArrayList<String>();
     			for (int i = 0; i < entries.size(); ++i) {
     				String id = entries.get(i).deviceInfo.getDeviceId();
