@@ -291,6 +291,7 @@ public class MOJApplication extends Application {
         accountName = null;
         regionCode = null;
         setLoggedIn(false);
+        AppPrefs.clearLoginWeb(this);
     }
 
     // ---- devices
