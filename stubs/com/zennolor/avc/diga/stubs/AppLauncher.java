@@ -4,9 +4,10 @@
  * the main looper, follows every activity the app starts and prints each screen's class and the
  * texts it shows. A user's actions are given as steps, run one by one once the screen has settled:
  *   mvn -q test -Dtest=AppLauncher -Dsteps="click:close_text; click:Yes; scroll:eula_scroll"
- * Steps: click:<view id name or shown text>, longclick:<id|text>, type:<id>=<text>,
- * scroll:<id> (to the end), back, wait:<ms>, network:<wifi|mobile|none> (the phone starts on the
- * home Wi-Fi).
+ * Steps: click:<view id name or shown text> (a tap: the nearest clickable view or the list row
+ * takes it), longclick:<id|text>, type:<id>=<text>, scroll:<id> (to the end), back, wait:<ms>,
+ * network:<wifi|mobile|none> (the phone starts on the home Wi-Fi), start:<Activity> [EXTRA=value ...]
+ * (an activity of the app started by its intent, as "am start" does).
  */
 package com.zennolor.avc.diga.stubs;
 
@@ -22,9 +23,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,12 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> screens = new ArrayList<>();
     private String printed;
+    private Toast seenToast;
 
     @Test
     public void launch() throws Exception {
@@ -55,6 +60,7 @@ public class AppLauncher {
             for (String step : System.getProperty("steps", "").split(";")) {
                 if (!step.trim().isEmpty()) {
                     System.out.println("> " + step.trim());
+                    seenToast = ShadowToast.getLatestToast();
                     perform(step.trim());
                     settle();
                 }
@@ -131,6 +137,9 @@ public class AppLauncher {
         }
         StringBuilder out = new StringBuilder("== " + screen.getClass().getSimpleName() + "\n");
         texts(screen.getWindow().getDecorView(), out);
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != seenToast) {
+            out.append("  [toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
         Dialog dialog = dialog();
         if (dialog != null) {
             out.append("  [dialog]\n");
@@ -172,6 +181,21 @@ public class AppLauncher {
             } else {
                 current().onBackPressed();
             }
+        } else if (verb.equals("start")) {
+            // As "am start": an activity of the app by its intent, with boolean, int or string extras.
+            String[] words = arg.trim().split("\\s+");
+            Intent intent = new Intent().setClassName(app, screens.get(0).getClass().getPackage().getName() + "." + words[0]);
+            for (int i = 1; i < words.length; i++) {
+                String key = words[i].substring(0, words[i].indexOf('=')), value = words[i].substring(key.length() + 1);
+                if (value.matches("true|false")) {
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                } else if (value.matches("-?\\d+")) {
+                    intent.putExtra(key, Integer.parseInt(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
+            }
+            open(intent);
         } else if (verb.equals("network")) {
             network(arg);
         } else if (verb.equals("wait")) {
@@ -192,10 +216,29 @@ public class AppLauncher {
             if (!view.isEnabled()) {
                 throw new IllegalStateException("'" + arg + "' is disabled");
             }
-            view.performClick();
+            tap(view);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** A tap: the view or its nearest clickable parent takes it, or the list whose row it is in. */
+    private static void tap(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) v.getParent();
+                int position = list.getPositionForView(v);
+                if (list.getAdapter().isEnabled(position)) {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+        }
+        view.performClick();
     }
 
     /** A shown view of the dialog, else of the screen, by id name or by its text. */

@@ -472,13 +472,16 @@ public final class CloudStub {
             default:
                 break;
         }
-        if (d.account == null) {
+        if (d.account == null && !call.equals("rvauth")) {
             return xml("NG", "E0100001", "not signed in", "");
         }
         switch (call) {
             case "rvauth":
                 if (!idOk) {
                     return xml("NG", "E0100003", "unknown device id", "");
+                }
+                if (d.account == null) { // the installation alone, used without an account
+                    return xml("OK", "", "", tag("url", PORTAL + "pmc/start?did=" + d.id) + tag("modelname", d.appname));
                 }
                 return xml("OK", "", "", tag("url", PORTAL + "pmc/start?cid=" + d.account.customerId)
                         + tag("modelname", d.appname) + tag("customer_id", d.account.customerId) + machines(d.account));

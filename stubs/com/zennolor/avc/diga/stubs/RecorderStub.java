@@ -4,8 +4,9 @@
  * points, pairings, locale) and serves its HTTP endpoints on the ports its device description
  * (stubs/recorder/description.xml) names: registration CGIs, thumbnails, chapter lists, content
  * (a generated MPEG-TS stream), resume point and locale, event state, description, and the DTCP
- * ports (a one-line exchange). The native stack's stand-in (ShadowDLNAConnect) also uses it
- * in-process, as the stack talks to the recorder.
+ * ports (a one-line exchange). Registering the phone at its CGI also registers the recorder to the
+ * account signed in with that one-time key (CloudStub.registerAccess). The native stack's
+ * stand-in (ShadowDLNAConnect) also uses it in-process, as the stack talks to the recorder.
  */
 package com.zennolor.avc.diga.stubs;
 
@@ -103,6 +104,11 @@ public class RecorderStub {
     /** The device description XML. */
     public static synchronized String description() {
         return description;
+    }
+
+    /** Setting: the description gets this element's text (e.g. an older X_MOJ_VERSION) until the next start. */
+    public static synchronized void setValue(String tag, String text) {
+        description = description.replaceFirst("<" + tag + ">.*?</" + tag + ">", "<" + tag + ">" + text + "</" + tag + ">");
     }
 
     /** Text of the first element of that name in the description. */
@@ -241,6 +247,7 @@ public class RecorderStub {
         String query;
         final Map<String, String> requestHeaders = new HashMap<>(); // names in lower case
         String body;
+        String client;
         int status = 200;
         final Map<String, String> headers = new LinkedHashMap<>();
     }
@@ -287,6 +294,7 @@ public class RecorderStub {
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             Exchange ex = new Exchange();
+            ex.client = s.getInetAddress().getHostAddress();
             String[] request = readLine(in).split(" ");
             ex.method = request[0];
             URI uri = URI.create(request[1]);
@@ -356,7 +364,8 @@ public class RecorderStub {
         if (!"100".equals(f.get("SID"))) {
             key = null;
         } else if ("regist_access_device_info.cgi".equals(name) && f.get("cAPPINFO") != null) {
-            key = f.get("cHASH") != null ? f.get("cHASH") : f.get("cONETIMEKEY");
+            // A phone with no cloud key (used without an account) is paired by its address.
+            key = f.get("cHASH") != null ? f.get("cHASH") : f.get("cONETIMEKEY") != null ? f.get("cONETIMEKEY") : ex.client;
         } else if ("regist_pairing_info.cgi".equals(name) && f.get("cONETIMEKEY") != null) {
             key = f.get("cDEVID");
         } else {
@@ -373,6 +382,10 @@ public class RecorderStub {
                     pairings.put(key, expiry);
                 }
             }
+        }
+        if (expiry != null && name.startsWith("regist_access")) {
+            // The recorder joins the account whose sign-in handed out the one-time key.
+            CloudStub.registerAccess(value("X_MHC_DEVICE_ID"), value("friendlyName"), f.get("cONETIMEKEY"), f.get("cHASH"));
         }
         ex.headers.put("X-MEI-RESULT", expiry == null ? "NG" : "OK");
         if (expiry == null) {

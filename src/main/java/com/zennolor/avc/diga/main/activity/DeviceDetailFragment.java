@@ -198,7 +198,7 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 		for(int i= 0; i < homePictureQualityList.size(); i++){
 			// Type 1 marks home options. QualityAdapter reads the home quality for type 1 and the
 			// internet quality for any other type.
-			QualityOption list = new QualityOption(1, homePictureQualityList.get(i).getValue(), homePictureQualityList.get(i).getName());
+			QualityOption list = new QualityOption(1, homePictureQualityList.get(i).getName(), homePictureQualityList.get(i).getValue());
 			optionListHome.add(list);
 		}
 		homeAdapter = new QualityAdapter(activity, optionListHome);
@@ -217,7 +217,7 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 		List<NameValue> inetPictureQualityList = deviceRendererInfo.deviceInfo.parseInetEncQualities();
 		for(int i=0; i < inetPictureQualityList.size(); i++){
 			// Type 2 marks internet options.
-			QualityOption list = new QualityOption(2, inetPictureQualityList.get(i).getValue(), inetPictureQualityList.get(i).getName());
+			QualityOption list = new QualityOption(2, inetPictureQualityList.get(i).getName(), inetPictureQualityList.get(i).getValue());
 			optionListInet.add(list);
 		}
 		inetAdapter = new QualityAdapter(activity, optionListInet);

@@ -833,13 +833,19 @@ public class DeviceRegistActivity extends BaseConnectActivity
             }
 
             // On success the loading dialog stays open; it is closed only on the failure path.
-            restartDtcp();
+            onDtcpReady();
         } else {
             loadingDialog.dismiss();
             Message msg = Message.obtain();
             msg.obj = getResources().getString(R.string.error_message_device_network_err);
             messageHandler.sendMessage(msg);
         }
+    }
+
+    /** The account's registered devices from the cloud (rvAuth) fill the registered list. */
+    @Override
+    protected void onResult(int result, String address, String udn, ArrayList<DeviceRecord> deviceRecords, String customerId) {
+        onResult(result, address, udn, deviceRecords);
     }
 
     @Override

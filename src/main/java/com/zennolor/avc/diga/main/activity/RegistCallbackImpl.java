@@ -12,7 +12,7 @@ class RegistCallbackImpl implements BaseConnectActivity.ConnectListener {
 	@Override
 	public void onResult(boolean result, String errorCode) {
 		if (result) {
-			owner.restartDtcp();
+			owner.onDtcpReady();
 		} else {
 			// On failure, the pending registration lists are replaced with empty ones before
 			// onConnectFailed runs.

@@ -37,7 +37,9 @@ public class RegistAccessDeviceRequest extends ApiTask {
         super.addFormField( "SID", "100" );
 
         // ワンタイムキー
-        super.addFormField( "cONETIMEKEY", region );
+        if (region != null) {
+            super.addFormField( "cONETIMEKEY", region );
+        }
 
         // ハッシュ値 (生成できた場合のみ)
         if (hash != null) {
