@@ -25,7 +25,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppLauncher.PageLog.class)
 public class AppLauncher {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> screens = new ArrayList<>();
@@ -111,6 +119,7 @@ public class AppLauncher {
             } else if (next != null) {
                 System.out.println("(leaves the app: " + next.getAction() + " " + next.getData() + ")");
             }
+            pageLoads();
             String now = describe();
             if (!now.equals(shown)) {
                 shown = now;
@@ -182,6 +191,8 @@ public class AppLauncher {
             }
         } else if (verb.equals("type")) {
             ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (verb.equals("page")) {
+            page(arg);
         } else if (verb.equals("scroll")) {
             ScrollView scroll = (ScrollView) find(arg);
             scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
@@ -235,5 +246,64 @@ public class AppLauncher {
             }
         }
         return null;
+    }
+
+    /** Step page:<json>: the portal page's script (mojIf.js) sends this bridge message. */
+    private void page(String json) throws Exception {
+        if (portal() == null) {
+            throw new IllegalStateException("no portal WebView on this screen");
+        }
+        postFromPage(portal(), json);
+    }
+
+    /**
+     * Hands a message of the page's script to the method window.mojIfNative.postMessage calls, on
+     * the interface the app registered on this WebView (the WebView runs no script here).
+     */
+    public static void postFromPage(WebView web, String json) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("mojIfNative");
+        if (bridge == null) {
+            throw new IllegalStateException("no mojIfNative on the WebView");
+        }
+        Method post = bridge.getClass().getMethod("postMessage", String.class);
+        if (!post.isAnnotationPresent(JavascriptInterface.class)) {
+            throw new IllegalStateException("postMessage is not a @JavascriptInterface");
+        }
+        post.setAccessible(true);
+        post.invoke(bridge, json);
+    }
+
+    /** The portal's WebView on the current screen, or null. */
+    private WebView portal() {
+        Activity screen = current();
+        return screen == null ? null : (WebView) screen.findViewById(app.getResources().getIdentifier("moj_webview", "id", app.getPackageName()));
+    }
+
+    /**
+     * Prints each URL the app loads into a WebView (pages, and javascript: replies to the portal
+     * page); a portal page finishes loading as in the host.
+     */
+    private void pageLoads() {
+        while (!PageLog.loads.isEmpty()) {
+            String url = PageLog.loads.remove(0);
+            System.out.println("  (page loads) " + url);
+            WebView web = portal();
+            if (!url.startsWith("javascript:") && web != null && url.equals(shadowOf(web).getLastLoadedUrl())) {
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
+        }
+    }
+
+    /** Robolectric's WebView, keeping every URL the app loads, in order. */
+    @Implements(WebView.class)
+    public static class PageLog extends ShadowWebView {
+        public static final List<String> loads = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            loads.add(url);
+        }
     }
 }

@@ -360,7 +360,7 @@ public class MOJBrowserActivity
 		finishExecution();
 		
 		cachedContentIds.clear();
-		httpdManager.removeDir("cont/");
+		httpdManager.removeDir("/cont/");
 		
 		cacheKeyPrefix = Utils.randomAlphanumeric(32);
 	}
@@ -479,7 +479,7 @@ public class MOJBrowserActivity
 					openLoginSelect();
 				}
 			}
-			else if (responseBuilder.isOpenWebBrowser(params)) {
+			else if (responseBuilder.isOpenWebBrowser(params) && responseBuilder.getWebUrl() != null) {
 				openExternalUrl(responseBuilder.getWebUrl());
 			}
 			else if (responseBuilder.isShowScreen(params)) {

@@ -539,9 +539,10 @@ public class CommandHandler {
     // Method handlers
 
     public HashMap<String, Object> handleAppExit(JsonParams args) {
-        // A logout exit returns no reply and does not record appExitFunc. buildAppExitSuccess and
-        // buildAppExitError then use whatever an earlier appExit stored, or return null.
+        // A logout exit returns no reply now; buildAppExitSuccess or buildAppExitError answers it
+        // through appExitFunc once the devices are logged out.
         if (isLogout(args)) {
+            appExitFunc = args.getString("_outputFunc");
             return null;
         }
         HashMap<String, Object> ret = new HashMap<>();
