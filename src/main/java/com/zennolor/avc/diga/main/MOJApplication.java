@@ -61,7 +61,6 @@ public class MOJApplication extends Application {
     private String deviceName;
     private String hostAddress;
     private boolean ready;
-    private boolean browserActive;
 
     @Override
     public void onCreate() {
@@ -291,7 +290,6 @@ public class MOJApplication extends Application {
         accountName = null;
         regionCode = null;
         setLoggedIn(false);
-        AppPrefs.clearLoginWeb(this);
     }
 
     // ---- devices
@@ -564,7 +562,7 @@ public class MOJApplication extends Application {
         AppPrefs.setP2pCheckSkip(this, done);
     }
 
-    /** True once the portal has been reached with an account. */
+    /** True once the portal has been reached (and not left by a logout since). */
     public boolean isPrivacyAccepted() {
         return AppPrefs.isLoginWeb(this);
     }
@@ -618,8 +616,9 @@ public class MOJApplication extends Application {
         this.ready = ready;
     }
 
+    /** The portal is shown (true) or left at logout (false). */
     public void setBrowserActive(boolean active) {
-        browserActive = active;
+        setPrivacyAccepted(active);
     }
 
     /** Removes the .ts files of earlier streams before a new one is written. */
