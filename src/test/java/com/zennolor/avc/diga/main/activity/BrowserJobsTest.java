@@ -391,7 +391,7 @@ public class BrowserJobsTest {
         post("showScreen", "d1", "\"screenType\":\"dev_detail\"");
         ListView inet = (ListView) browser.findViewById(R.id.picture_quality_options_of_inet);
         inet.performItemClick(inet.getChildAt(2), 2, 2);
-        assertEquals("4", app.findDevice(REC).getInetQuality());
+        assertEquals("EP", app.findDevice(REC).getInetQuality());
         click(R.id.device_detail_back_img);
         assertEquals("success", reply("d1").get("result"));
         assertEquals(View.GONE, browser.findViewById(R.id.fragment_device_detail).getVisibility());
