@@ -11,7 +11,9 @@
  * app and starts it again from its icon; what it stored stays), push:<url> (the user taps a push
  * notification carrying this URL), update (a newer version of the app is installed),
  * set:<Stand-in>.<setting>=<true|false> (e.g. set:CloudStub.maintenance=true,
- * set:ShadowDLNAConnect.dtcpUnsupported=true).
+ * set:ShadowDLNAConnect.dtcpUnsupported=true), page:<json> (the portal page's script sends this
+ * bridge message, e.g. page:{"_className":"mojIf","_methodName":"appInit","_outputFunc":"cb"}; every
+ * URL the app loads into a WebView, as the javascript: replies, is printed as "(page loads)").
  */
 package com.zennolor.avc.diga.stubs;
 
@@ -29,12 +31,14 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,11 +48,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppLauncher.PageLog.class)
 public class AppLauncher {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> screens = new ArrayList<>();
@@ -123,6 +132,9 @@ public class AppLauncher {
                 quietSince = System.currentTimeMillis();
             } else if (next != null) {
                 System.out.println("(leaves the app: " + next.getAction() + " " + next.getData() + ")");
+            }
+            while (!PageLog.loads.isEmpty()) {
+                System.out.println("  (page loads) " + PageLog.loads.remove(0));
             }
             String now = describe();
             if (!now.equals(shown)) {
@@ -236,6 +248,16 @@ public class AppLauncher {
             }
         } else if (verb.equals("type")) {
             ((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (verb.equals("page")) {
+            // Handed to the browser screen's bridge entry, where the page's script messages arrive.
+            Method entry;
+            try {
+                entry = current().getClass().getDeclaredMethod("handleScriptMessage", String.class);
+            } catch (NoSuchMethodException e) {
+                throw new IllegalStateException("no portal page on " + current().getClass().getSimpleName());
+            }
+            entry.setAccessible(true);
+            entry.invoke(current(), arg);
         } else if (verb.equals("scroll")) {
             ScrollView scroll = (ScrollView) find(arg);
             scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
@@ -308,5 +330,18 @@ public class AppLauncher {
             }
         }
         return null;
+    }
+
+    /** Robolectric's WebView, keeping every URL the app loads, in order. */
+    @Implements(WebView.class)
+    public static class PageLog extends ShadowWebView {
+        static final List<String> loads = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            loads.add(url);
+        }
     }
 }
