@@ -11,7 +11,8 @@
  * app and starts it again from its icon; what it stored stays), push:<url> (the user taps a push
  * notification carrying this URL), update (a newer version of the app is installed),
  * set:<Stand-in>.<setting>=<true|false> (e.g. set:CloudStub.maintenance=true,
- * set:ShadowDLNAConnect.dtcpUnsupported=true).
+ * set:ShadowDLNAConnect.dtcpUnsupported=true), page:<json> (the portal page's script sends this
+ * message to the browser screen; the reply it gets is printed).
  */
 package com.zennolor.avc.diga.stubs;
 
@@ -27,8 +28,10 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -47,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -60,6 +64,8 @@ public class AppLauncher {
         StubServers.start();
         try {
             network("wifi");
+            // A phone with a SIM: Android names its operator ("" without one), Robolectric gives null.
+            shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperatorName("Example Mobile");
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             open(launcher);
             settle();
@@ -170,6 +176,10 @@ public class AppLauncher {
     }
 
     private static void texts(View view, StringBuilder out) {
+        ShadowWebView.LoadDataWithBaseURL page = view instanceof WebView ? shadowOf((WebView) view).getLastLoadDataWithBaseURL() : null;
+        if (view.isShown() && page != null && page.data != null) { // a page the app made itself (not laid out here), as its text
+            out.append("  [page] ").append(page.data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
+        }
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
@@ -212,6 +222,19 @@ public class AppLauncher {
                 }
             }
             open(intent);
+        } else if (verb.equals("page")) {
+            // The portal page's script sends this message; the page bridge hands it to the browser screen.
+            Activity browser = current();
+            WebView web = browser.findViewById(app.getResources().getIdentifier("moj_webview", "id", app.getPackageName()));
+            String before = shadowOf(web).getLastLoadedUrl();
+            java.lang.reflect.Method handle = browser.getClass().getDeclaredMethod("handleScriptMessage", String.class);
+            handle.setAccessible(true);
+            handle.invoke(browser, arg);
+            shadowOf(Looper.getMainLooper()).idle();
+            String reply = shadowOf(web).getLastLoadedUrl();
+            if (reply != null && !reply.equals(before) && reply.startsWith("javascript:")) {
+                System.out.println("  [reply] " + reply);
+            }
         } else if (verb.equals("network")) {
             network(arg);
         } else if (verb.equals("launch")) {

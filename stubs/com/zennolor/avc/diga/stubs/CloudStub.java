@@ -54,9 +54,13 @@ public final class CloudStub {
     private static final String PORTAL = "https://www.portal.example/";
     private static final String SECRET_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
-    /** Settings: answer every sign-in with FFFF9997 (service stopped); refuse DTCP keys (infodest NG). */
+    /**
+     * Settings: answer every sign-in with FFFF9997 (service stopped); refuse DTCP keys (infodest NG);
+     * the P2P check server is down (the health check answers 503).
+     */
     public static volatile boolean maintenance;
     public static volatile boolean refuseDtcp;
+    public static volatile boolean healthCheckDown;
 
     /** An account: its registered recorders, machine id -> {cname, pairing_limit}. */
     static final class Account {
@@ -126,6 +130,7 @@ public final class CloudStub {
         logFiles.clear();
         maintenance = false;
         refuseDtcp = false;
+        healthCheckDown = false;
     }
 
     /** The play logs received (the playlog XML of each rvlogup.do), oldest first. */
@@ -224,7 +229,8 @@ public final class CloudStub {
         boolean secure = ex instanceof com.sun.net.httpserver.HttpsExchange;
         if (!secure) {
             return path.equals("/p2pchk/servlet/healthcheck") && host.equals("probe1.service.example")
-                    ? new Reply(200, "text/plain", "Health check OK") : notFound();
+                    ? healthCheckDown ? new Reply(503, "text/plain", "Service unavailable")
+                    : new Reply(200, "text/plain", "Health check OK") : notFound();
         }
         String text = new String(body, StandardCharsets.UTF_8);
         if (host.equals("www.portal.example") && path.equals("/pmc/start")) {

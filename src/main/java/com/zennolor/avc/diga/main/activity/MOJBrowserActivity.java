@@ -427,8 +427,10 @@ public class MOJBrowserActivity
 	}
 
 	private void startP2pCheck() {
-		connectStartTime = deviceConnection.getLastAttemptTime();
-		deviceConnection.requestStop();
+		if (deviceConnection != null) {
+			connectStartTime = deviceConnection.getLastAttemptTime();
+			deviceConnection.requestStop();
+		}
 		connectState = 4;
 		connectResultCode = "0000000000";
 

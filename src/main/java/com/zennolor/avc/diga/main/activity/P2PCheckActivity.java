@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+
+import com.zennolor.avc.diga.main.DeviceRecord;
 import com.zennolor.avc.diga.main.MOJApplication;
 import com.zennolor.avc.diga.main.utility.LoadingDialog;
 import com.zennolor.avc.diga.wwmoj.R;
@@ -162,7 +165,8 @@ import com.zennolor.avc.diga.wwmoj.R;
 
 	@Override
  	public void onPause() {
-        // DTCP is released before super.onPause. onResume starts it again with no result listener.
+        // DTCP is released before super.onPause. onResume starts it again, with the result listener
+        // while the wait dialog of showConnectStep is up.
         releaseDtcp();
  		super.onPause();
  	 }
@@ -170,7 +174,13 @@ import com.zennolor.avc.diga.wwmoj.R;
  	 @Override
  	 public void onResume() {
  		 super.onResume();
- 		 initDtcp2(null);
+ 		 initDtcp2(waitDialog != null && waitDialog.isShowing() ? new P2PCheckResultListener(this) : null);
  	 }
+
+	/** initDtcp2 goes on from a new device secret to rvAuth; its result ends the wait of showConnectStep. */
+	@Override
+	protected void onResult(int statusCode, String errorTitle, String errorMessage, ArrayList<DeviceRecord> inetServerList, String deviceSecret) {
+		postInitDtcp2(statusCode == 1, null);
+	}
 
  	 }
