@@ -28,6 +28,7 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -70,6 +71,8 @@ public class AppLauncher {
         StubServers.start();
         try {
             network("wifi");
+            // A phone with a SIM: Android names its operator ("" without one), Robolectric gives null.
+            shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperatorName("Example Mobile");
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             open(launcher);
             settle();
@@ -181,6 +184,10 @@ public class AppLauncher {
     }
 
     private static void texts(View view, StringBuilder out) {
+        ShadowWebView.LoadDataWithBaseURL page = view instanceof WebView ? shadowOf((WebView) view).getLastLoadDataWithBaseURL() : null;
+        if (view.isShown() && page != null && page.data != null) { // a page the app made itself (not laid out here), as its text
+            out.append("  [page] ").append(page.data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
+        }
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
