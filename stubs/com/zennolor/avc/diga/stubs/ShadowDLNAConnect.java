@@ -59,6 +59,7 @@ public class ShadowDLNAConnect {
         return t;
     });
     private static volatile boolean upnp, dmc, dmp, p2pInit, p2pConnected;
+    private static volatile int stackStarts;
     private static volatile String renderer;
     private static final Map<String, String> subscriptions = new ConcurrentHashMap<>();
     private static byte[] dtcpKey;
@@ -71,9 +72,17 @@ public class ShadowDLNAConnect {
 
     // ---- helpers
 
-    /** Calls DLNAConnect's private static callback on the callback thread. */
+    /**
+     * Calls DLNAConnect's private static callback on the callback thread, unless the app has
+     * started its stack again since (a callback of an earlier app start is dropped, as a process
+     * restart drops it).
+     */
     static void callback(String name, Class<?>[] types, Object... args) {
+        int start = stackStarts;
         events.execute(() -> {
+            if (start != stackStarts) {
+                return;
+            }
             try {
                 Method m = DLNAConnect.class.getDeclaredMethod(name, types);
                 m.setAccessible(true);
@@ -161,6 +170,7 @@ public class ShadowDLNAConnect {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        stackStarts++;
         upnp = dmc = dmp = p2pInit = p2pConnected = false;
         VRDMCTERMINATE();
         native_DTCP_fin();

@@ -277,25 +277,23 @@ public class BrowserJobsTest {
 
     @Test
     public void showScreenOpensTheScreenItNames() throws Exception {
-        openPortal();
-        assertEquals("success", call("showScreen", "s1", "\"screenType\":\"p2p_check\"").get("result"));
-        assertEquals(View.VISIBLE, browser.findViewById(R.id.fragment_p2pcheck).getVisibility());
-        browser.onBackPressed(); // closes the check: the recorder is connected again
-        assertEquals(View.GONE, browser.findViewById(R.id.fragment_p2pcheck).getVisibility());
-        assertEquals("connected_home", call("watchStatus", "w", "\"status\":\"disconnect\",\"deviceId16\":\"" + REC + "\"").get("status"));
-
         String[][] screens = {{"dev_regist", DeviceRegistActivity.class.getName()},
                 {"dev_select", DeviceSelectOnLoginActivity.class.getName()}, {"induction", LoginSelectActivity.class.getName()}};
         for (String[] screen : screens) {
-            if (opened.isEmpty()) {
-                openPortal();
-            }
+            openPortal();
             assertEquals("success", call("showScreen", "s2", "\"screenType\":\"" + screen[0] + "\"").get("result"));
             Intent next = nextStarted();
             assertEquals(screen[1], next.getComponent().getClassName());
             assertEquals(screen[0].equals("induction"), next.getBooleanExtra("NOLOGIN", false));
             closed();
         }
+
+        openPortal();
+        assertEquals("success", call("showScreen", "s1", "\"screenType\":\"p2p_check\"").get("result"));
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.fragment_p2pcheck).getVisibility());
+        browser.onBackPressed(); // closes the check: the recorder is connected again
+        assertEquals(View.GONE, browser.findViewById(R.id.fragment_p2pcheck).getVisibility());
+        assertEquals("connected_home", call("watchStatus", "w", "\"status\":\"disconnect\",\"deviceId16\":\"" + REC + "\"").get("status"));
     }
 
     @Test
