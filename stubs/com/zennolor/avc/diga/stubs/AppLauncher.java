@@ -11,7 +11,11 @@
  * app and starts it again from its icon; what it stored stays), push:<url> (the user taps a push
  * notification carrying this URL), update (a newer version of the app is installed),
  * set:<Stand-in>.<setting>=<true|false> (e.g. set:CloudStub.maintenance=true,
- * set:ShadowDLNAConnect.dtcpUnsupported=true).
+ * set:ShadowDLNAConnect.dtcpUnsupported=true), page:<json> (the portal page's script sends this
+ * bridge message), noisy (the headphones are unplugged), key:<volume_up|volume_down>,
+ * recorder:<on|off> (the recorder is switched on or off),
+ * drag:<id>=<id> (a finger held on the first view, then moved onto the second one and lifted).
+ * Each URL the app loads into a WebView (e.g. a javascript: reply to the page) is printed.
  */
 package com.zennolor.avc.diga.stubs;
 
@@ -24,31 +28,47 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppLauncher.PageLog.class)
 public class AppLauncher {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> screens = new ArrayList<>();
@@ -101,13 +121,14 @@ public class AppLauncher {
 
     /**
      * Runs the looper and draws the screen until nothing new happens for 1.5 s (the splash waits a
-     * second), following started activities, and prints each screen that stays up for a moment.
+     * second), following started activities, and prints each screen that stays up for a moment. A
+     * change of figures only (a playing video's clock) is shown at the end but counts as nothing new.
      */
     private void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         String shown = null;
         while (System.currentTimeMillis() - quietSince < 1500) {
-            if (shown != null && !shown.equals(printed) && System.currentTimeMillis() - quietSince > 300) {
+            if (shown != null && !figuresOnly(shown, printed) && System.currentTimeMillis() - quietSince > 300) {
                 printed = shown;
                 System.out.println(shown);
             }
@@ -124,16 +145,28 @@ public class AppLauncher {
             } else if (next != null) {
                 System.out.println("(leaves the app: " + next.getAction() + " " + next.getData() + ")");
             }
+            pageLoads();
             String now = describe();
-            if (!now.equals(shown)) {
-                shown = now;
+            if (!figuresOnly(now, shown)) {
                 quietSince = System.currentTimeMillis();
             }
+            shown = now;
             Thread.sleep(20);
         }
         if (!shown.equals(printed)) {
             printed = shown;
             System.out.println(shown);
+        }
+    }
+
+    private static boolean figuresOnly(String a, String b) {
+        return b != null && a.replaceAll("\\d", "0").equals(b.replaceAll("\\d", "0"));
+    }
+
+    /** Prints each URL the app loads into a WebView (pages, and javascript: replies to the portal page). */
+    private void pageLoads() {
+        while (!PageLog.loads.isEmpty()) {
+            System.out.println("  (page loads) " + PageLog.loads.remove(0));
         }
     }
 
@@ -143,6 +176,24 @@ public class AppLauncher {
         View decor = screen != null ? screen.getWindow().getDecorView() : null;
         if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            surfaces(decor);
+        }
+    }
+
+    private static final Set<SurfaceView> withSurface = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** The host creates the surface of each SurfaceView in the window once (Robolectric only keeps its callbacks). */
+    public static void surfaces(View view) {
+        if (view instanceof SurfaceView && view.isAttachedToWindow() && withSurface.add((SurfaceView) view)) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -159,6 +210,7 @@ public class AppLauncher {
         Dialog dialog = dialog();
         if (dialog != null) {
             out.append("  [dialog]\n");
+            html(dialog.getWindow().getDecorView(), out);
             texts(dialog.getWindow().getDecorView(), out);
         }
         return out.toString();
@@ -167,6 +219,17 @@ public class AppLauncher {
     private static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** HTML a dialog shows from a string (e.g. a message), as plain text. */
+    private static void html(View view, StringBuilder out) {
+        if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            out.append("  ").append(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ")
+                    .replaceAll("\\s+", " ").trim()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            html(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     private static void texts(View view, StringBuilder out) {
@@ -212,6 +275,23 @@ public class AppLauncher {
                 }
             }
             open(intent);
+        } else if (verb.equals("page")) {
+            // The bridge hands the page's message to the browser screen's entry for it.
+            Method entry = current().getClass().getDeclaredMethod("handleScriptMessage", String.class);
+            entry.setAccessible(true);
+            entry.invoke(current(), arg);
+        } else if (verb.equals("recorder")) {
+            if (arg.equals("off")) {
+                RecorderStub.stop();
+            } else {
+                RecorderStub.start();
+            }
+        } else if (verb.equals("noisy")) {
+            app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        } else if (verb.equals("key")) {
+            int code = arg.equals("volume_up") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN;
+            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (verb.equals("network")) {
             network(arg);
         } else if (verb.equals("launch")) {
@@ -232,6 +312,8 @@ public class AppLauncher {
             long until = System.currentTimeMillis() + Long.parseLong(arg);
             while (System.currentTimeMillis() < until) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                draw();
+                pageLoads();
                 Thread.sleep(20);
             }
         } else if (verb.equals("type")) {
@@ -239,6 +321,19 @@ public class AppLauncher {
         } else if (verb.equals("scroll")) {
             ScrollView scroll = (ScrollView) find(arg);
             scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        } else if (verb.equals("drag")) {
+            View from = find(arg.substring(0, arg.indexOf('=')));
+            float[] start = centre(from);
+            long t = SystemClock.uptimeMillis();
+            from.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start[0], start[1], 0));
+            perform("wait:1500");
+            float[] end = centre(find(arg.substring(arg.indexOf('=') + 1)));
+            for (int i = 1; i <= 5; i++) {
+                from.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500 + 50 * i, MotionEvent.ACTION_MOVE,
+                        start[0] + (end[0] - start[0]) * i / 5, start[1] + (end[1] - start[1]) * i / 5, 0));
+                perform("wait:50");
+            }
+            from.dispatchTouchEvent(MotionEvent.obtain(t, t + 1800, MotionEvent.ACTION_UP, end[0], end[1], 0));
         } else if (verb.equals("longclick")) {
             find(arg).performLongClick();
         } else if (verb.equals("click")) {
@@ -250,6 +345,12 @@ public class AppLauncher {
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    private static float[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
     }
 
     /** A tap: the view or its nearest clickable parent takes it, or the list whose row it is in. */
@@ -308,5 +409,18 @@ public class AppLauncher {
             }
         }
         return null;
+    }
+
+    /** Robolectric's WebView, keeping every URL the app loads, in order. */
+    @Implements(WebView.class)
+    public static class PageLog extends ShadowWebView {
+        public static final List<String> loads = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            loads.add(url);
+        }
     }
 }

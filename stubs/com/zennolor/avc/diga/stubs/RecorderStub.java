@@ -486,21 +486,26 @@ public class RecorderStub {
     }
 
     /**
-     * An MPEG-TS stream of the content from second 'from' to its end: PAT, PMT (one H.264 stream
-     * on PID 0x100), then one PES packet per second stamped with its PTS.
+     * An MPEG-TS stream of the content from second 'from' to its end: PAT, PMT (one MPEG-2 audio
+     * stream on PID 0x100), then one PES packet per second stamped with its PTS, holding four MP3
+     * frames (16 kHz, 8 kbit/s, 36 bytes; their body follows the content key), so that a player
+     * can read the stream's format.
      */
     static byte[] transportStream(String key, int from) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int[] cc = new int[3];
-        section(out, 0x0000, cc, 0, new byte[] {0x00, 0x01, (byte) 0xc1, 0x00, 0x00, 0x00, 0x01, (byte) 0xf0, 0x00});
+        section(out, 0x0000, cc, 0, new byte[] {0x00, 0x00, 0x01, (byte) 0xc1, 0x00, 0x00, 0x00, 0x01, (byte) 0xf0, 0x00});
         section(out, 0x1000, cc, 1, new byte[] {0x02, 0x00, 0x01, (byte) 0xc1, 0x00, 0x00, (byte) 0xe1, 0x00,
-                (byte) 0xf0, 0x00, 0x1b, (byte) 0xe1, 0x00, (byte) 0xf0, 0x00});
+                (byte) 0xf0, 0x00, 0x04, (byte) 0xe1, 0x00, (byte) 0xf0, 0x00});
         byte fill = (byte) key.hashCode();
         for (int s = from; s < CONTENT_SECONDS; s++) {
             long pts = s * 90000L;
             byte[] p = new byte[184];
-            java.util.Arrays.fill(p, fill);
-            byte[] pes = {0x00, 0x00, 0x01, (byte) 0xe0, 0x00, 0x00, (byte) 0x80, (byte) 0x80, 0x05,
+            for (int f = 0; f < 4; f++) {
+                java.util.Arrays.fill(p, 14 + 36 * f, 50 + 36 * f, fill);
+                System.arraycopy(new byte[] {(byte) 0xff, (byte) 0xf3, 0x18, (byte) 0xc0}, 0, p, 14 + 36 * f, 4);
+            }
+            byte[] pes = {0x00, 0x00, 0x01, (byte) 0xc0, 0x00, 0x00, (byte) 0x80, (byte) 0x80, 0x05,
                     (byte) (0x21 | (pts >> 29) & 0x0e), (byte) (pts >> 22), (byte) (0x01 | (pts >> 14) & 0xfe),
                     (byte) (pts >> 7), (byte) (0x01 | (pts << 1) & 0xfe)};
             System.arraycopy(pes, 0, p, 0, pes.length);

@@ -1037,8 +1037,9 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				}
 
 				// The result callback fires once per playback. resultReported is cleared only by
-				// onAttach and resetState.
-				if (!this.resultReported) {
+				// onAttach and resetState. An advert that ends or is skipped is not the end of the
+				// playback, so it reports only when the player is closed during it.
+				if (!this.resultReported && (!this.playingAd || this.stopped)) {
 					this.playerCallback.onPlaybackResult(this.playSucceeded, this.resultCode);
 					this.resultReported = true;
 				}

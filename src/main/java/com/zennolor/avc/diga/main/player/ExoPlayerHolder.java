@@ -163,9 +163,10 @@ public class ExoPlayerHolder implements Player.Listener {
     	String userAgent = Utils.getUserAgentSuffix(context);
     	dataSourceFactory = new DefaultDataSource.Factory(context,
     			new DefaultHttpDataSource.Factory().setUserAgent(userAgent));
-		// MODE_STREAM picks the first factory and any other mode the second. prepare uses
+		// A playlist (.m3u8) picks the first factory and a single stream (.ts) the second; the
+		// play method, not the player, decides which one the feed serves. prepare uses
 		// mediaSource, so this must run first.
-		mediaSource = (mode == MODE_STREAM)
+		mediaSource = uri.endsWith(".m3u8")
 				?	new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(audioUri)
 				:	new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(audioUri);
     }

@@ -318,6 +318,14 @@ public class PlayerController {
 				
 				// Create a play log reporter for this content
 				playLogReporter = app.getPlayerController().createReporter(json, contentParams);
+
+				// The DMP (or P2P player) session and, for encrypted content, its DTCP link to the
+				// recorder are opened first; recreatePlayer opens them again from these.
+				useDmpSource = contentParams.b;
+				primaryKey = app.getHostAddress();
+				secondaryKey = (playerType == 0) ? app.getCurrentDevice().deviceInfo.getDtcpPortHome()
+						: app.getCurrentDevice().deviceInfo.getDtcpPortInet();
+				player.openSource(useDmpSource, primaryKey, secondaryKey);
 			}
 			
 			player.setDataSource(uri);
