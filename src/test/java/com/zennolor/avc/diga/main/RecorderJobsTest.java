@@ -1,16 +1,14 @@
 package com.zennolor.avc.diga.main;
 
+import static com.zennolor.avc.diga.main.Phone.await;
+import static com.zennolor.avc.diga.main.Phone.network;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.zennolor.avc.diga.main.bridge.CommandHandler;
 import com.zennolor.avc.diga.main.bridge.JsonParams;
@@ -26,10 +24,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -39,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The app's jobs against the recorder on the home LAN (the stand-ins RecorderStub and ShadowDLNAConnect). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,19 +46,7 @@ public class RecorderJobsTest {
         RecorderStub.start();
         app = (MOJApplication) RuntimeEnvironment.getApplication();
         // The phone joins the home Wi-Fi: NetworkMonitor starts the DLNA stack.
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        network(ConnectivityManager.TYPE_WIFI);
     }
 
     /** The recorder found on the LAN, stored as the selected device and the renderer. */

@@ -1,5 +1,7 @@
 package com.zennolor.avc.diga.main.activity;
 
+import static com.zennolor.avc.diga.main.Phone.await;
+import static com.zennolor.avc.diga.main.Phone.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -23,9 +24,6 @@ import com.zennolor.avc.diga.stubs.CloudStub;
 import com.zennolor.avc.diga.stubs.StubServers;
 import com.zennolor.avc.diga.wwmoj.R;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 17: the network (P2P) check, as its own screen and as the browser's overlay, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,25 +43,13 @@ public class NetworkCheckJobsTest {
     public void joinHomeWifi() throws Exception {
         StubServers.start();
         app = (MOJApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperatorName("Example Mobile"); // as Android: never null
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        network(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
     public void tearDown() {
         StubServers.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 
     private void obtainSecret() throws InterruptedException {

@@ -1,13 +1,13 @@
 package com.zennolor.avc.diga.main.activity;
 
+import static com.zennolor.avc.diga.main.Phone.await;
+import static com.zennolor.avc.diga.main.Phone.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.ListView;
 
@@ -17,8 +17,6 @@ import com.zennolor.avc.diga.stubs.RecorderStub;
 import com.zennolor.avc.diga.stubs.StubServers;
 import com.zennolor.avc.diga.wwmoj.R;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Job 14: the portal page controls the recorder as renderer. Calls go in at the browser screen's
@@ -48,24 +45,12 @@ public class RendererJobsTest {
     public void joinHomeWifi() throws Exception {
         StubServers.start();
         app = (MOJApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        network(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
     public void tearDown() {
         StubServers.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 
     /** Bob signs in and registers the recorder found on the LAN (it becomes the renderer); the portal opens. */

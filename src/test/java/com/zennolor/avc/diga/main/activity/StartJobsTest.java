@@ -1,5 +1,7 @@
 package com.zennolor.avc.diga.main.activity;
 
+import static com.zennolor.avc.diga.main.Phone.await;
+import static com.zennolor.avc.diga.main.Phone.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ScrollView;
@@ -33,7 +34,6 @@ import com.zennolor.avc.diga.wwmoj.R;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 1-6 and 18 of shared/JOBS.md (the start up to login), driven from the screens' intents against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,24 +62,6 @@ public class StartJobsTest {
     public void tearDown() {
         ShadowDLNAConnect.dtcpUnsupported = false;
         StubServers.stop();
-    }
-
-    /** The phone joins a network of this type (-1: none); the app hears of it as from the system. */
-    private void network(int type) {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type < 0 ? null
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper in real time (cloud calls and the splash timer run on other threads). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 
     private static void run(long ms) throws InterruptedException {
