@@ -69,15 +69,20 @@ class PlayerErrorListener2 implements PlayerController.ErrorListener {
             // Any other error shows a failure message 2 s later and stops at the current position.
             // finishedFlag makes later errors be ignored.
             Message message = Message.obtain();
-            String errorMessage = owner.getResources().getString(R.string.error_message_mediaplay_failed) + "<BR> <a href=";
-            errorMessage += " http://support.example/faq.html";
-            errorMessage += ">";
-            errorMessage += owner.getResources().getString(R.string.error_message_more_info);
-            errorMessage += "</a>";
-            message.obj = errorMessage;
+            message.obj = failureMessage(owner);
             owner.errorOccurred = true;
             owner.errorHandler.sendMessageDelayed(message, 2000);
             owner.player.stopPlayback(owner.currentPosition);
         }
+    }
+
+    /** The failure message with its link to the support page, as HTML for the error dialog. */
+    static String failureMessage(MediaPlayerFragment owner) {
+        String errorMessage = owner.getResources().getString(R.string.error_message_mediaplay_failed) + "<BR> <a href=";
+        errorMessage += " http://support.example/faq.html";
+        errorMessage += ">";
+        errorMessage += owner.getResources().getString(R.string.error_message_more_info);
+        errorMessage += "</a>";
+        return errorMessage;
     }
 }

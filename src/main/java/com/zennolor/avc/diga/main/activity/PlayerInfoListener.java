@@ -3,7 +3,6 @@ package com.zennolor.avc.diga.main.activity;
 import android.os.Message;
 
 import com.zennolor.avc.diga.main.player.PlayerController;
-import com.zennolor.avc.diga.wwmoj.R;
 
 /**
  * Receives the player's error callback (what, extra). The error is logged and added to the error
@@ -32,12 +31,7 @@ class PlayerInfoListener implements PlayerController.InfoListener {
         }
 
         Message message = Message.obtain();
-        String errorMessage = owner.getResources().getString(R.string.error_message_mediaplay_failed) + "<BR> <a href=";
-        errorMessage += " http://support.example/faq.html";
-        errorMessage += ">";
-        errorMessage += owner.getResources().getString(R.string.error_message_more_info);
-        errorMessage += "</a>";
-        message.obj = errorMessage;
+        message.obj = PlayerErrorListener2.failureMessage(owner);
         owner.errorOccurred = true;
         owner.errorHandler.sendMessage(message);
         aPlayer.stopPlayback(owner.currentPosition);
