@@ -5,7 +5,8 @@
  * texts it shows. A user's actions are given as steps, run one by one once the screen has settled:
  *   mvn -q test -Dtest=AppLauncher -Dsteps="click:close_text; click:Yes; scroll:eula_scroll"
  * Steps: click:<view id name or shown text> (a tap: the nearest clickable view or the list row
- * takes it), longclick:<id|text>, type:<id>=<text>, scroll:<id> (to the end), back, wait:<ms>,
+ * takes it; a view that is not shown or is disabled is refused, as for longclick and drag),
+ * longclick:<id|text>, type:<id>=<text>, scroll:<id> (to the end), back, wait:<ms>,
  * network:<wifi|mobile|none> (the phone starts on the home Wi-Fi), start:<Activity> [EXTRA=value ...]
  * (an activity of the app started by its intent, as "am start" does), launch (the user leaves the
  * app and starts it again from its icon; what it stored stays), push:<url> (the user taps a push
@@ -219,13 +220,13 @@ public class AppLauncher {
 
     private static void texts(View view, StringBuilder out) {
         ShadowWebView.LoadDataWithBaseURL page = view instanceof WebView ? shadowOf((WebView) view).getLastLoadDataWithBaseURL() : null;
-        if (view.isShown() && page != null && page.data != null) { // a page the app made itself (not laid out here), as its text
-            out.append("  [page] ").append(page.data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
-        }
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (page != null && page.data != null) { // a page the app made itself (not laid out here, nor maybe its parents), as its text
+            out.append("  [page] ").append(page.data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
             String text = ((TextView) view).getText().toString().replace('\n', ' ');
             text = text.length() > 100 ? text.substring(0, 100) + "..." : text;
             out.append("  ").append(view instanceof EditText ? "[" + text + "]" : text)
@@ -308,7 +309,7 @@ public class AppLauncher {
             ScrollView scroll = (ScrollView) find(arg);
             scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         } else if (verb.equals("drag")) {
-            View from = find(arg.substring(0, arg.indexOf('=')));
+            View from = touchable(arg.substring(0, arg.indexOf('=')));
             float[] start = centre(from);
             long t = SystemClock.uptimeMillis();
             from.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start[0], start[1], 0));
@@ -321,13 +322,9 @@ public class AppLauncher {
             }
             from.dispatchTouchEvent(MotionEvent.obtain(t, t + 1800, MotionEvent.ACTION_UP, end[0], end[1], 0));
         } else if (verb.equals("longclick")) {
-            find(arg).performLongClick();
+            touchable(arg).performLongClick();
         } else if (verb.equals("click")) {
-            View view = find(arg);
-            if (!view.isEnabled()) {
-                throw new IllegalStateException("'" + arg + "' is disabled");
-            }
-            tap(view);
+            tap(touchable(arg));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -356,6 +353,18 @@ public class AppLauncher {
             }
         }
         view.performClick();
+    }
+
+    /** A view a finger can touch: shown and enabled. */
+    private View touchable(String key) {
+        View view = find(key);
+        if (!view.isShown()) {
+            throw new IllegalStateException("'" + key + "' is not shown");
+        }
+        if (!view.isEnabled()) {
+            throw new IllegalStateException("'" + key + "' is disabled");
+        }
+        return view;
     }
 
     /** A shown view of the dialog, else of the screen, by id name or by its text. */

@@ -9,6 +9,8 @@
  */
 package com.zennolor.avc.diga.stubs;
 
+import android.net.ConnectivityManager;
+
 import com.sun.net.httpserver.HttpServer;
 import com.zennolor.avc.diga.main.dlna.common.HttpGetResponse;
 import com.zennolor.avc.diga.main.dlna.dmc.DmcPositionInfoRes;
@@ -41,6 +43,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -593,10 +596,14 @@ public class ShadowDLNAConnect {
         return 0;
     }
 
-    /** Connects to the recorder whose device id (X_MHC_DEVICE_ID) is given; its address is 127.0.0.1. */
+    /**
+     * Connects to the recorder whose device id (X_MHC_DEVICE_ID) is given; its address is 127.0.0.1.
+     * The relay can't be reached while the phone has no active network.
+     */
     @Implementation
     protected static int native_p2p_p2p_connect(byte[] udid, byte[] tvId, int timeOut, int maxRetry) {
-        p2pConnected = p2pInit && RecorderStub.isRunning() && new String(udid).equals(RecorderStub.value("X_MHC_DEVICE_ID"));
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        p2pConnected = p2pInit && network.getActiveNetworkInfo() != null && RecorderStub.isRunning() && new String(udid).equals(RecorderStub.value("X_MHC_DEVICE_ID"));
         int port = p2pConnected ? Integer.parseInt(RecorderStub.value("X_MOJ_DTCP_PORT_INET")) : 0;
         callback("p2p_connect_cb", new Class<?>[] {int.class, int.class, int.class, int.class, short.class, short.class},
                 p2pConnected ? 1 : -2, port, p2pConnected ? 0 : 2, 0x7f000001, (short) 0, (short) 0);

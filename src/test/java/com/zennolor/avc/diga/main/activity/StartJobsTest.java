@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ScrollView;
@@ -25,6 +26,7 @@ import com.zennolor.avc.diga.main.AppPrefs;
 import com.zennolor.avc.diga.main.DeviceEntry;
 import com.zennolor.avc.diga.main.Fixtures;
 import com.zennolor.avc.diga.main.MOJApplication;
+import com.zennolor.avc.diga.main.connection.ConnectionThread;
 import com.zennolor.avc.diga.main.util.UrlConstants;
 import com.zennolor.avc.diga.stubs.CloudStub;
 import com.zennolor.avc.diga.stubs.ShadowDLNAConnect;
@@ -34,6 +36,8 @@ import com.zennolor.avc.diga.wwmoj.R;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -416,11 +420,30 @@ public class StartJobsTest {
     @Test
     public void networkChangesStartAndStopTheDlnaStack() throws Exception {
         assertEquals(1, app.getSettingsManager().getSearchResults().size());
+        DeviceEntry recorder = new DeviceEntry();
+        recorder.deviceInfo = app.getSettingsManager().getSearchResults().get(0).ddd;
+        app.setSelectedDevice(recorder);
+        LoginActivity login = start(LoginActivity.class); // signed in to the cloud, as the browser needs
+        await(() -> app.getDeviceSecret() != null);
+        type(login, ALICE, "alice-pass");
+        click(login, R.id.login_button);
+        next();
         network(ConnectivityManager.TYPE_MOBILE);
         assertNull(app.getSettingsManager().getSearchResults());
         network(-1);
         assertNull(app.getSettingsManager().getSearchResults());
+        // The browser's link to the recorder, started with no network at all: the P2P attempt fails
+        // (2 then 4); back on Wi-Fi the recorder is found at home (1).
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        ConnectionThread link = new ConnectionThread(app, new Handler(Looper.getMainLooper(),
+                m -> states.add(((ConnectionThread.StatusInfo) m.obj).getStatus())),
+                recorder.deviceInfo.getUuid(), recorder.deviceInfo.getDeviceId());
+        link.startConnect(4, "0000000000", 0);
+        await(() -> states.size() == 2);
         network(ConnectivityManager.TYPE_WIFI);
         assertEquals(1, app.getSettingsManager().getSearchResults().size());
+        await(() -> states.contains(1));
+        link.requestStop();
+        assertEquals(Arrays.asList(2, 4, 1), states.subList(0, 3));
     }
 }
