@@ -21,7 +21,9 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         DebugLog.logInfo(TAG, "onCreate");
-        super.onCreate(savedInstanceState);
+        // No saved state is restored: a restored fragment would lack its device and callback, and
+        // finishExecution adds the fragment anew.
+        super.onCreate(null);
         // Null when the extra is absent. It is passed to the fragment unchanged.
         deviceId = getIntent().getStringExtra("EXTRA_DEVICE_ID");
         // Window features must be requested before setContentView, or Android throws.

@@ -267,12 +267,12 @@ public class DeviceRegistActivity extends BaseConnectActivity
      * デバイス検索用タイマー開始
      */
     final void startSearchTimer() {
+        searchHandler = new DeviceListUpdateHandler3(this);
         searchTimer = new Timer(true);
         TimerTask task = new DeviceSearchTask();
         // Runs once at once and then every 7000 ms on a daemon thread, so the timer does not keep
         // the process alive.
         searchTimer.schedule(task, 0, 7000);
-        searchHandler = new DeviceListUpdateHandler3(this);
     }
 
     private void updateStatusViews(DeviceItem entry, TextView tx_renderable, TextView tx_rendering) {
@@ -669,10 +669,11 @@ public class DeviceRegistActivity extends BaseConnectActivity
 
             // onPause nulls the handler, so once a pass sees null it sends nothing; an empty list
             // is still sent when the search returns null.
-            if (searchHandler != null) {
+            Handler handler = searchHandler;
+            if (handler != null) {
                 Message msg = Message.obtain();
                 msg.obj = totalList;
-                searchHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }
     }
@@ -706,7 +707,13 @@ public class DeviceRegistActivity extends BaseConnectActivity
                 // Expects a version shaped like "X-N"; only the number after the first hyphen is
                 // compared, so "A-2.9" is refused and "A-3.0" passes.
                 softVersion = entry.info.deviceInfo.getMojVersion().split("-", 0);
-                if (Double.parseDouble(softVersion[1]) < 3) {
+                double version = 0;
+                try {
+                    version = Double.parseDouble(softVersion[1]);
+                } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                    // no number after a hyphen: refused as too old
+                }
+                if (version < 3) {
                     loadingDialog.dismiss();
                     Message msg = Message.obtain();
                     msg.obj = String.format(getResources().getString(R.string.error_message_need_fm_up), entry.info.deviceInfo.getFriendlyName());

@@ -180,7 +180,9 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
         ArrayList<DeviceEntry> storedDevices = ((MOJApplication)getApplication()).getDeviceList();
         ArrayList<DeviceItem> tmpDevices = new ArrayList<DeviceItem>();
         // A daemon timer: its thread does not keep the process alive. The first search runs at
-        // once and repeats every 7000 ms on the timer thread, not the UI thread.
+        // once and repeats every 7000 ms on the timer thread, not the UI thread; the handler is
+        // set first, so that the first search already sends its result.
+        uiHandler = new DeviceListUpdateHandler(DeviceSelectActivity.this);
         searchTimer = new Timer(true);
         TimerTask searchTimerTask = new DeviceSearchTask();
         searchTimer.schedule(searchTimerTask, 0, 7000);
@@ -210,11 +212,6 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
             deviceListAdapter.notifyDataSetChanged();
             deviceListView.invalidateViews();
         }
-        // The handler is created after the timer has been scheduled with no delay. A first search
-        // that ends before this line finds uiHandler null and sends nothing, so the list fills on
-        // a later run, 7 s on.
-        uiHandler = new DeviceListUpdateHandler(DeviceSelectActivity.this);
-
     }
 
     @Override
@@ -630,10 +627,11 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
                     }
                 }
             }
-            if (uiHandler != null) {
+            Handler handler = uiHandler;
+            if (handler != null) {
                 Message message = Message.obtain();
                 message.obj = tmpDevices;
-                uiHandler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }
     }

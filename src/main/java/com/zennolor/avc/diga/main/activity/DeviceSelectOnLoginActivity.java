@@ -118,6 +118,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
                 }
             }
             deviceItems.addAll(outItems);
+            deviceListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -183,13 +184,11 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
      * one every 7000 ms.
      */
     private void startDeviceSearch() {
+        // Set before the timer, so that the first run already posts its result.
+        messageHandler = new DeviceListUpdateHandler2(this);
         searchTimer = new Timer(true);
         DeviceSearchTask task = new DeviceSearchTask();
         searchTimer.schedule(task, 0, 7000L);//Every 7 sec
-
-        // A run that finishes before this assignment finds messageHandler null and posts nothing.
-        // The next run comes 7 s later.
-        messageHandler = new DeviceListUpdateHandler2(this);
     }
 
 
@@ -228,10 +227,11 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
 
             // onPause clears messageHandler, so a run still in progress after the pause posts
             // nothing.
-            if (messageHandler != null) {
+            Handler handler = messageHandler;
+            if (handler != null) {
                 Message msg = Message.obtain();
                 msg.obj = entries2;
-                messageHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }
     }

@@ -480,10 +480,9 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
     	}
 		TextView eulaTextView = (TextView) findViewById(R.id.eula_text);
 		// No charset is given, so the raw file is decoded with the platform default.
-		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 		StringBuilder strBuilder = new StringBuilder();
 		String line;
-		try {
+		try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
 			while ((line = bufferedReader.readLine()) != null) {
 				// readLine drops line endings. Each line gets "\n" back, so the text ends with a
 				// trailing newline.

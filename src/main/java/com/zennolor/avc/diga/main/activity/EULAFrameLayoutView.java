@@ -67,10 +67,9 @@ public class EULAFrameLayoutView extends FrameLayout implements View.OnClickList
 		}
         
         TextView eulaTextView = (TextView) findViewById(R.id.eula_text);
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder strBuilder = new StringBuilder();
         String line;
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
         	while ((line = bufferedReader.readLine()) != null) {
 	            strBuilder.append(line + "\n");
 	        }

@@ -48,10 +48,9 @@ public class EULAPrivacyPolicyView extends FrameLayout implements View.OnClickLi
 	    	}
         
         TextView privacypolicyTextView = (TextView) findViewById(R.id.privacypolicy_text);
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder strBuilder = new StringBuilder();
         String line;
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
         	while ((line = bufferedReader.readLine()) != null) {
 	            // readLine drops line endings, so each line gets "\n" back.
 	            strBuilder.append(line + "\n");

@@ -102,4 +102,12 @@ public class SplashActivity extends BaseConnectActivity {
 		splashTimer = new Timer(true);
 		splashTimer.schedule(new SplashTimerTask(this), splashDelay);
 	}
+
+	@Override
+	public void onDestroy() {
+		// A splash left or rebuilt during its second opens nothing.
+		splashTimer.cancel();
+		handler2.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

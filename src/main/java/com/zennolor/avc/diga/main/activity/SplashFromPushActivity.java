@@ -68,4 +68,12 @@ public class SplashFromPushActivity extends BaseConnectActivity {
 		pushTimer = new Timer(true);
 		pushTimer.schedule(new PushTimerTask(this), splashDelay);
 	}
+
+	@Override
+	public void onDestroy() {
+		// A splash left or rebuilt during its second opens nothing.
+		pushTimer.cancel();
+		handler3.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

@@ -181,6 +181,10 @@ public class DeviceJobsTest {
         tap(screen, R.id.usable_device_list, 0);
         awaitMessage("Update the firmware of Living Room Recorder to register it.");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.usableEntries.get(0).info.deviceInfo.setMojVersion("3.0"); // no hyphen: no version to compare
+        tap(screen, R.id.usable_device_list, 0);
+        awaitMessage("Update the firmware of Living Room Recorder to register it.");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         for (int i = 0; i < 15; i++) {
             storeOther(i);
@@ -232,6 +236,11 @@ public class DeviceJobsTest {
         assertEquals(null, app.getHomeDevice());
         screen.onBackPressed();
         assertTrue(nextStarted().getBooleanExtra("DEVICE_DETAIL", false));
+
+        // A turned tablet builds the screen again, with one fragment for the same device.
+        DeviceDetailActivity turned = Robolectric.buildActivity(DeviceDetailActivity.class,
+                new Intent().putExtra("EXTRA_DEVICE_ID", id)).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

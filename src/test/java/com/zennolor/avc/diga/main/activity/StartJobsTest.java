@@ -160,6 +160,11 @@ public class StartJobsTest {
     @Test
     public void firstLaunchShowsTheSplashThenTheTutorial() throws Exception {
         opens(MOJTopActivity.class, launch());
+        // Back during the splash's second: it goes, and nothing opens after it.
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(SplashFromPushActivity.class).setup().pause().stop().destroy();
+        run(1500);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
