@@ -763,7 +763,7 @@ public class MOJBrowserActivity
 			return null;
 		}
 		
-		if (mediaPlayerFragment.isStarted() || ((MOJApplication) getApplication()).getRemoteSession().isActive()) {
+		if (deviceConnection == null || mediaPlayerFragment.isStarted() || ((MOJApplication) getApplication()).getRemoteSession().isActive()) {
 			HashMap<String, Object> ret = responseBuilder.finishPlayer(false, -1);
 			return ret;
 		}
@@ -853,7 +853,7 @@ public class MOJBrowserActivity
 			((MOJApplication)getApplication()).getConnectionManager().setPendingItems(devices);
 			((MOJApplication)getApplication()).getConnectionManager().setPendingNames(deviceUdns);
 			
-			if (loginRequested && !LocalContentPlayer.isPlaying()) {
+			if (loginRequested && !LocalContentPlayer.isPlaying() && ((MOJApplication)getApplication()).getCurrentDevice() != null) {
 				String ip = ((MOJApplication)getApplication()).getHostAddress();
 				String path = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getRsregPort();
 				String port = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getDtcpPortHome();
@@ -1150,6 +1150,10 @@ public class MOJBrowserActivity
 				remoteAddr = sb.toString();
 				
 				String version = ((MOJApplication) getApplication()).getRemoteClient().getDmpValue(remoteAddr, path);
+				// A content with no stored resume point gives null, and then playback starts at 0.
+				if (version == null) {
+					return null;
+				}
 				
 				long ver = Utils.parseTimeToMillis(version) / 1000;
 				

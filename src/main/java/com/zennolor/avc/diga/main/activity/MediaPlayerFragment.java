@@ -1138,6 +1138,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.resultCode = -1;
 		this.shareMode = 1;
 		this.shareCtrlType = 0;
+		this.playingAd = false;
 		this.mState = 1;
 	}
 
@@ -1444,7 +1445,9 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.updateSettingButtons(this.DISABLE);
 		this.skipAdCountText = getView().findViewById(R.id.player_skip_ad_count);
 		this.skipAdButton = getView().findViewById(R.id.player_skip_ad_button);
-		this.hideTimer = new Timer();
+		if (this.hideTimer == null) {
+			this.hideTimer = new Timer();
+		}
 		this.qualityDialog = new PictureQualityDialog();
 		this.digitalOutDialog = new DigitalOutDetectDialog(this.activity);
 		this.overflowDialog = new OverflowDialogFragment();

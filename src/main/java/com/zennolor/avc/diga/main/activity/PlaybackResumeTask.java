@@ -28,6 +28,8 @@ class PlaybackResumeTask implements Runnable {
     		return;
       }
       } catch (Exception e) {
+        controller.errorOccurred = true;
+        controller.errorHandler.obtainMessage(0, PlayerErrorListener2.failureMessage(controller)).sendToTarget();
         return;
       }
     }

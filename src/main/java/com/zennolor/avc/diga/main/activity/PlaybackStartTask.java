@@ -48,8 +48,8 @@ class PlaybackStartTask implements Runnable {
                 String timeStr = controller.contentParams.o;
                 if (timeStr != null) {
                    // A negative stored time means the time is fetched from the server. A
-                   // non-numeric value throws, and the catch below ends the task without sending
-                   // message 1.
+                   // non-numeric value throws, and the catch below shows the failure message
+                   // instead of sending message 1.
                    int time = Integer.valueOf(timeStr);
                    if (time < 0) {
                       timeStr = ((MOJBrowserActivity)controller.activity).getUpdateVersion(
@@ -81,8 +81,10 @@ class PlaybackStartTask implements Runnable {
               }
           }
       } catch (Exception e) {
-        // Any exception ends the run silently. The lock is released when the synchronized block
-        // exits.
+        // Any exception ends the run with the failure message, as a player error does. The lock is
+        // released when the synchronized block exits.
+        controller.errorOccurred = true;
+        controller.errorHandler.obtainMessage(0, PlayerErrorListener2.failureMessage(controller)).sendToTarget();
         return;
       }
     }

@@ -70,6 +70,7 @@ public class PlayerController {
 	InfoListener infoListener = null;
 	ErrorListener errorListener = null;
 	StatusListener statusListener = null;
+	MoviePlayerBase.ErrorListener dmpErrorListener = null;
 	
 	// Thread and handler for async seek
 	private HandlerThread seekThread = null;
@@ -232,6 +233,7 @@ public class PlayerController {
 		setPreparedListener(preparedListener);
 		setErrorListener(errorListener);
 		setStatusListener(statusListener);
+		setDmpErrorListener(dmpErrorListener);
 
 		
 		// A failing setDataSource is ignored and prepareAsync still runs.
@@ -339,6 +341,7 @@ public class PlayerController {
 	}
 	
 	public void setDmpErrorListener(MoviePlayerBase.ErrorListener listener) {
+		dmpErrorListener = listener;
 		if (listener != null) {
 			player.setErrorListener(new DmpErrorForwarder(this, listener));
 		} else {

@@ -262,6 +262,8 @@ public class SwipeAndShareView extends FrameLayout {
 
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
             dragging = false;
+            movingUp = false;
+            movingDown = false;
         } else if (e.getAction() == MotionEvent.ACTION_UP) {
             dragging = false;
             releaseIcon();

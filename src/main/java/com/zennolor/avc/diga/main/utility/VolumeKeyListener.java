@@ -4,8 +4,9 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Volume keys go to the owner's listener, whose result decides whether the key is consumed. Other
- * keys, or a missing listener, return false so default handling applies.
+ * Volume key presses go to the owner's listener, whose result decides whether the key is consumed;
+ * their releases are consumed. Other keys, or a missing listener, return false so default handling
+ * applies.
  */
 class VolumeKeyListener implements DialogInterface.OnKeyListener {
 	final PictureQualityDialog owner;
@@ -18,12 +19,12 @@ class VolumeKeyListener implements DialogInterface.OnKeyListener {
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if( keyCode == KeyEvent.KEYCODE_VOLUME_UP){
 			if( owner.listener!= null){
-				return owner.listener.isDeviceReady();
+				return event.getAction() != KeyEvent.ACTION_DOWN || owner.listener.isDeviceReady();
 			}
 		}
 		else if( keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
 			if( owner.listener!= null){
-				return owner.listener.isSelectionEnabled();
+				return event.getAction() != KeyEvent.ACTION_DOWN || owner.listener.isSelectionEnabled();
 			}
 		}
 		return false;

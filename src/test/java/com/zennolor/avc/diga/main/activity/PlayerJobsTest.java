@@ -261,7 +261,7 @@ public class PlayerJobsTest {
     @Test
     public void resumePointIsSyncedAndThePlayLogReachesTheCloud() throws Exception {
         openBrowser(1);
-        play("00000002", ",\"resumePoint\":\"0\"");
+        play("00000002", ",\"resumePoint\":\"-1\""); // none stored yet: from the start
         String content = player.contentId;
         assertNull(resumePoint(content));
         run(7000); // synced every 5 s while playing
@@ -304,6 +304,11 @@ public class PlayerJobsTest {
         tap(R.id.player_setting_button);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, dialog.getListView().getCount()); // XP, SP, LP
+        AudioManager audio = browser.getSystemService(AudioManager.class);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)); // one press, one step
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         shadowOf(dialog).clickOnItem(0);
         await(() -> player.contentId.contains("/VIDEO-XP-") && player.mState == 3);
         assertEquals("XP", app.getCurrentDevice().getHomeQuality());
@@ -339,14 +344,22 @@ public class PlayerJobsTest {
         closed();
         await(() -> page("dragcb") != null);
         assertTrue(page("dragcb").contains("\"ctrlType\":1"));
+
+        play(",\"resumePoint\":\"0\"" + DRAG); // a tap on the shown overlay after that upward drag dismisses it
+        touch(area, MotionEvent.ACTION_DOWN, area.getWidth() / 2f, area.getHeight() / 2f);
+        run(1500);
+        touch(area, MotionEvent.ACTION_UP, area.getWidth() / 2f, area.getHeight() / 2f);
+        run(500);
+        assertTrue(player.isStarted() && !player.swipeAndShareView.isActive());
     }
 
     @Test
     public void anAdvertPlaysFirstWithItsCountdownAndSkip() throws Exception {
         openBrowser(1);
-        browser.handleScriptMessage(PLAY + ",\"resumePoint\":\"0\",\"advertisement\":\"{\\\"trackingId\\\":\\\"t1\\\","
+        String advert = PLAY + ",\"resumePoint\":\"0\",\"advertisement\":\"{\\\"trackingId\\\":\\\"t1\\\","
                 + "\\\"contentUrl\\\":\\\"http://127.0.0.1:50102/VIDEO-1-00000099\\\",\\\"title\\\":\\\"Advert\\\","
-                + "\\\"duration\\\":\\\"15\\\",\\\"skipPoint\\\":\\\"3\\\"}\"}");
+                + "\\\"duration\\\":\\\"15\\\",\\\"skipPoint\\\":\\\"3\\\"}\"}";
+        browser.handleScriptMessage(advert);
         TextView count = browser.findViewById(R.id.player_skip_ad_count);
         await(() -> count.isShown());
         assertEquals("Skip in 3 s", count.getText().toString());
@@ -362,6 +375,13 @@ public class PlayerJobsTest {
         tap(R.id.player_done_button);
         closed();
         assertTrue(page("cb").contains("\"result\":\"success\"") && page("cb").contains("resumePoint"));
+
+        browser.handleScriptMessage(advert); // closed during the advert, then an item without one plays
+        await(() -> count.isShown());
+        tap(R.id.player_done_button);
+        closed();
+        play(",\"resumePoint\":\"0\"");
+        assertTrue(!player.playingAd && player.contentId.endsWith("/VIDEO-SP-1-00000001"));
     }
 
     @Test
