@@ -14,8 +14,8 @@ public class JsonParams
     private HashMap<String, String> values = null;
 
     /**
-     * If parsing fails, raw and json stay null and values keeps only the keys copied before the
-     * failure.
+     * If parsing fails, or param is null, raw and json stay null and values keeps only the keys
+     * copied before the failure.
      */
     public JsonParams(String param) {
         values = new HashMap<>();
@@ -30,7 +30,7 @@ public class JsonParams
             // complete.
             raw  = param;
             json = parsed;
-        } catch (JSONException exception) {
+        } catch (JSONException | NullPointerException exception) {
             exception.printStackTrace();
         }
     }

@@ -19,7 +19,7 @@ public class RequestTask extends AsyncTask<Void, Void, Integer> {
     private Callback             callback = null;
 
     private DlnaManager			 session  = null;
-    private boolean				 cancelled= false;
+    private volatile boolean	 cancelled= false;
     private byte[] 				 data     = null;
 
     private int				     type     = 0;

@@ -47,8 +47,8 @@ public class InfoLoadTask extends AsyncTask<Void, Void, Integer> {
         }
         // Integer division drops the remainder, so 90500 becomes 90.
         level = Utils.parseTimeToMillis(duration) / 1000;
-        volume = session.getDmcCount();
-        mode = session.getDmcIndexValue();
+        mode = session.getDmcCount();
+        volume = session.getDmcIndexValue();
         index = session.getDmcState();
         
         return 0;
@@ -57,6 +57,6 @@ public class InfoLoadTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-        callback.onInfo(result, level, volume, mode, index, tag);
+        callback.onInfo(result, level, mode, volume, index, tag);
     }
 }

@@ -193,8 +193,13 @@ public class PlaybackController {
             return;
         }
         
-        // The range is inclusive: 0 and 100 both pass.
-        if (val == null || (Integer.valueOf(val) < 0) || (Integer.valueOf(val) > 100)) {
+        // The range is inclusive: 0 and 100 both pass. A null or non-numeric value counts as -1.
+        int volume = -1;
+        try {
+            volume = Integer.valueOf(val);
+        } catch (NumberFormatException e) {
+        }
+        if (volume < 0 || volume > 100) {
             callback.onResult(new Object[]{"error", "1000000002", item});
             return;
         }

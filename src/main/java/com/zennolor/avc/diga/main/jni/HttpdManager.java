@@ -129,24 +129,22 @@ public class HttpdManager {
 
 	/**
 	 * The stream is copied in 1 KB chunks until read returns -1. A read error ends the copy
-	 * without reporting it.
+	 * without reporting it; the file is closed either way.
 	 */
 	public void saveFile(InputStream inputStream, String path) {
 
+		int fd = fopen(getRootDir() + path, "w+");
 		try {
-			int fd = fopen(getRootDir() + path, "w+");
-
 			int len = 0;
 			byte[] b = new byte[1024];
 			while ((len = inputStream.read(b)) >= 0) {
 				fwrite(fd, b, len);
 			}
 
-			fclose(fd);
-
 		} catch (IOException e) {
 			// 読み込み失敗時は何もしない
 		}
+		fclose(fd);
 
 	}
 

@@ -159,6 +159,7 @@ public class RendererJobsTest {
         assertReply("1000000002", page("skipRenderer", "direction", "up"));
         assertReply("1000000002", page("setRendererVolume", "volume", "101"));
         assertReply("1000000002", page("setRendererVolume"));
+        assertReply("1000000002", page("setRendererVolume", "volume", "loud"));
         assertReply("1000000002", page("seekRenderer", "seekPoint", "five"));
         assertReply("3000000011", page("seekRenderer", "seekPoint", "900")); // past the end: the recorder refuses
         assertEquals(20, RecorderStub.volume());

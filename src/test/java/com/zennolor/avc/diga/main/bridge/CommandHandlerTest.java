@@ -53,6 +53,7 @@ public class CommandHandlerTest {
                 + "\"deviceId16\":\"FFFF\",\"infoKey\":\"friendlyName\"}");
         assertEquals("error", info.get("result"));
         assertNull(call("{\"_methodName\":\"noSuchMethod\"}"));
+        assertNull(new JsonParams("{\"_methodName\":").clone().getJson()); // a copy of a request that did not parse
     }
 
     @Test

@@ -211,6 +211,10 @@ public class DmpCommand extends DlnaConnectionHolder {
         this.debugInfo = debugInfo;
     }
 
+    public DmpDebugInfo getDebugInfo() {
+        return debugInfo;
+    }
+
     public void setChapterTimeList(ArrayList<Integer> chapterTimeList) {
         this.chapterTimeList = chapterTimeList;
     }
@@ -345,6 +349,10 @@ public class DmpCommand extends DlnaConnectionHolder {
 
     public long getTsContentLength() {
         return tsContentLength;
+    }
+
+    public void setTsContentLength(long tsContentLength) {
+        this.tsContentLength = tsContentLength;
     }
 
     public int getTransportMode() {

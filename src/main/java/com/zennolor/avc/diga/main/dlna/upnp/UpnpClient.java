@@ -126,7 +126,8 @@ public class UpnpClient {
     public boolean terminate() {
         UpnpCommand client = new UpnpCommand(context);
         client.setValue(2);
-        return (client.execute() > 0);
+        // The terminate command always returns 0, so only a negative result would be a failure.
+        return (client.execute() >= 0);
     }
 
     /**

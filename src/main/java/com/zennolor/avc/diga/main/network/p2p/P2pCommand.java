@@ -33,6 +33,10 @@ public class P2pCommand extends DlnaConnectionHolder {
 		this.debugInfo = debugInfo;
 	}
 
+	public DmpDebugInfo getDebugInfo() {
+		return this.debugInfo;
+	}
+
 	public void setAddress(String address) {
 		this.address = address;
 	}
@@ -149,6 +153,10 @@ public class P2pCommand extends DlnaConnectionHolder {
 		return this.tsContentLength;
 	}
 
+	public void setTsContentLength(long tsContentLength) {
+		this.tsContentLength = tsContentLength;
+	}
+
 	public int getHeight() {
 		return this.height;
 	}
@@ -237,7 +245,7 @@ public class P2pCommand extends DlnaConnectionHolder {
 			result = connection.setP2PTsContentLength(getTsContentLength());
 			break;
 		case 18:
-			// Returns 0 and keeps the collected info through setDebugInfo.
+			// Returns 0 and keeps the collected info for getDebugInfo.
 			DmpDebugInfo debugInfo = new DmpDebugInfo();
 			connection.getP2PDebugInfo(debugInfo);
 			setDebugInfo(debugInfo);
