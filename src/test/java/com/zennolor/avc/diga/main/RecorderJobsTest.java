@@ -4,6 +4,7 @@ import static com.zennolor.avc.diga.main.Phone.await;
 import static com.zennolor.avc.diga.main.Phone.network;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,11 @@ public class RecorderJobsTest {
         assertEquals(RecorderStub.value("X_MHC_DEVICE_ID"), d.getDeviceId());
         assertTrue(d.hasDeviceCap("MC_DMRS") && d.isRec() && !d.matchesModel("JP"));
         assertEquals(d.getDeviceId(), app.getSettingsManager().getSearchResult(d.getUuid()).ddd.getDeviceId());
+        // a UDN without "uuid:" is refused; a short version still reads
+        assertFalse(new DeviceDescription().parseDeviceXml(d.getXml().replace("<UDN>uuid:", "<UDN>")));
+        assertFalse(new DeviceDescription().parseDeviceXml(d.getXml().replace("<X_DMSUDN>uuid:", "<X_DMSUDN>")));
+        DeviceDescription v = new DeviceDescription();
+        assertTrue(v.parseDeviceXml(d.getXml().replace("MOJ-3.0", "MOJ-3")) && v.getMojVersionNumber() == 3.0f);
     }
 
     private static String call(Consumer<PlaybackController.Callback> op) throws InterruptedException {

@@ -59,7 +59,7 @@ implements NetworkMonitor.ChangeListener {
     private Context context = null;
     private DlnaManager service = null;
 
-    private Handler callbackHandler = null;
+    private volatile Handler callbackHandler = null;
     /**
      * Starts in state 4, the disconnected state handled first in run.
      */
@@ -67,16 +67,16 @@ implements NetworkMonitor.ChangeListener {
     private String statusDetail = "0000000000";
     private String searchName = null;
     private String remoteId = null;
-    private boolean connectRequested = false;
+    private volatile boolean connectRequested = false;
     /**
      * Written by requestStop on another thread and polled by the loop and by waitInterval.
      */
     private volatile boolean stopped = false;
     private long lastAttemptTime = 0;
-    private boolean reconnectRequested = false;
+    private volatile boolean reconnectRequested = false;
     private NetworkMonitor monitor = null;
-    private int networkMode = 0;
-    private boolean stopPending = false;
+    private volatile int networkMode = 0;
+    private volatile boolean stopPending = false;
 
     /**
      * コンストラクタ
@@ -108,11 +108,13 @@ implements NetworkMonitor.ChangeListener {
         this.state = status;
         this.statusDetail = message;
 
-        // This is null after requestStop, so no status reaches the caller once stopped.
-        if (callbackHandler != null) {
+        // This is null after requestStop, so no status reaches the caller once stopped. Read once,
+        // as requestStop may clear it on another thread.
+        Handler handler = callbackHandler;
+        if (handler != null) {
             Message handlerMessage = Message.obtain();
             handlerMessage.obj = statusInfo;
-            callbackHandler.sendMessage(handlerMessage);
+            handler.sendMessage(handlerMessage);
         }
     }
 

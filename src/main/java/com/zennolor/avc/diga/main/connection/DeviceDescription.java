@@ -336,8 +336,7 @@ public class DeviceDescription
                     {
                         String text = parser.nextText();
                         // "uuid:abc" splits into "" and "abc". A UDN without "uuid:" makes buff[1]
-                        // throw ArrayIndexOutOfBoundsException, which none of the catch blocks
-                        // here handle.
+                        // throw ArrayIndexOutOfBoundsException, which makes the parse return false.
                         String[] buff = text.split("uuid:");
                         text = buff[1];
                         setUuid(text);
@@ -473,6 +472,11 @@ public class DeviceDescription
         catch (IOException e)
         {
             DebugLog.logDebug("DDD", "IOException");
+            return false;
+        }
+        catch (ArrayIndexOutOfBoundsException e)
+        {
+            DebugLog.logDebug("DDD", "UDN without uuid: " + e);
             return false;
         }
 
@@ -648,11 +652,11 @@ public class DeviceDescription
      * Returns the MOJ parsed version number from a string.
      */
     public Float getMojVersionNumber() {
-        // A value starting with "MOJ-" must have at least 7 characters, e.g. "MOJ-2.0" gives 2.0.
-        // Values shorter than 4 characters, or a non-numeric part, throw. Null or any other prefix
-        // gives 0.0, which disables the version-gated fields.
-        if (mojVersion != null && mojVersion.substring(0, 4).equals("MOJ-")) {
-            return Float.valueOf(mojVersion.substring(4, 7));
+        // After "MOJ-" up to 3 characters are read, e.g. "MOJ-2.0" gives 2.0 and "MOJ-3" gives 3.0.
+        // A non-numeric part throws. Null or any other prefix gives 0.0, which disables the
+        // version-gated fields.
+        if (mojVersion != null && mojVersion.startsWith("MOJ-")) {
+            return Float.valueOf(mojVersion.substring(4, Math.min(7, mojVersion.length())));
         }
         return 0.0f;
     }

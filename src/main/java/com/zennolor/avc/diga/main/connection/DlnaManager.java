@@ -60,9 +60,9 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         // apply the current network state
         onNetworkChanged(host.getNetworkType());
 
+        listeners = new LinkedList<EventListener>();
         callbackManager = CallbackManager.getInstance();
         callbackManager.addCallbackListener(this);
-        listeners = new LinkedList<EventListener>();
     }
 
     public boolean isRecorderReady() {

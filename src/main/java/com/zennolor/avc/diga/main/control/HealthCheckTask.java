@@ -40,7 +40,7 @@ public class HealthCheckTask extends AsyncTask<String, Void, Boolean>{
 	 * @return ﾍﾙｽﾁｪｯｸ結果
 	 */
 	private boolean checkHealth(String... arg0) {
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 
 		try {
 			String url = UrlConstants.getNatCheck1Url();
@@ -79,6 +79,8 @@ public class HealthCheckTask extends AsyncTask<String, Void, Boolean>{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 
 		return false;

@@ -83,6 +83,7 @@ public class LoginRequest extends ApiTask {
         LoginResult result = new LoginResult();
 
         parseJson(body);
+        if (status == null) return null;
 
         result.status = status;
         result.errorCode = errorCode;
@@ -104,10 +105,10 @@ public class LoginRequest extends ApiTask {
         try {
             final JSONObject obj = new JSONObject(mBody);
             status = obj.getString("status");
-            errorCode = obj.getString("error_code");
-            token = obj.getString("token");
-            url = obj.getString("url");
-            agree = obj.getString("agree");
+            errorCode = obj.optString("error_code", null);
+            token = obj.optString("token", null);
+            url = obj.optString("url", null);
+            agree = obj.optString("agree", null);
         } catch (JSONException x) {
             DebugLog.logDebug(logTag, "JSONObjectException text is empty?"+ x);
         }

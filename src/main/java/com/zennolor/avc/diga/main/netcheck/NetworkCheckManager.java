@@ -27,7 +27,8 @@ public class NetworkCheckManager {
     }
 
     /**
-     * Blocks until the old run ends; its cancelled message (3) is ignored by the handler.
+     * Blocks until the old run ends; its result message, if still queued, is then dropped, so the
+     * next run's callback hears only that run.
      */
     private void stopThread() {
         if (thread == null) {
@@ -39,6 +40,7 @@ public class NetworkCheckManager {
             thread.join();
         } catch (InterruptedException e) {
         }
+        internalHandler.removeCallbacksAndMessages(null);
         thread = null;
         checking = false;
     }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -23,6 +24,9 @@ import com.zennolor.avc.diga.main.MOJApplication;
 import com.zennolor.avc.diga.stubs.CloudStub;
 import com.zennolor.avc.diga.stubs.StubServers;
 import com.zennolor.avc.diga.wwmoj.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +96,15 @@ public class NetworkCheckJobsTest {
         assertTrue(app.isDeviceRegistered()); // check done: not shown at the next start
         assertEquals(LoginSelectActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(check.isFinishing());
+
+        // a check started again before the last result is handled hears only its own result
+        List<Integer> heard = new ArrayList<>();
+        app.getMediaSession().startCheck(new Handler(Looper.getMainLooper()), 4);
+        for (int i = 0; i < 300 && CloudStub.logFiles().size() < 3; i++) Thread.sleep(20); // its result waits in the queue
+        app.getMediaSession().startCheck(new Handler(Looper.getMainLooper(), m -> heard.add(m.what)), 4);
+        await(() -> CloudStub.logFiles().size() == 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1), heard);
     }
 
     @Test

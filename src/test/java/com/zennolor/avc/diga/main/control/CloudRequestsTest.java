@@ -85,6 +85,9 @@ public class CloudRequestsTest {
         assertEquals(1, r[0]);
         assertNotNull(app.getRegionCode());
         assertTrue(app.getStartUrlBase().startsWith("https://www.portal.example/"));
+        LoginRequest.LoginResult noErrorCode = (LoginRequest.LoginResult) new LoginRequest(app, "a", "b", null, null)
+                .parseResponse(null, "{\"status\":\"OK\",\"token\":\"T\",\"url\":\"U\",\"agree\":\"C\"}");
+        assertEquals("T", noErrorCode.token);
     }
 
     /** The account's devices as the registration screen gets them (rvAuth; listDevices is local outside direct mode). */
