@@ -79,6 +79,7 @@ public class RecorderJobsTest {
         assertFalse(new DeviceDescription().parseDeviceXml(d.getXml().replace("<X_DMSUDN>uuid:", "<X_DMSUDN>")));
         DeviceDescription v = new DeviceDescription();
         assertTrue(v.parseDeviceXml(d.getXml().replace("MOJ-3.0", "MOJ-3")) && v.getMojVersionNumber() == 3.0f);
+        assertTrue(v.parseDeviceXml(d.getXml().replace("MOJ-3.0", "MOJ-")) && v.getMojVersionNumber() == 0.0f);
     }
 
     private static String call(Consumer<PlaybackController.Callback> op) throws InterruptedException {

@@ -653,10 +653,13 @@ public class DeviceDescription
      */
     public Float getMojVersionNumber() {
         // After "MOJ-" up to 3 characters are read, e.g. "MOJ-2.0" gives 2.0 and "MOJ-3" gives 3.0.
-        // A non-numeric part throws. Null or any other prefix gives 0.0, which disables the
+        // Null, any other prefix or no number after it gives 0.0, which disables the
         // version-gated fields.
         if (mojVersion != null && mojVersion.startsWith("MOJ-")) {
-            return Float.valueOf(mojVersion.substring(4, Math.min(7, mojVersion.length())));
+            try {
+                return Float.valueOf(mojVersion.substring(4, Math.min(7, mojVersion.length())));
+            } catch (NumberFormatException e) {
+            }
         }
         return 0.0f;
     }
