@@ -1030,8 +1030,10 @@ public class MOJBrowserActivity
 	}
 
 	public void connectDevice(DeviceEntry device) {
-		connectStartTime = deviceConnection.getLastAttemptTime();
-		deviceConnection.requestStop();
+		if (deviceConnection != null) {
+			connectStartTime = deviceConnection.getLastAttemptTime();
+			deviceConnection.requestStop();
+		}
 		connectState = 4;
 		connectResultCode = "0000000000";
         DebugLog.logWithContext(this, TAG, "ControlledDevice: " + device.deviceInfo.getFriendlyName());
@@ -1882,7 +1884,7 @@ public class MOJBrowserActivity
 			return ret;
 		}
 		
-		if (deviceConnection.getRemoteId().equals(params.get("deviceId16")))
+		if (deviceConnection != null && deviceConnection.getRemoteId().equals(params.get("deviceId16")))
 		{
 			String status = getConnectStateName(connectState);
 			String code = connectResultCode;
@@ -1927,7 +1929,7 @@ public class MOJBrowserActivity
 		boolean connected = true;
 		if (params.get("deviceId16") != null &&
 				!"".equals(params.get("deviceId16"))) {
-			if (!deviceConnection.getRemoteId().equals(params.get("deviceId16"))) {
+			if (deviceConnection == null || !deviceConnection.getRemoteId().equals(params.get("deviceId16"))) {
 				connected = false;
 			}
 		}
