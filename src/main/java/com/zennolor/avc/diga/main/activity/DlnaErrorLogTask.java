@@ -6,10 +6,10 @@ import com.zennolor.avc.diga.main.util.DebugLog;
  * Posted to the UI thread to log a player error code with the activity as context.
  */
 class DlnaErrorLogTask implements Runnable {
-    final PlayerErrorListener2 listener;
+    final PlayerErrorListener listener;
     final String message;
 
-    DlnaErrorLogTask(PlayerErrorListener2 listener, String message) {
+    DlnaErrorLogTask(PlayerErrorListener listener, String message) {
         this.listener = listener;
         this.message = message;
     }

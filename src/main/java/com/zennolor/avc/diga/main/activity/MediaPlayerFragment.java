@@ -1581,7 +1581,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.pollHandler = new PollHandler(this);
 		this.progressHandler = new PlaybackProgressHandler(this);
 		this.seekBarListener = new SeekBarChangeListener(this);
-		this.errorListener = new PlayerErrorListener2(this);
+		this.errorListener = new PlayerErrorListener(this);
 		this.statusListener = new PlayerDataListener(this);
 		this.moviePlayerErrorListener = new PlaybackErrorListener(this);
 		this.errorHandler = new ErrorListDialogHandler(this);

@@ -29,7 +29,7 @@ class PlaybackResumeTask implements Runnable {
       }
       } catch (Exception e) {
         controller.errorOccurred = true;
-        controller.errorHandler.obtainMessage(0, PlayerErrorListener2.failureMessage(controller)).sendToTarget();
+        controller.errorHandler.obtainMessage(0, PlayerErrorListener.failureMessage(controller)).sendToTarget();
         return;
       }
     }

@@ -84,7 +84,7 @@ class PlaybackStartTask implements Runnable {
         // Any exception ends the run with the failure message, as a player error does. The lock is
         // released when the synchronized block exits.
         controller.errorOccurred = true;
-        controller.errorHandler.obtainMessage(0, PlayerErrorListener2.failureMessage(controller)).sendToTarget();
+        controller.errorHandler.obtainMessage(0, PlayerErrorListener.failureMessage(controller)).sendToTarget();
         return;
       }
     }

@@ -31,7 +31,7 @@ class PlayerInfoListener implements PlayerController.InfoListener {
         }
 
         Message message = Message.obtain();
-        message.obj = PlayerErrorListener2.failureMessage(owner);
+        message.obj = PlayerErrorListener.failureMessage(owner);
         owner.errorOccurred = true;
         owner.errorHandler.sendMessage(message);
         aPlayer.stopPlayback(owner.currentPosition);

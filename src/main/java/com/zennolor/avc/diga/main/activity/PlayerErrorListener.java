@@ -7,10 +7,10 @@ import com.zennolor.avc.diga.main.util.DebugLog;
 import com.zennolor.avc.diga.main.player.PlayerController;
 import com.zennolor.avc.diga.wwmoj.R;
 
-class PlayerErrorListener2 implements PlayerController.ErrorListener {
+class PlayerErrorListener implements PlayerController.ErrorListener {
     final MediaPlayerFragment owner;
 
-    PlayerErrorListener2(MediaPlayerFragment owner) {
+    PlayerErrorListener(MediaPlayerFragment owner) {
         this.owner = owner;
     }
 
