@@ -1570,7 +1570,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.selectedQualityKey = "SELECTEDQUALITY";
 		this.shareMode = 1;
 		this.shareCtrlType = 0;
-		this.swipeListener = new SwipeShareListener2(this);
+		this.swipeListener = new PlayerSwipeListener(this);
 		this.noisyReceiver = new NoisyReceiver(this);
 		this.readyHandler = new ReadyHandler(this);
 		this.uiHandler = new PlayerUiHandler(this);

@@ -2,10 +2,10 @@ package com.zennolor.avc.diga.main.activity;
 
 import com.zennolor.avc.diga.main.utility.SwipeAndShareView;
 
-class SwipeShareListener2 implements SwipeAndShareView.SwipeEventListener {
+class PlayerSwipeListener implements SwipeAndShareView.SwipeEventListener {
 	final MediaPlayerFragment owner;
 
-	SwipeShareListener2(MediaPlayerFragment owner) {
+	PlayerSwipeListener(MediaPlayerFragment owner) {
 		this.owner = owner;
 	}
 
