@@ -10,9 +10,9 @@ class PushTimerTask extends TimerTask {
 	}
 
 	/**
-	 * Runs on the timer thread, so routing is posted to handler3.
+	 * Runs on the timer thread, so routing is posted to navigationHandler.
 	 */
 	public void run() {
-		owner.handler3.post(new PushIntentRunnable(this));
+		owner.navigationHandler.post(new PushIntentRunnable(this));
 	}
 }

@@ -21,7 +21,7 @@ public class SplashActivity extends BaseConnectActivity {
 	private boolean launchedBefore = false;
 	boolean hasAccount = false;
 	boolean isRegistered = false;
-	Handler handler2 = new Handler();
+	Handler navigationHandler = new Handler();
 	private Timer splashTimer = null;
 
 	/**
@@ -107,7 +107,7 @@ public class SplashActivity extends BaseConnectActivity {
 	public void onDestroy() {
 		// A splash left or rebuilt during its second opens nothing.
 		splashTimer.cancel();
-		handler2.removeCallbacksAndMessages(null);
+		navigationHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

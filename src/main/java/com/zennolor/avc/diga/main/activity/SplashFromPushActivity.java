@@ -16,7 +16,7 @@ public class SplashFromPushActivity extends BaseConnectActivity {
 	 * Milliseconds before PushTimerTask runs, as on the normal splash.
 	 */
 	private int splashDelay = 1000;
-	Handler handler3 = new Handler();
+	Handler navigationHandler = new Handler();
 	/**
 	 * The pushed URL (extra "url"), set by PushIntentRunnable and handed on to the EULA or browser.
 	 */
@@ -64,7 +64,7 @@ public class SplashFromPushActivity extends BaseConnectActivity {
 		ImageView splashImage = (ImageView) findViewById(R.id.image_splash);
 		splashImage.setImageResource(R.drawable.splash_portrait);
 
-		// As on the normal splash, the task runs on a daemon timer thread and posts to handler3.
+		// As on the normal splash, the task runs on a daemon timer thread and posts to navigationHandler.
 		pushTimer = new Timer(true);
 		pushTimer.schedule(new PushTimerTask(this), splashDelay);
 	}
@@ -73,7 +73,7 @@ public class SplashFromPushActivity extends BaseConnectActivity {
 	public void onDestroy() {
 		// A splash left or rebuilt during its second opens nothing.
 		pushTimer.cancel();
-		handler3.removeCallbacksAndMessages(null);
+		navigationHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

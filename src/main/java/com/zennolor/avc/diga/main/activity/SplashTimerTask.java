@@ -12,7 +12,7 @@ class SplashTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        // Moves navigation from the Timer thread onto handler2's looper.
-        activity.handler2.post(new SplashRunnable(this));
+        // Moves navigation from the Timer thread onto navigationHandler's looper.
+        activity.navigationHandler.post(new SplashRunnable(this));
     }
 }
