@@ -203,10 +203,10 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	private MoviePlayerBase.ErrorListener moviePlayerErrorListener;
 	Handler errorHandler;
 	private Handler updateHandler;
-	private Timer refreshTimer;
+	private Timer swipeViewTimer;
 	private Timer orientationTimer;
 	private int orientationDelay;
-	private int refreshDelay;
+	private int swipeViewDelay;
 	private Handler hideHandler;
 	private Handler restartHandler;
 	private View.OnSystemUiVisibilityChangeListener systemUiListener;
@@ -377,9 +377,9 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 			this.orientationTimer.schedule(new OrientationCheckTask(this), (long) this.orientationDelay);
 		}
 
-		if (this.refreshTimer == null) {
-			this.refreshTimer = new Timer();
-			this.refreshTimer.schedule(new RefreshTask(this), (long) this.refreshDelay);
+		if (this.swipeViewTimer == null) {
+			this.swipeViewTimer = new Timer();
+			this.swipeViewTimer.schedule(new SwipeViewShowTask(this), (long) this.swipeViewDelay);
 		}
 	}
 
@@ -710,9 +710,9 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 			this.orientationTimer = null;
 		}
 
-		if (this.refreshTimer != null) {
-			this.refreshTimer.cancel();
-			this.refreshTimer = null;
+		if (this.swipeViewTimer != null) {
+			this.swipeViewTimer.cancel();
+			this.swipeViewTimer = null;
 		}
 
 	}
@@ -1586,10 +1586,10 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.moviePlayerErrorListener = new PlaybackErrorListener(this);
 		this.errorHandler = new ErrorListDialogHandler(this);
 		this.updateHandler = new PlayerUpdateHandler(this);
-		this.refreshTimer = null;
+		this.swipeViewTimer = null;
 		this.orientationTimer = null;
 		this.orientationDelay = 400;
-		this.refreshDelay = 1000;
+		this.swipeViewDelay = 1000;
 		this.hideHandler = new ResumeHandler(this);
 		this.restartHandler = new ConnectResultHandler(this);
 		this.systemUiListener = new SystemUiVisibilityListener(this);

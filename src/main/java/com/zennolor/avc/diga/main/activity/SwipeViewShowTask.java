@@ -2,16 +2,16 @@ package com.zennolor.avc.diga.main.activity;
 
 import java.util.TimerTask;
 
-class RefreshTask extends TimerTask {
+class SwipeViewShowTask extends TimerTask {
 	final MediaPlayerFragment owner;
 
-	RefreshTask(final MediaPlayerFragment playeractivity) {
+	SwipeViewShowTask(final MediaPlayerFragment playeractivity) {
 		owner = playeractivity;
 	}
 
 	@Override
 	public void run() {
 		// The timer thread cannot touch views, so the refresh is posted to the UI thread.
-		owner.activity.runOnUiThread(new RefreshRunnable(this));
+		owner.activity.runOnUiThread(new SwipeViewShowRunnable(this));
 	}
 }
