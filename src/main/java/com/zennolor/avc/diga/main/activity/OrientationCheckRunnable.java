@@ -4,8 +4,8 @@ package com.zennolor.avc.diga.main.activity;
 class OrientationCheckRunnable implements Runnable {
     final OrientationCheckTask task;
 
-    OrientationCheckRunnable(OrientationCheckTask orientationchecktask) {
-        task = orientationchecktask;
+    OrientationCheckRunnable(OrientationCheckTask checkTask) {
+        task = checkTask;
     }
 
     @Override

@@ -5,8 +5,8 @@ import java.util.TimerTask;
 class OrientationCheckTask extends TimerTask {
 	final MediaPlayerFragment owner;
 
-	OrientationCheckTask(final MediaPlayerFragment playeractivity) {
-		owner = playeractivity;
+	OrientationCheckTask(final MediaPlayerFragment fragment) {
+		owner = fragment;
 	}
 	
 	@Override

@@ -7,8 +7,8 @@ class ResumeHandler extends Handler {
 
 	final MediaPlayerFragment owner;
 
-	ResumeHandler(final MediaPlayerFragment playeractivity) {
-		owner = playeractivity;
+	ResumeHandler(final MediaPlayerFragment fragment) {
+		owner = fragment;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import java.util.TimerTask;
 class SwipeViewShowTask extends TimerTask {
 	final MediaPlayerFragment owner;
 
-	SwipeViewShowTask(final MediaPlayerFragment playeractivity) {
-		owner = playeractivity;
+	SwipeViewShowTask(final MediaPlayerFragment fragment) {
+		owner = fragment;
 	}
 
 	@Override
