@@ -202,7 +202,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	private PlayerController.StatusListener statusListener;
 	private MoviePlayerBase.ErrorListener moviePlayerErrorListener;
 	Handler errorHandler;
-	private Handler updateHandler;
+	private Handler stoppedHandler;
 	private Timer swipeViewTimer;
 	private Timer orientationTimer;
 	private int orientationDelay;
@@ -1052,13 +1052,13 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				}
 
 				// While paused, the player is released synchronously under sPauseLock. Otherwise
-				// the work goes to UpdateRunnable on a new thread.
+				// the work goes to PlayerReleaseTask on a new thread.
 				if (this.paused) {
 					synchronized (sPauseLock) {
 						this.releasePlayer();
 					}
 				} else {
-					(new Thread(new UpdateRunnable(this))).start();
+					(new Thread(new PlayerReleaseTask(this))).start();
 				}
 			}
 
@@ -1585,12 +1585,12 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.statusListener = new PlayerDataListener(this);
 		this.moviePlayerErrorListener = new PlaybackErrorListener(this);
 		this.errorHandler = new ErrorListDialogHandler(this);
-		this.updateHandler = new PlayerUpdateHandler(this);
+		this.stoppedHandler = new PlaybackStoppedHandler(this);
 		this.swipeViewTimer = null;
 		this.orientationTimer = null;
 		this.orientationDelay = 400;
 		this.swipeViewDelay = 1000;
-		this.hideHandler = new ResumeHandler(this);
+		this.hideHandler = new HideControlsHandler(this);
 		this.restartHandler = new ConnectResultHandler(this);
 		this.systemUiListener = new SystemUiVisibilityListener(this);
 	}
@@ -1665,7 +1665,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 			this.readyHandler.sendEmptyMessage(1);
 			if (this.stopped) {
-				this.updateHandler.sendEmptyMessage(1);
+				this.stoppedHandler.sendEmptyMessage(1);
 			}
 
 			this.mState = 6;

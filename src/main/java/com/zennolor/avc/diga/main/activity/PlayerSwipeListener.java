@@ -17,7 +17,7 @@ class PlayerSwipeListener implements SwipeAndShareView.SwipeEventListener {
 	}
 
 	public void onAction(int type, int value, Object opaque) {
-		// Only type 0 is recorded. PlayerUpdateHandler reports the stored mode and value when
+		// Only type 0 is recorded. PlaybackStoppedHandler reports the stored mode and value when
 		// playback stops.
 		if (type == 0) {
 			owner.shareMode = type;

@@ -1,9 +1,9 @@
 package com.zennolor.avc.diga.main.activity;
 
-class UpdateRunnable implements Runnable {
+class PlayerReleaseTask implements Runnable {
 	final MediaPlayerFragment owner;
 
-	UpdateRunnable(MediaPlayerFragment owner) {
+	PlayerReleaseTask(MediaPlayerFragment owner) {
 		this.owner = owner;
 	}
 

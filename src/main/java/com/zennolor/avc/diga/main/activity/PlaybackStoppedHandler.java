@@ -4,10 +4,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-class PlayerUpdateHandler extends Handler {
+class PlaybackStoppedHandler extends Handler {
 	final MediaPlayerFragment owner;
 
-	PlayerUpdateHandler(MediaPlayerFragment owner) {
+	PlaybackStoppedHandler(MediaPlayerFragment owner) {
 		this.owner = owner;
 	}
 

@@ -3,11 +3,11 @@ package com.zennolor.avc.diga.main.activity;
 import android.os.Handler;
 import android.os.Message;
 
-class ResumeHandler extends Handler {
+class HideControlsHandler extends Handler {
 
 	final MediaPlayerFragment owner;
 
-	ResumeHandler(final MediaPlayerFragment fragment) {
+	HideControlsHandler(final MediaPlayerFragment fragment) {
 		owner = fragment;
 	}
 
