@@ -1,5 +1,7 @@
 package com.zennolor.avc.diga.main.activity;
 
+import android.content.res.Configuration;
+
 // hides the controls when the device is in landscape
 class OrientationCheckRunnable implements Runnable {
     final OrientationCheckTask task;
@@ -10,10 +12,10 @@ class OrientationCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        int i = task.owner.getActivity().getApplicationContext().getResources().getConfiguration().orientation;
+        int orientation = task.owner.getActivity().getApplicationContext().getResources().getConfiguration().orientation;
         // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE; in portrait the controls are left
         // as they are.
-        if (i == 2)
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE)
             task.owner.hideControls();
     }
 }
