@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -22,6 +23,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -325,14 +327,14 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	 */
 	final void applyUiFlagsOnResume() {
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion >= 16 && sdkVersion < 19) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN && sdkVersion < Build.VERSION_CODES.KITKAT) {
 			if (this.controlsVisible) {
 				applyLegacyUiFlags();
 			} else {
 				applyLandscapeLegacyUi();
 			}
 
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			if (this.controlsVisible) {
 				applyImmersiveUiFlags();
@@ -342,8 +344,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 		}
 
-		int currentVolume = this.audioManager.getStreamVolume(3);
-		int maxVolume = this.audioManager.getStreamMaxVolume(3);
+		int currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		this.volumeBar.setMax(maxVolume);
 		this.volumeBar.setProgress(currentVolume);
 
@@ -399,7 +401,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 	}
 
-	@TargetApi(value = 19)
+	@TargetApi(value = Build.VERSION_CODES.KITKAT)
 	private void applyImmersiveUiFlags() {
 		Context ctx = getActivity().getApplicationContext();
 		Configuration cfg = ctx.getResources().getConfiguration();
@@ -407,17 +409,17 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		// extends under the bars without hiding them yet.
 		rootLayout.setSystemUiVisibility(5632);
 		switch (cfg.orientation) {
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 				// The visibility listener is attached only in landscape. Portrait clears it.
 				rootLayout.setOnSystemUiVisibilityChangeListener(this.systemUiListener);
 				break;
-			case 1:
+			case Configuration.ORIENTATION_PORTRAIT:
 				rootLayout.setOnSystemUiVisibilityChangeListener(null);
 				break;
 		}
 	}
 
-	@TargetApi(value = 16)
+	@TargetApi(value = Build.VERSION_CODES.JELLY_BEAN)
 	private void applyLegacyUiFlags() {
 		Context ctx = getActivity().getApplicationContext();
 		Configuration cfg = ctx.getResources().getConfiguration();
@@ -425,39 +427,39 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		// does not exist.
 		rootLayout.setSystemUiVisibility(1536);
 		switch (cfg.orientation) {
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 				rootLayout.setOnSystemUiVisibilityChangeListener(this.systemUiListener);
 				break;
-			case 1:
+			case Configuration.ORIENTATION_PORTRAIT:
 				rootLayout.setOnSystemUiVisibilityChangeListener(null);
 				break;
 		}
 	}
 
-	@TargetApi(value = 19)
+	@TargetApi(value = Build.VERSION_CODES.KITKAT)
 	private void applyImmersiveFlagsLandscape() {
 		Context ctx = getActivity().getApplicationContext();
 		Configuration cfg = ctx.getResources().getConfiguration();
 		switch (cfg.orientation) {
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 				// 5638 adds HIDE_NAVIGATION and FULLSCREEN to 5632, which hides both bars, in
 				// landscape only.
 				rootLayout.setSystemUiVisibility(5638);
-			case 1:
+			case Configuration.ORIENTATION_PORTRAIT:
 			default:
 				return;
 		}
 	}
 
-	@TargetApi(value = 16)
+	@TargetApi(value = Build.VERSION_CODES.JELLY_BEAN)
 	private void applyLandscapeLegacyUi() {
 		Context ctx = getActivity().getApplicationContext();
 		Configuration cfg = ctx.getResources().getConfiguration();
 		switch (cfg.orientation) {
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 				// 1542 adds HIDE_NAVIGATION and FULLSCREEN to 1536, in landscape only.
 				rootLayout.setSystemUiVisibility(1542);
-			case 1:
+			case Configuration.ORIENTATION_PORTRAIT:
 			default:
 		}
 	}
@@ -620,21 +622,21 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	 */
 	private void startPlaybackSession() {
 		if (!this.errorOccurred) {
-			this.getActivity().setRequestedOrientation(2);
-			this.getActivity().getWindow().addFlags(128);
+			this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+			this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			this.started = true;
 			restartPending = false;
 			this.hasProgress = false;
 			this.connectStatus = 0;
 			this.errorThreshold = 1;
 			int sdkVersion = Build.VERSION.SDK_INT;
-			if (sdkVersion >= 16 && sdkVersion < 19) {
+			if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN && sdkVersion < Build.VERSION_CODES.KITKAT) {
 				applyLandscapeLegacyUi();
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				applyImmersiveFlagsLandscape();
 			}
 
-			this.activity.setVolumeControlStream(3);
+			this.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			this.pollHandler.sendEmptyMessageDelayed(1, 20L);
 			// Loading waits while the digital-out dialog is up.
 			if (!this.digitalOutDialog.isShowing()) {
@@ -742,9 +744,9 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.updateSettingButtons(this.DISABLE);
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	final void resetSystemUiVisibility() {
-		this.rootLayout.setSystemUiVisibility(0);
+		this.rootLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 	}
 
 	private String getHelpUrl() {
@@ -762,8 +764,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	private WebView createWebView(Activity parent, String html) {
 		WebView wv = new WebView(parent);
 		wv.setBackgroundColor(0);
-		if (Build.VERSION.SDK_INT >= 19) {
-			wv.setLayerType(1, null);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
 		wv.getSettings().setJavaScriptEnabled(false);
@@ -794,8 +796,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	private void setupVolumeBar(final SeekBar volumeBar) {
 		if (volumeBar != null) {
 			volumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
-			int currentVolume = this.audioManager.getStreamVolume(3);
-			int maxVol = this.audioManager.getStreamMaxVolume(3);
+			int currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			int maxVol = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			volumeBar.setMax(maxVol);
 			volumeBar.setProgress(currentVolume);
 		}
@@ -856,7 +858,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		if (this.playingAd && v.getId() == R.id.player_surfaceview_area) {
 			Context ctx = this.getActivity().getApplicationContext();
 			Configuration cfg = ctx.getResources().getConfiguration();
-			if (cfg.orientation == 2) {
+			if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (this.controlsVisible) {
 					if (!this.controlsLocked) {
 						this.hideControls();
@@ -1080,7 +1082,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return;
 		}
 		this.activity = activity;
@@ -1409,8 +1411,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.pollHandler.removeMessages(1);
 		this.uiHandler.removeMessages(1);
 		this.onPlayerStopped();
-		this.getActivity().setRequestedOrientation(2);
-		this.getActivity().getWindow().clearFlags(128);
+		this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+		this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override
@@ -1690,10 +1692,10 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.showControls();
 		this.swipeAndShareView.dismiss();
 		// ExoPlayer resize modes: fixed width (1) in portrait and fixed height (2) in landscape.
-		if (newConfig.orientation == 1) {
-			this.surfaceArea.setResizeMode(1);
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+			this.surfaceArea.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
 		} else {
-			this.surfaceArea.setResizeMode(2);
+			this.surfaceArea.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
 		}
 
 	}
@@ -1802,7 +1804,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				this.player.pausePlayback(this.currentPosition);
 				this.mState = 4;
 				this.restartOnResume = false;
-				if (this.getActivity().getApplicationContext().getResources().getConfiguration().orientation == 2) {
+				if (this.getActivity().getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					this.scheduleHideControls();
 				}
 				return;
@@ -1811,7 +1813,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				this.playButton.setVisibility(View.GONE);
 				this.player.startPlayback(this.currentPosition);
 				this.mState = 3;
-				if (this.getActivity().getApplicationContext().getResources().getConfiguration().orientation == 2) {
+				if (this.getActivity().getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					this.scheduleHideControls();
 				}
 				// A connection change that arrived while paused is acted on now, through the
@@ -1845,11 +1847,11 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	 * maximum. Flag 0 means no system volume UI.
 	 */
 	public boolean increaseVolume() {
-		int currentVolume = this.audioManager.getStreamVolume(3);
-		int maxVolume = this.audioManager.getStreamMaxVolume(3);
+		int currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		if (currentVolume < maxVolume) {
-			this.audioManager.setStreamVolume(3, currentVolume + 1, 0);
-			int newVolume = this.audioManager.getStreamVolume(3);
+			this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 1, 0);
+			int newVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			this.showControls();
 			return newVolume != currentVolume;
 		} else {
@@ -1859,9 +1861,9 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	}
 
 	public boolean decreaseVolume() {
-		int currentVolume = this.audioManager.getStreamVolume(3);
+		int currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (currentVolume > 0) {
-			this.audioManager.setStreamVolume(3, currentVolume - 1, 0);
+			this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 1, 0);
 		}
 
 		this.showControls();
