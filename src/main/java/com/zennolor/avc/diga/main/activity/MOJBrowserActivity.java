@@ -1428,16 +1428,16 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public void onPlaybackProgress(int playbackState, int playbackScale,
-			int playbackPosition) {
-		HashMap<String, Object> result = responseBuilder.buildPlayPointResult(playRequest, playbackState, playbackScale, playbackPosition);
+	public void onPlaybackProgress(int action, int playPoint,
+			int ctrlType) {
+		HashMap<String, Object> result = responseBuilder.buildPlayPointResult(playRequest, action, playPoint, ctrlType);
 		reply(rendererInfo.c, result);
 	}
 
 
 	@Override
-	public void onPlaybackStatus(boolean success, int errorCode) {
-		HashMap<String, Object> result = responseBuilder.buildSeekResult(playRequest, success, errorCode);
+	public void onPlaybackStatus(boolean success, int playPoint) {
+		HashMap<String, Object> result = responseBuilder.buildSeekResult(playRequest, success, playPoint);
 		if (playRequest.get("playResultCallback") != null) {
 			reply(playRequest.get("playResultCallback"), result);
 		}
@@ -1625,25 +1625,25 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public void onNativeAudioChanged(String deviceName) {
+	public void onNativeAudioChanged(String nativeAudioName) {
 		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
-		deviceEntry.setHomeQuality(deviceName);
+		deviceEntry.setHomeQuality(nativeAudioName);
         ((MOJApplication)getApplication()).updateDevice(deviceEntry);
         ((MOJApplication)getApplication()).saveDevice(deviceEntry);
 	}
 
 	@Override
-	public void onSubtitleChanged(String extraInfo) {
+	public void onSubtitleChanged(String selectedSubtitle) {
 		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
-		deviceEntry.setInetQuality(extraInfo);
+		deviceEntry.setInetQuality(selectedSubtitle);
         ((MOJApplication)getApplication()).updateDevice(deviceEntry);
         ((MOJApplication)getApplication()).saveDevice(deviceEntry);
 	}
 
 	@Override
-	public void onResumePosition(String metadata, String itemUrl, CommandHandler.ContentParams content) {
+	public void onResumePosition(String contentId, String time, CommandHandler.ContentParams content) {
 		if ("temp".equals(content.a)) {
-			LocalContentPlayer.play(itemUrl, content, playRequest);
+			LocalContentPlayer.play(time, content, playRequest);
 		} else {
 			if (!((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.hasDeviceCap("MC_RP")) {
 				return;
@@ -1653,7 +1653,7 @@ public class MOJBrowserActivity
 			String port = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getControlPort();
 			if (path != null && port != null) {
 				String url = "http://" + remoteAddr + ":" + port + path;
-				((MOJApplication) getApplication()).getRemoteClient().sendDmpRequest(url, metadata, itemUrl);
+				((MOJApplication) getApplication()).getRemoteClient().sendDmpRequest(url, contentId, time);
 			}
 		}
 	}

@@ -82,12 +82,12 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 	public interface PlayerCallback {
 		public void onCloseRequested();
-		public void onPlaybackStatus(boolean success, int titleId);
+		public void onPlaybackStatus(boolean success, int playPoint);
 		public void onPlaybackResult(boolean success, int titleId);
 		public void onSubtitleChanged(String selectedSubtitle);
 		public void onResumePosition(String contentId, String time, CommandHandler.ContentParams params);
 		public void onNativeAudioChanged(String nativeAudioName);
-		public void onPlaybackProgress(int num, int dispTotalTime, int time);
+		public void onPlaybackProgress(int action, int playPoint, int ctrlType);
 		public void onPlayerReleased();
 		public void onPlayerPrepared();
 		public void onPlaybackStopped();
