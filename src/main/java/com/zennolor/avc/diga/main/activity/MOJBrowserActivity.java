@@ -1134,7 +1134,7 @@ public class MOJBrowserActivity
 	}
 
 
-	public String getUpdateVersion(String path) {
+	public String getResumePoint(String contentId) {
 		
 		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
 		if (deviceEntry.deviceInfo.hasDeviceCap("MC_RP")) {
@@ -1151,15 +1151,15 @@ public class MOJBrowserActivity
 					.append(epath);
 				remoteAddr = sb.toString();
 				
-				String version = ((MOJApplication) getApplication()).getRemoteClient().getDmpValue(remoteAddr, path);
+				String resumePoint = ((MOJApplication) getApplication()).getRemoteClient().getDmpValue(remoteAddr, contentId);
 				// A content with no stored resume point gives null, and then playback starts at 0.
-				if (version == null) {
+				if (resumePoint == null) {
 					return null;
 				}
 				
-				long ver = Utils.parseTimeToMillis(version) / 1000;
+				long seconds = Utils.parseTimeToMillis(resumePoint) / 1000;
 				
-				return String.valueOf(ver);
+				return String.valueOf(seconds);
 			}
 		}
 		

@@ -52,7 +52,7 @@ class PlaybackStartTask implements Runnable {
                    // instead of sending message 1.
                    int time = Integer.valueOf(timeStr);
                    if (time < 0) {
-                      timeStr = ((MOJBrowserActivity)controller.activity).getUpdateVersion(
+                      timeStr = ((MOJBrowserActivity)controller.activity).getResumePoint(
                             controller.contentId);
                    }
                 }
