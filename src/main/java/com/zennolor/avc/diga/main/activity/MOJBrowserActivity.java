@@ -690,8 +690,6 @@ public class MOJBrowserActivity
 			.append(port)
 			.append(path);
 		remoteAddr = sb.toString();
-		// Open: nothing in DlnaManager sends Locale.getDefault() to remoteAddr yet (the old
-		// getRemoteClient().sendLocale(locale, url) has no counterpart).
 		}
 	
 	}
