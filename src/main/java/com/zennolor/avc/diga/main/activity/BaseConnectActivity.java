@@ -91,7 +91,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     Handler handler = new PlayerMessageHandler(this);
 
-    protected RequestManager.OnStatusListener statusListener = new ProgressForwardingCallback(this);
+    protected RequestManager.OnStatusListener statusListener = new StatusResultForwarder(this);
 
     protected RequestManager.OnItemListListener itemListListener = new ForwardingCallback5(this);
 
@@ -99,7 +99,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     private RequestManager.OnContentListListener contentListListener = new ForwardingCallback4(this);
 
-    private RequestManager.OnUnregisterListener unregisterListener = new P2PCheckForwarder(this);
+    private RequestManager.OnUnregisterListener unregisterListener = new UnregisterResultForwarder(this);
 
     private RequestManager.OnRegisterListener registerListener = new ForwardCallback4(this);
 

@@ -5,11 +5,11 @@ import com.zennolor.avc.diga.main.control.RequestManager;
 /**
  * Passes unregister results to owner.self, which must be a BaseConnectActivity or the cast throws.
  */
-class P2PCheckForwarder implements RequestManager.OnUnregisterListener {
+class UnregisterResultForwarder implements RequestManager.OnUnregisterListener {
 
     BaseConnectActivity owner;
 
-    P2PCheckForwarder(BaseConnectActivity a) {
+    UnregisterResultForwarder(BaseConnectActivity a) {
         owner = a;
     }
 
