@@ -11,23 +11,23 @@ import com.zennolor.avc.diga.wwmoj.R;
  */
 class PlaybackMethodLongClickListener implements View.OnLongClickListener {
 
-    final DeviceDetailFragment pictureQualityFragment;
+    final DeviceDetailFragment detailFragment;
 
-    PlaybackMethodLongClickListener(DeviceDetailFragment pictureQualityFragment) {
-        this.pictureQualityFragment = pictureQualityFragment;
+    PlaybackMethodLongClickListener(DeviceDetailFragment detailFragment) {
+        this.detailFragment = detailFragment;
     }
 
     @Override
     public boolean onLongClick(View view) {
         // Compares the value from getSessionKeyValue but writes through setPrivacyToken. METHOD2
         // switches to METHOD1, and any other value, including an unknown one, switches to METHOD2.
-        if (((MOJApplication) pictureQualityFragment.activity.getApplication()).getSessionKeyValue().
-                equals(((MOJApplication) pictureQualityFragment.activity.getApplication()).METHOD2)) {
-            ((MOJApplication) pictureQualityFragment.activity.getApplication()).setPrivacyToken(((MOJApplication) pictureQualityFragment.activity.getApplication()).METHOD1);
-            Toast.makeText(pictureQualityFragment.activity, R.string.set_playback_method_1, Toast.LENGTH_LONG).show();
+        if (((MOJApplication) detailFragment.activity.getApplication()).getSessionKeyValue().
+                equals(((MOJApplication) detailFragment.activity.getApplication()).METHOD2)) {
+            ((MOJApplication) detailFragment.activity.getApplication()).setPrivacyToken(((MOJApplication) detailFragment.activity.getApplication()).METHOD1);
+            Toast.makeText(detailFragment.activity, R.string.set_playback_method_1, Toast.LENGTH_LONG).show();
         } else {
-            ((MOJApplication) pictureQualityFragment.activity.getApplication()).setPrivacyToken(((MOJApplication) pictureQualityFragment.activity.getApplication()).METHOD2);
-            Toast.makeText(pictureQualityFragment.activity, R.string.set_playback_method_2, Toast.LENGTH_LONG).show();
+            ((MOJApplication) detailFragment.activity.getApplication()).setPrivacyToken(((MOJApplication) detailFragment.activity.getApplication()).METHOD2);
+            Toast.makeText(detailFragment.activity, R.string.set_playback_method_2, Toast.LENGTH_LONG).show();
         }
         // Consumes the long press, so no normal click follows.
         return true;
