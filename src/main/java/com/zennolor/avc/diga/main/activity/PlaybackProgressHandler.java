@@ -13,12 +13,12 @@ import com.zennolor.avc.diga.wwmoj.R;
  */
 class PlaybackProgressHandler extends Handler {
     /**
-     * count counts ticks for position syncs, errorcnt counts ticks stalled near the end, and pos
+     * count counts ticks for position syncs, stallCount counts ticks stalled near the end, and lastPosition
      * holds the previous tick's position.
      */
     int count = 0;
-    int errorcnt = 0;
-    int pos = 0;
+    int stallCount = 0;
+    int lastPosition = 0;
     final MediaPlayerFragment owner;
 
     PlaybackProgressHandler(MediaPlayerFragment owner) {
@@ -75,15 +75,15 @@ class PlaybackProgressHandler extends Handler {
                     owner.lastErrorState = owner.currentPosition / 1000;
                 }
                 // 終端付近で位置が5秒間進まなければ再生終了として扱う
-                if (((owner.duration > owner.resumeMarginSeconds) && (owner.currentPosition / 1000 < owner.duration - owner.resumeMarginSeconds)) || (pos != owner.currentPosition)) {
-                    errorcnt = 0;
+                if (((owner.duration > owner.resumeMarginSeconds) && (owner.currentPosition / 1000 < owner.duration - owner.resumeMarginSeconds)) || (lastPosition != owner.currentPosition)) {
+                    stallCount = 0;
                 } else {
-                    errorcnt++;
+                    stallCount++;
                     // After 5 stalled ticks, finish is reported once and the count is reset.
                     // Without a callback the loop simply stops.
-                    if (errorcnt >= 5) {
+                    if (stallCount >= 5) {
                         if (owner.playerCallback != null) {
-                            errorcnt = 0;
+                            stallCount = 0;
                             owner.playerCallback.onCloseRequested();
                             return;
                         }
@@ -92,7 +92,7 @@ class PlaybackProgressHandler extends Handler {
                 }
             }
             // This is not reached after a finish, so no further tick is posted.
-            pos = owner.currentPosition;
+            lastPosition = owner.currentPosition;
             count++;
             sendEmptyMessageDelayed(1, 1000);
         }
