@@ -217,7 +217,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	 * Ad-mode layout. The seek bar is shown but inert, and every playback and settings control is
 	 * gone. Only done, volume and a tap on the surface remain.
 	 */
-	private void quickStartPlaybackWithCustomControls() {
+	private void setupControlsForAd() {
         TextView durationText = (TextView) getView().findViewById(R.id.duration);
         durationText.setText(Utils.formatDuration(this.duration * 1000));
         durationText.setVisibility(View.VISIBLE);
@@ -464,8 +464,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	private void startPlayer() {
-		this.quickStartPlaybackWithCustomControls();
+	private void startAdPlayer() {
+		this.setupControlsForAd();
 		this.player = new PlayerController((MOJApplication) this.activity.getApplication(), 2, this.contentParams);
 		this.player.setProgressListener(this);
 		this.playTimeText.setText(Utils.formatDuration(this.startPosition * 1000));
@@ -495,8 +495,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * Only one load is in flight at a time. While loadReady is false the request is just recorded
-	 * in loadPending. Main content goes through startPlayerAfterError and an ad through
-	 * startPlayer.
+	 * in loadPending. Main content goes through startMainPlayer and an ad through
+	 * startAdPlayer.
 	 */
 	final void loadMedia() {
 		if (!this.stopped) {
@@ -508,9 +508,9 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				this.mState = 1;
 				this.loadReady = false;
 				if (!this.playingAd) {
-					this.startPlayerAfterError();
+					this.startMainPlayer();
 				} else {
-					this.startPlayer();
+					this.startAdPlayer();
 				}
 			}
 		}
@@ -531,13 +531,13 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		if (!this.stopped) {
 			this.connectStatus = state;
 			this.connectMessage = message;
-            // Every state report bumps connectCount. startPlayerAfterError records it in
+            // Every state report bumps connectCount. startMainPlayer records it in
             // startedConnectCount, and surfaceCreated and releasePlayer compare the two to detect
             // a change during playback.
             ++this.connectCount;
             if (!this.playingAd) {
                 if (this.mState == 1) {
-                    this.startPlayerAfterError();
+                    this.startMainPlayer();
                 } else {
 					// State 2 (a player is being prepared) ignores the report. In state 3 (set by
 					// the play button) it restarts at once. In state 4 (set by the pause button)
@@ -1166,7 +1166,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	 * unless playback is prohibited. Status 2 never creates a player. Status 4 counts failures.
 	 * Every other value returns without doing anything.
 	 */
-	public void startPlayerAfterError() {
+	public void startMainPlayer() {
 		this.setupControlsForPlayback();
 		PlayerController player;
 		switch (this.connectStatus) {
@@ -1387,7 +1387,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		setupVolumeBar(this.volumeBar);
 		this.showControls();
 
-		// In main playback, touches go to the swipe area. startPlayer does the opposite for ads,
+		// In main playback, touches go to the swipe area. startAdPlayer does the opposite for ads,
 		// so the surface toggles the controls.
 		this.swipeArea.setOnTouchListener(this);
 		this.surfaceArea.setOnTouchListener(null);
@@ -1876,8 +1876,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Only a surface created for a new player (state 2, set by startPlayer, prepareSeek and
-		// startPlayerAfterError) is used. Other surface events are ignored.
+		// Only a surface created for a new player (state 2, set by startAdPlayer, prepareSeek and
+		// startMainPlayer) is used. Other surface events are ignored.
 		if (this.mState == 2) {
 			// the connection state changed while the surface was being created
 			if (!this.playingAd && this.startedConnectCount != this.connectCount) {
