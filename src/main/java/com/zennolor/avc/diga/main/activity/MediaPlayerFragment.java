@@ -159,7 +159,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	SurfaceHolder.Callback surfaceCallback;
 	SurfaceView surfaceView;
 	boolean playingAd;
-	int lastErrorState;
+	int adPositionSeconds;
 	int adSkipOffset;
 	private String adContentId;
 	private String adTitle;

@@ -72,7 +72,7 @@ class PlaybackProgressHandler extends Handler {
                         owner.skipAdButton.setVisibility(View.VISIBLE);
                         owner.skipAdButton.setEnabled(true);
                     }
-                    owner.lastErrorState = owner.currentPosition / 1000;
+                    owner.adPositionSeconds = owner.currentPosition / 1000;
                 }
                 // 終端付近で位置が5秒間進まなければ再生終了として扱う
                 if (((owner.duration > owner.resumeMarginSeconds) && (owner.currentPosition / 1000 < owner.duration - owner.resumeMarginSeconds)) || (lastPosition != owner.currentPosition)) {
