@@ -362,7 +362,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	 * Marks a restart as pending and asks restartHandler to act on it. The setup methods clear
 	 * restartPending again.
 	 */
-	final void notifyPlaybackResumed() {
+	final void requestRestart() {
 		restartPending = true;
 		Message msg = Message.obtain();
 		msg.obj = Boolean.valueOf(true);
@@ -544,7 +544,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 					// the restart waits until play is pressed.
 					if (this.mState != 2) {
 						if (this.mState == 3) {
-							this.notifyPlaybackResumed();
+							this.requestRestart();
 						} else if (this.mState == 4) {
 							this.restartOnResume = true;
 						}
@@ -932,7 +932,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 			this.playerCallback.onSubtitleChanged(selected);
 		}
 
-		this.notifyPlaybackResumed();
+		this.requestRestart();
 		dialog.cancel();
 	}
 
@@ -1820,7 +1820,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				// restart path.
 				if (this.restartOnResume) {
 					this.restartOnResume = false;
-					this.notifyPlaybackResumed();
+					this.requestRestart();
 				}
 				return;
 			case R.id.player_setting_button:
@@ -1881,7 +1881,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		if (this.mState == 2) {
 			// the connection state changed while the surface was being created
 			if (!this.playingAd && this.startedConnectCount != this.connectCount) {
-				this.notifyPlaybackResumed();
+				this.requestRestart();
 			} else {
 				this.player.setDisplay(holder);
 				this.player.setCompletionListener(this.completionListener);

@@ -24,7 +24,7 @@ class PlaybackResumeTask implements Runnable {
     	return;
     		}
 
-	      	controller.notifyPlaybackResumed();
+	      	controller.requestRestart();
     		return;
       }
       } catch (Exception e) {

@@ -77,7 +77,7 @@ class PlaybackStartTask implements Runnable {
                 // hasPlaybackPosition are set.
                 controller.uiHandler.sendEmptyMessage(1);
               } else {
-                  controller.notifyPlaybackResumed();
+                  controller.requestRestart();
               }
           }
       } catch (Exception e) {

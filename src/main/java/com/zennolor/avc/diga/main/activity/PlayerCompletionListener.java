@@ -31,7 +31,7 @@ class PlayerCompletionListener implements PlayerController.CompletionListener {
       if (controller.duration == 0 ||
               (controller.duration > controller.resumeMarginSeconds && (controller.currentPosition / 1000 < controller.duration - controller.resumeMarginSeconds))) {
         // 残り時間が足りない場合は再生再開する。
-        controller.notifyPlaybackResumed();
+        controller.requestRestart();
         return;
       }
     }

@@ -62,7 +62,7 @@ class PlayerErrorListener implements PlayerController.ErrorListener {
             if (owner.mState == 4) {
                 owner.restartOnResume = true;
             } else {
-                owner.notifyPlaybackResumed();
+                owner.requestRestart();
             }
 
         } else {

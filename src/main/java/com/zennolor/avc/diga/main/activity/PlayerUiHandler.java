@@ -25,7 +25,7 @@ class PlayerUiHandler extends Handler {
       return;
 
       if (controller.startedConnectCount != controller.connectCount) {
-    	controller.notifyPlaybackResumed();
+    	controller.requestRestart();
 
     	return;
     }
