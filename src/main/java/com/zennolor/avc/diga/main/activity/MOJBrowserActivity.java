@@ -166,7 +166,7 @@ public class MOJBrowserActivity
 	
 	private SearchTask.Listener fetchListener = new BrowserResultListener(this);
 	
-	private ConnectionManager.StopCallback statusListener = new BrowserStopListener2(this);
+	private ConnectionManager.StopCallback playerStopCallback = new BrowserStopListener2(this);
 	
 	private ArrayList<String> cachedContentIds = new ArrayList();
 	
@@ -178,7 +178,7 @@ public class MOJBrowserActivity
 	
 	ArrayList<PendingRequest> pendingRequests = new ArrayList();
 	
-	private ConnectionManager.StopCallback playListener = new StopListener(this);
+	private ConnectionManager.StopCallback thumbnailStopCallback = new StopListener(this);
 	
 	private SwipeAndShareView.SwipeEventListener swipeEventListener = new SwipeEventListener(this);
 	
@@ -811,7 +811,7 @@ public class MOJBrowserActivity
 		layout.setVisibility(View.VISIBLE);
 		findViewById(R.id.moj_webview).setVisibility(View.GONE);
 
-		((MOJApplication) getApplication()).getConnectionManager().setStopCallback(statusListener);
+		((MOJApplication) getApplication()).getConnectionManager().setStopCallback(playerStopCallback);
 		return null;
 	}
 	
@@ -1125,7 +1125,7 @@ public class MOJBrowserActivity
 
 		pendingRequests.add(new PendingRequest(request, tag));
 		
-		((MOJApplication) getApplication()).getConnectionManager().setStopCallback(playListener);
+		((MOJApplication) getApplication()).getConnectionManager().setStopCallback(thumbnailStopCallback);
 
 
 		return null;
