@@ -178,7 +178,7 @@ public class MOJBrowserActivity
 	
 	ArrayList<PendingRequest> pendingRequests = new ArrayList();
 	
-	private ConnectionManager.StopCallback thumbnailStopCallback = new StopListener(this);
+	private ConnectionManager.StopCallback thumbnailStopCallback = new ThumbnailStopListener(this);
 	
 	private SwipeAndShareView.SwipeEventListener swipeEventListener = new SwipeEventListener(this);
 	

@@ -7,11 +7,11 @@ import com.zennolor.avc.diga.main.bridge.ThumbnailUrls;
 import com.zennolor.avc.diga.main.connection.ConnectionManager;
 import com.zennolor.avc.diga.main.utility.Utils;
 
-class StopListener implements ConnectionManager.StopCallback {
+class ThumbnailStopListener implements ConnectionManager.StopCallback {
 
     MOJBrowserActivity owner;
 
-    StopListener(MOJBrowserActivity a) {
+    ThumbnailStopListener(MOJBrowserActivity a) {
         owner = a;
     }
 
