@@ -1238,7 +1238,7 @@ public class MOJBrowserActivity
 	}
 	
 	@Override
-	public void onConnectResult(boolean eventType,
+	public void onConnectResult(boolean success,
 			String resultCode, String resultMsg, String appInfo) {
 
 		if (webViewReleased) {
@@ -1251,7 +1251,7 @@ public class MOJBrowserActivity
 				return;
 			}
 			
-			if (eventType)
+			if (success)
 			{
 				pendingDevices.remove(0);
 				if (pendingDevices.size() != 0)
@@ -1285,7 +1285,7 @@ public class MOJBrowserActivity
 				}
 			}
 		}
-		else if (eventType) {
+		else if (success) {
 			DeviceEntry tempDevice = ((MOJApplication)getApplication()).getCurrentDevice();
 			tempDevice.setAppInfo(appInfo);
 			tempDevice.setLastAccessDate(Utils.formatToday());
@@ -1309,12 +1309,12 @@ public class MOJBrowserActivity
 	
 	
 	@Override
-	public void onResult(boolean eventType, String errorCode) {
+	public void onResult(boolean success, String errorCode) {
 		if (webViewReleased) {
 			return;
 		}
 
-		if (eventType) {
+		if (success) {
 			noLogin = ((MOJApplication)getApplication()).isNoLoginMode();
 			if (noLogin)
 			{
