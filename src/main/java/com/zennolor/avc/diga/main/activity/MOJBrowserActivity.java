@@ -770,8 +770,7 @@ public class MOJBrowserActivity
 			DeviceEntry deviceEntry = ((MOJApplication)getApplication()).findDevice(params.get("deviceId16"));
 			String device = deviceEntry != null ? deviceEntry.deviceInfo.getUuid() : null;
 			if (device == null) {
-				HashMap<String, Object> ret = new HashMap();
-				ret = responseBuilder.finishPlayer(false, -1);
+				HashMap<String, Object> ret = responseBuilder.finishPlayer(false, -1);
 				return ret;
 			}
 				
@@ -1877,8 +1876,7 @@ public class MOJBrowserActivity
 
 		if (mediaPlayerFragment.isStarted())
 		{
-			HashMap<String, Object> ret = new HashMap();
-			ret = responseBuilder.buildStatusResult("error", null, "1000000001");
+			HashMap<String, Object> ret = responseBuilder.buildStatusResult("error", null, "1000000001");
 			return ret;
 		}
 		
@@ -1919,8 +1917,7 @@ public class MOJBrowserActivity
 		
 		if (mediaPlayerFragment.isStarted())
 		{
-			HashMap<String, Object> ret = new HashMap();
-			ret = responseBuilder.buildStatusReply("error", null, "1000000001", params, null);
+			HashMap<String, Object> ret = responseBuilder.buildStatusReply("error", null, "1000000001", params, null);
 			return ret;
 		}
 		
@@ -1956,8 +1953,7 @@ public class MOJBrowserActivity
 			}
 			else
 			{
-				HashMap<String, Object> ret = new HashMap();
-				ret = responseBuilder.buildStatusReply("error", null, "1000000002", params, null);
+				HashMap<String, Object> ret = responseBuilder.buildStatusReply("error", null, "1000000002", params, null);
 				return ret;
 			}
 		}
