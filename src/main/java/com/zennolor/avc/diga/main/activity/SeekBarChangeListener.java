@@ -31,12 +31,12 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
         } else if (progress >= 0) {
             // When the pause button is hidden, the label shows a signed offset from the secondary
             // bar. For example, 40000 against 30000 shows "+" and 10000 ms.
-            int mainprog = owner.secondarySeekBar.getProgress();
+            int dragStart = owner.secondarySeekBar.getProgress();
             owner.scrubTime.setTranslationX(owner.doneButton.getWidth() + owner.playTimeText.getWidth() + owner.scrubTime.getWidth() * 2 / 3 + (owner.seekBar.getWidth() - owner.scrubTime.getWidth() * 5 / 6) * ((float) progress / (owner.duration * 1000)));
-            if (progress - mainprog < 0) {
-                owner.scrubTime.setText("-" + Utils.formatDuration(mainprog - progress));
+            if (progress - dragStart < 0) {
+                owner.scrubTime.setText("-" + Utils.formatDuration(dragStart - progress));
             } else {
-                owner.scrubTime.setText("+" + Utils.formatDuration(progress - mainprog));
+                owner.scrubTime.setText("+" + Utils.formatDuration(progress - dragStart));
             }
 
         }
