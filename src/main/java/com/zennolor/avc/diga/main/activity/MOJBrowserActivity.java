@@ -903,8 +903,8 @@ public class MOJBrowserActivity
 	}
 
 	@Override
-	protected void onResult(int eventType, final String token,
-			String ep, ArrayList<DeviceRecord> serverEntries) {
+	protected void onResult(int eventType, final String errorTitle,
+			String errorMessage, ArrayList<DeviceRecord> serverEntries) {
 		if (eventType == 1) {
 			String udn = ((MOJApplication)getApplication()).getLoginDevice().deviceInfo.getDeviceId();
 			if (serverEntries.size() > 0) {
@@ -937,8 +937,8 @@ public class MOJBrowserActivity
 	
 	
 	@Override
-	protected void onResult(int eventType, final String token,
-			String ep, ArrayList<DeviceRecord> serverEntries, String s3) {
+	protected void onResult(int eventType, final String errorTitle,
+			String errorMessage, ArrayList<DeviceRecord> serverEntries, String deviceSecret) {
 		if (eventType == 1) {
 
 			((MOJApplication)getApplication()).getConnectionManager().setPendingItems(serverEntries);
@@ -952,9 +952,9 @@ public class MOJBrowserActivity
 				uiHandler.sendMessage(message);
 			}
 		} else {
-			if (ep != null)
+			if (errorMessage != null)
 			{
-				showConnectionError(ep);
+				showConnectionError(errorMessage);
 			}
 			else
 			{
