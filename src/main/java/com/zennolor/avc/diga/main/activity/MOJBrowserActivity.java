@@ -321,7 +321,7 @@ public class MOJBrowserActivity
 		webView = (MOJWebView)findViewById(R.id.moj_webview);
 		webView.setBackgroundColor(Color.WHITE);
 		webView.setFullScreenLayout((FrameLayout)findViewById(R.id.layout_fullscreen));
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		WebSettings settings = webView.getSettings();
