@@ -2,21 +2,21 @@ package com.zennolor.avc.diga.main.activity;
 
 class P2PCheckResultListener implements BaseConnectActivity.ConnectListener {
 
-    P2PCheckActivity object;
+    P2PCheckActivity owner;
 
     P2PCheckResultListener(P2PCheckActivity activity) {
-        object = activity;
+        owner = activity;
     }
 
     @Override
     public void onResult(boolean result, String objectSeq) {
         // The wait dialog is closed on both outcomes before either step is shown. objectSeq is
         // ignored.
-        object.waitDialog.dismiss();
+        owner.waitDialog.dismiss();
         if ( result ) {
-            object.showConnectStep();
+            owner.showConnectStep();
         } else {
-            object.showErrorStep();
+            owner.showErrorStep();
         }
     }
 }
