@@ -166,7 +166,7 @@ public class MOJBrowserActivity
 	
 	private SearchTask.Listener fetchListener = new BrowserResultListener(this);
 	
-	private ConnectionManager.StopCallback statusListener = new BrowserStopListener2(this);
+	private ConnectionManager.StopCallback playerStopCallback = new BrowserStopListener2(this);
 	
 	private ArrayList<String> cachedContentIds = new ArrayList();
 	
@@ -178,7 +178,7 @@ public class MOJBrowserActivity
 	
 	ArrayList<PendingRequest> pendingRequests = new ArrayList();
 	
-	private ConnectionManager.StopCallback playListener = new StopListener(this);
+	private ConnectionManager.StopCallback thumbnailStopCallback = new ThumbnailStopListener(this);
 	
 	private SwipeAndShareView.SwipeEventListener swipeEventListener = new SwipeEventListener(this);
 	
@@ -321,7 +321,7 @@ public class MOJBrowserActivity
 		webView = (MOJWebView)findViewById(R.id.moj_webview);
 		webView.setBackgroundColor(Color.WHITE);
 		webView.setFullScreenLayout((FrameLayout)findViewById(R.id.layout_fullscreen));
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		WebSettings settings = webView.getSettings();
@@ -690,8 +690,6 @@ public class MOJBrowserActivity
 			.append(port)
 			.append(path);
 		remoteAddr = sb.toString();
-		// Open: nothing in DlnaManager sends Locale.getDefault() to remoteAddr yet (the old
-		// getRemoteClient().sendLocale(locale, url) has no counterpart).
 		}
 	
 	}
@@ -772,8 +770,7 @@ public class MOJBrowserActivity
 			DeviceEntry deviceEntry = ((MOJApplication)getApplication()).findDevice(params.get("deviceId16"));
 			String device = deviceEntry != null ? deviceEntry.deviceInfo.getUuid() : null;
 			if (device == null) {
-				HashMap<String, Object> ret = new HashMap();
-				ret = responseBuilder.finishPlayer(false, -1);
+				HashMap<String, Object> ret = responseBuilder.finishPlayer(false, -1);
 				return ret;
 			}
 				
@@ -813,7 +810,7 @@ public class MOJBrowserActivity
 		layout.setVisibility(View.VISIBLE);
 		findViewById(R.id.moj_webview).setVisibility(View.GONE);
 
-		((MOJApplication) getApplication()).getConnectionManager().setStopCallback(statusListener);
+		((MOJApplication) getApplication()).getConnectionManager().setStopCallback(playerStopCallback);
 		return null;
 	}
 	
@@ -906,8 +903,8 @@ public class MOJBrowserActivity
 	}
 
 	@Override
-	protected void onResult(int eventType, final String token,
-			String ep, ArrayList<DeviceRecord> serverEntries) {
+	protected void onResult(int eventType, final String errorTitle,
+			String errorMessage, ArrayList<DeviceRecord> serverEntries) {
 		if (eventType == 1) {
 			String udn = ((MOJApplication)getApplication()).getLoginDevice().deviceInfo.getDeviceId();
 			if (serverEntries.size() > 0) {
@@ -940,8 +937,8 @@ public class MOJBrowserActivity
 	
 	
 	@Override
-	protected void onResult(int eventType, final String token,
-			String ep, ArrayList<DeviceRecord> serverEntries, String s3) {
+	protected void onResult(int eventType, final String errorTitle,
+			String errorMessage, ArrayList<DeviceRecord> serverEntries, String deviceSecret) {
 		if (eventType == 1) {
 
 			((MOJApplication)getApplication()).getConnectionManager().setPendingItems(serverEntries);
@@ -955,9 +952,9 @@ public class MOJBrowserActivity
 				uiHandler.sendMessage(message);
 			}
 		} else {
-			if (ep != null)
+			if (errorMessage != null)
 			{
-				showConnectionError(ep);
+				showConnectionError(errorMessage);
 			}
 			else
 			{
@@ -1127,14 +1124,14 @@ public class MOJBrowserActivity
 
 		pendingRequests.add(new PendingRequest(request, tag));
 		
-		((MOJApplication) getApplication()).getConnectionManager().setStopCallback(playListener);
+		((MOJApplication) getApplication()).getConnectionManager().setStopCallback(thumbnailStopCallback);
 
 
 		return null;
 	}
 
 
-	public String getUpdateVersion(String path) {
+	public String getResumePoint(String contentId) {
 		
 		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
 		if (deviceEntry.deviceInfo.hasDeviceCap("MC_RP")) {
@@ -1151,15 +1148,15 @@ public class MOJBrowserActivity
 					.append(epath);
 				remoteAddr = sb.toString();
 				
-				String version = ((MOJApplication) getApplication()).getRemoteClient().getDmpValue(remoteAddr, path);
+				String resumePoint = ((MOJApplication) getApplication()).getRemoteClient().getDmpValue(remoteAddr, contentId);
 				// A content with no stored resume point gives null, and then playback starts at 0.
-				if (version == null) {
+				if (resumePoint == null) {
 					return null;
 				}
 				
-				long ver = Utils.parseTimeToMillis(version) / 1000;
+				long seconds = Utils.parseTimeToMillis(resumePoint) / 1000;
 				
-				return String.valueOf(ver);
+				return String.valueOf(seconds);
 			}
 		}
 		
@@ -1240,7 +1237,7 @@ public class MOJBrowserActivity
 	}
 	
 	@Override
-	public void onConnectResult(boolean eventType,
+	public void onConnectResult(boolean success,
 			String resultCode, String resultMsg, String appInfo) {
 
 		if (webViewReleased) {
@@ -1253,7 +1250,7 @@ public class MOJBrowserActivity
 				return;
 			}
 			
-			if (eventType)
+			if (success)
 			{
 				pendingDevices.remove(0);
 				if (pendingDevices.size() != 0)
@@ -1287,7 +1284,7 @@ public class MOJBrowserActivity
 				}
 			}
 		}
-		else if (eventType) {
+		else if (success) {
 			DeviceEntry tempDevice = ((MOJApplication)getApplication()).getCurrentDevice();
 			tempDevice.setAppInfo(appInfo);
 			tempDevice.setLastAccessDate(Utils.formatToday());
@@ -1311,12 +1308,12 @@ public class MOJBrowserActivity
 	
 	
 	@Override
-	public void onResult(boolean eventType, String errorCode) {
+	public void onResult(boolean success, String errorCode) {
 		if (webViewReleased) {
 			return;
 		}
 
-		if (eventType) {
+		if (success) {
 			noLogin = ((MOJApplication)getApplication()).isNoLoginMode();
 			if (noLogin)
 			{
@@ -1428,16 +1425,16 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public void onPlaybackProgress(int playbackState, int playbackScale,
-			int playbackPosition) {
-		HashMap<String, Object> result = responseBuilder.buildPlayPointResult(playRequest, playbackState, playbackScale, playbackPosition);
+	public void onPlaybackProgress(int action, int playPoint,
+			int ctrlType) {
+		HashMap<String, Object> result = responseBuilder.buildPlayPointResult(playRequest, action, playPoint, ctrlType);
 		reply(rendererInfo.c, result);
 	}
 
 
 	@Override
-	public void onPlaybackStatus(boolean success, int errorCode) {
-		HashMap<String, Object> result = responseBuilder.buildSeekResult(playRequest, success, errorCode);
+	public void onPlaybackStatus(boolean success, int playPoint) {
+		HashMap<String, Object> result = responseBuilder.buildSeekResult(playRequest, success, playPoint);
 		if (playRequest.get("playResultCallback") != null) {
 			reply(playRequest.get("playResultCallback"), result);
 		}
@@ -1625,25 +1622,25 @@ public class MOJBrowserActivity
 
 
 	@Override
-	public void onNativeAudioChanged(String deviceName) {
+	public void onNativeAudioChanged(String nativeAudioName) {
 		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
-		deviceEntry.setHomeQuality(deviceName);
+		deviceEntry.setHomeQuality(nativeAudioName);
         ((MOJApplication)getApplication()).updateDevice(deviceEntry);
         ((MOJApplication)getApplication()).saveDevice(deviceEntry);
 	}
 
 	@Override
-	public void onSubtitleChanged(String extraInfo) {
+	public void onSubtitleChanged(String selectedSubtitle) {
 		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
-		deviceEntry.setInetQuality(extraInfo);
+		deviceEntry.setInetQuality(selectedSubtitle);
         ((MOJApplication)getApplication()).updateDevice(deviceEntry);
         ((MOJApplication)getApplication()).saveDevice(deviceEntry);
 	}
 
 	@Override
-	public void onResumePosition(String metadata, String itemUrl, CommandHandler.ContentParams content) {
+	public void onResumePosition(String contentId, String time, CommandHandler.ContentParams content) {
 		if ("temp".equals(content.a)) {
-			LocalContentPlayer.play(itemUrl, content, playRequest);
+			LocalContentPlayer.play(time, content, playRequest);
 		} else {
 			if (!((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.hasDeviceCap("MC_RP")) {
 				return;
@@ -1653,7 +1650,7 @@ public class MOJBrowserActivity
 			String port = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getControlPort();
 			if (path != null && port != null) {
 				String url = "http://" + remoteAddr + ":" + port + path;
-				((MOJApplication) getApplication()).getRemoteClient().sendDmpRequest(url, metadata, itemUrl);
+				((MOJApplication) getApplication()).getRemoteClient().sendDmpRequest(url, contentId, time);
 			}
 		}
 	}
@@ -1879,8 +1876,7 @@ public class MOJBrowserActivity
 
 		if (mediaPlayerFragment.isStarted())
 		{
-			HashMap<String, Object> ret = new HashMap();
-			ret = responseBuilder.buildStatusResult("error", null, "1000000001");
+			HashMap<String, Object> ret = responseBuilder.buildStatusResult("error", null, "1000000001");
 			return ret;
 		}
 		
@@ -1921,8 +1917,7 @@ public class MOJBrowserActivity
 		
 		if (mediaPlayerFragment.isStarted())
 		{
-			HashMap<String, Object> ret = new HashMap();
-			ret = responseBuilder.buildStatusReply("error", null, "1000000001", params, null);
+			HashMap<String, Object> ret = responseBuilder.buildStatusReply("error", null, "1000000001", params, null);
 			return ret;
 		}
 		
@@ -1958,8 +1953,7 @@ public class MOJBrowserActivity
 			}
 			else
 			{
-				HashMap<String, Object> ret = new HashMap();
-				ret = responseBuilder.buildStatusReply("error", null, "1000000002", params, null);
+				HashMap<String, Object> ret = responseBuilder.buildStatusReply("error", null, "1000000002", params, null);
 				return ret;
 			}
 		}

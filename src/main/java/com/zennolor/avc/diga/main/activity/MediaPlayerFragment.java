@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -22,6 +23,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -80,12 +82,12 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 	public interface PlayerCallback {
 		public void onCloseRequested();
-		public void onPlaybackStatus(boolean success, int titleId);
+		public void onPlaybackStatus(boolean success, int playPoint);
 		public void onPlaybackResult(boolean success, int titleId);
 		public void onSubtitleChanged(String selectedSubtitle);
 		public void onResumePosition(String contentId, String time, CommandHandler.ContentParams params);
 		public void onNativeAudioChanged(String nativeAudioName);
-		public void onPlaybackProgress(int num, int dispTotalTime, int time);
+		public void onPlaybackProgress(int action, int playPoint, int ctrlType);
 		public void onPlayerReleased();
 		public void onPlayerPrepared();
 		public void onPlaybackStopped();
@@ -157,7 +159,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	SurfaceHolder.Callback surfaceCallback;
 	SurfaceView surfaceView;
 	boolean playingAd;
-	int lastErrorState;
+	int adPositionSeconds;
 	int adSkipOffset;
 	private String adContentId;
 	private String adTitle;
@@ -202,11 +204,11 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	private PlayerController.StatusListener statusListener;
 	private MoviePlayerBase.ErrorListener moviePlayerErrorListener;
 	Handler errorHandler;
-	private Handler updateHandler;
-	private Timer refreshTimer;
+	private Handler stoppedHandler;
+	private Timer swipeViewTimer;
 	private Timer orientationTimer;
 	private int orientationDelay;
-	private int refreshDelay;
+	private int swipeViewDelay;
 	private Handler hideHandler;
 	private Handler restartHandler;
 	private View.OnSystemUiVisibilityChangeListener systemUiListener;
@@ -215,7 +217,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	 * Ad-mode layout. The seek bar is shown but inert, and every playback and settings control is
 	 * gone. Only done, volume and a tap on the surface remain.
 	 */
-	private void quickStartPlaybackWithCustomControls() {
+	private void setupControlsForAd() {
         TextView durationText = (TextView) getView().findViewById(R.id.duration);
         durationText.setText(Utils.formatDuration(this.duration * 1000));
         durationText.setVisibility(View.VISIBLE);
@@ -325,14 +327,14 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	 */
 	final void applyUiFlagsOnResume() {
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion >= 16 && sdkVersion < 19) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN && sdkVersion < Build.VERSION_CODES.KITKAT) {
 			if (this.controlsVisible) {
 				applyLegacyUiFlags();
 			} else {
 				applyLandscapeLegacyUi();
 			}
 
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			if (this.controlsVisible) {
 				applyImmersiveUiFlags();
@@ -342,8 +344,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 		}
 
-		int currentVolume = this.audioManager.getStreamVolume(3);
-		int maxVolume = this.audioManager.getStreamMaxVolume(3);
+		int currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		this.volumeBar.setMax(maxVolume);
 		this.volumeBar.setProgress(currentVolume);
 
@@ -360,7 +362,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	 * Marks a restart as pending and asks restartHandler to act on it. The setup methods clear
 	 * restartPending again.
 	 */
-	final void notifyPlaybackResumed() {
+	final void requestRestart() {
 		restartPending = true;
 		Message msg = Message.obtain();
 		msg.obj = Boolean.valueOf(true);
@@ -377,9 +379,9 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 			this.orientationTimer.schedule(new OrientationCheckTask(this), (long) this.orientationDelay);
 		}
 
-		if (this.refreshTimer == null) {
-			this.refreshTimer = new Timer();
-			this.refreshTimer.schedule(new RefreshTask(this), (long) this.refreshDelay);
+		if (this.swipeViewTimer == null) {
+			this.swipeViewTimer = new Timer();
+			this.swipeViewTimer.schedule(new SwipeViewShowTask(this), (long) this.swipeViewDelay);
 		}
 	}
 
@@ -399,7 +401,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 	}
 
-	@TargetApi(value = 19)
+	@TargetApi(value = Build.VERSION_CODES.KITKAT)
 	private void applyImmersiveUiFlags() {
 		Context ctx = getActivity().getApplicationContext();
 		Configuration cfg = ctx.getResources().getConfiguration();
@@ -407,17 +409,17 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		// extends under the bars without hiding them yet.
 		rootLayout.setSystemUiVisibility(5632);
 		switch (cfg.orientation) {
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 				// The visibility listener is attached only in landscape. Portrait clears it.
 				rootLayout.setOnSystemUiVisibilityChangeListener(this.systemUiListener);
 				break;
-			case 1:
+			case Configuration.ORIENTATION_PORTRAIT:
 				rootLayout.setOnSystemUiVisibilityChangeListener(null);
 				break;
 		}
 	}
 
-	@TargetApi(value = 16)
+	@TargetApi(value = Build.VERSION_CODES.JELLY_BEAN)
 	private void applyLegacyUiFlags() {
 		Context ctx = getActivity().getApplicationContext();
 		Configuration cfg = ctx.getResources().getConfiguration();
@@ -425,45 +427,45 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		// does not exist.
 		rootLayout.setSystemUiVisibility(1536);
 		switch (cfg.orientation) {
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 				rootLayout.setOnSystemUiVisibilityChangeListener(this.systemUiListener);
 				break;
-			case 1:
+			case Configuration.ORIENTATION_PORTRAIT:
 				rootLayout.setOnSystemUiVisibilityChangeListener(null);
 				break;
 		}
 	}
 
-	@TargetApi(value = 19)
+	@TargetApi(value = Build.VERSION_CODES.KITKAT)
 	private void applyImmersiveFlagsLandscape() {
 		Context ctx = getActivity().getApplicationContext();
 		Configuration cfg = ctx.getResources().getConfiguration();
 		switch (cfg.orientation) {
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 				// 5638 adds HIDE_NAVIGATION and FULLSCREEN to 5632, which hides both bars, in
 				// landscape only.
 				rootLayout.setSystemUiVisibility(5638);
-			case 1:
+			case Configuration.ORIENTATION_PORTRAIT:
 			default:
 				return;
 		}
 	}
 
-	@TargetApi(value = 16)
+	@TargetApi(value = Build.VERSION_CODES.JELLY_BEAN)
 	private void applyLandscapeLegacyUi() {
 		Context ctx = getActivity().getApplicationContext();
 		Configuration cfg = ctx.getResources().getConfiguration();
 		switch (cfg.orientation) {
-			case 2:
+			case Configuration.ORIENTATION_LANDSCAPE:
 				// 1542 adds HIDE_NAVIGATION and FULLSCREEN to 1536, in landscape only.
 				rootLayout.setSystemUiVisibility(1542);
-			case 1:
+			case Configuration.ORIENTATION_PORTRAIT:
 			default:
 		}
 	}
 
-	private void startPlayer() {
-		this.quickStartPlaybackWithCustomControls();
+	private void startAdPlayer() {
+		this.setupControlsForAd();
 		this.player = new PlayerController((MOJApplication) this.activity.getApplication(), 2, this.contentParams);
 		this.player.setProgressListener(this);
 		this.playTimeText.setText(Utils.formatDuration(this.startPosition * 1000));
@@ -493,8 +495,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * Only one load is in flight at a time. While loadReady is false the request is just recorded
-	 * in loadPending. Main content goes through startPlayerAfterError and an ad through
-	 * startPlayer.
+	 * in loadPending. Main content goes through startMainPlayer and an ad through
+	 * startAdPlayer.
 	 */
 	final void loadMedia() {
 		if (!this.stopped) {
@@ -506,9 +508,9 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				this.mState = 1;
 				this.loadReady = false;
 				if (!this.playingAd) {
-					this.startPlayerAfterError();
+					this.startMainPlayer();
 				} else {
-					this.startPlayer();
+					this.startAdPlayer();
 				}
 			}
 		}
@@ -529,20 +531,20 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		if (!this.stopped) {
 			this.connectStatus = state;
 			this.connectMessage = message;
-            // Every state report bumps connectCount. startPlayerAfterError records it in
+            // Every state report bumps connectCount. startMainPlayer records it in
             // startedConnectCount, and surfaceCreated and releasePlayer compare the two to detect
             // a change during playback.
             ++this.connectCount;
             if (!this.playingAd) {
                 if (this.mState == 1) {
-                    this.startPlayerAfterError();
+                    this.startMainPlayer();
                 } else {
 					// State 2 (a player is being prepared) ignores the report. In state 3 (set by
 					// the play button) it restarts at once. In state 4 (set by the pause button)
 					// the restart waits until play is pressed.
 					if (this.mState != 2) {
 						if (this.mState == 3) {
-							this.notifyPlaybackResumed();
+							this.requestRestart();
 						} else if (this.mState == 4) {
 							this.restartOnResume = true;
 						}
@@ -620,21 +622,21 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	 */
 	private void startPlaybackSession() {
 		if (!this.errorOccurred) {
-			this.getActivity().setRequestedOrientation(2);
-			this.getActivity().getWindow().addFlags(128);
+			this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+			this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			this.started = true;
 			restartPending = false;
 			this.hasProgress = false;
 			this.connectStatus = 0;
 			this.errorThreshold = 1;
 			int sdkVersion = Build.VERSION.SDK_INT;
-			if (sdkVersion >= 16 && sdkVersion < 19) {
+			if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN && sdkVersion < Build.VERSION_CODES.KITKAT) {
 				applyLandscapeLegacyUi();
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				applyImmersiveFlagsLandscape();
 			}
 
-			this.activity.setVolumeControlStream(3);
+			this.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			this.pollHandler.sendEmptyMessageDelayed(1, 20L);
 			// Loading waits while the digital-out dialog is up.
 			if (!this.digitalOutDialog.isShowing()) {
@@ -710,9 +712,9 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 			this.orientationTimer = null;
 		}
 
-		if (this.refreshTimer != null) {
-			this.refreshTimer.cancel();
-			this.refreshTimer = null;
+		if (this.swipeViewTimer != null) {
+			this.swipeViewTimer.cancel();
+			this.swipeViewTimer = null;
 		}
 
 	}
@@ -742,9 +744,9 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.updateSettingButtons(this.DISABLE);
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	final void resetSystemUiVisibility() {
-		this.rootLayout.setSystemUiVisibility(0);
+		this.rootLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 	}
 
 	private String getHelpUrl() {
@@ -762,8 +764,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	private WebView createWebView(Activity parent, String html) {
 		WebView wv = new WebView(parent);
 		wv.setBackgroundColor(0);
-		if (Build.VERSION.SDK_INT >= 19) {
-			wv.setLayerType(1, null);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
 		wv.getSettings().setJavaScriptEnabled(false);
@@ -794,8 +796,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	private void setupVolumeBar(final SeekBar volumeBar) {
 		if (volumeBar != null) {
 			volumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
-			int currentVolume = this.audioManager.getStreamVolume(3);
-			int maxVol = this.audioManager.getStreamMaxVolume(3);
+			int currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			int maxVol = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			volumeBar.setMax(maxVol);
 			volumeBar.setProgress(currentVolume);
 		}
@@ -856,7 +858,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		if (this.playingAd && v.getId() == R.id.player_surfaceview_area) {
 			Context ctx = this.getActivity().getApplicationContext();
 			Configuration cfg = ctx.getResources().getConfiguration();
-			if (cfg.orientation == 2) {
+			if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (this.controlsVisible) {
 					if (!this.controlsLocked) {
 						this.hideControls();
@@ -930,7 +932,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 			this.playerCallback.onSubtitleChanged(selected);
 		}
 
-		this.notifyPlaybackResumed();
+		this.requestRestart();
 		dialog.cancel();
 	}
 
@@ -1052,13 +1054,13 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				}
 
 				// While paused, the player is released synchronously under sPauseLock. Otherwise
-				// the work goes to UpdateRunnable on a new thread.
+				// the work goes to PlayerReleaseTask on a new thread.
 				if (this.paused) {
 					synchronized (sPauseLock) {
 						this.releasePlayer();
 					}
 				} else {
-					(new Thread(new UpdateRunnable(this))).start();
+					(new Thread(new PlayerReleaseTask(this))).start();
 				}
 			}
 
@@ -1080,7 +1082,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return;
 		}
 		this.activity = activity;
@@ -1164,7 +1166,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	 * unless playback is prohibited. Status 2 never creates a player. Status 4 counts failures.
 	 * Every other value returns without doing anything.
 	 */
-	public void startPlayerAfterError() {
+	public void startMainPlayer() {
 		this.setupControlsForPlayback();
 		PlayerController player;
 		switch (this.connectStatus) {
@@ -1385,7 +1387,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		setupVolumeBar(this.volumeBar);
 		this.showControls();
 
-		// In main playback, touches go to the swipe area. startPlayer does the opposite for ads,
+		// In main playback, touches go to the swipe area. startAdPlayer does the opposite for ads,
 		// so the surface toggles the controls.
 		this.swipeArea.setOnTouchListener(this);
 		this.surfaceArea.setOnTouchListener(null);
@@ -1409,8 +1411,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.pollHandler.removeMessages(1);
 		this.uiHandler.removeMessages(1);
 		this.onPlayerStopped();
-		this.getActivity().setRequestedOrientation(2);
-		this.getActivity().getWindow().clearFlags(128);
+		this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+		this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override
@@ -1570,7 +1572,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.selectedQualityKey = "SELECTEDQUALITY";
 		this.shareMode = 1;
 		this.shareCtrlType = 0;
-		this.swipeListener = new SwipeShareListener2(this);
+		this.swipeListener = new PlayerSwipeListener(this);
 		this.noisyReceiver = new NoisyReceiver(this);
 		this.readyHandler = new ReadyHandler(this);
 		this.uiHandler = new PlayerUiHandler(this);
@@ -1581,16 +1583,16 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.pollHandler = new PollHandler(this);
 		this.progressHandler = new PlaybackProgressHandler(this);
 		this.seekBarListener = new SeekBarChangeListener(this);
-		this.errorListener = new PlayerErrorListener2(this);
+		this.errorListener = new PlayerErrorListener(this);
 		this.statusListener = new PlayerDataListener(this);
 		this.moviePlayerErrorListener = new PlaybackErrorListener(this);
 		this.errorHandler = new ErrorListDialogHandler(this);
-		this.updateHandler = new PlayerUpdateHandler(this);
-		this.refreshTimer = null;
+		this.stoppedHandler = new PlaybackStoppedHandler(this);
+		this.swipeViewTimer = null;
 		this.orientationTimer = null;
 		this.orientationDelay = 400;
-		this.refreshDelay = 1000;
-		this.hideHandler = new ResumeHandler(this);
+		this.swipeViewDelay = 1000;
+		this.hideHandler = new HideControlsHandler(this);
 		this.restartHandler = new ConnectResultHandler(this);
 		this.systemUiListener = new SystemUiVisibilityListener(this);
 	}
@@ -1665,7 +1667,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 			this.readyHandler.sendEmptyMessage(1);
 			if (this.stopped) {
-				this.updateHandler.sendEmptyMessage(1);
+				this.stoppedHandler.sendEmptyMessage(1);
 			}
 
 			this.mState = 6;
@@ -1690,10 +1692,10 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.showControls();
 		this.swipeAndShareView.dismiss();
 		// ExoPlayer resize modes: fixed width (1) in portrait and fixed height (2) in landscape.
-		if (newConfig.orientation == 1) {
-			this.surfaceArea.setResizeMode(1);
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+			this.surfaceArea.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
 		} else {
-			this.surfaceArea.setResizeMode(2);
+			this.surfaceArea.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
 		}
 
 	}
@@ -1802,7 +1804,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				this.player.pausePlayback(this.currentPosition);
 				this.mState = 4;
 				this.restartOnResume = false;
-				if (this.getActivity().getApplicationContext().getResources().getConfiguration().orientation == 2) {
+				if (this.getActivity().getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					this.scheduleHideControls();
 				}
 				return;
@@ -1811,14 +1813,14 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				this.playButton.setVisibility(View.GONE);
 				this.player.startPlayback(this.currentPosition);
 				this.mState = 3;
-				if (this.getActivity().getApplicationContext().getResources().getConfiguration().orientation == 2) {
+				if (this.getActivity().getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					this.scheduleHideControls();
 				}
 				// A connection change that arrived while paused is acted on now, through the
 				// restart path.
 				if (this.restartOnResume) {
 					this.restartOnResume = false;
-					this.notifyPlaybackResumed();
+					this.requestRestart();
 				}
 				return;
 			case R.id.player_setting_button:
@@ -1845,11 +1847,11 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	 * maximum. Flag 0 means no system volume UI.
 	 */
 	public boolean increaseVolume() {
-		int currentVolume = this.audioManager.getStreamVolume(3);
-		int maxVolume = this.audioManager.getStreamMaxVolume(3);
+		int currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		if (currentVolume < maxVolume) {
-			this.audioManager.setStreamVolume(3, currentVolume + 1, 0);
-			int newVolume = this.audioManager.getStreamVolume(3);
+			this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 1, 0);
+			int newVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			this.showControls();
 			return newVolume != currentVolume;
 		} else {
@@ -1859,9 +1861,9 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 	}
 
 	public boolean decreaseVolume() {
-		int currentVolume = this.audioManager.getStreamVolume(3);
+		int currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (currentVolume > 0) {
-			this.audioManager.setStreamVolume(3, currentVolume - 1, 0);
+			this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume - 1, 0);
 		}
 
 		this.showControls();
@@ -1874,12 +1876,12 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Only a surface created for a new player (state 2, set by startPlayer, prepareSeek and
-		// startPlayerAfterError) is used. Other surface events are ignored.
+		// Only a surface created for a new player (state 2, set by startAdPlayer, prepareSeek and
+		// startMainPlayer) is used. Other surface events are ignored.
 		if (this.mState == 2) {
 			// the connection state changed while the surface was being created
 			if (!this.playingAd && this.startedConnectCount != this.connectCount) {
-				this.notifyPlaybackResumed();
+				this.requestRestart();
 			} else {
 				this.player.setDisplay(holder);
 				this.player.setCompletionListener(this.completionListener);

@@ -24,12 +24,12 @@ class PlaybackResumeTask implements Runnable {
     	return;
     		}
 
-	      	controller.notifyPlaybackResumed();
+	      	controller.requestRestart();
     		return;
       }
       } catch (Exception e) {
         controller.errorOccurred = true;
-        controller.errorHandler.obtainMessage(0, PlayerErrorListener2.failureMessage(controller)).sendToTarget();
+        controller.errorHandler.obtainMessage(0, PlayerErrorListener.failureMessage(controller)).sendToTarget();
         return;
       }
     }

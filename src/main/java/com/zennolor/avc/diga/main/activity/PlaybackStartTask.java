@@ -52,7 +52,7 @@ class PlaybackStartTask implements Runnable {
                    // instead of sending message 1.
                    int time = Integer.valueOf(timeStr);
                    if (time < 0) {
-                      timeStr = ((MOJBrowserActivity)controller.activity).getUpdateVersion(
+                      timeStr = ((MOJBrowserActivity)controller.activity).getResumePoint(
                             controller.contentId);
                    }
                 }
@@ -77,14 +77,14 @@ class PlaybackStartTask implements Runnable {
                 // hasPlaybackPosition are set.
                 controller.uiHandler.sendEmptyMessage(1);
               } else {
-                  controller.notifyPlaybackResumed();
+                  controller.requestRestart();
               }
           }
       } catch (Exception e) {
         // Any exception ends the run with the failure message, as a player error does. The lock is
         // released when the synchronized block exits.
         controller.errorOccurred = true;
-        controller.errorHandler.obtainMessage(0, PlayerErrorListener2.failureMessage(controller)).sendToTarget();
+        controller.errorHandler.obtainMessage(0, PlayerErrorListener.failureMessage(controller)).sendToTarget();
         return;
       }
     }

@@ -2,10 +2,10 @@ package com.zennolor.avc.diga.main.activity;
 
 import com.zennolor.avc.diga.main.utility.SwipeAndShareView;
 
-class SwipeShareListener2 implements SwipeAndShareView.SwipeEventListener {
+class PlayerSwipeListener implements SwipeAndShareView.SwipeEventListener {
 	final MediaPlayerFragment owner;
 
-	SwipeShareListener2(MediaPlayerFragment owner) {
+	PlayerSwipeListener(MediaPlayerFragment owner) {
 		this.owner = owner;
 	}
 
@@ -17,7 +17,7 @@ class SwipeShareListener2 implements SwipeAndShareView.SwipeEventListener {
 	}
 
 	public void onAction(int type, int value, Object opaque) {
-		// Only type 0 is recorded. PlayerUpdateHandler reports the stored mode and value when
+		// Only type 0 is recorded. PlaybackStoppedHandler reports the stored mode and value when
 		// playback stops.
 		if (type == 0) {
 			owner.shareMode = type;
