@@ -23,7 +23,7 @@ public class JsonParams
             JSONObject parsed = new JSONObject(param);
             Iterator<String> iterator = parsed.keys();
             while (iterator.hasNext()) {
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 values.put(key, parsed.getString(key));
             }
             // Set only after every key has been copied, so a non-null json means values is
