@@ -1009,33 +1009,33 @@ public class CommandHandler {
 
     public HashMap<String, Object> playRenderer(JsonParams args) {
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().checkMode(args, new ReplyHandlerA(this));
+        application.getPlaybackHelper().checkMode(args, new PlayReplyHandler(this));
         return null;
     }
 
     public HashMap<String, Object> pauseRenderer(JsonParams args) {
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().checkLevel(args, new ReplyHandlerB(this));
+        application.getPlaybackHelper().checkLevel(args, new PauseReplyHandler(this));
         return null;
     }
 
     public HashMap<String, Object> stopRenderer(JsonParams args) {
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().checkThreshold(args, new ReplyHandlerC(this));
+        application.getPlaybackHelper().checkThreshold(args, new StopReplyHandler(this));
         return null;
     }
 
     public HashMap<String, Object> seekRenderer(JsonParams args) {
         String seekPointStr = args.getString("seekPoint");
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().setTime(seekPointStr, args, new ReplyHandlerD(this));
+        application.getPlaybackHelper().setTime(seekPointStr, args, new SeekReplyHandler(this));
         return null;
     }
 
     public HashMap<String, Object> setRendererVolume(JsonParams args) {
         String volumeStr = args.getString("volume");
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().setVolume(volumeStr, args, new ReplyHandlerF(this));
+        application.getPlaybackHelper().setVolume(volumeStr, args, new VolumeReplyHandler(this));
         return null;
     }
 
@@ -1056,7 +1056,7 @@ public class CommandHandler {
             return ret;
         }
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().setIndex(muteValue, args, new ReplyHandlerG(this));
+        application.getPlaybackHelper().setIndex(muteValue, args, new MuteReplyHandler(this));
         return null;
     }
 
@@ -1084,7 +1084,7 @@ public class CommandHandler {
             return ret;
         }
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().selectItem(movement, args, new ReplyHandlerE(this));
+        application.getPlaybackHelper().selectItem(movement, args, new SkipReplyHandler(this));
         return null;
     }
 

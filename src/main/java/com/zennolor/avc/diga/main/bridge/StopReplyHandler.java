@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 import com.zennolor.avc.diga.main.dlna.PlaybackController;
 
-class ReplyHandlerD implements PlaybackController.Callback
+class StopReplyHandler implements PlaybackController.Callback
 {
     final CommandHandler owner;
 
-    ReplyHandlerD (CommandHandler owner) {
+    StopReplyHandler (CommandHandler owner) {
         this.owner = owner;
     }
 

@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 import com.zennolor.avc.diga.main.dlna.PlaybackController;
 
-class ReplyHandlerB implements PlaybackController.Callback
+class PlayReplyHandler implements PlaybackController.Callback
 {
     final CommandHandler owner;
 
-    ReplyHandlerB (CommandHandler owner) {
+    PlayReplyHandler (CommandHandler owner) {
         this.owner = owner;
     }
 

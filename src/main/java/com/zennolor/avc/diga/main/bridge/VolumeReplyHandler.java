@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 import com.zennolor.avc.diga.main.dlna.PlaybackController;
 
-class ReplyHandlerA implements PlaybackController.Callback
+class VolumeReplyHandler implements PlaybackController.Callback
 {
     final CommandHandler owner;
 
-    ReplyHandlerA (CommandHandler owner) {
+    VolumeReplyHandler (CommandHandler owner) {
         this.owner = owner;
     }
 

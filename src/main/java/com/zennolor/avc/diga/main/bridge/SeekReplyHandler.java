@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 import com.zennolor.avc.diga.main.dlna.PlaybackController;
 
-class ReplyHandlerC implements PlaybackController.Callback
+class SeekReplyHandler implements PlaybackController.Callback
 {
     final CommandHandler owner;
 
-    ReplyHandlerC (CommandHandler owner) {
+    SeekReplyHandler (CommandHandler owner) {
         this.owner = owner;
     }
 

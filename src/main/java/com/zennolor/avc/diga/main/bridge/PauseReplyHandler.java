@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 import com.zennolor.avc.diga.main.dlna.PlaybackController;
 
-class ReplyHandlerE implements PlaybackController.Callback
+class PauseReplyHandler implements PlaybackController.Callback
 {
     final CommandHandler owner;
 
-    ReplyHandlerE (CommandHandler owner) {
+    PauseReplyHandler (CommandHandler owner) {
         this.owner = owner;
     }
 

@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 import com.zennolor.avc.diga.main.dlna.PlaybackController;
 
-class ReplyHandlerG implements PlaybackController.Callback
+class MuteReplyHandler implements PlaybackController.Callback
 {
     final CommandHandler owner;
 
-    ReplyHandlerG (CommandHandler owner) {
+    MuteReplyHandler (CommandHandler owner) {
         this.owner = owner;
     }
 

@@ -4,11 +4,11 @@ import java.util.HashMap;
 
 import com.zennolor.avc.diga.main.dlna.PlaybackController;
 
-class ReplyHandlerF implements PlaybackController.Callback
+class SkipReplyHandler implements PlaybackController.Callback
 {
     final CommandHandler owner;
 
-    ReplyHandlerF (CommandHandler owner) {
+    SkipReplyHandler (CommandHandler owner) {
         this.owner = owner;
     }
 
