@@ -124,16 +124,16 @@ public class RecorderJobsTest {
         assertEquals("PLAYING", RecorderStub.transportState());
         awaitInfo(pc, item, s -> s.mode == 0);
 
-        assertEquals("success", call(cb -> pc.checkLevel(item, cb)));
+        assertEquals("success", call(cb -> pc.pause(item, cb)));
         assertEquals("PAUSED_PLAYBACK", RecorderStub.transportState());
-        assertEquals("success", call(cb -> pc.setTime("300", item, cb)));
+        assertEquals("success", call(cb -> pc.seek("300", item, cb)));
         assertEquals(300000, RecorderStub.positionMs());
         assertEquals("success", call(cb -> pc.setVolume("35", item, cb)));
-        assertEquals("success", call(cb -> pc.setIndex(1, item, cb)));
+        assertEquals("success", call(cb -> pc.setMute(1, item, cb)));
         assertEquals(1, RecorderStub.mute());
         awaitInfo(pc, item, s -> s.mode == 1 && s.level == 300 && s.volume == 35 && s.index == 1);
 
-        assertEquals("success", call(cb -> pc.checkMode(item, cb)));
+        assertEquals("success", call(cb -> pc.play(item, cb)));
         awaitInfo(pc, item, s -> s.mode == 0 && s.level >= 300);
     }
 

@@ -1009,26 +1009,26 @@ public class CommandHandler {
 
     public HashMap<String, Object> playRenderer(JsonParams args) {
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().checkMode(args, new PlayReplyHandler(this));
+        application.getPlaybackHelper().play(args, new PlayReplyHandler(this));
         return null;
     }
 
     public HashMap<String, Object> pauseRenderer(JsonParams args) {
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().checkLevel(args, new PauseReplyHandler(this));
+        application.getPlaybackHelper().pause(args, new PauseReplyHandler(this));
         return null;
     }
 
     public HashMap<String, Object> stopRenderer(JsonParams args) {
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().checkThreshold(args, new StopReplyHandler(this));
+        application.getPlaybackHelper().stop(args, new StopReplyHandler(this));
         return null;
     }
 
     public HashMap<String, Object> seekRenderer(JsonParams args) {
         String seekPointStr = args.getString("seekPoint");
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().setTime(seekPointStr, args, new SeekReplyHandler(this));
+        application.getPlaybackHelper().seek(seekPointStr, args, new SeekReplyHandler(this));
         return null;
     }
 
@@ -1056,7 +1056,7 @@ public class CommandHandler {
             return ret;
         }
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().setIndex(muteValue, args, new MuteReplyHandler(this));
+        application.getPlaybackHelper().setMute(muteValue, args, new MuteReplyHandler(this));
         return null;
     }
 
@@ -1084,7 +1084,7 @@ public class CommandHandler {
             return ret;
         }
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().selectItem(movement, args, new SkipReplyHandler(this));
+        application.getPlaybackHelper().skip(movement, args, new SkipReplyHandler(this));
         return null;
     }
 

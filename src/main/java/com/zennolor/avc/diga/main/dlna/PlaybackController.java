@@ -63,7 +63,7 @@ public class PlaybackController {
      * list check, 1000000002 for a bad argument, 3000000002 for a wrong task param count,
      * 3000000011 when the session call fails, 0000000000 on success.
      */
-    public void setIndex(int index, JsonParams item, Callback callback) {
+    public void setMute(int mute, JsonParams item, Callback callback) {
         if (!active) {
             callback.onResult(new Object[]{"error", "3000000007", item});
             return;
@@ -73,7 +73,7 @@ public class PlaybackController {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
-        new IndexSetTask(this).execute(index, item, callback);
+        new MuteSetTask(this).execute(mute, item, callback);
     }
     
     /**
@@ -133,7 +133,7 @@ public class PlaybackController {
         new ReadyCheckTask(context, holder, handler).execute();
     }
     
-    public void checkLevel(JsonParams item, Callback callback) {
+    public void pause(JsonParams item, Callback callback) {
         if (!active) {
             callback.onResult(new Object[]{"error", "3000000007", item});
             return;
@@ -143,10 +143,10 @@ public class PlaybackController {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
-        new LevelCheckTask(this).execute(item, callback);
+        new PauseTask(this).execute(item, callback);
     }
     
-    public void setTime(String val, JsonParams item, Callback callback) {
+    public void seek(String val, JsonParams item, Callback callback) {
         if (!active) {
             callback.onResult(new Object[]{"error", "3000000007", item});
             return;
@@ -157,14 +157,14 @@ public class PlaybackController {
             return;
         }
         
-        new TimeSetTask(this).execute(val, item, callback);
+        new TimeSeekTask(this).execute(val, item, callback);
     }
     
     public boolean isActive() {
         return active;
     }
     
-    public void selectItem(int index, JsonParams item, Callback callback) {
+    public void skip(int direction, JsonParams item, Callback callback) {
         if (!active) {
             callback.onResult(new Object[]{"error", "3000000007", item});
             return;
@@ -179,7 +179,7 @@ public class PlaybackController {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
-        new ItemSelectTask(this).execute(index, item, callback);
+        new SkipTask(this).execute(direction, item, callback);
     }
     
     public void setVolume(String val, JsonParams item, Callback callback) {
@@ -222,7 +222,7 @@ public class PlaybackController {
         new InfoLoadTask(context, holder, handler).execute();
     }
 
-    public void checkMode(JsonParams item, Callback callback) {
+    public void play(JsonParams item, Callback callback) {
         if (!active) {
             callback.onResult(new Object[]{"error", "3000000007", item});
             return;
@@ -232,18 +232,18 @@ public class PlaybackController {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
-        new ModeCheckTask(this).execute(item, callback);
+        new PlayTask(this).execute(item, callback);
     }
 
     /**
      * Only the active check applies here; there is no flag check.
      */
-    public void checkThreshold(JsonParams item, Callback callback) {
+    public void stop(JsonParams item, Callback callback) {
         if (!active) {
             callback.onResult(new Object[]{"error", "3000000007", item});
             return;
         }
-        new ThresholdCheckTask(this).execute(item, callback);
+        new StopTask(this).execute(item, callback);
     }
 
     private class RequestHolder {

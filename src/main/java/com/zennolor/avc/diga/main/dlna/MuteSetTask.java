@@ -6,17 +6,16 @@ import com.zennolor.avc.diga.main.MOJApplication;
 import com.zennolor.avc.diga.main.bridge.JsonParams;
 
 /**
- * Expects exactly two params, in order: the request item, then the callback.
+ * Params in order: an Integer value, the request item, the callback.
  */
-class ThresholdCheckTask extends AsyncTask<Object, Void, Void> {
+class MuteSetTask extends AsyncTask<Object, Void, Void> {
     final PlaybackController controller;
-    
     JsonParams item;
     PlaybackController.Callback callback;
     String status;
     String resultCode;
 
-    ThresholdCheckTask(PlaybackController controller) {
+    MuteSetTask(PlaybackController controller) {
         super();
         this.controller = controller;
     }
@@ -25,21 +24,23 @@ class ThresholdCheckTask extends AsyncTask<Object, Void, Void> {
         super.onPostExecute(result);
         callback.onResult(status, resultCode, item);
     }
+
     @Override
     protected Void doInBackground(Object... params) {
-        // A wrong param count reports 3000000002 before any cast is attempted.
-        if (params.length != 2) {
+        if (params.length != 3) {
             status = "error";
             resultCode = "3000000002";
             return null;
         }
         
-        item = (JsonParams)params[0];
-        callback = (PlaybackController.Callback)params[1];
+        // A first param that is not an Integer fails this cast.
+        Integer val = (Integer)params[0];
+        item = (JsonParams)params[1];
+        callback = (PlaybackController.Callback)params[2];
         
-        int max = ((MOJApplication)controller.context).getSettingsManager().getDmcMax();
-        // Only a negative value counts as failure (3000000011); zero and above report success.
-        if (max < 0) {
+        int ret = ((MOJApplication)controller.context).getSettingsManager().getDmcValue(val);
+        // Only a negative return counts as failure (3000000011).
+        if (ret < 0) {
             status = "error";
             resultCode = "3000000011";
         } else {
@@ -49,5 +50,4 @@ class ThresholdCheckTask extends AsyncTask<Object, Void, Void> {
         
         return null;
     }
-
 }

@@ -4,14 +4,12 @@ import android.os.AsyncTask;
 
 import com.zennolor.avc.diga.main.MOJApplication;
 import com.zennolor.avc.diga.main.bridge.JsonParams;
-import com.zennolor.avc.diga.main.dlna.dmp.DmpCommand;
 import com.zennolor.avc.diga.main.utility.Utils;
 
 /**
- * Params in order: an Integer value, the request item, the callback. The value is resolved against
- * the controller's list before playback starts there.
+ * Params in order: the time in whole seconds as a string, the request item, the callback.
  */
-class ItemSelectTask extends AsyncTask<Object, Void, Void> {
+class TimeSeekTask extends AsyncTask<Object, Void, Void> {
     final PlaybackController controller;
     
     JsonParams item;
@@ -19,7 +17,7 @@ class ItemSelectTask extends AsyncTask<Object, Void, Void> {
     String status;
     String resultCode;
 
-    ItemSelectTask(PlaybackController controller) {
+    TimeSeekTask(PlaybackController controller) {
         super();
         this.controller = controller;
     }
@@ -28,7 +26,6 @@ class ItemSelectTask extends AsyncTask<Object, Void, Void> {
         super.onPostExecute(result);
         callback.onResult(status, resultCode, item);
     }
-
     @Override
     protected Void doInBackground(Object... params) {
         if (params.length != 3) {
@@ -37,41 +34,30 @@ class ItemSelectTask extends AsyncTask<Object, Void, Void> {
             return null;
         }
         
-        Integer val = (Integer)params[0];
+        String val = (String)params[0];
         item = (JsonParams)params[1];
         callback = (PlaybackController.Callback)params[2];
         
-        String duration = ((MOJApplication)controller.context).getSettingsManager().getDmcName();
-        // A null string means no total is available, reported as 3000000011.
-        if (duration == null) {
+        String time;
+        // Non-numeric text is reported as 1000000002 instead of escaping the task; for example
+        // "90" becomes 90000 before it is formatted.
+        try {
+            time = Utils.formatDuration(Integer.valueOf(val) * 1000);
+        } catch (Exception e) {
             status = "error";
-            resultCode = "3000000011";
+            resultCode = "1000000002";
             return null;
         }
-        // Whole seconds, with the remainder dropped; for example 90500 becomes 90.
-        int max = Utils.parseTimeToMillis(duration) / 1000;
-
-        // selectItem refuses to start this task while controller.list is null. A negative index is
-        // reported as 3000000011.
-        int index = DmpCommand.findChapterIndex(val, max, controller.list);
-        if (index < 0) {
-            status = "error";
-            resultCode = "3000000011";
-            return null;
-        }
-        // The index is in seconds and is multiplied by 1000 before formatting, mirroring the
-        // division above.
-        String time = Utils.formatDuration(index * 1000);
         int ret = ((MOJApplication)controller.context).getSettingsManager().startDmc(String.valueOf(time));
+        // A negative return from startDmc is reported as 3000000011.
         if (ret < 0) {
             status = "error";
             resultCode = "3000000011";
-            return null;
         } else {
             status = "success";
             resultCode = "0000000000";
         }
-
+        
         return null;
     }
 }

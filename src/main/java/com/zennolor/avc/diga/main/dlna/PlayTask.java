@@ -8,7 +8,7 @@ import com.zennolor.avc.diga.main.bridge.JsonParams;
 /**
  * Expects exactly two params, in order: the request item, then the callback.
  */
-class ModeCheckTask extends AsyncTask<Object, Void, Void> {
+class PlayTask extends AsyncTask<Object, Void, Void> {
     final PlaybackController controller;
     
     JsonParams item;
@@ -16,7 +16,7 @@ class ModeCheckTask extends AsyncTask<Object, Void, Void> {
     String status;
     String resultCode;
 
-    ModeCheckTask(PlaybackController controller) {
+    PlayTask(PlaybackController controller) {
         super();
         this.controller = controller;
     }
@@ -37,9 +37,9 @@ class ModeCheckTask extends AsyncTask<Object, Void, Void> {
         item = (JsonParams)params[0];
         callback = (PlaybackController.Callback)params[1];
         
-        int mode = ((MOJApplication)controller.context).getSettingsManager().getDmcMode();
+        int ret = ((MOJApplication)controller.context).getSettingsManager().getDmcMode();
         // Only a negative value counts as failure (3000000011); zero and above report success.
-        if (mode < 0) {
+        if (ret < 0) {
             status = "error";
             resultCode = "3000000011";
         } else {

@@ -4,12 +4,14 @@ import android.os.AsyncTask;
 
 import com.zennolor.avc.diga.main.MOJApplication;
 import com.zennolor.avc.diga.main.bridge.JsonParams;
+import com.zennolor.avc.diga.main.dlna.dmp.DmpCommand;
 import com.zennolor.avc.diga.main.utility.Utils;
 
 /**
- * Params in order: the time in whole seconds as a string, the request item, the callback.
+ * Params in order: an Integer value, the request item, the callback. The value is resolved against
+ * the controller's list before playback starts there.
  */
-class TimeSetTask extends AsyncTask<Object, Void, Void> {
+class SkipTask extends AsyncTask<Object, Void, Void> {
     final PlaybackController controller;
     
     JsonParams item;
@@ -17,7 +19,7 @@ class TimeSetTask extends AsyncTask<Object, Void, Void> {
     String status;
     String resultCode;
 
-    TimeSetTask(PlaybackController controller) {
+    SkipTask(PlaybackController controller) {
         super();
         this.controller = controller;
     }
@@ -26,6 +28,7 @@ class TimeSetTask extends AsyncTask<Object, Void, Void> {
         super.onPostExecute(result);
         callback.onResult(status, resultCode, item);
     }
+
     @Override
     protected Void doInBackground(Object... params) {
         if (params.length != 3) {
@@ -34,30 +37,41 @@ class TimeSetTask extends AsyncTask<Object, Void, Void> {
             return null;
         }
         
-        String val = (String)params[0];
+        Integer val = (Integer)params[0];
         item = (JsonParams)params[1];
         callback = (PlaybackController.Callback)params[2];
         
-        String time;
-        // Non-numeric text is reported as 1000000002 instead of escaping the task; for example
-        // "90" becomes 90000 before it is formatted.
-        try {
-            time = Utils.formatDuration(Integer.valueOf(val) * 1000);
-        } catch (Exception e) {
+        String duration = ((MOJApplication)controller.context).getSettingsManager().getDmcName();
+        // A null string means no total is available, reported as 3000000011.
+        if (duration == null) {
             status = "error";
-            resultCode = "1000000002";
+            resultCode = "3000000011";
             return null;
         }
+        // Whole seconds, with the remainder dropped; for example 90500 becomes 90.
+        int max = Utils.parseTimeToMillis(duration) / 1000;
+
+        // skip refuses to start this task while controller.list is null. A negative index is
+        // reported as 3000000011.
+        int index = DmpCommand.findChapterIndex(val, max, controller.list);
+        if (index < 0) {
+            status = "error";
+            resultCode = "3000000011";
+            return null;
+        }
+        // The index is in seconds and is multiplied by 1000 before formatting, mirroring the
+        // division above.
+        String time = Utils.formatDuration(index * 1000);
         int ret = ((MOJApplication)controller.context).getSettingsManager().startDmc(String.valueOf(time));
-        // A negative return from startDmc is reported as 3000000011.
         if (ret < 0) {
             status = "error";
             resultCode = "3000000011";
+            return null;
         } else {
             status = "success";
             resultCode = "0000000000";
         }
-        
+
         return null;
     }
 }

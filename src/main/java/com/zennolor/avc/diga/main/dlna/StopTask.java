@@ -8,7 +8,7 @@ import com.zennolor.avc.diga.main.bridge.JsonParams;
 /**
  * Expects exactly two params, in order: the request item, then the callback.
  */
-class LevelCheckTask extends AsyncTask<Object, Void, Void> {
+class StopTask extends AsyncTask<Object, Void, Void> {
     final PlaybackController controller;
     
     JsonParams item;
@@ -16,7 +16,7 @@ class LevelCheckTask extends AsyncTask<Object, Void, Void> {
     String status;
     String resultCode;
 
-    LevelCheckTask(PlaybackController controller) {
+    StopTask(PlaybackController controller) {
         super();
         this.controller = controller;
     }
@@ -37,9 +37,9 @@ class LevelCheckTask extends AsyncTask<Object, Void, Void> {
         item = (JsonParams)params[0];
         callback = (PlaybackController.Callback)params[1];
         
-        int level = ((MOJApplication)controller.context).getSettingsManager().getDmcFlag();
+        int ret = ((MOJApplication)controller.context).getSettingsManager().getDmcMax();
         // Only a negative value counts as failure (3000000011); zero and above report success.
-        if (level < 0) {
+        if (ret < 0) {
             status = "error";
             resultCode = "3000000011";
         } else {
@@ -49,4 +49,5 @@ class LevelCheckTask extends AsyncTask<Object, Void, Void> {
         
         return null;
     }
+
 }

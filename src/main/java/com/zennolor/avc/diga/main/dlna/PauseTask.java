@@ -6,16 +6,17 @@ import com.zennolor.avc.diga.main.MOJApplication;
 import com.zennolor.avc.diga.main.bridge.JsonParams;
 
 /**
- * Params in order: an Integer value, the request item, the callback.
+ * Expects exactly two params, in order: the request item, then the callback.
  */
-class IndexSetTask extends AsyncTask<Object, Void, Void> {
+class PauseTask extends AsyncTask<Object, Void, Void> {
     final PlaybackController controller;
+    
     JsonParams item;
     PlaybackController.Callback callback;
     String status;
     String resultCode;
 
-    IndexSetTask(PlaybackController controller) {
+    PauseTask(PlaybackController controller) {
         super();
         this.controller = controller;
     }
@@ -24,22 +25,20 @@ class IndexSetTask extends AsyncTask<Object, Void, Void> {
         super.onPostExecute(result);
         callback.onResult(status, resultCode, item);
     }
-
     @Override
     protected Void doInBackground(Object... params) {
-        if (params.length != 3) {
+        // A wrong param count reports 3000000002 before any cast is attempted.
+        if (params.length != 2) {
             status = "error";
             resultCode = "3000000002";
             return null;
         }
         
-        // A first param that is not an Integer fails this cast.
-        Integer val = (Integer)params[0];
-        item = (JsonParams)params[1];
-        callback = (PlaybackController.Callback)params[2];
+        item = (JsonParams)params[0];
+        callback = (PlaybackController.Callback)params[1];
         
-        int ret = ((MOJApplication)controller.context).getSettingsManager().getDmcValue(val);
-        // Only a negative return counts as failure (3000000011).
+        int ret = ((MOJApplication)controller.context).getSettingsManager().getDmcFlag();
+        // Only a negative value counts as failure (3000000011); zero and above report success.
         if (ret < 0) {
             status = "error";
             resultCode = "3000000011";
