@@ -90,9 +90,9 @@ public class RecorderJobsTest {
     }
 
     /** Polls loadInfo until the renderer state the app holds matches. */
-    private static void awaitInfo(PlaybackController pc, JsonParams item, Predicate<PlaybackController.ChannelState> ok)
+    private static void awaitInfo(PlaybackController pc, JsonParams item, Predicate<PlaybackController.RendererState> ok)
             throws InterruptedException {
-        PlaybackController.ChannelState[] last = {null};
+        PlaybackController.RendererState[] last = {null};
         boolean[] asking = {false};
         await(() -> {
             if (!asking[0]) {
@@ -101,7 +101,7 @@ public class RecorderJobsTest {
                 }
                 asking[0] = true;
                 pc.loadInfo(item, (i, status, state) -> {
-                    last[0] = (PlaybackController.ChannelState) state;
+                    last[0] = (PlaybackController.RendererState) state;
                     asking[0] = false;
                 });
             }

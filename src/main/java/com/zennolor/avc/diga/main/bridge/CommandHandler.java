@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.zennolor.avc.diga.main.DeviceEntry;
 import com.zennolor.avc.diga.main.MOJApplication;
-import com.zennolor.avc.diga.main.dlna.PlaybackController.ChannelState;
+import com.zennolor.avc.diga.main.dlna.PlaybackController.RendererState;
 import com.zennolor.avc.diga.main.dlna.PlaybackController.ResultCallback;
 import com.zennolor.avc.diga.main.dlna.PlaybackController.StatusCallback;
 import com.zennolor.avc.diga.main.utility.Utils;
@@ -313,7 +313,7 @@ public class CommandHandler {
     }
 
     public HashMap<String, Object> buildPlaybackStateResult(JsonParams args, int result,
-            ChannelState state) {
+            RendererState state) {
         HashMap<String, Object> nativeMap = buildResult(args, result);
         // With a null state the reply holds only the result fields.
         if (state != null) {
@@ -558,11 +558,11 @@ public class CommandHandler {
 
         @Override
         public void onStatus(JsonParams args, int result, Object status) {
-            // The status object is cast to ChannelState, so the helper must deliver that type or
+            // The status object is cast to RendererState, so the helper must deliver that type or
             // null.
-            ChannelState channelStatus = (ChannelState) status;
+            RendererState rendererState = (RendererState) status;
             HashMap<String, Object> nativeMap = buildPlaybackStateResult(args, result,
-                    channelStatus);
+                    rendererState);
             // Asynchronous results are replied with a null source id.
             callback.reply(null, nativeMap);
         }

@@ -20,7 +20,7 @@ public class PlaybackController {
     /**
      * Filled by InfoHandler for loadInfo. mode is remapped from 1..3 to 0..2.
      */
-    public class ChannelState {
+    public class RendererState {
         public int level;
         public int mode;
         public int volume;
@@ -79,7 +79,7 @@ public class PlaybackController {
     /**
      * Status 2 means no home device and 3 means no device matches "deviceId16". Status 4 refuses
      * tuner content when the target is the home device and home lacks MC_DMRSBC. Any other outcome
-     * arrives through ListHandler.
+     * arrives through TransferHandler.
      */
     public void startTransfer(Activity activity, ContentParams content, JsonParams item, final ResultCallback callback) {
         DeviceEntry home = ((MOJApplication)context).getHomeDevice();
@@ -92,7 +92,7 @@ public class PlaybackController {
             callback.onResult(item, 3, 0, null);
             return;
         }
-        // Stored before the task starts so that ListHandler and endSession can reach its window.
+        // Stored before the task starts so that TransferHandler and endSession can reach its window.
         this.activity = activity;
         String target = device.deviceInfo.getUuid();
         String home_id = home.deviceInfo.getUuid();
@@ -105,8 +105,8 @@ public class PlaybackController {
         RequestHolder holder = new RequestHolder();
         holder.item = item;
         holder.callback = callback;
-        ListHandler handler = new ListHandler();
-        new DmrRecordTask(this.context, item, content, home, device, holder, handler).execute();
+        TransferHandler handler = new TransferHandler();
+        new DmrTransferTask(this.context, item, content, home, device, holder, handler).execute();
         
     }
     
@@ -121,16 +121,16 @@ public class PlaybackController {
             return;
         }
         
-        // Clears the keep-screen-on flag that ListHandler set when the session started.
+        // Clears the keep-screen-on flag that TransferHandler set when the session started.
         this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
-        ReadyHandler handler = new ReadyHandler();
+        SessionEndHandler handler = new SessionEndHandler();
         CallbackHolder holder = new CallbackHolder();
         holder.item = item;
         holder.callback = callback;
-        // active stays true until ReadyHandler runs, so calls made before then still pass the
+        // active stays true until SessionEndHandler runs, so calls made before then still pass the
         // active check.
-        new ReadyCheckTask(context, holder, handler).execute();
+        new SessionEndTask(context, holder, handler).execute();
     }
     
     public void pause(JsonParams item, Callback callback) {
@@ -254,7 +254,7 @@ public class PlaybackController {
         JsonParams item;
         StatusCallback callback;
     }
-    private class ListHandler implements DmrRecordTask.ResultCallback{
+    private class TransferHandler implements DmrTransferTask.ResultCallback{
         @Override
         public void onTaskFinished(int status, ArrayList<Integer> list, int flags, Object tag) {
             RequestHolder holder = (RequestHolder) tag;
@@ -276,7 +276,7 @@ public class PlaybackController {
             CallbackHolder holder = (CallbackHolder) tag;
             JsonParams item = holder.item;
             StatusCallback callback = holder.callback;
-            ChannelState record = new ChannelState();
+            RendererState record = new RendererState();
             record.level = level;
             // Values 1, 2 and 3 map to 0, 1 and 2. Any other value leaves record.mode at its
             // default of 0.
@@ -292,7 +292,7 @@ public class PlaybackController {
             callback.onStatus(item, status, record);
         }
     }
-    public class ReadyHandler implements ReadyCheckTask.ReadyCallback {
+    public class SessionEndHandler implements SessionEndTask.SessionEndCallback {
         @Override
         public void onResult(int status, Object tag) {
             CallbackHolder holder = (CallbackHolder) tag;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * capability flags to the callback. Result codes: 0 done, 1 cancelled, 3 missing device or content
  * URL, 5 or 7 transfer or start failure, 6 no UDN for the server.
  */
-public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
+public class DmrTransferTask extends AsyncTask<Void, Void, Integer> {
 
     public interface ResultCallback {
         void onTaskFinished(int result, ArrayList<Integer> index_list, int flags, Object extra);
@@ -37,7 +37,7 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
     private int resultFlags = 0;
     private JsonParams serverInput = null;
 
-    public DmrRecordTask(Context context, JsonParams serverInput, ContentParams contentItem, DeviceEntry dmrDevice,
+    public DmrTransferTask(Context context, JsonParams serverInput, ContentParams contentItem, DeviceEntry dmrDevice,
             DeviceEntry serverDevice, Object extra, ResultCallback callback) {
 
         this.context = context;

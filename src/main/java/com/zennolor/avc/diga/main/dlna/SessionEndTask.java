@@ -10,8 +10,8 @@ import com.zennolor.avc.diga.main.connection.DlnaManager;
  * Runs the ready check on a background thread and hands the status and the caller's tag back on
  * the main thread.
  */
-public class ReadyCheckTask extends AsyncTask<Void, Void, Integer> {
-    public interface ReadyCallback {
+public class SessionEndTask extends AsyncTask<Void, Void, Integer> {
+    public interface SessionEndCallback {
         void onResult(int status, Object tag);
     }
     
@@ -19,9 +19,9 @@ public class ReadyCheckTask extends AsyncTask<Void, Void, Integer> {
     
     private DlnaManager session = null;
     private Object tag = null;
-    private ReadyCallback callback = null;
+    private SessionEndCallback callback = null;
     
-    public ReadyCheckTask(Context context, Object tag, ReadyCallback callback) {
+    public SessionEndTask(Context context, Object tag, SessionEndCallback callback) {
         session = ((MOJApplication)context).getSettingsManager();
         this.tag = tag;
         this.callback = callback;
