@@ -122,7 +122,7 @@ public class RecorderJobsTest {
         assertEquals(0, started[0]);
         assertEquals(1 | 2 | 4 | 8, started[1]);
         assertEquals("PLAYING", RecorderStub.transportState());
-        awaitInfo(pc, item, s -> s.mode == 0);
+        awaitInfo(pc, item, s -> s.transportState == 0);
 
         assertEquals("success", call(cb -> pc.pause(item, cb)));
         assertEquals("PAUSED_PLAYBACK", RecorderStub.transportState());
@@ -131,10 +131,10 @@ public class RecorderJobsTest {
         assertEquals("success", call(cb -> pc.setVolume("35", item, cb)));
         assertEquals("success", call(cb -> pc.setMute(1, item, cb)));
         assertEquals(1, RecorderStub.mute());
-        awaitInfo(pc, item, s -> s.mode == 1 && s.level == 300 && s.volume == 35 && s.index == 1);
+        awaitInfo(pc, item, s -> s.transportState == 1 && s.playPoint == 300 && s.volume == 35 && s.mute == 1);
 
         assertEquals("success", call(cb -> pc.play(item, cb)));
-        awaitInfo(pc, item, s -> s.mode == 0 && s.level >= 300);
+        awaitInfo(pc, item, s -> s.transportState == 0 && s.playPoint >= 300);
     }
 
     @Test

@@ -318,9 +318,9 @@ public class CommandHandler {
         // With a null state the reply holds only the result fields.
         if (state != null) {
             String playback = null;
-            // Mode 0 is playing and 1 is paused. Any other value, not only 2, is reported as
+            // Transport state 0 is playing and 1 is paused. Any other value, not only 2, is reported as
             // stopped.
-            switch (state.mode) {
+            switch (state.transportState) {
                 case 0:
                     playback = "playing";
                     break;
@@ -332,12 +332,12 @@ public class CommandHandler {
                     playback = "stopped";
                     break;
             }
-            int playPoint = state.level;
+            int playPoint = state.playPoint;
             int volume = state.volume;
             String mute = null;
-            // Index 0 is "off" and 1 is "on". Any other value leaves the "mute" key out of the
+            // Mute 0 is "off" and 1 is "on". Any other value leaves the "mute" key out of the
             // reply.
-            switch (state.index) {
+            switch (state.mute) {
                 case 0:
                     mute = "off";
                     break;

@@ -13,7 +13,7 @@ import com.zennolor.avc.diga.main.utility.Utils;
  */
 public class InfoLoadTask extends AsyncTask<Void, Void, Integer> {
     public interface InfoCallback {
-        void onInfo(int status, int level, int mode, int volume, int index, Object tag);
+        void onInfo(int status, int playPoint, int transportState, int volume, int mute, Object tag);
     }
     
     private boolean cancelled = false;
@@ -22,10 +22,10 @@ public class InfoLoadTask extends AsyncTask<Void, Void, Integer> {
     private Object tag = null;
     private InfoCallback callback = null;
     
-    private int level;
-    private int mode;
+    private int playPoint;
     private int volume;
-    private int index;
+    private int transportState;
+    private int mute;
     
     public InfoLoadTask(Context context, Object tag, InfoCallback callback) {
         session = ((MOJApplication)context).getSettingsManager();
@@ -40,16 +40,16 @@ public class InfoLoadTask extends AsyncTask<Void, Void, Integer> {
         }
         
         String duration = session.getDmcName();
-        // A null string ends the load with status 7, and level, mode, volume and index keep their
+        // A null string ends the load with status 7, and playPoint, volume, transportState and mute keep their
         // default of 0.
         if (duration == null) {
             return 7;
         }
         // Integer division drops the remainder, so 90500 becomes 90.
-        level = Utils.parseTimeToMillis(duration) / 1000;
-        volume = session.getDmcCount();
-        mode = session.getDmcIndexValue();
-        index = session.getDmcState();
+        playPoint = Utils.parseTimeToMillis(duration) / 1000;
+        transportState = session.getDmcCount();
+        volume = session.getDmcIndexValue();
+        mute = session.getDmcState();
         
         return 0;
     }
@@ -57,6 +57,6 @@ public class InfoLoadTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-        callback.onInfo(result, level, volume, mode, index, tag);
+        callback.onInfo(result, playPoint, transportState, volume, mute, tag);
     }
 }

@@ -18,13 +18,13 @@ import java.util.ArrayList;
  */
 public class PlaybackController {
     /**
-     * Filled by InfoHandler for loadInfo. mode is remapped from 1..3 to 0..2.
+     * Filled by InfoHandler for loadInfo. transportState is remapped from 1..3 to 0..2.
      */
     public class RendererState {
-        public int level;
-        public int mode;
+        public int playPoint;
+        public int transportState;
         public int volume;
-        public int index;
+        public int mute;
     }
     
     /**
@@ -272,23 +272,23 @@ public class PlaybackController {
     }
     public class InfoHandler implements InfoLoadTask.InfoCallback {
         @Override
-        public void onInfo(int status, int level, int mode, int volume, int index, Object tag) {
+        public void onInfo(int status, int playPoint, int transportState, int volume, int mute, Object tag) {
             CallbackHolder holder = (CallbackHolder) tag;
             JsonParams item = holder.item;
             StatusCallback callback = holder.callback;
             RendererState record = new RendererState();
-            record.level = level;
-            // Values 1, 2 and 3 map to 0, 1 and 2. Any other value leaves record.mode at its
+            record.playPoint = playPoint;
+            // Values 1, 2 and 3 map to 0, 1 and 2. Any other value leaves record.transportState at its
             // default of 0.
-            if (mode == 1) {
-                record.mode = 0;
-            } else if (mode == 2) {
-                record.mode = 1;
-            } else if (mode == 3) {
-                record.mode = 2;
+            if (transportState == 1) {
+                record.transportState = 0;
+            } else if (transportState == 2) {
+                record.transportState = 1;
+            } else if (transportState == 3) {
+                record.transportState = 2;
             }
             record.volume = volume;
-            record.index = index;
+            record.mute = mute;
             callback.onStatus(item, status, record);
         }
     }
