@@ -747,8 +747,8 @@ public class MOJBrowserActivity
 		{
 			swipeShareView.setRendererFriendlyName(null);
 		}
-		swipeShareView.setCtrlType(Integer.valueOf(drag.a));
-		swipeShareView.setIconUrl(drag.b);
+		swipeShareView.setCtrlType(Integer.valueOf(drag.ctrlType));
+		swipeShareView.setIconUrl(drag.iconUrl);
 		swipeShareView.setExtraParam(params);
 		swipeShareView.show();
 		return null;
@@ -800,7 +800,7 @@ public class MOJBrowserActivity
 			mediaPlayerFragment.setRendererInfo(rendererId, 0, null);
 		}
 		else {
-			mediaPlayerFragment.setRendererInfo(rendererId, Integer.valueOf(drag.a), drag.b);
+			mediaPlayerFragment.setRendererInfo(rendererId, Integer.valueOf(drag.ctrlType), drag.iconUrl);
 		}
 
 		mediaPlayerFragment.setQualityList(deviceEntry.deviceInfo.parseHomeEncQualities());
@@ -1063,7 +1063,7 @@ public class MOJBrowserActivity
 	public HashMap<String, Object> startRendererWithContent(CommandHandler.ContentParams request,
 			JsonParams tag) {
 		
-		String key = request.m + "-" + ThumbnailUrls.thumbnailKey(request);
+		String key = request.contentId + "-" + ThumbnailUrls.thumbnailKey(request);
 		
 		String fileName = Utils.sha1Hex(cacheKeyPrefix + '-' + key) + "-" + key + ".jpg";
 		
@@ -1108,7 +1108,7 @@ public class MOJBrowserActivity
 			return result;			
 		}
 		
-		if (request.a.equals("rec") || request.a.equals("channel"))
+		if (request.contentSourceType.equals("rec") || request.contentSourceType.equals("channel"))
 		{
 			if (!deviceEntry.deviceInfo.hasDeviceCap("MC_RECTHM"))
 			{
@@ -1116,7 +1116,7 @@ public class MOJBrowserActivity
 				return result;
 			}
 		}
-		else if (request.a.equals("tuner"))
+		else if (request.contentSourceType.equals("tuner"))
 		{
 			if (!deviceEntry.deviceInfo.hasDeviceCap("MC_BCTHM"))
 			{
@@ -1431,7 +1431,7 @@ public class MOJBrowserActivity
 	public void onPlaybackProgress(int playbackState, int playbackScale,
 			int playbackPosition) {
 		HashMap<String, Object> result = responseBuilder.buildPlayPointResult(playRequest, playbackState, playbackScale, playbackPosition);
-		reply(rendererInfo.c, result);
+		reply(rendererInfo.callbackFunction, result);
 	}
 
 
@@ -1642,7 +1642,7 @@ public class MOJBrowserActivity
 
 	@Override
 	public void onResumePosition(String metadata, String itemUrl, CommandHandler.ContentParams content) {
-		if ("temp".equals(content.a)) {
+		if ("temp".equals(content.contentSourceType)) {
 			LocalContentPlayer.play(itemUrl, content, playRequest);
 		} else {
 			if (!((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.hasDeviceCap("MC_RP")) {

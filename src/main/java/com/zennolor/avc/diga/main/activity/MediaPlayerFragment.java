@@ -564,27 +564,27 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.contentParams = params;
 		// duration is in seconds. n may be null, which leaves the previous duration in place. A
 		// non-numeric value throws.
-		if (this.contentParams.n != null) {
-			this.duration = Integer.parseInt(this.contentParams.n);
+		if (this.contentParams.duration != null) {
+			this.duration = Integer.parseInt(this.contentParams.duration);
 		}
 
-		this.contentTitle = this.contentParams.c;
-		if ((this.contentParams.a.equals("channel") || this.contentParams.a.equals("rec"))
-				&& this.contentTitle != null && this.contentParams.p != null) {
-			this.contentTitle = this.contentTitle + " " + Utils.formatDate(this.contentParams.p, ctx);
+		this.contentTitle = this.contentParams.title;
+		if ((this.contentParams.contentSourceType.equals("channel") || this.contentParams.contentSourceType.equals("rec"))
+				&& this.contentTitle != null && this.contentParams.date != null) {
+			this.contentTitle = this.contentTitle + " " + Utils.formatDate(this.contentParams.date, ctx);
 		}
 
-		if (this.contentTitle != null && this.contentParams.e != null) {
-			this.contentTitle = this.contentTitle + " " + this.contentParams.e;
+		if (this.contentTitle != null && this.contentParams.serviceName != null) {
+			this.contentTitle = this.contentTitle + " " + this.contentParams.serviceName;
 		}
 
 		// an attached ad is played before the main content
-		if (params.k != null) {
+		if (params.ad != null) {
 			this.playingAd = true;
-			this.adContentId = params.k.b;
-			this.adTitle = params.k.c;
-			this.adDuration = Integer.parseInt(params.k.d);
-			this.adSkipOffset = Integer.parseInt(params.k.e);
+			this.adContentId = params.ad.contentUrl;
+			this.adTitle = params.ad.title;
+			this.adDuration = Integer.parseInt(params.ad.duration);
+			this.adSkipOffset = Integer.parseInt(params.ad.skipPoint);
 		}
 
 		// When an ad is attached, the main content's fields are parked in the saved* fields and
@@ -603,9 +603,9 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 			this.startPosition = 0;
 		}
 
-		// Bit 0 of params.d permits playback. Example: "7" & 1 = 1 is allowed, and "6" & 1 = 0 is
+		// Bit 0 of params.contentCapability permits playback. Example: "7" & 1 = 1 is allowed, and "6" & 1 = 0 is
 		// prohibited. A non-numeric value throws NumberFormatException.
-		if ((Integer.parseInt(params.d) & 1) == 0) {
+		if ((Integer.parseInt(params.contentCapability) & 1) == 0) {
 			this.playbackProhibited = true;
 		} else {
 			this.playbackProhibited = false;
@@ -719,7 +719,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * Turns a seek into a fresh start. currentPosition (ms) becomes startPosition and
-	 * contentParams.o in whole seconds, and the UI returns to the loading state 2. Example: 125500
+	 * contentParams.resumePoint in whole seconds, and the UI returns to the loading state 2. Example: 125500
 	 * ms becomes 125 s. contentParams must be non-null, so this is main content only.
 	 */
 	final void prepareSeek() {
@@ -727,7 +727,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 		this.surfaceArea.setVisibility(View.INVISIBLE);
 		final View loadIcon = getView().findViewById(R.id.player_loading_progress);
 		loadIcon.setVisibility(View.VISIBLE);
-		this.contentParams.o = Integer.toString(this.currentPosition / 1000);
+		this.contentParams.resumePoint = Integer.toString(this.currentPosition / 1000);
 		this.startPosition = this.currentPosition / 1000;
 		this.playTimeText.setText(Utils.formatDuration(this.startPosition * 1000));
 		this.seekBar.setProgressDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.mediaplayer_seekbar_grayout));
@@ -1048,7 +1048,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				// contentParams is null, so this must stay behind the playingAd check. Example:
 				// 125500 ms is stored as "125".
 				if (!this.playingAd && !this.errorOccurred) {
-					this.contentParams.o = Integer.toString(this.currentPosition / 1000);
+					this.contentParams.resumePoint = Integer.toString(this.currentPosition / 1000);
 				}
 
 				// While paused, the player is released synchronously under sPauseLock. Otherwise
@@ -1189,7 +1189,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 						linkTitle = this.getResources().getString(R.string.link_to_more_detail);
 						url = this.getFaqUrl();
 					} else {
-						if (this.contentParams.a.equals("tuner")) {
+						if (this.contentParams.contentSourceType.equals("tuner")) {
 							errorMessage = this.getResources().getString(R.string.error_message_p2p_bc_prohibited);
 						} else {
 							errorMessage = this.getResources().getString(R.string.error_message_p2p_rec_prohibited);
@@ -1215,7 +1215,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 						linkTitle = this.getResources().getString(R.string.link_to_more_detail);
 						url = this.getFaqUrl();
 					} else {
-						if (this.contentParams.a.equals("tuner")) {
+						if (this.contentParams.contentSourceType.equals("tuner")) {
 							errorMessage = this.getResources().getString(R.string.error_message_p2p_bc_prohibited);
 						} else {
 							errorMessage = this.getResources().getString(R.string.error_message_p2p_rec_prohibited);

@@ -40,9 +40,9 @@ class PlaybackProgressHandler extends Handler {
                     int syncInterval;
                     // Temp items sync at their own interval, and never if none is set. Other items
                     // sync every 5 ticks. A non-numeric interval makes Integer.valueOf throw.
-                    if ("temp".equals(owner.contentParams.a)) {
-                        if (owner.contentParams.h != null) {
-                            syncInterval = Integer.valueOf(owner.contentParams.h);
+                    if ("temp".equals(owner.contentParams.contentSourceType)) {
+                        if (owner.contentParams.updateResumeInterval != null) {
+                            syncInterval = Integer.valueOf(owner.contentParams.updateResumeInterval);
                         } else {
                             syncInterval = 0;
                         }

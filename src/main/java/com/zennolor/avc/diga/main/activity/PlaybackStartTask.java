@@ -45,7 +45,7 @@ class PlaybackStartTask implements Runnable {
 
                 // mediaTitle keeps the built URL; PlaybackResumeTask later passes it to prepare.
                 controller.contentId = ThumbnailUrls.thumbnailUrl(host, deviceEntry, controller.contentParams, commandId);
-                String timeStr = controller.contentParams.o;
+                String timeStr = controller.contentParams.resumePoint;
                 if (timeStr != null) {
                    // A negative stored time means the time is fetched from the server. A
                    // non-numeric value throws, and the catch below shows the failure message

@@ -23,7 +23,7 @@ class StopListener implements ConnectionManager.StopCallback {
         while (owner.pendingRequests.size() > 0) {
             MOJBrowserActivity.PendingRequest request = owner.pendingRequests.remove(0);
             DeviceEntry deviceEntry = ((MOJApplication) owner.getApplication()).findDevice(request.params.get("deviceId16"));
-            String key = request.request.m + "-" + ThumbnailUrls.thumbnailKey(request.request);
+            String key = request.request.contentId + "-" + ThumbnailUrls.thumbnailKey(request.request);
             MOJBrowserActivity.CacheEntry cacheEntry = owner.new CacheEntry();
             cacheEntry.fileName = Utils.sha1Hex(owner.cacheKeyPrefix + '-' + key) + "-" + key + ".jpg";
             cacheEntry.params = request.params;

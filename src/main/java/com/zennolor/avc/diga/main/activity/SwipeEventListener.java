@@ -30,7 +30,7 @@ class SwipeEventListener implements SwipeAndShareView.SwipeEventListener {
             return;
         }
         HashMap<String, Object> result = owner.responseBuilder.buildCtrlResult(params, action, ctrlType);
-        owner.reply(drag.c, result);
+        owner.reply(drag.callbackFunction, result);
     }
 
     @Override

@@ -27,34 +27,34 @@ import org.json.JSONObject;
 public class CommandHandler {
 
     public class ContentParams implements Cloneable {
-        public String a; // contentSourceType
-        public boolean b; // encription
-        public String c; // title
-        public String d; // contentCapability
-        public String e; // serviceName
-        public String f; // deviceId16
-        public String g; // contentMngType
-        public String h; // updateResumeInterval
-        public String i; // memId
-        public String j; // requestId
-        public AdInfo k; // ad
-        public String l; // diskId
-        public String m; // contentId
-        public String n; // duration
-        public String o; // resumePoint
-        public String p; // date
-        public String q; // networkId
-        public String r; // tsId
-        public String s; // serviceId
-        public String t; // input
-        public String u; // physicalCh
+        public String contentSourceType;
+        public boolean encrypted;
+        public String title;
+        public String contentCapability;
+        public String serviceName;
+        public String deviceId16;
+        public String contentMngType;
+        public String updateResumeInterval;
+        public String memId;
+        public String requestId;
+        public AdInfo ad;
+        public String diskId;
+        public String contentId;
+        public String duration;
+        public String resumePoint;
+        public String date;
+        public String networkId;
+        public String tsId;
+        public String serviceId;
+        public String input;
+        public String physicalCh;
 
         @Override
         public ContentParams clone() {
             try {
                 ContentParams clone = (ContentParams) super.clone();
-                if (k != null) {
-                    clone.k = k.clone();
+                if (ad != null) {
+                    clone.ad = ad.clone();
                 }
                 return clone;
             } catch (Exception e) {
@@ -65,11 +65,11 @@ public class CommandHandler {
     }
 
     public class AdInfo implements Cloneable {
-        public String a; // trackingId
-        public String b; // contentUrl
-        public String c; // title
-        public String d; // duration
-        public String e; // skipPoint
+        public String trackingId;
+        public String contentUrl;
+        public String title;
+        public String duration;
+        public String skipPoint;
         
         @Override
         public AdInfo clone() {
@@ -84,9 +84,9 @@ public class CommandHandler {
     }
 
     public class DragParams {
-        public String a;
-        public String b;
-        public String c;
+        public String ctrlType;
+        public String iconUrl;
+        public String callbackFunction;
     }
 
     Callback callback = null;
@@ -735,62 +735,62 @@ public class CommandHandler {
         String input = args.getString("input");
         String physicalCh = args.getString("physicalCh");
 
-        ret.a = contentSourceType;
+        ret.contentSourceType = contentSourceType;
         // Only the exact value "on" turns encryption on. Every other value gives false.
         if ("on".equals(encription)) {
-            ret.b = true;
+            ret.encrypted = true;
         } else {
-            ret.b = false;
+            ret.encrypted = false;
         }
-        ret.c = title;
+        ret.title = title;
         // A missing capability defaults to "1".
         if (contentCapability == null) {
-            ret.d = Integer.toString(1);
+            ret.contentCapability = Integer.toString(1);
         } else {
-            ret.d = contentCapability;
+            ret.contentCapability = contentCapability;
         }
-        ret.e = serviceName;
-        ret.f = deviceId16;
-        ret.g = contentMngType;
-        ret.h = updateContinuePoint;
-        ret.i = memId;
-        ret.j = requestId;
-        ret.l = diskId;
-        ret.m = contentId;
-        ret.n = duration;
-        ret.o = resumePoint;
-        ret.p = date;
-        ret.q = networkId;
-        ret.r = tsId;
-        ret.s = serviceId;
-        ret.t = input;
-        ret.u = physicalCh;
+        ret.serviceName = serviceName;
+        ret.deviceId16 = deviceId16;
+        ret.contentMngType = contentMngType;
+        ret.updateResumeInterval = updateContinuePoint;
+        ret.memId = memId;
+        ret.requestId = requestId;
+        ret.diskId = diskId;
+        ret.contentId = contentId;
+        ret.duration = duration;
+        ret.resumePoint = resumePoint;
+        ret.date = date;
+        ret.networkId = networkId;
+        ret.tsId = tsId;
+        ret.serviceId = serviceId;
+        ret.input = input;
+        ret.physicalCh = physicalCh;
         // The ad arrives as a JSON string. Only the five known keys are copied, and other keys are
         // ignored.
         if (advertisement != null) {
-            ret.k = new AdInfo();
+            ret.ad = new AdInfo();
             try {
                 JSONObject rootNode = new JSONObject(advertisement);
                 Iterator<String> keys = rootNode.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     if (key.equals("trackingId")) {
-                        ret.k.a = rootNode.getString(key);
+                        ret.ad.trackingId = rootNode.getString(key);
                     } else if (key.equals("contentUrl")) {
-                        ret.k.b = rootNode.getString(key);
+                        ret.ad.contentUrl = rootNode.getString(key);
                     } else if (key.equals("title")) {
-                        ret.k.c = rootNode.getString(key);
+                        ret.ad.title = rootNode.getString(key);
                     } else if (key.equals("duration")) {
-                        ret.k.d = rootNode.getString(key);
+                        ret.ad.duration = rootNode.getString(key);
                     } else if (key.equals("skipPoint")) {
-                        ret.k.e = rootNode.getString(key);
+                        ret.ad.skipPoint = rootNode.getString(key);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Any parse failure drops the whole ad instead of keeping the fields read before
                 // the error.
-                ret.k = null;
+                ret.ad = null;
             }
         }
         return ret;
@@ -809,14 +809,14 @@ public class CommandHandler {
             Iterator<String> keys = rootNode.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                // "ctrlType" goes to a, "iconUrl" to b, "callbackFunction" to c. Other keys are
+                // "ctrlType", "iconUrl" and "callbackFunction" go to the fields of those names. Other keys are
                 // ignored.
                 if (key.equals("ctrlType")) {
-                    ret.a = rootNode.getString(key);
+                    ret.ctrlType = rootNode.getString(key);
                 } else if (key.equals("iconUrl")) {
-                    ret.b = rootNode.getString(key);
+                    ret.iconUrl = rootNode.getString(key);
                 } else if (key.equals("callbackFunction")) {
-                    ret.c = rootNode.getString(key);
+                    ret.callbackFunction = rootNode.getString(key);
                 }
             }
         } catch (JSONException e) {

@@ -10,20 +10,20 @@ public class ThumbnailUrls {
 
         // A type other than rec, channel or tuner leaves both parts null, which yields
         // "null-null".
-        if (param.a.equals("rec")) {
+        if (param.contentSourceType.equals("rec")) {
             thumbnailUrl = "VIDEOTHM";
-            entNumber    = param.l + "-" + param.m;
+            entNumber    = param.diskId + "-" + param.contentId;
 
-        } else if (param.a.equals("channel")) {
+        } else if (param.contentSourceType.equals("channel")) {
             thumbnailUrl = "CHANNELTHM";
             // The decimal number becomes four lowercase hex digits, for example "10" becomes
             // "000a". A non-decimal number throws NumberFormatException.
-            entNumber    = String.format("%1$04x", Integer.valueOf(Integer.valueOf(param.u).intValue())) + "-" + param.q + "-" + param.r + "-" + param.s + "-" + param.t + "-" + param.p;
+            entNumber    = String.format("%1$04x", Integer.valueOf(Integer.valueOf(param.physicalCh).intValue())) + "-" + param.networkId + "-" + param.tsId + "-" + param.serviceId + "-" + param.input + "-" + param.date;
 
-        } else if (param.a.equals("tuner")) {
+        } else if (param.contentSourceType.equals("tuner")) {
             thumbnailUrl = "TUNERTHM";
             // Same as channel, but without the suffix.
-            entNumber    = String.format("%1$04x", Integer.valueOf(Integer.valueOf(param.u).intValue())) + "-" + param.q + "-" + param.r + "-" + param.s + "-" + param.t;
+            entNumber    = String.format("%1$04x", Integer.valueOf(Integer.valueOf(param.physicalCh).intValue())) + "-" + param.networkId + "-" + param.tsId + "-" + param.serviceId + "-" + param.input;
 
         }
 
@@ -33,13 +33,13 @@ public class ThumbnailUrls {
     public static String chapterUrl(String ip, DeviceEntry entry, CommandHandler.ContentParams param) {
         String deviceCap = entry.deviceInfo.getThumbnailPort();
         String chaplistPort = entry.deviceInfo.getChaplistPort();
-        String type = param.a;
+        String type = param.contentSourceType;
 
         // Version 3.0 and later uses the chaplist port and supports both rec and channel; older
         // devices give null for channel.
         if (entry.deviceInfo.getMojVersionNumber() >= 3.0F) {
 
-            return "rec".equals(type) ? "http://" + ip + ":" + chaplistPort + "/CHAPLIST" + "-" + param.l + "-" + param.m : "channel".equals(type) ? "http://" + ip + ":" + chaplistPort + "/CHANNELCHAPLIST" + "-" + String.format("%1$04x", Integer.valueOf(Integer.valueOf(param.u).intValue())) + "-" + param.q + "-" + param.r + "-" + param.s + "-" + param.t + "-" + param.p : null;
+            return "rec".equals(type) ? "http://" + ip + ":" + chaplistPort + "/CHAPLIST" + "-" + param.diskId + "-" + param.contentId : "channel".equals(type) ? "http://" + ip + ":" + chaplistPort + "/CHANNELCHAPLIST" + "-" + String.format("%1$04x", Integer.valueOf(Integer.valueOf(param.physicalCh).intValue())) + "-" + param.networkId + "-" + param.tsId + "-" + param.serviceId + "-" + param.input + "-" + param.date : null;
 
         } else if (!entry.deviceInfo.isTv()) {
 
@@ -47,7 +47,7 @@ public class ThumbnailUrls {
 
                 // Index must end in at least eight hex digits, no higher than 7fffffff, or the
                 // substring or parseInt call throws.
-                String prefix = param.m;
+                String prefix = param.contentId;
                 int lengthPrefix = prefix.length();
 
                 int id      = Integer.parseInt(prefix.substring(lengthPrefix - 8, lengthPrefix), 16);
@@ -73,7 +73,7 @@ public class ThumbnailUrls {
         } else if ("rec".equals(type)) {
 
             // Older TVs serve the chapter list on the thumbnail port.
-            return "http://" + ip + ":" + deviceCap + "/CHAPLIST" + "-" + param.l + "-" + param.m;
+            return "http://" + ip + ":" + deviceCap + "/CHAPLIST" + "-" + param.diskId + "-" + param.contentId;
         }
         else if ("channel".equals(type)) {
 
@@ -88,31 +88,31 @@ public class ThumbnailUrls {
         String entNumber    = null;
         String deviceCap    = entry.deviceInfo.getThumbnailPort();
 
-        if (param.a.equals("rec")) {
+        if (param.contentSourceType.equals("rec")) {
 
             thumbnailUrl = "VIDEO";
-            entNumber    = param.l + "-" + param.m;
+            entNumber    = param.diskId + "-" + param.contentId;
         }
-        else if (param.a.equals("tuner")) {
+        else if (param.contentSourceType.equals("tuner")) {
 
             thumbnailUrl = "TUNER";
-            entNumber    = String.format("%1$04x", Integer.valueOf(Integer.valueOf(param.u).intValue())) + "-" + param.q + "-" + param.r + "-" + param.s + "-" + param.t;
+            entNumber    = String.format("%1$04x", Integer.valueOf(Integer.valueOf(param.physicalCh).intValue())) + "-" + param.networkId + "-" + param.tsId + "-" + param.serviceId + "-" + param.input;
         }
-        else if (param.a.equals("channel")) {
+        else if (param.contentSourceType.equals("channel")) {
 
             thumbnailUrl = "CHANNEL";
-            entNumber    = String.format("%1$04x", Integer.valueOf(Integer.valueOf(param.u).intValue())) + "-" + param.q + "-" + param.r + "-" + param.s + "-" + param.t + "-" + param.p;
+            entNumber    = String.format("%1$04x", Integer.valueOf(Integer.valueOf(param.physicalCh).intValue())) + "-" + param.networkId + "-" + param.tsId + "-" + param.serviceId + "-" + param.input + "-" + param.date;
         }
 
         // Quality takes precedence over upload. With neither, there is no middle segment, for
         // example VIDEO-group-index.
-        String url = (quality != null) ? ("http://" + ip + ":" + deviceCap + "/" + thumbnailUrl + "-" + quality + "-" + entNumber) : param.b ? ("http://" + ip + ":" + deviceCap + "/" + thumbnailUrl + "-" + "UD" + "-" + entNumber) : "http://" + ip + ":" + deviceCap + "/" + thumbnailUrl + "-" + entNumber;
+        String url = (quality != null) ? ("http://" + ip + ":" + deviceCap + "/" + thumbnailUrl + "-" + quality + "-" + entNumber) : param.encrypted ? ("http://" + ip + ":" + deviceCap + "/" + thumbnailUrl + "-" + "UD" + "-" + entNumber) : "http://" + ip + ":" + deviceCap + "/" + thumbnailUrl + "-" + entNumber;
         return url;
     }
 
     public static String contentUrl(String ip, DeviceEntry entry, CommandHandler.ContentParams param) {
         String deviceCap    = entry.deviceInfo.getThumbnailPort();
-        String type = param.a;
+        String type = param.contentSourceType;
 
         // Newer devices and TVs use the plain thumbnail URL with no quality segment.
         if (entry.deviceInfo.getMojVersionNumber() >= 3.0F || entry.deviceInfo.isTv()) {
@@ -123,7 +123,7 @@ public class ThumbnailUrls {
 
             if ("rec".equals(type)) {
 
-                String prefix = param.m;
+                String prefix = param.contentId;
                 int lengthPrefix = prefix.length();
 
                 // Uses the same eight-hex-digit rule and cid mask as chapterUrl.
@@ -147,7 +147,7 @@ public class ThumbnailUrls {
         else {
 
             // Builds from the IDs alone for any type; for rec these fields may be null.
-            return "http://" + ip + ":" + deviceCap + "/" + param.q + "-" + param.r + "-" + param.s + "-" + param.t + "_BDY";
+            return "http://" + ip + ":" + deviceCap + "/" + param.networkId + "-" + param.tsId + "-" + param.serviceId + "-" + param.input + "_BDY";
         }
     }
 

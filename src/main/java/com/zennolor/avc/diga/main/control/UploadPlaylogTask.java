@@ -88,20 +88,20 @@ public class UploadPlaylogTask extends ApiTask {
 		requestUrl = (app.getDeviceBrowser().isNetworkDirect() ? app.getCpacUserName() : app.getCpacPassword()) + rvLogUpPath;
 
 		// null fields are sent as empty strings
-		contentInfo = (record.p == null ? "" : record.p) + ",";
-		// contentInfo always holds five commas, e.g. p "a" with the rest null gives
+		contentInfo = (record.date == null ? "" : record.date) + ",";
+		// contentInfo always holds five commas, e.g. date "a" with the rest null gives
 		// "a,,,,,".
-		contentInfo += (record.q == null ? "" : record.q) + ",";
-		contentInfo += (record.r == null ? "" : record.r) + ",";
-		contentInfo += (record.s == null ? "" : record.s) + ",";
-		contentInfo += (record.t == null ? "" : record.t) + ",";
-		contentInfo += (record.u == null ? "" : record.u);
-		dmsDeviceId = record.f == null ? "" : record.f;
-		diskId = record.l == null ? "" : record.l;
-		memId = record.i == null ? "" : record.i;
+		contentInfo += (record.networkId == null ? "" : record.networkId) + ",";
+		contentInfo += (record.tsId == null ? "" : record.tsId) + ",";
+		contentInfo += (record.serviceId == null ? "" : record.serviceId) + ",";
+		contentInfo += (record.input == null ? "" : record.input) + ",";
+		contentInfo += (record.physicalCh == null ? "" : record.physicalCh);
+		dmsDeviceId = record.deviceId16 == null ? "" : record.deviceId16;
+		diskId = record.diskId == null ? "" : record.diskId;
+		memId = record.memId == null ? "" : record.memId;
 		appDeviceId = ((MOJApplication) context.getApplicationContext()).getDeviceUdn();
-		contentId = record.m == null ? "" : record.m;
-		requestId = record.j == null ? "" : record.j;
+		contentId = record.contentId == null ? "" : record.contentId;
+		requestId = record.requestId == null ? "" : record.requestId;
 
 		// The resume point is whole seconds: 90500 ms becomes "90". It stays null without a
 		// reserve id, which selects the other servicecode and omits resumepoint.

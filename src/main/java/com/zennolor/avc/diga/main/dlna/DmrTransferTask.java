@@ -63,7 +63,7 @@ public class DmrTransferTask extends AsyncTask<Void, Void, Integer> {
         if (server_host == null) return 6;
 
         int ret = -1;
-        String type = this.contentItem.a;
+        String type = this.contentItem.contentSourceType;
         String url = ThumbnailUrls.contentUrl(server_host, this.serverDevice, contentItem);
         if (url == null) return 3;
 
@@ -91,7 +91,7 @@ public class DmrTransferTask extends AsyncTask<Void, Void, Integer> {
             String read_position = "0";
             // Integer.valueOf throws NumberFormatException for a null or non-numeric resume
             // position, and nothing here catches it. Zero means no seek.
-            int cr = Integer.valueOf(this.contentItem.o).intValue();
+            int cr = Integer.valueOf(this.contentItem.resumePoint).intValue();
             if (cr != -0) {
                 // -1: ask the server for the stored position, positive: position in seconds
                 if (cr == -1) {
@@ -209,12 +209,12 @@ public class DmrTransferTask extends AsyncTask<Void, Void, Integer> {
             String upResumeInfoAttr = "";
             String contentMngType = "";
 
-            if ("temp".equals(para.g)) {
-                String memId = para.i;
-                String requestId = para.j;
+            if ("temp".equals(para.contentMngType)) {
+                String memId = para.memId;
+                String requestId = para.requestId;
                 String deviceId = ((MOJApplication) context).getDeviceUdn();
                 // A null contentId leaves the attribute out instead of writing it empty.
-                String contentId = (para.m == null) ? "" : "pxn:contentId=\"" + para.m + "\" ";
+                String contentId = (para.contentId == null) ? "" : "pxn:contentId=\"" + para.contentId + "\" ";
 
                 upnpResumeInfo = "<pxn:upWALResumeInfo pxn:memId=\"" + memId + "\" pxn:aplDeviceId=\"" + deviceId + "\" "
                         + contentId + "pxn:requestId=\"" + requestId + "\"></pxn:upWALResumeInfo>";
@@ -231,34 +231,34 @@ public class DmrTransferTask extends AsyncTask<Void, Void, Integer> {
             String contentInfo = "";
             // The result always holds five commas, e.g. all parts null and duration "60" give
             // ",,,,,60".
-            contentInfo += ((para.p == null) ? "" : para.p) + ",";
-            contentInfo += ((para.q == null) ? "" : para.q) + ",";
-            contentInfo += ((para.r == null) ? "" : para.r) + ",";
-            contentInfo += ((para.s == null) ? "" : para.s) + ",";
-            contentInfo += ((para.t == null) ? "" : para.t) + ",";
-            contentInfo += (para.n == null) ? "" : para.n;
+            contentInfo += ((para.date == null) ? "" : para.date) + ",";
+            contentInfo += ((para.networkId == null) ? "" : para.networkId) + ",";
+            contentInfo += ((para.tsId == null) ? "" : para.tsId) + ",";
+            contentInfo += ((para.serviceId == null) ? "" : para.serviceId) + ",";
+            contentInfo += ((para.input == null) ? "" : para.input) + ",";
+            contentInfo += (para.duration == null) ? "" : para.duration;
 
             String interval_string = "0";
             try {
                 // Seconds to milliseconds. A null or unparsable interval leaves "0".
-                int interval = Integer.valueOf(para.h) * 1000;
+                int interval = Integer.valueOf(para.updateResumeInterval) * 1000;
                 interval_string = String.valueOf(interval);
             } catch (Exception e) {
                 ;
             }
-            String diskId = (para.l == null) ? "" : "pxn:diskId=\"" + para.l + "\" ";
+            String diskId = (para.diskId == null) ? "" : "pxn:diskId=\"" + para.diskId + "\" ";
             upResumeInfoAttr = "pxn:contentMngType=\"" + contentMngType + "\" pxn:interval=\"" + interval_string + "\" pxn:dmsDeviceid=\""
                     + server.deviceInfo.getDeviceId() + "\" " + diskId + "pxn:contentInfo=\"" + contentInfo + "\" ";
 
             upnpResumeInfo = "<pxn:upResumeInfo " + upResumeInfoAttr + ">" + upnpResumeInfo + "</pxn:upResumeInfo>";
         }
 
-        String title = para.c;
+        String title = para.title;
         int durationParam = 0;
 
         String duration = null;
-        String type = para.a;
-        String len = contentItem.n;
+        String type = para.contentSourceType;
+        String len = contentItem.duration;
         if (len != null) {
             // A non-numeric duration throws NumberFormatException, which is not caught here.
             durationParam = Integer.valueOf(len).intValue() * 1000;
@@ -287,7 +287,7 @@ public class DmrTransferTask extends AsyncTask<Void, Void, Integer> {
         String dlna_flag = "video/vnd.dlna.mpeg-tts:";
         // DTCP content wraps the MPEG-TTS type in the DTCP host and port form. The inner quotes
         // are written as &quot; because they sit inside an attribute value.
-        if (para.b) {
+        if (para.encrypted) {
             dlna_flag = "application/x-dtcp1;DTCP1HOST=" + host + ";DTCP1PORT=" + dmc_port
                     + ";CONTENTFORMAT=&quot;video/vnd.dlna.mpeg-tts&quot;:";
         }

@@ -97,7 +97,7 @@ public class PlaybackController {
         String target = device.deviceInfo.getUuid();
         String home_id = home.deviceInfo.getUuid();
         if (!home.deviceInfo.hasDeviceCap("MC_DMRSBC") && target.equals(home_id)) {
-            if (content.a.equals("tuner")) {
+            if (content.contentSourceType.equals("tuner")) {
                 callback.onResult(item, 4, 0, null);
                 return;
             }

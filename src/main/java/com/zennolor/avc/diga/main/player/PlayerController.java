@@ -121,7 +121,7 @@ public class PlayerController {
 		// For a tuner, position is ignored and the wall-clock milliseconds since onPlayStarted are
 		// used. Playback started 90 s ago gives 90000, which the reporter stores as 90. startTime
 		// must already be set.
-		if (contentParams.a.equals("tuner")) {
+		if (contentParams.contentSourceType.equals("tuner")) {
 			return (int)((new Date()).getTime() - startTime.getTime());
 		}
 		return position;
@@ -323,7 +323,7 @@ public class PlayerController {
 
 				// The DMP (or P2P player) session and, for encrypted content, its DTCP link to the
 				// recorder are opened first; recreatePlayer opens them again from these.
-				useDmpSource = contentParams.b;
+				useDmpSource = contentParams.encrypted;
 				primaryKey = app.getHostAddress();
 				secondaryKey = (playerType == 0) ? app.getCurrentDevice().deviceInfo.getDtcpPortHome()
 						: app.getCurrentDevice().deviceInfo.getDtcpPortInet();
