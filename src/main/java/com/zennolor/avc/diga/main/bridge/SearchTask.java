@@ -17,20 +17,20 @@ public class SearchTask extends AsyncTask<Void, Void, Integer> {
     private boolean				 cancelled= false;
 
     private String 				 address  = null;
-    private Object				 extra1   = null;
-    private Object				 extra2   = null;
+    private Object				 requestInfo = null;
+    private Object				 tag      = null;
     private Listener 			 listener = null;
     private String				 ip		  = null;
     private DeviceDescription	 deviceInfo=null;
 
-    public SearchTask(Context activity, String param, Object url, Object dir, Listener listener) {
+    public SearchTask(Context activity, String param, Object requestInfo, Object tag, Listener listener) {
         this.listener = listener;
         // The context must be a MOJApplication, or the cast throws.
         session = ((MOJApplication)activity).getSettingsManager();
 
         address = param;
-        extra1 = url;
-        extra2 = dir;
+        this.requestInfo = requestInfo;
+        this.tag = tag;
     }
 
     protected Integer doInBackground(Void... info) {
@@ -69,11 +69,11 @@ public class SearchTask extends AsyncTask<Void, Void, Integer> {
 
         // The target follows the cancel flag at delivery time, independent of the result code.
         String target = cancelled ? "3000000002" : "0000000000";
-        // extra1 and extra2 are passed through unchanged as login and password.
-        listener.onResult(this, info, target, address, ip, deviceInfo, extra1, extra2);
+        // requestInfo and tag are passed through unchanged.
+        listener.onResult(this, info, target, address, ip, deviceInfo, requestInfo, tag);
     }
 
     public interface Listener {
-        void onResult(SearchTask task, Integer result, String target, String location, String ip, DeviceDescription params, Object login, Object password);
+        void onResult(SearchTask task, Integer result, String target, String location, String ip, DeviceDescription params, Object requestInfo, Object tag);
     }
 }
