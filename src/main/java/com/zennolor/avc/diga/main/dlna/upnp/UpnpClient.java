@@ -52,7 +52,7 @@ public class UpnpClient {
         client.setUuid(uuid);
         client.execute();
 
-        String buff = client.getHostName();
+        String buff = client.getDescriptionXml();
 
         // Null when no description text came back or it fails to parse.
         if (buff == null) {

@@ -10,7 +10,7 @@ public class UpnpCommand extends DlnaConnectionHolder {
     private byte[] configData = null;
     private String uuid = null;
     private String ipAddress = null;
-    private String hostName = null;
+    private String descriptionXml = null;
     private SearchDeviceResult device = null;
     private SearchDeviceResult devices[] = null;
 
@@ -25,8 +25,8 @@ public class UpnpCommand extends DlnaConnectionHolder {
         this.device = device;
     }
 
-    public void setHostName(String hostName) {
-        this.hostName = hostName;
+    public void setDescriptionXml(String descriptionXml) {
+        this.descriptionXml = descriptionXml;
     }
 
     public void setConfigData(byte[] data) {
@@ -37,8 +37,8 @@ public class UpnpCommand extends DlnaConnectionHolder {
         devices = pdevices;
     }
 
-    public String getHostName() {
-        return hostName;
+    public String getDescriptionXml() {
+        return descriptionXml;
     }
 
     public void setIpAddress(String address) {
@@ -117,9 +117,9 @@ public class UpnpCommand extends DlnaConnectionHolder {
                 return 0;
 
             case 4: // get device description
-                // The returned text goes into hostName; UpnpClient.getDeviceDescription parses it
+                // The returned text goes into descriptionXml; UpnpClient.getDeviceDescription parses it
                 // as device XML.
-                setHostName(connection.getDDD(getUuid()));
+                setDescriptionXml(connection.getDDD(getUuid()));
                 return 0;
 
             default:
