@@ -107,13 +107,11 @@ public class UpnpCommand extends DlnaConnectionHolder {
                 return 0;
 
             case 6: // search device with UUID
-                String udn = getUuid();
-                setDevice(connection.searchDeviceWithUuid(udn, 1));
+                setDevice(connection.searchDeviceWithUuid(getUuid(), 1));
                 return 0;
 
             case 7: // single M-SEARCH with UUID
-                String udn1 = getUuid();
-                setDevice(connection.singleMSearchWithUuid(udn1, 1));
+                setDevice(connection.singleMSearchWithUuid(getUuid(), 1));
                 return 0;
 
             case 4: // get device description
