@@ -90,7 +90,7 @@ public class DLNAConnect {
         evt.setValue(1);
         evt.setName(url);
         evt.setExtra(nResult);
-        evt.setValue2(strPath);
+        evt.setEventXml(strPath);
         CallbackManager.getInstance().publishCallback(0, evt);
     }
 

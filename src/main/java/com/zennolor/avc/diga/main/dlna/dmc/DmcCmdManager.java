@@ -66,7 +66,7 @@ public class DmcCmdManager {
 		if(event.getValue() == 1) {
 			if(event.getName().equals(transportStateKey)) {
 				TransportStateParser transportStateParser = new TransportStateParser();
-				transportStateParser.parse(event.getValue2());
+				transportStateParser.parse(event.getEventXml());
 				DebugLog.logInfo("DmcCmdManager", "CALLBACK_DMC_NOTIFY transportState = " + transportStateParser.getTransportState() + " " + transportStateParser.getTransportStatus());
 				String state = transportStateParser.getTransportState();
 				if(state != null) {
@@ -86,7 +86,7 @@ public class DmcCmdManager {
 				}
 			} else if(event.getName().equals(volumeKey)) {
 				VolumeMuteParser volumeMuteParser = new VolumeMuteParser();
-				volumeMuteParser.parse(event.getValue2());
+				volumeMuteParser.parse(event.getEventXml());
 				String volumeStr = volumeMuteParser.getVolume();
 				if(volumeStr != null) {
 					// Integer.valueOf throws NumberFormatException on non-numeric text. For

@@ -11,7 +11,7 @@ public class DmcEvent extends IntHolder {
     private String name = null;
     private int extra = 0;
     private int reserved = 0;
-    private String value2 = null;
+    private String eventXml = null;
 
 	@Override
     public int getValue() {
@@ -23,12 +23,12 @@ public class DmcEvent extends IntHolder {
 		this.type = value;
     }
 	
-	public void setValue2(String value2) {
-		this.value2 = value2;
+	public void setEventXml(String eventXml) {
+		this.eventXml = eventXml;
 	}
 	
-	public String getValue2() {
-		return value2;
+	public String getEventXml() {
+		return eventXml;
 	}
 	
 	public void setExtra(int extra) {
