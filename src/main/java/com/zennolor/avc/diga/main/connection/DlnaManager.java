@@ -167,7 +167,7 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
     }
 
     public int sendDmpCommand(int id, int time, ArrayList<Integer> list) {
-        return dmpControl.findChapterIndex(id, time, list);
+        return dmpControl.findChapterTime(id, time, list);
     }
 
     /**

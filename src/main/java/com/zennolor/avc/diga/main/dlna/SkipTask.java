@@ -51,17 +51,17 @@ class SkipTask extends AsyncTask<Object, Void, Void> {
         // Whole seconds, with the remainder dropped; for example 90500 becomes 90.
         int max = Utils.parseTimeToMillis(duration) / 1000;
 
-        // skip refuses to start this task while controller.list is null. A negative index is
+        // skip refuses to start this task while controller.list is null. A negative chapter time is
         // reported as 3000000011.
-        int index = DmpCommand.findChapterIndex(val, max, controller.list);
-        if (index < 0) {
+        int chapterTime = DmpCommand.findChapterTime(val, max, controller.list);
+        if (chapterTime < 0) {
             status = "error";
             resultCode = "3000000011";
             return null;
         }
-        // The index is in seconds and is multiplied by 1000 before formatting, mirroring the
+        // The chapter time is in seconds and is multiplied by 1000 before formatting, mirroring the
         // division above.
-        String time = Utils.formatDuration(index * 1000);
+        String time = Utils.formatDuration(chapterTime * 1000);
         int ret = ((MOJApplication)controller.context).getSettingsManager().startDmc(String.valueOf(time));
         if (ret < 0) {
             status = "error";

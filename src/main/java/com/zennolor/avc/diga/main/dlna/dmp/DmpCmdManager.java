@@ -26,10 +26,10 @@ public class DmpCmdManager {
     }
 
     /**
-     * Returns the chapter time chosen by DmpCommand.findChapterIndex, or -1 or 3 as described
+     * Returns the chapter time chosen by DmpCommand.findChapterTime, or -1 or 3 as described
      * there.
      */
-    public int findChapterIndex(int searchMode, int searchTime,
+    public int findChapterTime(int searchMode, int searchTime,
                                 ArrayList<Integer> chapterTimeList) {
         DmpCommand cmd = new DmpCommand(context);
 
@@ -38,7 +38,7 @@ public class DmpCmdManager {
         cmd.setSearchTime(searchTime);
         cmd.setChapterTimeList(chapterTimeList);
         cmd.execute();
-        return cmd.getChapterIndex();
+        return cmd.getChapterTime();
     }
 
     public String getResumePoint(String contentUrl, String id) {

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * One DMP request. Set the fields, pick the command number with setValue, then call execute. The
- * port, resume point, chapter list, chapter index and debug info are left on this object.
+ * port, resume point, chapter list, chapter time and debug info are left on this object.
  */
 public class DmpCommand extends DlnaConnectionHolder {
     private static final String logTag = "b";
@@ -37,7 +37,7 @@ public class DmpCommand extends DlnaConnectionHolder {
     private ArrayList<Integer> chapterTimeList = null;
     private int searchMode = 0;
     private int searchTime = 0;
-    private int chapterIndex = 0;
+    private int chapterTime = 0;
     private int mediaType = 0;
     private int transportMode = 0;
     private boolean enabled = true;
@@ -52,11 +52,11 @@ public class DmpCommand extends DlnaConnectionHolder {
      * The list must be non-null for modes 0 and 1, and any other mode returns 3 without reading
      * it.
      */
-    public static int findChapterIndex(int mode, int targetTime,
+    public static int findChapterTime(int mode, int targetTime,
                                        ArrayList<Integer> chapterTimeList) {
         int prevChapterTime = -1;
         int currChapterTime = -1;
-        int chapterIndex = 3;
+        int chapterTime = 3;
 
         // Mode 0 gives the smallest chapter time above target, or -1 if none. For example, with
         // [0, 60, 120] and target 70 it returns 120.
@@ -70,7 +70,7 @@ public class DmpCommand extends DlnaConnectionHolder {
                     prevChapterTime = currChapterTime;
                 }
             }
-            chapterIndex = prevChapterTime;
+            chapterTime = prevChapterTime;
         } else if (mode == 1) {
             for (int i = 0; i < chapterTimeList.size(); i++) {
                 currChapterTime = chapterTimeList.get(i);
@@ -91,9 +91,9 @@ public class DmpCommand extends DlnaConnectionHolder {
                     break;
                 }
             }
-            chapterIndex = prevChapterTime;
+            chapterTime = prevChapterTime;
         }
-        return chapterIndex;
+        return chapterTime;
     }
 
     /**
@@ -255,8 +255,8 @@ public class DmpCommand extends DlnaConnectionHolder {
         this.resumeId = resumeId;
     }
 
-    public int getChapterIndex() {
-        return chapterIndex;
+    public int getChapterTime() {
+        return chapterTime;
     }
 
     public void setPort(int port) {
@@ -443,8 +443,8 @@ public class DmpCommand extends DlnaConnectionHolder {
                 setChapterTimeList(chapterTimeList);
                 res = 0;
                 break;
-            case 19: // find chapter index
-                chapterIndex = findChapterIndex(searchMode,
+            case 19: // find chapter time
+                chapterTime = findChapterTime(searchMode,
                         searchTime,
                         getChapterTimeList());
                 res = 0;
