@@ -137,9 +137,9 @@ public class DmpCommand extends DlnaConnectionHolder {
 
         try {
             int eventType = parser.getEventType();
-            int found = 0;
-            int check = 0;
-            int check2 = 0;
+            int inResult = 0;
+            int inChapterList = 0;
+            int inItem = 0;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
                     String tag = parser.getName();
@@ -147,17 +147,17 @@ public class DmpCommand extends DlnaConnectionHolder {
                             || tag.equalsIgnoreCase("errorCode")) {
                         // Do Nothing
                     } else if (tag.equalsIgnoreCase("result")) {
-                        found = 1;
+                        inResult = 1;
                     } else if (tag.equalsIgnoreCase("chapterList")) {
-                        if (found == 1) {
-                            check = 1;
+                        if (inResult == 1) {
+                            inChapterList = 1;
                         }
                     } else if (tag.equalsIgnoreCase("item")) {
-                        if (check == 1) {
-                            check2 = 1;
+                        if (inChapterList == 1) {
+                            inItem = 1;
                         }
                     } else if (tag.equalsIgnoreCase("timeCode")) {
-                        if (check2 == 1) {
+                        if (inItem == 1) {
                             // nextText moves the parser to this tag's END_TAG, so the loop's
                             // next() continues after it.
                             String chapterTime = parser.nextText();
@@ -171,11 +171,11 @@ public class DmpCommand extends DlnaConnectionHolder {
                 } else if (eventType == XmlPullParser.END_TAG) {
                     String tag = parser.getName();
                     if (tag.equalsIgnoreCase("result")) {
-                        found = 0;
+                        inResult = 0;
                     } else if (tag.equalsIgnoreCase("chapterList")) {
-                        check = 0;
+                        inChapterList = 0;
                     } else if (tag.equalsIgnoreCase("item")) {
-                        check2 = 0;
+                        inItem = 0;
                     }
                 }
                 eventType = parser.next();
