@@ -125,38 +125,38 @@ public class DmpCmdManager {
 	        return null;
 	    }
 	    
-        DmpCommand cmd2 = new DmpCommand(context);
-	    cmd2.setValue(4);
-	    cmd2.setDocumentRoot(documentRoot);
-	    res = cmd2.execute();
+        DmpCommand rootCmd = new DmpCommand(context);
+	    rootCmd.setValue(4);
+	    rootCmd.setDocumentRoot(documentRoot);
+	    res = rootCmd.execute();
 	    if(res < 0) {
 	        failedStep = 2;
 	        errorCode = res;
 	        return null;
 	    }	    
-	    DmpCommand cmd3 = new DmpCommand(context);
-	    cmd3.setValue(5);
-	    cmd3.setPlaylistFileName(playlistFileName);
-	    res = cmd3.execute();
+	    DmpCommand streamCmd = new DmpCommand(context);
+	    streamCmd.setValue(5);
+	    streamCmd.setPlaylistFileName(playlistFileName);
+	    res = streamCmd.execute();
 	    if(res < 0) {
 	        failedStep = 3;
 	        errorCode = res;
 	        return null;
 	    }	    
-	    // cmd3 is reused on purpose, because case 6 stores the chosen port on this object and
+	    // streamCmd is reused on purpose, because case 6 stores the chosen port on this object and
 	    // getPort reads it back below.
-	    cmd3.setValue(6);
-	    res = cmd3.execute();
+	    streamCmd.setValue(6);
+	    res = streamCmd.execute();
 	    if(res < 0) {
 	        failedStep = 4;
 	        errorCode = res;
 	        return null;
 	    }
 	    
-	    int port = cmd3.getPort();
-	    cmd3.setValue(7);
-	    cmd3.setContentUrl(url);
-	    res = cmd3.execute();
+	    int port = streamCmd.getPort();
+	    streamCmd.setValue(7);
+	    streamCmd.setContentUrl(url);
+	    res = streamCmd.execute();
 	    if(res < 0) {
 	        failedStep = 5;
 	        errorCode = res;
