@@ -103,9 +103,9 @@ public class P2pManager {
 			break;
 		case 2:
 			if (command == 1) {
-				String beforeKey = state.getAddress();
+				String address = state.getAddress();
 
-				((MOJApplication) this.context).setPairingDate(beforeKey);
+				((MOJApplication) this.context).setPairingDate(address);
 				this.state = ConnectionState.CONNECTED;
 				this.available = true;
 				this.ready = true;
