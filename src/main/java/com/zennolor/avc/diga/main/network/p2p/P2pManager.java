@@ -195,8 +195,7 @@ public class P2pManager {
 		// "METHOD2" streams a single .ts file and prepares TS playback; anything else uses a .m3u8
 		// playlist. The file is named with 32 random alphanumerics.
 		if (sessionKey.equals("METHOD2")) {
-			String tmp = Utils.randomAlphanumeric(32);
-			fileName = tmp + ".ts";
+			fileName = Utils.randomAlphanumeric(32) + ".ts";
 			((MOJApplication) this.context).prepareTsPlayback();
 		} else {
 			fileName = Utils.randomAlphanumeric(32) + ".m3u8";
