@@ -735,9 +735,9 @@ public class DLNAConnect {
         return nExitStatus;
     }
 
-    public synchronized int setDmpPlaylistFileName(final String SUCCESS_URL) {
+    public synchronized int setDmpPlaylistFileName(final String fileName) {
         DebugLog.logError(TAG, "setDmpPlaylistFileName() start");
-        int nRet = VRDMPSETPLAYLISTFILENAME(SUCCESS_URL);
+        int nRet = VRDMPSETPLAYLISTFILENAME(fileName);
         DebugLog.logError(TAG, "setDmpPlaylistFileName() end");
         return nRet;
     }
@@ -759,9 +759,9 @@ public class DLNAConnect {
     /**
      * The int position widens to long, and the seek is always by time.
      */
-    public synchronized int setDmpSeek(int l) {
+    public synchronized int setDmpSeek(int position) {
         DebugLog.logError(TAG, "setDmpSeek() start");
-        int nRet = VRDMPSEEK(l, DMP_PLAYER_SEEK_FLAG_TIME);
+        int nRet = VRDMPSEEK(position, DMP_PLAYER_SEEK_FLAG_TIME);
         DebugLog.logError(TAG, "setDmpSeek() end");
         return nRet;
     }
@@ -897,11 +897,11 @@ public class DLNAConnect {
     }
 
     /**
-     * The private key length is taken from b itself, so a null b throws before the native call.
+     * The private key length is taken from privateKey itself, so a null privateKey throws before the native call.
      */
-    public synchronized int dtcp_init(byte[] a, byte[] b) {
+    public synchronized int dtcp_init(byte[] authenticationKey, byte[] privateKey) {
         DebugLog.logError(TAG, "dtcp_init() start");
-        int ret = native_DTCP_init(a, b, b.length);
+        int ret = native_DTCP_init(authenticationKey, privateKey, privateKey.length);
         DebugLog.logError(TAG, "dtcp_init() start");
         return ret;
     }
@@ -1006,10 +1006,10 @@ public class DLNAConnect {
         }
     }
 
-    public int setP2PPlaylistFileName(final String SUCCESS_URL) {
+    public int setP2PPlaylistFileName(final String fileName) {
         synchronized (LOCK_P2P_PLAYER) {
             DebugLog.logError(TAG, "setP2PPlaylistFileName() start");
-            int nRet = native_p2p_set_playlistFileName(SUCCESS_URL);
+            int nRet = native_p2p_set_playlistFileName(fileName);
             DebugLog.logError(TAG, "setP2PPlaylistFileName() end");
             return nRet;
         }
@@ -1107,10 +1107,10 @@ public class DLNAConnect {
     /**
      * Always seeks by time, like the DMP seek.
      */
-    public int setP2PSeek(long mTempPos) {
+    public int setP2PSeek(long position) {
         synchronized (LOCK_P2P_PLAYER) {
             DebugLog.logError(TAG, "setP2PSeek() start");
-            int nRet = native_p2p_player_seek(mTempPos, DMP_PLAYER_SEEK_FLAG_TIME);
+            int nRet = native_p2p_player_seek(position, DMP_PLAYER_SEEK_FLAG_TIME);
             DebugLog.logError(TAG, "setP2PSeek() end");
             return nRet;
         }
