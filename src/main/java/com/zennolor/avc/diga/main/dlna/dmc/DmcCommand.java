@@ -171,33 +171,23 @@ public class DmcCommand extends DlnaConnectionHolder {
                 res = connection.stopSubscribeEvent(getEventUrl());
                 break;
             case 10: // play
-                int instanceId1 = 1;
-                int channel1 = 0;
-                res = connection.dmcPlay(instanceId1, channel1);
+                res = connection.dmcPlay(1, 0);
                 break;
             case 11: // pause
-                int instanceId2 = 1;
-                int channel2 = 0;
-                res = connection.dmcPause(instanceId2, channel2);
+                res = connection.dmcPause(1, 0);
                 break;
             case 12: // stop
-                int instanceId3 = 1;
-                int channel3 = 0;
-                res = connection.dmcStop(instanceId3, channel3);
+                res = connection.dmcStop(1, 0);
                 break;
             case 13: // seek
-                int instanceId4 = 1;
-                int channel4 = 0;
                 // The seek target is sent with the REL_TIME unit, so it must be a relative time
                 // string.
                 String unit = "REL_TIME";
-                res = connection.dmcSeek(instanceId4, channel4, unit, getSeekTarget());
+                res = connection.dmcSeek(1, 0, unit, getSeekTarget());
                 break;
             case 14: // get relative time
                 dmcPositionInfoRes = new DmcPositionInfoRes();
-                int instanceId5 = 1;
-                int channel5 = 0;
-                res = connection.dmcGetPositionInfo(instanceId5, channel5, dmcPositionInfoRes);
+                res = connection.dmcGetPositionInfo(1, 0, dmcPositionInfoRes);
                 // The time is stored only on success. On failure relTime keeps its earlier value.
                 if (res >= 0) {
                     trackUrl = dmcPositionInfoRes.getRelTime();
@@ -205,28 +195,20 @@ public class DmcCommand extends DlnaConnectionHolder {
                 }
                 break;
             case 15: // set volume
-                int channel6 = 0;
                 // All volume and mute calls pass 0 and "Master", matching the only channel
                 // VolumeMuteParser keeps.
-                String mute = "Master";
-                res = connection.dmcSetVolume(channel6, mute, getVolume());
+                res = connection.dmcSetVolume(0, "Master", getVolume());
                 break;
             case 16: // get volume
-                int channel7 = 0;
-                String mute1 = "Master";
                 // The connection's result is returned as is. Nothing is stored here, because
                 // cached volume and mute come from onNotify.
-                res = connection.dmcGetVolume(channel7, mute1);
+                res = connection.dmcGetVolume(0, "Master");
                 break;
             case 17: // set mute
-                int channel8 = 0;
-                String mute2 = "Master";
-                res = connection.dmcSetMute(channel8, mute2, getMute());
+                res = connection.dmcSetMute(0, "Master", getMute());
                 break;
             case 18: // get mute
-                int channel9 = 0;
-                String mute3 = "Master";
-                res = connection.dmcGetMute(channel9, mute3);
+                res = connection.dmcGetMute(0, "Master");
                 break;
         }
         return res;
