@@ -190,8 +190,7 @@ public class DmcCommand extends DlnaConnectionHolder {
                 res = connection.dmcGetPositionInfo(1, 0, dmcPositionInfoRes);
                 // The time is stored only on success. On failure relTime keeps its earlier value.
                 if (res >= 0) {
-                    trackUrl = dmcPositionInfoRes.getRelTime();
-                    setRelTime(trackUrl);
+                    setRelTime(dmcPositionInfoRes.getRelTime());
                 }
                 break;
             case 15: // set volume
