@@ -126,16 +126,16 @@ public class DmrTransferTask extends AsyncTask<Void, Void, Integer> {
                     return 7;
                 }
             } else {
-                int dmc_is_ready;
+                int mute;
                 
-                dmc_is_ready = this.client.getDmcState();
+                mute = this.client.getDmcState();
                 // When the state was 0, getDmcValue(1) here is matched by getDmcValue(0) on every
                 // later exit path.
-                if (dmc_is_ready == 0) {
+                if (mute == 0) {
                     client.getDmcValue(1);
                 }
                 if (this.client.getDmcMode() != 0) {
-                    if (dmc_is_ready == 0) {
+                    if (mute == 0) {
                         client.getDmcValue(0);
                     }
                     this.client.checkDmcReady();
@@ -156,7 +156,7 @@ public class DmrTransferTask extends AsyncTask<Void, Void, Integer> {
                         ;
                     }
                     if (this.client.getDmcMode() != 0) {
-                        if (dmc_is_ready == 0) {
+                        if (mute == 0) {
                             client.getDmcValue(0);
                         }
                         this.client.checkDmcReady();
@@ -168,7 +168,7 @@ public class DmrTransferTask extends AsyncTask<Void, Void, Integer> {
                     }
                     this.client.getDmcFlag();
                 }
-                if (dmc_is_ready == 0) {
+                if (mute == 0) {
                     client.getDmcValue(0);
                 }
             }
