@@ -687,9 +687,7 @@ public class CommandHandler {
     }
 
     public HashMap<String, Object> getStatus(JsonParams args) {
-        HashMap<String, Object> ret = new HashMap<>();
-        ret.put("_outputFunc", args.getString("_outputFunc"));
-        // The reply comes from the callback. The map built above is not returned.
+        // The reply comes from the callback.
         return callback.getDeviceStatus(args);
     }
 
@@ -1122,17 +1120,6 @@ public class CommandHandler {
     }
 
     public HashMap<String, Object> getThumbnailUrl(JsonParams args) {
-        String contentSourceType = args.getString("contentSourceType");
-        String deviceId16 = args.getString("deviceId16");
-        String encription = args.getString("encription");
-        String diskId = args.getString("diskId");
-        String contentId = args.getString("contentId");
-        String date = args.getString("date");
-        String input = args.getString("input");
-        String networkId = args.getString("networkId");
-        String tsId = args.getString("tsId");
-        String serviceId = args.getString("serviceId");
-        String physicalCh = args.getString("physicalCh");
         ContentParams contentParams = createContentParams(args);
         // The reply is whatever the callback returns for these content parameters.
         return callback.startRendererWithContent(contentParams, args);
