@@ -24,8 +24,8 @@ public class P2pCommand extends DlnaConnectionHolder {
 	private String dataSource = null;
 	private int socketPort = 0;
 	private int seekPosition = 0;
-	private int width = 0;
-	private int height = 0;
+	private int mediaType = 0;
+	private int transportMode = 0;
 	private boolean enabled = true;
 	private DmpDebugInfo debugInfo = null;
 
@@ -45,16 +45,16 @@ public class P2pCommand extends DlnaConnectionHolder {
 		this.certificate = certificate;
 	}
 
-	public int getWidth() {
-		return this.width;
+	public int getMediaType() {
+		return this.mediaType;
 	}
 
 	public void setPlayerOptions(String playerOptions) {
 		this.playerOptions = playerOptions;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
+	public void setMediaType(int mediaType) {
+		this.mediaType = mediaType;
 	}
 
 	public String getAddress() {
@@ -97,8 +97,8 @@ public class P2pCommand extends DlnaConnectionHolder {
 		return this.documentRoot;
 	}
 
-	public void setHeight(int height) {
-		this.height = height;
+	public void setTransportMode(int transportMode) {
+		this.transportMode = transportMode;
 	}
 
 	public void setFilePath(String filePath) {
@@ -157,8 +157,8 @@ public class P2pCommand extends DlnaConnectionHolder {
 		this.tsContentLength = tsContentLength;
 	}
 
-	public int getHeight() {
-		return this.height;
+	public int getTransportMode() {
+		return this.transportMode;
 	}
 
 	/**
@@ -201,8 +201,8 @@ public class P2pCommand extends DlnaConnectionHolder {
 			result = connection.destroyP2PPlayer();
 			break;
 		case 6:
-			result = connection.setP2PPlayerParams(getFilePath(), getWidth(),
-					getHeight(), isEnabled());
+			result = connection.setP2PPlayerParams(getFilePath(), getMediaType(),
+					getTransportMode(), isEnabled());
 			break;
 		case 7:
 			result = connection.setP2PDocumentRoot(getDocumentRoot());

@@ -206,16 +206,16 @@ public class P2pManager {
 		String filePath = ((MOJApplication) this.context).getDeviceUuid()
 				.replaceAll("-", "");
 		// Density codes 4, 6 and any other give 2, and only 9 gives 3. The density code itself is
-		// passed as the width.
-		int height = 2;
+		// passed as the media type.
+		int transportMode = 2;
 		int dispDensityCode = ((MOJApplication) this.context)
 				.getDisplayDensityCode();
 		if (dispDensityCode == 4) {
-			height = 2;
+			transportMode = 2;
 		} else if (dispDensityCode == 6) {
-			height = 2;
+			transportMode = 2;
 		} else if (dispDensityCode == 9) {
-			height = 3;
+			transportMode = 3;
 		}
 		// Reset so that a full success leaves both at 0. On failure, errorStage 1 to 5 names the
 		// step that failed and errorCode holds its negative result.
@@ -226,8 +226,8 @@ public class P2pManager {
 		command = new P2pCommand(this.context);
 		command.setValue(6);
 		command.setFilePath(filePath);
-		command.setWidth(dispDensityCode);
-		command.setHeight(height);
+		command.setMediaType(dispDensityCode);
+		command.setTransportMode(transportMode);
 		result = command.executePlayer();
 		if (result < 0) {
 			this.errorStage = 1;
