@@ -49,9 +49,9 @@ public class PlaybackController {
     private boolean active = false;
     private Activity activity = null;
     /**
-     * list and flags are replaced together only on a successful start.
+     * chapterList and flags are replaced together only on a successful start.
      */
-    ArrayList<Integer> list = null;
+    ArrayList<Integer> chapterList = null;
     private int flags = 0;
     
     public PlaybackController(Context context) {
@@ -175,7 +175,7 @@ public class PlaybackController {
             return;
         }
         
-        if (list == null) {
+        if (chapterList == null) {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
@@ -263,7 +263,7 @@ public class PlaybackController {
             if (status == 0) {
                 PlaybackController.this.active = true;
                 PlaybackController.this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                PlaybackController.this.list = list;
+                PlaybackController.this.chapterList = list;
                 PlaybackController.this.flags = flags;
             }
             callback.onResult(item, status, flags, null);

@@ -9,7 +9,7 @@ import com.zennolor.avc.diga.main.utility.Utils;
 
 /**
  * Params in order: an Integer value, the request item, the callback. The value is resolved against
- * the controller's list before playback starts there.
+ * the controller's chapterList before playback starts there.
  */
 class SkipTask extends AsyncTask<Object, Void, Void> {
     final PlaybackController controller;
@@ -51,9 +51,9 @@ class SkipTask extends AsyncTask<Object, Void, Void> {
         // Whole seconds, with the remainder dropped; for example 90500 becomes 90.
         int max = Utils.parseTimeToMillis(duration) / 1000;
 
-        // skip refuses to start this task while controller.list is null. A negative chapter time is
+        // skip refuses to start this task while controller.chapterList is null. A negative chapter time is
         // reported as 3000000011.
-        int chapterTime = DmpCommand.findChapterTime(val, max, controller.list);
+        int chapterTime = DmpCommand.findChapterTime(val, max, controller.chapterList);
         if (chapterTime < 0) {
             status = "error";
             resultCode = "3000000011";
