@@ -91,10 +91,10 @@ public class DmrTransferTask extends AsyncTask<Void, Void, Integer> {
             String read_position = "0";
             // Integer.valueOf throws NumberFormatException for a null or non-numeric resume
             // position, and nothing here catches it. Zero means no seek.
-            int cr = Integer.valueOf(this.contentItem.resumePoint).intValue();
-            if (cr != -0) {
+            int resumeSeconds = Integer.valueOf(this.contentItem.resumePoint).intValue();
+            if (resumeSeconds != -0) {
                 // -1: ask the server for the stored position, positive: position in seconds
-                if (cr == -1) {
+                if (resumeSeconds == -1) {
                     if (this.serverDevice.deviceInfo.hasDeviceCap("MC_RP")) {
                         String path = serverDevice.deviceInfo.getControlPath();
                         String port = serverDevice.deviceInfo.getControlPort();
@@ -108,10 +108,10 @@ public class DmrTransferTask extends AsyncTask<Void, Void, Integer> {
                             }
                         }
                     }
-                } else if (cr > 0) {
+                } else if (resumeSeconds > 0) {
                     // Seconds to milliseconds, e.g. 90 becomes 90000. Values above 2147483 seconds
                     // overflow int.
-                    position = Utils.formatDuration(cr * 1000);
+                    position = Utils.formatDuration(resumeSeconds * 1000);
                 }
             }
         }
