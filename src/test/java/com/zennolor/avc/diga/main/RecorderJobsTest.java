@@ -90,9 +90,9 @@ public class RecorderJobsTest {
     }
 
     /** Polls loadInfo until the renderer state the app holds matches. */
-    private static void awaitInfo(PlaybackController pc, JsonParams item, Predicate<PlaybackController.ChannelState> ok)
+    private static void awaitInfo(PlaybackController pc, JsonParams item, Predicate<PlaybackController.RendererState> ok)
             throws InterruptedException {
-        PlaybackController.ChannelState[] last = {null};
+        PlaybackController.RendererState[] last = {null};
         boolean[] asking = {false};
         await(() -> {
             if (!asking[0]) {
@@ -101,7 +101,7 @@ public class RecorderJobsTest {
                 }
                 asking[0] = true;
                 pc.loadInfo(item, (i, status, state) -> {
-                    last[0] = (PlaybackController.ChannelState) state;
+                    last[0] = (PlaybackController.RendererState) state;
                     asking[0] = false;
                 });
             }
@@ -122,19 +122,19 @@ public class RecorderJobsTest {
         assertEquals(0, started[0]);
         assertEquals(1 | 2 | 4 | 8, started[1]);
         assertEquals("PLAYING", RecorderStub.transportState());
-        awaitInfo(pc, item, s -> s.mode == 0);
+        awaitInfo(pc, item, s -> s.transportState == 0);
 
-        assertEquals("success", call(cb -> pc.checkLevel(item, cb)));
+        assertEquals("success", call(cb -> pc.pause(item, cb)));
         assertEquals("PAUSED_PLAYBACK", RecorderStub.transportState());
-        assertEquals("success", call(cb -> pc.setTime("300", item, cb)));
+        assertEquals("success", call(cb -> pc.seek("300", item, cb)));
         assertEquals(300000, RecorderStub.positionMs());
         assertEquals("success", call(cb -> pc.setVolume("35", item, cb)));
-        assertEquals("success", call(cb -> pc.setIndex(1, item, cb)));
+        assertEquals("success", call(cb -> pc.setMute(1, item, cb)));
         assertEquals(1, RecorderStub.mute());
-        awaitInfo(pc, item, s -> s.mode == 1 && s.level == 300 && s.volume == 35 && s.index == 1);
+        awaitInfo(pc, item, s -> s.transportState == 1 && s.playPoint == 300 && s.volume == 35 && s.mute == 1);
 
-        assertEquals("success", call(cb -> pc.checkMode(item, cb)));
-        awaitInfo(pc, item, s -> s.mode == 0 && s.level >= 300);
+        assertEquals("success", call(cb -> pc.play(item, cb)));
+        awaitInfo(pc, item, s -> s.transportState == 0 && s.playPoint >= 300);
     }
 
     @Test

@@ -745,8 +745,8 @@ public class MOJBrowserActivity
 		{
 			swipeShareView.setRendererFriendlyName(null);
 		}
-		swipeShareView.setCtrlType(Integer.valueOf(drag.a));
-		swipeShareView.setIconUrl(drag.b);
+		swipeShareView.setCtrlType(Integer.valueOf(drag.ctrlType));
+		swipeShareView.setIconUrl(drag.iconUrl);
 		swipeShareView.setExtraParam(params);
 		swipeShareView.show();
 		return null;
@@ -797,7 +797,7 @@ public class MOJBrowserActivity
 			mediaPlayerFragment.setRendererInfo(rendererId, 0, null);
 		}
 		else {
-			mediaPlayerFragment.setRendererInfo(rendererId, Integer.valueOf(drag.a), drag.b);
+			mediaPlayerFragment.setRendererInfo(rendererId, Integer.valueOf(drag.ctrlType), drag.iconUrl);
 		}
 
 		mediaPlayerFragment.setQualityList(deviceEntry.deviceInfo.parseHomeEncQualities());
@@ -1060,7 +1060,7 @@ public class MOJBrowserActivity
 	public HashMap<String, Object> startRendererWithContent(CommandHandler.ContentParams request,
 			JsonParams tag) {
 		
-		String key = request.m + "-" + ThumbnailUrls.thumbnailKey(request);
+		String key = request.contentId + "-" + ThumbnailUrls.thumbnailKey(request);
 		
 		String fileName = Utils.sha1Hex(cacheKeyPrefix + '-' + key) + "-" + key + ".jpg";
 		
@@ -1105,7 +1105,7 @@ public class MOJBrowserActivity
 			return result;			
 		}
 		
-		if (request.a.equals("rec") || request.a.equals("channel"))
+		if (request.contentSourceType.equals("rec") || request.contentSourceType.equals("channel"))
 		{
 			if (!deviceEntry.deviceInfo.hasDeviceCap("MC_RECTHM"))
 			{
@@ -1113,7 +1113,7 @@ public class MOJBrowserActivity
 				return result;
 			}
 		}
-		else if (request.a.equals("tuner"))
+		else if (request.contentSourceType.equals("tuner"))
 		{
 			if (!deviceEntry.deviceInfo.hasDeviceCap("MC_BCTHM"))
 			{
@@ -1428,7 +1428,7 @@ public class MOJBrowserActivity
 	public void onPlaybackProgress(int action, int playPoint,
 			int ctrlType) {
 		HashMap<String, Object> result = responseBuilder.buildPlayPointResult(playRequest, action, playPoint, ctrlType);
-		reply(rendererInfo.c, result);
+		reply(rendererInfo.callbackFunction, result);
 	}
 
 
@@ -1639,7 +1639,7 @@ public class MOJBrowserActivity
 
 	@Override
 	public void onResumePosition(String contentId, String time, CommandHandler.ContentParams content) {
-		if ("temp".equals(content.a)) {
+		if ("temp".equals(content.contentSourceType)) {
 			LocalContentPlayer.play(time, content, playRequest);
 		} else {
 			if (!((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.hasDeviceCap("MC_RP")) {

@@ -18,13 +18,13 @@ import java.util.ArrayList;
  */
 public class PlaybackController {
     /**
-     * Filled by InfoHandler for loadInfo. mode is remapped from 1..3 to 0..2.
+     * Filled by InfoHandler for loadInfo. transportState is remapped from 1..3 to 0..2.
      */
-    public class ChannelState {
-        public int level;
-        public int mode;
+    public class RendererState {
+        public int playPoint;
+        public int transportState;
         public int volume;
-        public int index;
+        public int mute;
     }
     
     /**
@@ -49,9 +49,9 @@ public class PlaybackController {
     private boolean active = false;
     private Activity activity = null;
     /**
-     * list and flags are replaced together only on a successful start.
+     * chapterList and flags are replaced together only on a successful start.
      */
-    ArrayList<Integer> list = null;
+    ArrayList<Integer> chapterList = null;
     private int flags = 0;
     
     public PlaybackController(Context context) {
@@ -63,7 +63,7 @@ public class PlaybackController {
      * list check, 1000000002 for a bad argument, 3000000002 for a wrong task param count,
      * 3000000011 when the session call fails, 0000000000 on success.
      */
-    public void setIndex(int index, JsonParams item, Callback callback) {
+    public void setMute(int mute, JsonParams item, Callback callback) {
         if (!active) {
             callback.onResult(new Object[]{"error", "3000000007", item});
             return;
@@ -73,13 +73,13 @@ public class PlaybackController {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
-        new IndexSetTask(this).execute(index, item, callback);
+        new MuteSetTask(this).execute(mute, item, callback);
     }
     
     /**
      * Status 2 means no home device and 3 means no device matches "deviceId16". Status 4 refuses
      * tuner content when the target is the home device and home lacks MC_DMRSBC. Any other outcome
-     * arrives through ListHandler.
+     * arrives through TransferHandler.
      */
     public void startTransfer(Activity activity, ContentParams content, JsonParams item, final ResultCallback callback) {
         DeviceEntry home = ((MOJApplication)context).getHomeDevice();
@@ -92,12 +92,12 @@ public class PlaybackController {
             callback.onResult(item, 3, 0, null);
             return;
         }
-        // Stored before the task starts so that ListHandler and endSession can reach its window.
+        // Stored before the task starts so that TransferHandler and endSession can reach its window.
         this.activity = activity;
         String target = device.deviceInfo.getUuid();
         String home_id = home.deviceInfo.getUuid();
         if (!home.deviceInfo.hasDeviceCap("MC_DMRSBC") && target.equals(home_id)) {
-            if (content.a.equals("tuner")) {
+            if (content.contentSourceType.equals("tuner")) {
                 callback.onResult(item, 4, 0, null);
                 return;
             }
@@ -105,8 +105,8 @@ public class PlaybackController {
         RequestHolder holder = new RequestHolder();
         holder.item = item;
         holder.callback = callback;
-        ListHandler handler = new ListHandler();
-        new DmrRecordTask(this.context, item, content, home, device, holder, handler).execute();
+        TransferHandler handler = new TransferHandler();
+        new DmrTransferTask(this.context, item, content, home, device, holder, handler).execute();
         
     }
     
@@ -121,19 +121,19 @@ public class PlaybackController {
             return;
         }
         
-        // Clears the keep-screen-on flag that ListHandler set when the session started.
+        // Clears the keep-screen-on flag that TransferHandler set when the session started.
         this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
-        ReadyHandler handler = new ReadyHandler();
+        SessionEndHandler handler = new SessionEndHandler();
         CallbackHolder holder = new CallbackHolder();
         holder.item = item;
         holder.callback = callback;
-        // active stays true until ReadyHandler runs, so calls made before then still pass the
+        // active stays true until SessionEndHandler runs, so calls made before then still pass the
         // active check.
-        new ReadyCheckTask(context, holder, handler).execute();
+        new SessionEndTask(context, holder, handler).execute();
     }
     
-    public void checkLevel(JsonParams item, Callback callback) {
+    public void pause(JsonParams item, Callback callback) {
         if (!active) {
             callback.onResult(new Object[]{"error", "3000000007", item});
             return;
@@ -143,10 +143,10 @@ public class PlaybackController {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
-        new LevelCheckTask(this).execute(item, callback);
+        new PauseTask(this).execute(item, callback);
     }
     
-    public void setTime(String val, JsonParams item, Callback callback) {
+    public void seek(String val, JsonParams item, Callback callback) {
         if (!active) {
             callback.onResult(new Object[]{"error", "3000000007", item});
             return;
@@ -157,14 +157,14 @@ public class PlaybackController {
             return;
         }
         
-        new TimeSetTask(this).execute(val, item, callback);
+        new TimeSeekTask(this).execute(val, item, callback);
     }
     
     public boolean isActive() {
         return active;
     }
     
-    public void selectItem(int index, JsonParams item, Callback callback) {
+    public void skip(int direction, JsonParams item, Callback callback) {
         if (!active) {
             callback.onResult(new Object[]{"error", "3000000007", item});
             return;
@@ -175,11 +175,11 @@ public class PlaybackController {
             return;
         }
         
-        if (list == null) {
+        if (chapterList == null) {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
-        new ItemSelectTask(this).execute(index, item, callback);
+        new SkipTask(this).execute(direction, item, callback);
     }
     
     public void setVolume(String val, JsonParams item, Callback callback) {
@@ -222,7 +222,7 @@ public class PlaybackController {
         new InfoLoadTask(context, holder, handler).execute();
     }
 
-    public void checkMode(JsonParams item, Callback callback) {
+    public void play(JsonParams item, Callback callback) {
         if (!active) {
             callback.onResult(new Object[]{"error", "3000000007", item});
             return;
@@ -232,18 +232,18 @@ public class PlaybackController {
             callback.onResult(new Object[]{"error", "3500000001", item});
             return;
         }
-        new ModeCheckTask(this).execute(item, callback);
+        new PlayTask(this).execute(item, callback);
     }
 
     /**
      * Only the active check applies here; there is no flag check.
      */
-    public void checkThreshold(JsonParams item, Callback callback) {
+    public void stop(JsonParams item, Callback callback) {
         if (!active) {
             callback.onResult(new Object[]{"error", "3000000007", item});
             return;
         }
-        new ThresholdCheckTask(this).execute(item, callback);
+        new StopTask(this).execute(item, callback);
     }
 
     private class RequestHolder {
@@ -254,7 +254,7 @@ public class PlaybackController {
         JsonParams item;
         StatusCallback callback;
     }
-    private class ListHandler implements DmrRecordTask.ResultCallback{
+    private class TransferHandler implements DmrTransferTask.ResultCallback{
         @Override
         public void onTaskFinished(int status, ArrayList<Integer> list, int flags, Object tag) {
             RequestHolder holder = (RequestHolder) tag;
@@ -263,7 +263,7 @@ public class PlaybackController {
             if (status == 0) {
                 PlaybackController.this.active = true;
                 PlaybackController.this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                PlaybackController.this.list = list;
+                PlaybackController.this.chapterList = list;
                 PlaybackController.this.flags = flags;
             }
             callback.onResult(item, status, flags, null);
@@ -272,27 +272,27 @@ public class PlaybackController {
     }
     public class InfoHandler implements InfoLoadTask.InfoCallback {
         @Override
-        public void onInfo(int status, int level, int mode, int volume, int index, Object tag) {
+        public void onInfo(int status, int playPoint, int transportState, int volume, int mute, Object tag) {
             CallbackHolder holder = (CallbackHolder) tag;
             JsonParams item = holder.item;
             StatusCallback callback = holder.callback;
-            ChannelState record = new ChannelState();
-            record.level = level;
-            // Values 1, 2 and 3 map to 0, 1 and 2. Any other value leaves record.mode at its
+            RendererState record = new RendererState();
+            record.playPoint = playPoint;
+            // Values 1, 2 and 3 map to 0, 1 and 2. Any other value leaves record.transportState at its
             // default of 0.
-            if (mode == 1) {
-                record.mode = 0;
-            } else if (mode == 2) {
-                record.mode = 1;
-            } else if (mode == 3) {
-                record.mode = 2;
+            if (transportState == 1) {
+                record.transportState = 0;
+            } else if (transportState == 2) {
+                record.transportState = 1;
+            } else if (transportState == 3) {
+                record.transportState = 2;
             }
             record.volume = volume;
-            record.index = index;
+            record.mute = mute;
             callback.onStatus(item, status, record);
         }
     }
-    public class ReadyHandler implements ReadyCheckTask.ReadyCallback {
+    public class SessionEndHandler implements SessionEndTask.SessionEndCallback {
         @Override
         public void onResult(int status, Object tag) {
             CallbackHolder holder = (CallbackHolder) tag;

@@ -103,9 +103,9 @@ public class P2pManager {
 			break;
 		case 2:
 			if (command == 1) {
-				String beforeKey = state.getAddress();
+				String address = state.getAddress();
 
-				((MOJApplication) this.context).setPairingDate(beforeKey);
+				((MOJApplication) this.context).setPairingDate(address);
 				this.state = ConnectionState.CONNECTED;
 				this.available = true;
 				this.ready = true;
@@ -195,8 +195,7 @@ public class P2pManager {
 		// "METHOD2" streams a single .ts file and prepares TS playback; anything else uses a .m3u8
 		// playlist. The file is named with 32 random alphanumerics.
 		if (sessionKey.equals("METHOD2")) {
-			String tmp = Utils.randomAlphanumeric(32);
-			fileName = tmp + ".ts";
+			fileName = Utils.randomAlphanumeric(32) + ".ts";
 			((MOJApplication) this.context).prepareTsPlayback();
 		} else {
 			fileName = Utils.randomAlphanumeric(32) + ".m3u8";
@@ -207,16 +206,16 @@ public class P2pManager {
 		String filePath = ((MOJApplication) this.context).getDeviceUuid()
 				.replaceAll("-", "");
 		// Density codes 4, 6 and any other give 2, and only 9 gives 3. The density code itself is
-		// passed as the width.
-		int height = 2;
+		// passed as the media type.
+		int transportMode = 2;
 		int dispDensityCode = ((MOJApplication) this.context)
 				.getDisplayDensityCode();
 		if (dispDensityCode == 4) {
-			height = 2;
+			transportMode = 2;
 		} else if (dispDensityCode == 6) {
-			height = 2;
+			transportMode = 2;
 		} else if (dispDensityCode == 9) {
-			height = 3;
+			transportMode = 3;
 		}
 		// Reset so that a full success leaves both at 0. On failure, errorStage 1 to 5 names the
 		// step that failed and errorCode holds its negative result.
@@ -227,8 +226,8 @@ public class P2pManager {
 		command = new P2pCommand(this.context);
 		command.setValue(6);
 		command.setFilePath(filePath);
-		command.setWidth(dispDensityCode);
-		command.setHeight(height);
+		command.setMediaType(dispDensityCode);
+		command.setTransportMode(transportMode);
 		result = command.executePlayer();
 		if (result < 0) {
 			this.errorStage = 1;
