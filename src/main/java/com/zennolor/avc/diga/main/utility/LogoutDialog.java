@@ -33,7 +33,7 @@ public class LogoutDialog extends DialogFragment {
     title.setText(getString(R.string.logout_message));
     builder.setCustomTitle(title);
     builder.setPositiveButton(getString(R.string.ok), new ConfirmClickListener(this));
-    builder.setNegativeButton(R.string.cancel, new CancelClickListener3(this));
+    builder.setNegativeButton(R.string.cancel, new LogoutCancelListener(this));
 
     return builder.create();
   }

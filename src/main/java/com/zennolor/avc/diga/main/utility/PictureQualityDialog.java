@@ -125,7 +125,7 @@ public class PictureQualityDialog extends DialogFragment {
         }
 
         builder.setCustomTitle(dialogView);
-        builder.setNegativeButton(backLabel, new CancelClickListener2(this));
+        builder.setNegativeButton(backLabel, new PictureQualityCancelListener(this));
 
         builder.setSingleChoiceItems(itemLabels, selectedIndex, new ListItemClickListener(this, list));
         builder.setOnKeyListener(new VolumeKeyListener(this));

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog without notifying the owner's listener.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class PictureQualityCancelListener implements DialogInterface.OnClickListener {
     final PictureQualityDialog owner;
 
-    CancelClickListener2(PictureQualityDialog dialog) {
+    PictureQualityCancelListener(PictureQualityDialog dialog) {
         owner = dialog;
     }
     @Override

@@ -2,10 +2,10 @@ package com.zennolor.avc.diga.main.utility;
 
 import android.content.DialogInterface;
 
-class CancelClickListener3 implements DialogInterface.OnClickListener {
+class LogoutCancelListener implements DialogInterface.OnClickListener {
   final LogoutDialog dialog;
 
-  CancelClickListener3(LogoutDialog dialog) {
+  LogoutCancelListener(LogoutDialog dialog) {
     this.dialog = dialog;
   }
 
