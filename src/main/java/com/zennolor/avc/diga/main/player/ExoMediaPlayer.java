@@ -13,7 +13,7 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 	private static final String LOG_TAG = "s";
 	
 	/**
-	 * Static, so it is shared by every instance and by PrepareTask2 and SurfaceSetupTask. It
+	 * Static, so it is shared by every instance and by ExoPrepareTask and SurfaceSetupTask. It
 	 * guards the holder and listener calls.
 	 */
 	static final Object LOCK = new Object();
@@ -177,7 +177,7 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 	@Override
 	public void prepareAsync() {
 		// Posted to the main looper so the holder is built on the main thread.
-		postToMainThread(new PrepareTask2(this));
+		postToMainThread(new ExoPrepareTask(this));
 	}
 	
 	@Override

@@ -7,9 +7,9 @@ import android.view.Surface;
  * the surface and prepares the holder paused. It gives up if stop is called meanwhile.
  */
 class SurfaceSetupTask implements Runnable {
-    final PrepareTask2 prepareTask;
+    final ExoPrepareTask prepareTask;
 
-    SurfaceSetupTask(PrepareTask2 prepareTask) {
+    SurfaceSetupTask(ExoPrepareTask prepareTask) {
         this.prepareTask = prepareTask;
     }
 

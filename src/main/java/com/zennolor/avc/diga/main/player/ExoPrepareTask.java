@@ -4,10 +4,10 @@ package com.zennolor.avc.diga.main.player;
  * Posted to the main thread by prepareAsync. The surface wait runs on a separate thread so that
  * polling never blocks the main thread.
  */
-class PrepareTask2 implements Runnable {
+class ExoPrepareTask implements Runnable {
     final ExoMediaPlayer player;
 
-    PrepareTask2(ExoMediaPlayer player) {
+    ExoPrepareTask(ExoMediaPlayer player) {
         this.player = player;
     }
 
