@@ -21,7 +21,7 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
 
     MoviePlayer self = this;
 
-    Context context2 = null;
+    Context appContext = null;
 
     String resolvedUrl = null;
 
@@ -33,7 +33,7 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
     private boolean surfaceDetached = false;
     private OnPreparedListener preparedListener = null;
     private OnCompletionListener completionListener = null;
-    private OnErrorListener errorListener2 = null;
+    private OnErrorListener onErrorListener = null;
     SurfaceHolder surfaceHolder = null;
 
     /**
@@ -100,7 +100,7 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
     @Override
     public void attach(Context context) {
         super.attach(context);
-        context2 = context;
+        appContext = context;
     }
 
     @Override
@@ -108,9 +108,9 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
         DebugLog.logInfo(LOG_TAG, "onError " + e);
 
         synchronized (LOCK) {
-            if (errorListener2 != null) {
+            if (onErrorListener != null) {
                 // Every exception is reported to the listener as what 1 and extra 0.
-                errorListener2.onError(self, 1, 0);
+                onErrorListener.onError(self, 1, 0);
             }
         }
     }
@@ -270,7 +270,7 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
 
     @Override
     public void setOnErrorListener(OnErrorListener listener) {
-        errorListener2 = listener;
+        onErrorListener = listener;
     }
 
     @Override

@@ -20,7 +20,7 @@ class PrepareTask implements Runnable {
             if (player.resolvedUrl == null) {
                 return;
             }
-            player.session = new ExoPlayerHolder(player.context2, ExoPlayerHolder.MODE_DEFAULT);
+            player.session = new ExoPlayerHolder(player.appContext, ExoPlayerHolder.MODE_DEFAULT);
             player.session.addListener(player.self);
             player.session.prepareSource(player.resolvedUrl);
             new Thread(new SurfaceStartTask(this)).start();

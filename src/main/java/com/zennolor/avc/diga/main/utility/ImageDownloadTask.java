@@ -21,7 +21,7 @@ class ImageDownloadTask implements Runnable {
         try {
             URL imageUrl = new URL(view.iconUrl);
             InputStream is = imageUrl.openStream();
-            view.placeholderBitmap = BitmapFactory.decodeStream(is);
+            view.downloadedBitmap = BitmapFactory.decodeStream(is);
             view.activity.runOnUiThread(new ImageLoadedRunnable(this));
             is.close();
         } catch (Exception e) {

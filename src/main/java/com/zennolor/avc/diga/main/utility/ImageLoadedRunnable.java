@@ -13,7 +13,7 @@ class ImageLoadedRunnable implements Runnable {
     @Override
     public void run() {
         // Shows the downloaded bitmap and resizes the icon to iconWidth by iconHeight.
-        loader.view.iconImage.setImageBitmap(loader.view.placeholderBitmap);
+        loader.view.iconImage.setImageBitmap(loader.view.downloadedBitmap);
         ViewGroup.LayoutParams params = loader.view.iconImage.getLayoutParams();
         params.width = loader.view.iconWidth;
         params.height = loader.view.iconHeight;

@@ -16,19 +16,19 @@ public class LocaleContextWrapper extends ContextWrapper {
     }
 
     public static ContextWrapper wrapWithLocale(Context context, String appLocale) {
-        Locale appLocale2 = null ;
+        Locale locale = null ;
         Configuration configuration = context.getResources().getConfiguration();
         // appLocale must not be null. An empty string leaves the context unchanged, but it is
         // still wrapped.
         if(!appLocale.equals("")){
-            appLocale2 = new Locale(appLocale);
+            locale = new Locale(appLocale);
             // This changes the default locale for the whole process, not just this context.
-            Locale.setDefault(appLocale2);
+            Locale.setDefault(locale);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                applyLocale(configuration, appLocale2);
+                applyLocale(configuration, locale);
             } else {
-                applyLegacyLocale(configuration, appLocale2);
+                applyLegacyLocale(configuration, locale);
             }
 
             // From JELLY_BEAN_MR1 a new context carries the configuration. Older versions update
@@ -36,7 +36,7 @@ public class LocaleContextWrapper extends ContextWrapper {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Layout direction follows the locale, so right-to-left languages mirror the
                 // layout.
-                configuration.setLayoutDirection(appLocale2);
+                configuration.setLayoutDirection(locale);
 
                 context = context.createConfigurationContext(configuration);
             } else {
@@ -51,17 +51,17 @@ public class LocaleContextWrapper extends ContextWrapper {
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    public static void applyLocale(Configuration configuration, Locale appLocale2) {
-        configuration.setLocale(appLocale2);
+    public static void applyLocale(Configuration configuration, Locale locale) {
+        configuration.setLocale(locale);
         // A one-entry list makes this locale the only one used for resource lookup.
-        final LocaleList localeList = new LocaleList(appLocale2);
+        final LocaleList localeList = new LocaleList(locale);
         configuration.setLocales(localeList);
 
     }
 
     @SuppressWarnings("deprecation")
-    public static void applyLegacyLocale(Configuration configuration, Locale appLocale2) {
-        configuration.locale = appLocale2;
+    public static void applyLegacyLocale(Configuration configuration, Locale locale) {
+        configuration.locale = locale;
     }
 
 }

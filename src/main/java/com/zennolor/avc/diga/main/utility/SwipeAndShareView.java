@@ -48,7 +48,7 @@ public class SwipeAndShareView extends FrameLayout {
     boolean movingUp = false;
     boolean movingDown = false;
 
-    Bitmap placeholderBitmap = null;
+    Bitmap downloadedBitmap = null;
     Bitmap iconBitmap = null;
     int iconWidth = 0;
     int iconHeight = 0;
