@@ -58,14 +58,14 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 	}
 	
 	/**
-	 * Connects only when opened is true and returns 0 otherwise. A negative result leaves
+	 * Connects only when requestFlag is true and returns 0 otherwise. A negative result leaves
 	 * dmpConnected false so release skips disconnect.
 	 */
 	@Override
-	public int openSource(boolean opened, String host, String destination) {
+	public int openSource(boolean requestFlag, String host, String destination) {
 		int resultCode = 0;
 
-		if (opened) {
+		if (requestFlag) {
 			resultCode = dmpManager.getEncoderMode(host, destination);
 			if (resultCode >= 0) {
 				dmpConnected = true;
@@ -76,11 +76,11 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 	}
 	
 	@Override
-	public void onVideoSizeChanged(int width, int height, int widthPixelDensity, float heightPixelDensity) {
+	public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 		videoWidth = width;
 		videoHeight = height;
 		if (videoSizeListener != null) {
-			videoSizeListener.onVideoSizeChanged(width, height, widthPixelDensity, heightPixelDensity);
+			videoSizeListener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
 		}
 	}
 

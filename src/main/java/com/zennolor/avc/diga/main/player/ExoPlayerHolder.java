@@ -65,8 +65,8 @@ public class ExoPlayerHolder implements Player.Listener {
                 .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
         trackSelectorParams = new DefaultTrackSelector.Parameters.Builder(context).build();
 
-        AdaptiveTrackSelection.Factory bandwidthFactory = new AdaptiveTrackSelection.Factory();
-        trackSelector = new DefaultTrackSelector(context, bandwidthFactory);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
         trackSelector.setParameters(trackSelectorParams);
 
         this.mode = mode;
@@ -97,8 +97,8 @@ public class ExoPlayerHolder implements Player.Listener {
 	
     public interface PlayerEventListener {
 
-		void onVideoSizeChanged(int width, int height, int widthPixelDensity,
-				float heightPixelDensity);
+		void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
+				float pixelWidthHeightRatio);
 
 		void onError(Exception ex);
 
@@ -159,7 +159,7 @@ public class ExoPlayerHolder implements Player.Listener {
     }
     
     protected void prepareSource(String uri) {
-    	MediaItem audioUri = MediaItem.fromUri(Uri.parse(uri));
+    	MediaItem mediaItem = MediaItem.fromUri(Uri.parse(uri));
     	String userAgent = Utils.getUserAgentSuffix(context);
     	dataSourceFactory = new DefaultDataSource.Factory(context,
     			new DefaultHttpDataSource.Factory().setUserAgent(userAgent));
@@ -167,8 +167,8 @@ public class ExoPlayerHolder implements Player.Listener {
 		// play method, not the player, decides which one the feed serves. prepare uses
 		// mediaSource, so this must run first.
 		mediaSource = uri.endsWith(".m3u8")
-				?	new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(audioUri)
-				:	new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(audioUri);
+				?	new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
+				:	new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
     }
     
     public void setPlayWhenReady(boolean enabled) {

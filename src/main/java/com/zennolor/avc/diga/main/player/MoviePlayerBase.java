@@ -36,7 +36,7 @@ public class MoviePlayerBase extends MediaPlayer implements DlnaManager.EventLis
 	}
 	
 	public interface VideoSizeListener {
-		public void onVideoSizeChanged(int width, int height, int sarNum, float sarDen);
+		public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
 	}
 
 

@@ -18,22 +18,22 @@ import java.util.Date;
  */
 public class PlayerController {
 	public interface CompletionListener {
-		void onCompletion(PlayerController par1); 
+		void onCompletion(PlayerController controller); 
 	}
 	public interface ErrorListener {
-		void onError(PlayerController par1, DmpPlaybackStatus par2); 
+		void onError(PlayerController controller, DmpPlaybackStatus status); 
 	}
 	public interface StatusListener {
-		void onStatus(PlayerController par1, DmpRecord par2); 
+		void onStatus(PlayerController controller, DmpRecord record); 
 	}
 	public interface InfoListener {
-		boolean onInfo(PlayerController par1, int par2, int par3); 
+		boolean onInfo(PlayerController controller, int what, int extra); 
 	}
 	public interface ProgressListener {
-        public void onVideoSizeChanged(int width, int height, int widthPixelDensity, float heightPixelDensity);
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
 	}
 	public interface PreparedListener {
-		abstract void onPrepared(PlayerController par1);
+		abstract void onPrepared(PlayerController controller);
 	}
 	
 	PlayerController self = this;

@@ -11,10 +11,10 @@ class VideoSizeForwarder implements MoviePlayerBase.VideoSizeListener {
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height, int sarNum, float sarDen) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         PlayerController.ProgressListener listener = owner.progressListener;
         if (listener != null) {
-            listener.onVideoSizeChanged(width, height, sarNum, sarDen);
+            listener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
         }
     }
 }
