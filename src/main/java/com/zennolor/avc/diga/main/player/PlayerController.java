@@ -51,8 +51,8 @@ public class PlayerController {
 	private boolean resumePending = false;
 	private ContentParams contentParams = null;
 	private boolean useDmpSource = false;
-	private String primaryKey = null;
-	private String secondaryKey = null;
+	private String sourceHost = null;
+	private String sourcePort = null;
 	
 	// Start time used for tuner play logs
 	private Date startTime = null;
@@ -222,7 +222,7 @@ public class PlayerController {
 		player = createPlayer();
 
 		// The session is opened before the seek so the seek goes to the new connection.
-		player.openSource(useDmpSource, primaryKey, secondaryKey);
+		player.openSource(useDmpSource, sourceHost, sourcePort);
 		player.seekTo(currentPosition);
 		player.setDisplay(surfaceHolder);
 
@@ -324,10 +324,10 @@ public class PlayerController {
 				// The DMP (or P2P player) session and, for encrypted content, its DTCP link to the
 				// recorder are opened first; recreatePlayer opens them again from these.
 				useDmpSource = contentParams.b;
-				primaryKey = app.getHostAddress();
-				secondaryKey = (playerType == 0) ? app.getCurrentDevice().deviceInfo.getDtcpPortHome()
+				sourceHost = app.getHostAddress();
+				sourcePort = (playerType == 0) ? app.getCurrentDevice().deviceInfo.getDtcpPortHome()
 						: app.getCurrentDevice().deviceInfo.getDtcpPortInet();
-				player.openSource(useDmpSource, primaryKey, secondaryKey);
+				player.openSource(useDmpSource, sourceHost, sourcePort);
 			}
 			
 			player.setDataSource(uri);
