@@ -46,7 +46,7 @@ public class DisplayMonitor {
     }
 
     // 監視を開始する
-    public boolean isHdmiConnected(){
+    public boolean startMonitoring(){
         if (mediaRouteDetector != null) {
             return mediaRouteDetector.start();
         }
@@ -57,7 +57,7 @@ public class DisplayMonitor {
     }
 
     // 監視を停止する
-    public boolean isRouteConnected(){
+    public boolean stopMonitoring(){
         if (mediaRouteDetector != null) {
             return mediaRouteDetector.stop();
         }

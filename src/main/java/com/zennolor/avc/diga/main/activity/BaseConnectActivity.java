@@ -408,7 +408,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
             if (dtcpHost != null) {
-                dtcpHost.isRouteConnected();
+                dtcpHost.stopMonitoring();
             }
         }
     }
@@ -442,7 +442,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
             if (dtcpHost != null) {
-                dtcpHost.isHdmiConnected();
+                dtcpHost.startMonitoring();
             }
         }
 
