@@ -40,7 +40,7 @@ public class PlayLogReporter {
 		DebugLog.logInfo(TAG, "PLAYLOG action " + action + " " + (time / 1000) + " " + date);
 		// Time arrives in milliseconds and is stored as whole seconds, truncated: 90500 becomes
 		// 90.
-		entries.add(new PlayLogEntry(action, (int)(time / 1000), date));
+		entries.add(new PlayLogEntry(action, time / 1000, date));
 	}
 	
 	/**
