@@ -238,9 +238,9 @@ public class AppPrefs {
         prefs.edit().putInt(EULA_VERSION, version).commit();
     }
 
-    public static void setDetailGuide(Context context, boolean efficient) {
+    public static void setDetailGuide(Context context, boolean show) {
         SharedPreferences pref = context.getSharedPreferences(DETAIL_GUIDE,  Context.MODE_PRIVATE);
-        pref.edit().putBoolean(DETAIL_GUIDE, efficient).commit();
+        pref.edit().putBoolean(DETAIL_GUIDE, show).commit();
     }
 
     /**
@@ -251,9 +251,9 @@ public class AppPrefs {
         pref.edit().putBoolean(FIRSTBOOT, true).commit();
     }
 
-    public static void setFixedPairingNumOnNoLogin(Context context, boolean efficient) {
+    public static void setFixedPairingNumOnNoLogin(Context context, boolean fixed) {
         SharedPreferences pref = context.getSharedPreferences(FIXED_PAIRINGNUM_ON_NOLOGIN,  Context.MODE_PRIVATE);
-        pref.edit().putBoolean(FIXED_PAIRINGNUM_ON_NOLOGIN, efficient).commit();
+        pref.edit().putBoolean(FIXED_PAIRINGNUM_ON_NOLOGIN, fixed).commit();
     }
 
     /**
@@ -270,9 +270,9 @@ public class AppPrefs {
         pref.edit().putBoolean(LOGINWEB, state).commit();
     }
 
-    public static void setRegistGuide(Context context, boolean efficient) {
+    public static void setRegistGuide(Context context, boolean show) {
         SharedPreferences pref = context.getSharedPreferences(REGIST_GUIDE,  Context.MODE_PRIVATE);
-        pref.edit().putBoolean(REGIST_GUIDE, efficient).commit();
+        pref.edit().putBoolean(REGIST_GUIDE, show).commit();
     }
 
     public static void setLoginType(Context context, boolean type) {
@@ -280,14 +280,14 @@ public class AppPrefs {
         pref.edit().putBoolean(LOGINTYPE, type).commit();
     }
 
-    public static void setP2pCheckSkip(Context context, boolean efficient) {
+    public static void setP2pCheckSkip(Context context, boolean skip) {
         SharedPreferences pref = context.getSharedPreferences(P2P_CHECK_SKIP,  Context.MODE_PRIVATE);
-        pref.edit().putBoolean(P2P_CHECK_SKIP, efficient).commit();
+        pref.edit().putBoolean(P2P_CHECK_SKIP, skip).commit();
     }
 
-    public static void setSelectGuide(Context context, boolean efficient) {
+    public static void setSelectGuide(Context context, boolean show) {
         SharedPreferences pref = context.getSharedPreferences(SELECT_GUIDE,  Context.MODE_PRIVATE);
-        pref.edit().putBoolean(SELECT_GUIDE, efficient).commit();
+        pref.edit().putBoolean(SELECT_GUIDE, show).commit();
     }
 
     /**

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class ConfirmCancelListener implements DialogInterface.OnClickListener {
 	final ConfirmDialogFragment owner;
 
-	ConfirmCancelListener(ConfirmDialogFragment ConfirmDialogFragment) {
-		owner = ConfirmDialogFragment;
+	ConfirmCancelListener(ConfirmDialogFragment dialog) {
+		owner = dialog;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

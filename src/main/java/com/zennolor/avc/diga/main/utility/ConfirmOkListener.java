@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class ConfirmOkListener implements DialogInterface.OnClickListener {
 	final ConfirmDialogFragment owner;
 	   
-	ConfirmOkListener(ConfirmDialogFragment ConfirmDialogFragment) {
-		owner = ConfirmDialogFragment;
+	ConfirmOkListener(ConfirmDialogFragment dialog) {
+		owner = dialog;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DeleteCancelListener implements DialogInterface.OnClickListener {
 	final DeleteDeviceDialogFragment owner;
 
-	DeleteCancelListener(DeleteDeviceDialogFragment DeleteDeviceDialogFragment) {
-		owner = DeleteDeviceDialogFragment;
+	DeleteCancelListener(DeleteDeviceDialogFragment dialog) {
+		owner = dialog;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

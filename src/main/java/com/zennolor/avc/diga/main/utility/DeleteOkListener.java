@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DeleteOkListener implements DialogInterface.OnClickListener {
 	final DeleteDeviceDialogFragment owner;
 
-	DeleteOkListener(DeleteDeviceDialogFragment DeleteDeviceDialogFragment) {
-		owner = DeleteDeviceDialogFragment;
+	DeleteOkListener(DeleteDeviceDialogFragment dialog) {
+		owner = dialog;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

@@ -14,9 +14,9 @@ class ListItemClickListener implements DialogInterface.OnClickListener {
     final PictureQualityDialog owner;
 
     final List items;
-    ListItemClickListener(PictureQualityDialog dialog,List _items ) {
+    ListItemClickListener(PictureQualityDialog dialog,List items ) {
         owner = dialog;
-        items = _items;
+        this.items = items;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {

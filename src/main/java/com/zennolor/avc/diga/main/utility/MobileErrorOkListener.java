@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class MobileErrorOkListener implements DialogInterface.OnClickListener {
 	final MobileErrorDialogFragment owner;
 
-	MobileErrorOkListener(MobileErrorDialogFragment MobileErrorDialogFragment) {
-		owner = MobileErrorDialogFragment;
+	MobileErrorOkListener(MobileErrorDialogFragment dialog) {
+		owner = dialog;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

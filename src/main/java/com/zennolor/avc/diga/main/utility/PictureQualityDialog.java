@@ -79,7 +79,7 @@ public class PictureQualityDialog extends DialogFragment {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_title_qulity, null);
         TextView textConnect = (TextView) dialogView.findViewById(R.id.connect_status_text);
         TextView textDevice = (TextView) dialogView.findViewById(R.id.play_device_text);
-        ImageView zumbailico = (ImageView) dialogView.findViewById(R.id.connect_status_image);
+        ImageView connectStatusImage = (ImageView) dialogView.findViewById(R.id.connect_status_image);
 
         List<NameValue> list = null;
         // errorType 1 lists qualityList and preselects selectedAudio, and errorType 3 lists
@@ -87,7 +87,7 @@ public class PictureQualityDialog extends DialogFragment {
         if(((MediaPlayerFragment) target).connectStatus == 1)
         {
             textConnect.setText(getResources().getString(R.string.picture_quality_home));
-            zumbailico.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_setting_takunai));
+            connectStatusImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_setting_takunai));
             backLabel = getResources().getString(R.string.back);
             list = ((MediaPlayerFragment) target).qualityList;
             selectedName = ((MediaPlayerFragment) target).nativeAudioName;
@@ -95,7 +95,7 @@ public class PictureQualityDialog extends DialogFragment {
         else if(((MediaPlayerFragment) target).connectStatus == 3)
         {
             textConnect.setText(getResources().getString(R.string.picture_quality_p2p));
-            zumbailico.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_setting_takugai));
+            connectStatusImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_setting_takugai));
 			backLabel = getResources().getString(R.string.back);
             list = ((MediaPlayerFragment) target).audioList;
             selectedName = ((MediaPlayerFragment) target).selectedSubtitle;
