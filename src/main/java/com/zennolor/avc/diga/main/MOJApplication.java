@@ -54,8 +54,8 @@ public class MOJApplication extends Application {
     private DeviceEntry selectedDevice;
 
     // Values of the running session, set by the cloud and recorder replies.
-    private String regionCode;
-    private String accountName;
+    private String oneTimeKey;
+    private String startUrlBase;
     private String modelName;
     private String serverName;
     private String deviceName;
@@ -82,31 +82,19 @@ public class MOJApplication extends Application {
         return dlnaConnect;
     }
 
-    public NetworkMonitor getHomeManager() {
+    public NetworkMonitor getNetworkMonitor() {
         return networkMonitor;
     }
 
-    public DlnaManager getSettingsManager() {
+    public DlnaManager getDlnaManager() {
         return dlnaManager;
     }
 
-    public DlnaManager getRemoteClient() {
-        return dlnaManager;
-    }
-
-    public DlnaManager getChapterManager() {
-        return dlnaManager;
-    }
-
-    public RequestManager getDeviceBrowser() {
+    public RequestManager getRequestManager() {
         return requestManager;
     }
 
-    public PlaybackController getPlaybackHelper() {
-        return playbackController;
-    }
-
-    public PlaybackController getRemoteSession() {
+    public PlaybackController getPlaybackController() {
         return playbackController;
     }
 
@@ -114,46 +102,42 @@ public class MOJApplication extends Application {
         return connectionManager;
     }
 
-    public ConnectionManager getPlaybackValue() {
-        return connectionManager;
-    }
-
-    public NetworkCheckManager getMediaSession() {
+    public NetworkCheckManager getNetworkCheckManager() {
         return networkCheckManager;
     }
 
-    public PlayLogQueue getPlayerController() {
+    public PlayLogQueue getPlayLogQueue() {
         return playLogQueue;
     }
 
     // ---- cloud identity and configuration
 
     /** Base of the portal's pmc/ calls. */
-    public String getCpacSecret() {
+    public String getHomeCloudUrl() {
         return UrlConstants.getHomeCloudUrl();
     }
 
     /** Base of the pairing-refer call. */
-    public String getAppSecret() {
+    public String getRvBaseUrl() {
         return UrlConstants.getRvBaseUrl();
     }
 
     /** Play-log base in direct mode. */
-    public String getCpacUserName() {
+    public String getRvLogUpUrl() {
         return UrlConstants.getRvLogUpUrl();
     }
 
     /** Play-log base otherwise. */
-    public String getCpacPassword() {
+    public String getRvLogUpOsUrl() {
         return UrlConstants.getRvLogUpOsUrl();
     }
 
     /** The encrypted device secret the cloud handed out, or null before it did. */
-    public String getDeviceSecret() {
+    public String getEncDeviceId() {
         return DeviceIdStore.getEncDeviceId(this);
     }
 
-    public void setCpacUser(String encDeviceId) {
+    public void setEncDeviceId(String encDeviceId) {
         DeviceIdStore.setEncDeviceId(this, encDeviceId);
     }
 
@@ -162,11 +146,11 @@ public class MOJApplication extends Application {
     }
 
     /** The device id the cloud gave this app, shown on the licence screen. */
-    public String getDeviceUdn() {
+    public String getDispDeviceId() {
         return DeviceIdStore.getDispDeviceId(this);
     }
 
-    public void setDeviceUdn(String udn) {
+    public void setDispDeviceId(String udn) {
         DeviceIdStore.setDispDeviceId(this, udn);
     }
 
@@ -185,16 +169,12 @@ public class MOJApplication extends Application {
     }
 
     /** The session token of the last sign-in. */
-    public String getRegionCode() {
-        return regionCode;
-    }
-
-    public void setRegionCode(String regionCode) {
-        this.regionCode = regionCode;
-    }
-
     public String getOneTimeKey() {
-        return regionCode;
+        return oneTimeKey;
+    }
+
+    public void setOneTimeKey(String oneTimeKey) {
+        this.oneTimeKey = oneTimeKey;
     }
 
     public String getRegionLabel() {
@@ -228,16 +208,12 @@ public class MOJApplication extends Application {
     }
 
     /** The account's start URL. */
-    public String getAccountName() {
-        return accountName;
-    }
-
-    public void setAccountName(String accountName) {
-        this.accountName = accountName;
-    }
-
     public String getStartUrlBase() {
-        return accountName;
+        return startUrlBase;
+    }
+
+    public void setStartUrlBase(String startUrlBase) {
+        this.startUrlBase = startUrlBase;
     }
 
     /** The address of the recorder the app talks to now. */
@@ -245,7 +221,7 @@ public class MOJApplication extends Application {
         return hostAddress;
     }
 
-    public void setPairingDate(String hostAddress) {
+    public void setHostAddress(String hostAddress) {
         this.hostAddress = hostAddress;
     }
 
@@ -264,21 +240,13 @@ public class MOJApplication extends Application {
     }
 
     /** The stored login id. */
-    public String getCredentialPassword() {
+    public String getUserName() {
         return credentials().getString(CREDENTIAL_ID, null);
     }
 
     /** The stored password. */
-    public String getCredentialUser() {
-        return credentials().getString(CREDENTIAL_PASSWORD, null);
-    }
-
-    public String getUserName() {
-        return getCredentialPassword();
-    }
-
     public String getPassword() {
-        return getCredentialUser();
+        return credentials().getString(CREDENTIAL_PASSWORD, null);
     }
 
     public void initCredentials() {
@@ -287,8 +255,8 @@ public class MOJApplication extends Application {
 
     public void clearUserInfo() {
         initCredentials();
-        accountName = null;
-        regionCode = null;
+        startUrlBase = null;
+        oneTimeKey = null;
         setLoggedIn(false);
     }
 
@@ -309,7 +277,7 @@ public class MOJApplication extends Application {
     }
 
     /** The known device with this recorder id (X_MHC_DEVICE_ID), or null. */
-    public DeviceEntry findDeviceByUdn(String deviceId) {
+    public DeviceEntry findDevice(String deviceId) {
         if (deviceId == null) {
             return null;
         }
@@ -321,18 +289,10 @@ public class MOJApplication extends Application {
         return null;
     }
 
-    public DeviceEntry findDevice(String deviceId16) {
-        return findDeviceByUdn(deviceId16);
-    }
-
     /** Stores the entry in its history slot and in the list of known devices. */
-    public void selectDevice(DeviceEntry entry) {
+    public void saveDevice(DeviceEntry entry) {
         DeviceHistoryStore.saveHistoryEntry(this, entry);
         updateDevice(entry);
-    }
-
-    public void saveDevice(DeviceEntry entry) {
-        selectDevice(entry);
     }
 
     /** Replaces the known entry of the same recorder, or adds it. */
@@ -346,11 +306,7 @@ public class MOJApplication extends Application {
         devices.add(entry);
     }
 
-    public void refreshDevice(DeviceEntry entry) {
-        updateDevice(entry);
-    }
-
-    public void unstoreDevice(DeviceEntry entry) {
+    public void removeDevice(DeviceEntry entry) {
         DeviceHistoryStore.removeHistoryEntry(this, entry);
         for (int i = 0; i < devices.size(); i++) {
             if (devices.get(i).deviceInfo.getUuid().equals(entry.deviceInfo.getUuid())) {
@@ -361,14 +317,14 @@ public class MOJApplication extends Application {
     }
 
     /** Forgets every known device. */
-    public void refreshAllDevices() {
+    public void removeAllDevices() {
         for (DeviceEntry entry : new ArrayList<DeviceEntry>(devices)) {
-            unstoreDevice(entry);
+            removeDevice(entry);
         }
     }
 
     public void clearDeviceInfo() {
-        refreshAllDevices();
+        removeAllDevices();
         selectedDevice = null;
     }
 
@@ -382,19 +338,11 @@ public class MOJApplication extends Application {
         selectedDevice = entry;
         if (entry != null) {
             DeviceHistoryStore.setSelectedDeviceId(this, entry.deviceInfo.getDeviceId());
-            selectDevice(entry);
+            saveDevice(entry);
         }
     }
 
-    public void setControlledDevice(DeviceEntry entry) {
-        setSelectedDevice(entry);
-    }
-
     public DeviceEntry getSelectedDevice() {
-        return selectedDevice;
-    }
-
-    public DeviceEntry getCurrentDevice() {
         return selectedDevice;
     }
 
@@ -404,60 +352,52 @@ public class MOJApplication extends Application {
     }
 
     /** The remembered device of the last start. */
-    public DeviceEntry getInetDevice() {
-        return findDeviceByUdn(DeviceHistoryStore.getSelectedDeviceId(this));
-    }
-
-    public DeviceEntry getLoginDevice() {
-        return getInetDevice();
+    public DeviceEntry getLastSelectedDevice() {
+        return findDevice(DeviceHistoryStore.getSelectedDeviceId(this));
     }
 
     /** The recorder that plays content sent from the page (the renderer). */
-    public DeviceEntry getHomeDevice() {
-        return findDeviceByUdn(DeviceHistoryStore.getRendererDeviceId(this));
-    }
-
     public DeviceEntry getRenderer() {
-        return getHomeDevice();
+        return findDevice(DeviceHistoryStore.getRendererDeviceId(this));
     }
 
-    public void storeDevice(DeviceEntry entry) {
+    public void storeRenderer(DeviceEntry entry) {
         DeviceHistoryStore.setRendererDeviceId(this, entry.deviceInfo.getDeviceId());
     }
 
-    public void clearInetDevice() {
+    public void clearRenderer() {
         DeviceHistoryStore.clearRendererDeviceId(this);
     }
 
     // ---- settings
 
-    public String getSessionKeyValue() {
+    public String getPlaybackMethod() {
         String method = AppPrefs.getPlaybackMethod(this);
-        return method != null ? method : getPrimaryKey();
+        return method != null ? method : getPlaybackMethodDefault();
     }
 
-    public void setPrivacyToken(String method) {
+    public void setPlaybackMethod(String method) {
         AppPrefs.setPlaybackMethod(this, method);
     }
 
     /** The default playback method. */
-    public String getPrimaryKey() {
+    public String getPlaybackMethodDefault() {
         String method = AppPrefs.getPlaybackMethodDefault(this);
         return method != null ? method : METHOD1;
     }
 
     /** Buffer size in seconds: 4, 6 or 9. */
-    public int getDisplayDensityCode() {
+    public int getBufferSec() {
         int seconds = AppPrefs.getBufferSec(this);
-        return seconds != 0 ? seconds : getDeviceRank();
+        return seconds != 0 ? seconds : getBufferSecDefault();
     }
 
-    public void setDisplayCode(int seconds) {
+    public void setBufferSec(int seconds) {
         AppPrefs.setBufferSec(this, seconds);
     }
 
     /** The default buffer size. */
-    public int getDeviceRank() {
+    public int getBufferSecDefault() {
         int seconds = AppPrefs.getBufferSecDefault(this);
         return seconds != 0 ? seconds : BUFFER_SEC_DEFAULT;
     }
@@ -468,27 +408,27 @@ public class MOJApplication extends Application {
 
     // ---- guides
 
-    public boolean isSecurityEnabled() {
+    public boolean isDetailGuide() {
         return AppPrefs.isDetailGuide(this);
     }
 
-    public void setSecurityEnabled(boolean show) {
+    public void setDetailGuide(boolean show) {
         AppPrefs.setDetailGuide(this, show);
     }
 
-    public boolean isFirstLaunch() {
+    public boolean isRegistGuide() {
         return AppPrefs.isRegistGuide(this);
     }
 
-    public void setPrivacyFlag(boolean show) {
+    public void setRegistGuide(boolean show) {
         AppPrefs.setRegistGuide(this, show);
     }
 
-    public boolean isNotified() {
+    public boolean isSelectGuide() {
         return AppPrefs.isSelectGuide(this);
     }
 
-    public void setEulaFlag(boolean show) {
+    public void setSelectGuide(boolean show) {
         AppPrefs.setSelectGuide(this, show);
     }
 

@@ -24,19 +24,19 @@ public class MOJApplicationTest {
 
         app.setEulaEeaVersion(1);
         assertEquals(1, app.getEulaRegion());
-        app.setEulaFlag(false);
-        assertFalse(app.isNotified());
-        app.setPrivacyFlag(false);
-        assertFalse(app.isFirstLaunch());
-        app.setSecurityEnabled(false);
-        assertFalse(app.isSecurityEnabled());
+        app.setSelectGuide(false);
+        assertFalse(app.isSelectGuide());
+        app.setRegistGuide(false);
+        assertFalse(app.isRegistGuide());
+        app.setDetailGuide(false);
+        assertFalse(app.isDetailGuide());
 
-        assertEquals(MOJApplication.METHOD1, app.getSessionKeyValue());
-        app.setPrivacyToken(MOJApplication.METHOD2);
-        assertEquals(MOJApplication.METHOD2, app.getSessionKeyValue());
-        assertEquals(4, app.getDisplayDensityCode());
-        app.setDisplayCode(9);
-        assertEquals(9, app.getDisplayDensityCode());
+        assertEquals(MOJApplication.METHOD1, app.getPlaybackMethod());
+        app.setPlaybackMethod(MOJApplication.METHOD2);
+        assertEquals(MOJApplication.METHOD2, app.getPlaybackMethod());
+        assertEquals(4, app.getBufferSec());
+        app.setBufferSec(9);
+        assertEquals(9, app.getBufferSec());
 
         assertFalse(app.isPrivacyAccepted());
         app.setEulaAccepted(true);
@@ -50,7 +50,7 @@ public class MOJApplicationTest {
     public void credentialsDecideTheLoginMode() {
         assertTrue(app.isNoLoginMode());
         app.saveCredentials("user@example", "secret");
-        assertEquals("user@example", app.getCredentialPassword());
+        assertEquals("user@example", app.getUserName());
         assertEquals("secret", app.getPassword());
         assertFalse(app.isNoLoginMode());
         app.initCredentials();
@@ -63,19 +63,19 @@ public class MOJApplicationTest {
         assertEquals("SD", entry.getHomeQuality());
         entry.setInetQuality("SD");
         app.setSelectedDevice(entry);
-        app.storeDevice(entry);
+        app.storeRenderer(entry);
         assertTrue(app.isUnregistered());
 
         app.refreshDeviceInfo();
-        DeviceEntry loaded = app.getInetDevice();
+        DeviceEntry loaded = app.getLastSelectedDevice();
         assertEquals("00A0DE0000000001", loaded.deviceInfo.getDeviceId());
         assertEquals("SD", loaded.getInetQuality());
         assertEquals(loaded, app.findDevice("00A0DE0000000001"));
-        assertEquals(loaded, app.getHomeDevice());
+        assertEquals(loaded, app.getRenderer());
 
-        app.unstoreDevice(loaded);
+        app.removeDevice(loaded);
         app.refreshDeviceInfo();
         assertTrue(app.getDeviceList().isEmpty());
-        assertNull(app.getInetDevice());
+        assertNull(app.getLastSelectedDevice());
     }
 }

@@ -53,9 +53,9 @@ public class RecorderJobsTest {
     /** The recorder found on the LAN, stored as the selected device and the renderer. */
     private DeviceEntry recorder() {
         DeviceEntry entry = new DeviceEntry();
-        entry.deviceInfo = app.getSettingsManager().getSearchResults().get(0).ddd;
+        entry.deviceInfo = app.getDlnaManager().getSearchResults().get(0).ddd;
         app.setSelectedDevice(entry);
-        app.storeDevice(entry);
+        app.storeRenderer(entry);
         return entry;
     }
 
@@ -66,14 +66,14 @@ public class RecorderJobsTest {
 
     @Test
     public void deviceSearchFindsTheRecorder() {
-        ArrayList<SearchDeviceResult> found = app.getSettingsManager().getSearchResults();
+        ArrayList<SearchDeviceResult> found = app.getDlnaManager().getSearchResults();
         assertEquals(1, found.size());
         assertEquals("127.0.0.1", found.get(0).getIpAddress());
         DeviceDescription d = found.get(0).ddd;
         assertEquals("Living Room Recorder", d.getFriendlyName());
         assertEquals(RecorderStub.value("X_MHC_DEVICE_ID"), d.getDeviceId());
         assertTrue(d.hasDeviceCap("MC_DMRS") && d.isRec() && !d.matchesModel("JP"));
-        assertEquals(d.getDeviceId(), app.getSettingsManager().getSearchResult(d.getUuid()).ddd.getDeviceId());
+        assertEquals(d.getDeviceId(), app.getDlnaManager().getSearchResult(d.getUuid()).ddd.getDeviceId());
         // a UDN without "uuid:" is refused; a short version still reads
         assertFalse(new DeviceDescription().parseDeviceXml(d.getXml().replace("<UDN>uuid:", "<UDN>")));
         assertFalse(new DeviceDescription().parseDeviceXml(d.getXml().replace("<X_DMSUDN>uuid:", "<X_DMSUDN>")));
@@ -114,7 +114,7 @@ public class RecorderJobsTest {
         DeviceEntry rec = recorder();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         JsonParams item = item(rec);
-        PlaybackController pc = app.getPlaybackHelper();
+        PlaybackController pc = app.getPlaybackController();
         int[] started = {-1, 0};
         pc.startTransfer(activity, new CommandHandler(app, activity, null).createContentParams(item), item,
                 (i, status, flags, record) -> { started[0] = status; started[1] = flags; });
@@ -159,10 +159,10 @@ public class RecorderJobsTest {
     @Test
     public void registrationOverRecorderCgiGivesDtcpExpiry() throws Exception {
         DeviceDescription d = recorder().deviceInfo;
-        app.setRegionCode("one-time-key-from-sign-in");
-        app.getDeviceBrowser().setNetworkDirect(false); // as the registration screens set it
+        app.setOneTimeKey("one-time-key-from-sign-in");
+        app.getRequestManager().setNetworkDirect(false); // as the registration screens set it
         Object[] reply = {null, null};
-        app.getDeviceBrowser().registerDevice((status, detail) -> { reply[0] = status; reply[1] = detail; },
+        app.getRequestManager().registerDevice((status, detail) -> { reply[0] = status; reply[1] = detail; },
                 false, "127.0.0.1", d.getRsregPort(), null);
         await(() -> reply[0] != null);
         Calendar nextYear = Calendar.getInstance();

@@ -50,32 +50,32 @@ public class AdvancedSettingFragment extends
 		// row.
 		case R.id.play_mode_one_layout:
 			((MOJApplication) getActivity().getApplication())
-					.setPrivacyToken("METHOD1");
+					.setPlaybackMethod("METHOD1");
 			updatePlayModeCheckVisibility();
 
 			break;
 		case R.id.play_mode_two_layout:
 			((MOJApplication) getActivity().getApplication())
-					.setPrivacyToken("METHOD2");
+					.setPlaybackMethod("METHOD2");
 			updatePlayModeCheckVisibility();
 			break;
 
 		// バッファサイズ: 9=大, 6=中, 4=小
 		case R.id.large_buffer_layout:
 			((MOJApplication) getActivity().getApplication())
-					.setDisplayCode(9);
+					.setBufferSec(9);
 
 			updateBufferCheckVisibility();
 			break;
 		case R.id.medium_buffer_layout:
 			((MOJApplication) getActivity().getApplication())
-					.setDisplayCode(6);
+					.setBufferSec(6);
 
 			updateBufferCheckVisibility();
 			break;
 		case R.id.small_buffer_layout:
 			((MOJApplication) getActivity().getApplication())
-					.setDisplayCode(4);
+					.setBufferSec(4);
 
 			updateBufferCheckVisibility();
 			break;
@@ -171,7 +171,7 @@ public class AdvancedSettingFragment extends
 		// The token must not be null, or equals throws. Any value other than "METHOD1" marks mode
 		// two.
 		String token = ((MOJApplication) getActivity().getApplication())
-				.getSessionKeyValue();
+				.getPlaybackMethod();
 		if ( token.equals("METHOD1") ) {
 			playModeOneCheck.setVisibility(View.VISIBLE);
 			playModeTwoCheck.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class AdvancedSettingFragment extends
 	 */
 	private void updateBufferCheckVisibility() {
 		int mode = ((MOJApplication) getActivity().getApplication())
-				.getDisplayDensityCode();
+				.getBufferSec();
 		if ( mode == 9 ) {
 			largeBufferCheck.setVisibility(View.VISIBLE);
 			mediumBufferCheck.setVisibility(View.GONE);
@@ -210,12 +210,12 @@ public class AdvancedSettingFragment extends
 	public void onConfirm() {
 
 		String token = ((MOJApplication) getActivity().getApplication())
-				.getPrimaryKey();
+				.getPlaybackMethodDefault();
 		int code = ((MOJApplication) getActivity().getApplication())
-				.getDeviceRank();
+				.getBufferSecDefault();
 		((MOJApplication) getActivity().getApplication())
-				.setPrivacyToken(token);
-		((MOJApplication) getActivity().getApplication()).setDisplayCode(code);
+				.setPlaybackMethod(token);
+		((MOJApplication) getActivity().getApplication()).setBufferSec(code);
 
 		updatePlayModeCheckVisibility();
 		updateBufferCheckVisibility();

@@ -177,7 +177,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
      */
     private void startDtcpInit() {
         MOJApplication application = (MOJApplication) self.getApplication();
-        if (application.getDeviceSecret() == null) {
+        if (application.getEncDeviceId() == null) {
             dtcpHelper.requestDeviceId(completeListener);
             return;
         }
@@ -372,10 +372,10 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The listener added here is removed in onDestroy.
-        player = ((MOJApplication) self.getApplication()).getSettingsManager();
+        player = ((MOJApplication) self.getApplication()).getDlnaManager();
         player.addListener(this);
 
-        dtcpHelper = ((MOJApplication) getApplication()).getDeviceBrowser();
+        dtcpHelper = ((MOJApplication) getApplication()).getRequestManager();
         dtcpHelper.setNetworkDirect(false);
         boolean isNetworkDirect = dtcpHelper.isNetworkDirect();
 

@@ -32,13 +32,13 @@ class BrowserLoadListener implements SearchTask.Listener {
             DeviceEntry entry = ((MOJApplication) owner.getApplication()).getSelectedDevice();
             // For example, account name "A" and device id "D" give "A&id=" followed by
             // Utils.sha1Hex("D"). The selected device must be non-null.
-            owner.startUrl = ((MOJApplication) owner.getApplication()).getAccountName() + "&id="
+            owner.startUrl = ((MOJApplication) owner.getApplication()).getStartUrlBase() + "&id="
                     + Utils.sha1Hex(entry.deviceInfo.getDeviceId());
             // The page is loaded before the EULA flag is set and the background search restarts,
             // and the device connection starts last.
             owner.webView.loadUrl(owner.startUrl);
             ((MOJApplication) owner.getApplication()).setEulaAccepted(true);
-            ((MOJApplication) owner.getApplication()).getPlaybackValue().restart();
+            ((MOJApplication) owner.getApplication()).getConnectionManager().restart();
             owner.startConnection(entry);
         }
     }

@@ -66,7 +66,7 @@ public class ConnectingFragment extends PlayerControlFragment {
         progressScreen = (FrameLayout) view.findViewById(R.id.progress_screen);
 
         // startExecution and applyResults use p2pChecker, so neither may run before onViewCreated.
-        p2pChecker = ((MOJApplication) getActivity().getApplicationContext()).getDeviceBrowser();
+        p2pChecker = ((MOJApplication) getActivity().getApplicationContext()).getRequestManager();
     }
 
     String pendingMessage = null;
@@ -91,7 +91,7 @@ public class ConnectingFragment extends PlayerControlFragment {
 
     final void startPortCheck() {
         MOJApplication app = (MOJApplication) getActivity().getApplication();
-        app.getMediaSession().startCheck(handler, 4);
+        app.getNetworkCheckManager().startCheck(handler, 4);
     }
 
     private RequestManager.OnDeviceListListener resultCallback =

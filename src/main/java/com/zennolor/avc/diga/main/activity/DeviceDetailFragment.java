@@ -128,14 +128,14 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 				// The stored internet device is cleared only when the remembered entry has this
 				// device's UDN. For any other device, only the check marks change.
 				if(settingRendererInfo != null && settingRendererInfo.deviceInfo.getUuid().equals(deviceRendererInfo.deviceInfo.getUuid())){
-					((MOJApplication)activity.getApplication()).clearInetDevice();
+					((MOJApplication)activity.getApplication()).clearRenderer();
 					settingRendererInfo = null;
 				}
 				notSettingRendererCheck.setVisibility(View.VISIBLE);
 				settingRendererCheck.setVisibility(View.GONE);
 				break;
 			case R.id.setting_renderer:
-				((MOJApplication)activity.getApplication()).storeDevice(deviceRendererInfo);
+				((MOJApplication)activity.getApplication()).storeRenderer(deviceRendererInfo);
 				// Remembered locally so a later "not set" click on this screen can clear it.
 				settingRendererInfo = deviceRendererInfo;
 				notSettingRendererCheck.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 
 		// rendererUdn must be set before the view is created and must match a known device,
 		// because the result is used below without a null check.
-		deviceRendererInfo = ((MOJApplication)activity.getApplication()).findDeviceByUdn(rendererUdn);
+		deviceRendererInfo = ((MOJApplication)activity.getApplication()).findDevice(rendererUdn);
 
 		deviceDetailBackImg = (ImageView)view.findViewById(R.id.device_detail_back_img);
 		deviceDetailBackImg.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 			settingRendererCheck = (ImageView)view.findViewById(R.id.setting_renderer_check);
 
 			rendererSettingLayout.setVisibility(View.VISIBLE);
-			settingRendererInfo = ((MOJApplication)activity.getApplication()).getHomeDevice();
+			settingRendererInfo = ((MOJApplication)activity.getApplication()).getRenderer();
 			// The check mark follows whether the application's home device has this device's UDN.
 			if(settingRendererInfo != null && settingRendererInfo.deviceInfo.getUuid().equals(deviceRendererInfo.deviceInfo.getUuid())){
 				notSettingRendererCheck.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 			String currentQuality;
 			// The device is looked up for every row, so the check follows the stored quality after
 			// a change. The lookup and its current quality must be non-null.
-			DeviceEntry deviceInfo = ((MOJApplication)activity.getApplication()).findDeviceByUdn(rendererUdn);
+			DeviceEntry deviceInfo = ((MOJApplication)activity.getApplication()).findDevice(rendererUdn);
 			if (type == 1) {
 				currentQuality = deviceInfo.getHomeQuality();
 			} else {

@@ -55,10 +55,10 @@ class DeviceListUpdateHandler extends Handler {
                             // If the application knows this UDN, it is selected again so it holds
                             // the new info.
                             final DeviceEntry selecteddeviceEntry = mojApp
-                                    .findDeviceByUdn(activity.deviceItems.get(j).device.deviceInfo.getDeviceId());
+                                    .findDevice(activity.deviceItems.get(j).device.deviceInfo.getDeviceId());
                             if (selecteddeviceEntry != null) {
                                 selecteddeviceEntry.deviceInfo = activity.deviceItems.get(j).device.deviceInfo;
-                                mojApp.selectDevice(selecteddeviceEntry);
+                                mojApp.saveDevice(selecteddeviceEntry);
                             }
                         }
                         updateDevice = true;

@@ -54,11 +54,11 @@ class DeviceListUpdateHandler2 extends Handler
 							deviceEntry2.device.deviceInfo = deviceList.get(i).device.deviceInfo;
 							activity.deviceItems.set(j, deviceEntry2);
 
-							DeviceEntry deviceEntry4 = ((MOJApplication)activity.getApplication()).findDeviceByUdn(deviceEntry2.device.deviceInfo.getDeviceId());
+							DeviceEntry deviceEntry4 = ((MOJApplication)activity.getApplication()).findDevice(deviceEntry2.device.deviceInfo.getDeviceId());
 							if (deviceEntry4 != null)
 							{
 								deviceEntry4.deviceInfo = deviceEntry2.device.deviceInfo;
-								((MOJApplication)activity.getApplication()).selectDevice(deviceEntry4);
+								((MOJApplication)activity.getApplication()).saveDevice(deviceEntry4);
 							}
 						}
 					}

@@ -65,10 +65,10 @@ class DeviceListUpdateHandler3 extends Handler {
 							DeviceRegistActivity.DeviceItem settingInfo = owner.registeredEntries.get(i);
 							settingInfo.info.deviceInfo = devlist.get(j).info.deviceInfo;
 							owner.registeredEntries.set(i, settingInfo);
-							DeviceEntry storeDevice = ((MOJApplication)owner.getApplication()).findDeviceByUdn(settingInfo.info.deviceInfo.getDeviceId());
+							DeviceEntry storeDevice = ((MOJApplication)owner.getApplication()).findDevice(settingInfo.info.deviceInfo.getDeviceId());
 							if(storeDevice != null){
 								storeDevice.deviceInfo = settingInfo.info.deviceInfo;
-								((MOJApplication)owner.getApplication()).selectDevice(storeDevice);
+								((MOJApplication)owner.getApplication()).saveDevice(storeDevice);
 							}
 						}
 						owner.registeredAdapter.notifyDataSetChanged();

@@ -284,7 +284,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
             return;
         }
 
-        DeviceEntry homeDevice = ((MOJApplication) getApplication()).getHomeDevice();
+        DeviceEntry homeDevice = ((MOJApplication) getApplication()).getRenderer();
         if (homeDevice != null && homeDevice.deviceInfo.getDeviceId().equals(entry.info.deviceInfo.getDeviceId())) {
             tx_rendering.setVisibility(View.VISIBLE);
             tx_renderable.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
         backgroundDialog.dismiss();
         Intent intent = new Intent(activity, MOJBrowserActivity.class);
         // The account name is passed under the URL extra.
-        intent.putExtra("EXTRA_URL", ((MOJApplication) getApplication()).getAccountName());
+        intent.putExtra("EXTRA_URL", ((MOJApplication) getApplication()).getStartUrlBase());
         if (selectedEntry != null) {
             // Passes 1 for a home entry and 2 otherwise; the extra is left out when no entry was
             // selected.
@@ -456,7 +456,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
         Intent intent = getIntent();
         boolean loginFlag = intent.getBooleanExtra("FROMLOGIN", false);
         boolean deviceDetail = intent.getBooleanExtra("DEVICE_DETAIL", false);
-        boolean security = ((MOJApplication) getApplication()).isSecurityEnabled();
+        boolean security = ((MOJApplication) getApplication()).isDetailGuide();
         // The detail guide is shown only when security is enabled and the screen was opened
         // neither from login nor from device detail.
         if ((deviceDetail | loginFlag) || !security) {
@@ -466,7 +466,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
         }
         // guideShown starts from the first-launch flag; closing the guide view writes false to the
         // privacy flag.
-        guideShown = ((MOJApplication) getApplication()).isFirstLaunch();
+        guideShown = ((MOJApplication) getApplication()).isRegistGuide();
 
         // Add listeners
         nextText = (TextView) findViewById(R.id.dev_regist_next_text);
@@ -555,7 +555,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
         // Checked by which header icon is visible, so updateListVisibility decides where back
         // leads.
         if (menuImg.getVisibility() == View.VISIBLE) {
-            DeviceEntry inetDevice = ((MOJApplication) getApplication()).getInetDevice();
+            DeviceEntry inetDevice = ((MOJApplication) getApplication()).getLastSelectedDevice();
             if (inetDevice != null) {
                 // An inet device is selected only when nothing is selected yet, before the browser
                 // opens.
@@ -582,7 +582,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                 customBar.setBackgroundResource(R.color.custom_bar_background);
                 // Closing the guide view stores false as the privacy flag.
                 guideShown = false;
-                ((MOJApplication) getApplication()).setPrivacyFlag(guideShown);
+                ((MOJApplication) getApplication()).setRegistGuide(guideShown);
                 return;
             // デモ画面を開く
             case R.id.dev_regist_demo_start:
@@ -614,7 +614,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                 // Closing the detail guide stores false as the security setting, so later launches
                 // skip it.
                 detailGuideShown = false;
-                ((MOJApplication) getApplication()).setSecurityEnabled(detailGuideShown);
+                ((MOJApplication) getApplication()).setDetailGuide(detailGuideShown);
                 return;
 
             default:
@@ -794,7 +794,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
         // 登録解除処理
         if (result == 1) {
             MOJApplication app = (MOJApplication) this.getApplication();
-            app.refreshDevice(pendingEntry.info);
+            app.updateDevice(pendingEntry.info);
 
             registeredEntries.remove(pendingPosition);
             ViewGroup.LayoutParams layoutparams = registeredList.getLayoutParams();
@@ -820,22 +820,22 @@ public class DeviceRegistActivity extends BaseConnectActivity
             selectedEntry.info.setPairingDate(Utils.formatToday());
 
             // Store pairing data
-            ((MOJApplication) getApplication()).setPairingDate(selectedEntry.address);
+            ((MOJApplication) getApplication()).setHostAddress(selectedEntry.address);
 
             ((MOJApplication) getApplication()).setSelectedDevice(selectedEntry.info);
-            // unstoreDevice is called only when nothing was registered before this pairing.
+            // removeDevice is called only when nothing was registered before this pairing.
             if (registeredEntries.size() == 0) {
-                ((MOJApplication) getApplication()).unstoreDevice(selectedEntry.info);
+                ((MOJApplication) getApplication()).removeDevice(selectedEntry.info);
             }
 
-            ((MOJApplication) getApplication()).selectDevice(selectedEntry.info);
+            ((MOJApplication) getApplication()).saveDevice(selectedEntry.info);
 
-            ((MOJApplication) getApplication()).setSelectedDevice(((MOJApplication) getApplication()).getInetDevice());
+            ((MOJApplication) getApplication()).setSelectedDevice(((MOJApplication) getApplication()).getLastSelectedDevice());
 
             // The entry is stored only when no home device exists yet and it offers MC_DMRS.
-            if (((MOJApplication) getApplication()).getHomeDevice() == null) {
+            if (((MOJApplication) getApplication()).getRenderer() == null) {
                 if (selectedEntry.info.deviceInfo.hasDeviceCap("MC_DMRS")) {
-                    ((MOJApplication) getApplication()).storeDevice(selectedEntry.info);
+                    ((MOJApplication) getApplication()).storeRenderer(selectedEntry.info);
                 }
             }
 
@@ -879,7 +879,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                     DeviceItem registEntry = new DeviceItem();
                     // Records whose name has no known device are dropped; deviceAddress is stored
                     // as the expiry date.
-                    registEntry.info = ((MOJApplication) getApplication()).findDeviceByUdn(devices.get(j).deviceName);
+                    registEntry.info = ((MOJApplication) getApplication()).findDevice(devices.get(j).deviceName);
                     if (registEntry.info != null) {
                         registEntry.info.setDtcpExpireDate(devices.get(j).deviceAddress);
                         registTmpList.add(registEntry);
@@ -929,10 +929,10 @@ public class DeviceRegistActivity extends BaseConnectActivity
         DebugLog.logInfo(TAG, "onPause");
         // When no inet device exists, the first registered entry is handed to the application as
         // the selected device.
-        DeviceEntry deviceEntry = ((MOJApplication) getApplication()).getInetDevice();
+        DeviceEntry deviceEntry = ((MOJApplication) getApplication()).getLastSelectedDevice();
         if (deviceEntry == null) {
             if (registeredEntries != null && registeredEntries.size() != 0) {
-                ((MOJApplication) getApplication()).unstoreDevice(registeredEntries.get(0).info);
+                ((MOJApplication) getApplication()).removeDevice(registeredEntries.get(0).info);
                 ((MOJApplication) getApplication()).setSelectedDevice(registeredEntries.get(0).info);
             }
         }

@@ -162,7 +162,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
         connectingDialog.dismiss();
         loadingDialog.dismiss();
         Intent intent = new Intent(activity , MOJBrowserActivity.class);
-        intent.putExtra("EXTRA_URL", ((MOJApplication) getApplication()).getAccountName());
+        intent.putExtra("EXTRA_URL", ((MOJApplication) getApplication()).getStartUrlBase());
         // The connect state is sent only when an item was selected: 1 for a home device, 2
         // otherwise.
         if (selectedItem != null) {
@@ -241,7 +241,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
         // errorMessage, or a generic connect error when it is null.
         if (result == 1) {
             ((MOJApplication) getApplication()).setPrivacyFlagEea(true);
-            ((MOJApplication) getApplication()).getPlaybackValue().setPendingItems(deviceList);
+            ((MOJApplication) getApplication()).getConnectionManager().setPendingItems(deviceList);
             // A device that is not a home device needs no connection here and goes straight to the
             // browser.
             if (!selectedItem.isHomeDevice) {
@@ -283,8 +283,8 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
     @Override
     protected void onConnectResult(boolean result, String ipAddress, String deviceId, String expire) {
         if (result) {
-            ((MOJApplication) getApplication()).setPairingDate(selectedItem.ipAddress);
-            ((MOJApplication) getApplication()).unstoreDevice(selectedItem.device);
+            ((MOJApplication) getApplication()).setHostAddress(selectedItem.ipAddress);
+            ((MOJApplication) getApplication()).removeDevice(selectedItem.device);
             ((MOJApplication) getApplication()).setSelectedDevice(selectedItem.device);
             // iner is the entry read back after setSelectedDevice. The expire and pairing dates
             // are set on it before it is unstored, set and selected a second time.
@@ -292,11 +292,11 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
             iner.setDtcpExpireDate(expire);
             iner.setPairingDate(Utils.formatToday());
             if (noLogin) {
-                ((MOJApplication) getApplication()).refreshAllDevices();
+                ((MOJApplication) getApplication()).removeAllDevices();
             }
-            ((MOJApplication) getApplication()).unstoreDevice(iner);
+            ((MOJApplication) getApplication()).removeDevice(iner);
             ((MOJApplication) getApplication()).setSelectedDevice(iner);
-            ((MOJApplication) getApplication()).selectDevice(iner);
+            ((MOJApplication) getApplication()).saveDevice(iner);
             ((MOJApplication) getApplication()).initCredentials();
             goToMobileBrowser();
         }
@@ -355,13 +355,13 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
                 url = UrlConstants.getTutorialUrl();
                 break;
 
-            // Closing the guide stores false through setEulaFlag so the flag matches what is
+            // Closing the guide stores false through setSelectGuide so the flag matches what is
             // shown.
             case R.id.dev_select_guide_view:
                 guideView.setVisibility(View.GONE);
                 customBar.setBackgroundResource(R.color.custom_bar_background);
                 guideShown = false;
-                ((MOJApplication) getApplication()).setEulaFlag(guideShown);
+                ((MOJApplication) getApplication()).setSelectGuide(guideShown);
                 return;
 
             // Returning here keeps a null url from reaching createViewIntent.
@@ -391,7 +391,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
         // NOLOGIN key reads as false.
         noLogin = getIntent().getExtras().getBoolean("NOLOGIN");
 
-        guideShown = ((MOJApplication) getApplication()).isNotified();
+        guideShown = ((MOJApplication) getApplication()).isSelectGuide();
 
         helpIcon = (TextView) findViewById(R.id.helpicon);
         helpIcon.setOnClickListener(this);
@@ -546,7 +546,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
 
             // The check mark shows only on the row whose UDN matches the application's inet
             // device; with no inet device it is hidden.
-            DeviceEntry inetDevice = ((MOJApplication)getApplication()).getInetDevice();
+            DeviceEntry inetDevice = ((MOJApplication)getApplication()).getLastSelectedDevice();
             if (inetDevice != null &&
                     deviceItem.device.deviceInfo.getUuid().equals(inetDevice.deviceInfo.getUuid()))
                 checkIcon.setVisibility(View.VISIBLE);

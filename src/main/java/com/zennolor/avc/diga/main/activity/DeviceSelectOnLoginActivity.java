@@ -316,8 +316,8 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
         titleView = (TextView)findViewById(R.id.deviceselection_onlogin);
         titleView.setText(R.string.deviceselection);
 
-        credentialPassword = ((MOJApplication) getApplication()).getCredentialPassword();
-        credentialUser = ((MOJApplication) getApplication()).getCredentialUser();
+        credentialPassword = ((MOJApplication) getApplication()).getUserName();
+        credentialUser = ((MOJApplication) getApplication()).getPassword();
 
         // Counts as logged in only when both user and password are non-null and non-empty.
         loggedIn = credentialPassword != null && credentialUser != null &&
@@ -327,7 +327,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
         titleView.setText(R.string.deviceselection);
         notFoundText.setText(R.string.not_found);
 
-        inetDevice = ((MOJApplication)getApplication()).getInetDevice();
+        inetDevice = ((MOJApplication)getApplication()).getLastSelectedDevice();
 
         loadingDialog = new LoadingDialog(this);
         connectingDialog = new LoadingDialog(this);
@@ -343,10 +343,10 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
         // Only home entries store their address as pairing data.
         if (selectedItem.home) {
             MOJApplication app = (MOJApplication)getApplication();
-            app.setPairingDate(selectedItem.address);
+            app.setHostAddress(selectedItem.address);
         }
 
-        ((MOJApplication) getApplication()).unstoreDevice(item.device);
+        ((MOJApplication) getApplication()).removeDevice(item.device);
         ((MOJApplication) getApplication()).setSelectedDevice(item.device);
 
         // Logged-in users go straight to the browser. Everyone else goes to the login screen
@@ -385,7 +385,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
         connectingDialog.dismiss();
 
         Intent i = new Intent(activity, MOJBrowserActivity.class);
-        i.putExtra("EXTRA_URL", ((MOJApplication) getApplication()).getAccountName());
+        i.putExtra("EXTRA_URL", ((MOJApplication) getApplication()).getStartUrlBase());
         // The connect state is 1 for a home entry and 2 otherwise. It is omitted when nothing was
         // selected.
         if(selectedItem != null) {

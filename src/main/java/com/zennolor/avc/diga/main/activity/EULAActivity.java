@@ -175,7 +175,7 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
 	protected void onConnectResult(int result, String udn, String ip) {
 		for (int i = 0; i < deviceEntries.size(); ++i) {
 			DeviceEntry dEntry = deviceEntries.get(i);
-			((MOJApplication) getApplication()).refreshDevice(dEntry);
+			((MOJApplication) getApplication()).updateDevice(dEntry);
 		}
 		proceedAfterEula();
 	}
@@ -189,7 +189,7 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
 		loadingDialog.dismiss();
 		// store current App version.
 	    ((MOJApplication) getApplication()).storeAppVersion();
-	    DeviceEntry dEntry = ((MOJApplication) getApplication()).getInetDevice();
+	    DeviceEntry dEntry = ((MOJApplication) getApplication()).getLastSelectedDevice();
 	    if (dEntry != null) {
 		    ((MOJApplication) getApplication()).setSelectedDevice(dEntry);
 	    }
@@ -332,8 +332,8 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
 			// After a version update, stored credentials are used to reconnect first. If either is
 			// null or empty it goes straight on.
 			if (versionUpFlag) {
-				String tpassword = ((MOJApplication) getApplication()).getCredentialPassword();
-				String tuserName = ((MOJApplication) getApplication()).getCredentialUser();
+				String tpassword = ((MOJApplication) getApplication()).getUserName();
+				String tuserName = ((MOJApplication) getApplication()).getPassword();
 				if (tpassword == null || tuserName == null || "".equals(tpassword) || "".equals(tuserName)) {
 					proceedAfterEula();
 				} else {

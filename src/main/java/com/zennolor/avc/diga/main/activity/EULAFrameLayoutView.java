@@ -110,7 +110,7 @@ public class EULAFrameLayoutView extends FrameLayout implements View.OnClickList
         developVersionView.setText(text);
 
         deviceIdView = (TextView) findViewById(R.id.displayed_device_id);
-        String id = ((MOJApplication)context.getApplicationContext()).getDeviceUdn();
+        String id = ((MOJApplication)context.getApplicationContext()).getDispDeviceId();
         // The device ID field keeps its layout text when no UDN is stored.
         if (null != id) {
         	deviceIdView.setText(id);

@@ -25,14 +25,14 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         String value = obj.getValue();
 
         DeviceEntry dev = ((MOJApplication)owner.activity.getApplication())
-                .findDeviceByUdn(owner.rendererUdn);
+                .findDevice(owner.rendererUdn);
         // Type 1 sets home quality, and any other type sets internet quality.
         if (type == 1) {
             dev.setHomeQuality(value);
         } else {
             dev.setInetQuality(value);
         }
-        ((MOJApplication)owner.activity.getApplication()).selectDevice(dev);
+        ((MOJApplication)owner.activity.getApplication()).saveDevice(dev);
         // Refreshes only the list whose quality changed.
         if (type == 1) {
             owner.homeAdapter.notifyDataSetChanged();

@@ -100,7 +100,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	{
 		progressDialog2.dismiss();
 		Intent intent = new Intent(activity, MOJBrowserActivity.class);
-		intent.putExtra("EXTRA_URL", ((MOJApplication)getApplication()).getAccountName());
+		intent.putExtra("EXTRA_URL", ((MOJApplication)getApplication()).getStartUrlBase());
 		intent.putExtra("EXTRA_INITIAL_CONNECT_STATE", initialConnectState);
 		startActivity(intent);
 		finish();
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	public void onConnectResult(int resultCode, String errorCode, String errorMessage)
 	{
 		// 再接続して入れなおす
-		((MOJApplication)getApplication()).refreshAllDevices();
+		((MOJApplication)getApplication()).removeAllDevices();
 		((MOJApplication)getApplication()).clearSelectedDevice();
 		// The result arguments are ignored. This always reconnects with the entered credentials
 		// and a null third argument.
@@ -125,8 +125,8 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 		// resultCode 1 is success. This class saves credentials only on this path.
 		if (resultCode == 1)
 		{
-			((MOJApplication)getApplication()).getPlaybackValue().setPendingItems(deviceRecords);
-			((MOJApplication)getApplication()).getPlaybackValue().setPendingNames(udns);
+			((MOJApplication)getApplication()).getConnectionManager().setPendingItems(deviceRecords);
+			((MOJApplication)getApplication()).getConnectionManager().setPendingNames(udns);
 			((MOJApplication)getApplication()).saveCredentials(loginId, password);
 
 			boolean isUpdate = ((MOJApplication)getApplication()).isUnregistered();
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 
 			// This is the same rule as in onDeviceCheckResult. Without an inet device or privacy
 			// acceptance the user goes to registration, otherwise to the browser.
-			if ((((MOJApplication)getApplicationContext()).getInetDevice() == null) ||
+			if ((((MOJApplication)getApplicationContext()).getLastSelectedDevice() == null) ||
 					(!((MOJApplication)getApplicationContext()).isPrivacyAccepted()))
 			{
 				resetDtcp();
@@ -211,11 +211,11 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	protected void onResult(int resultCode, String username, String deviceList,
 			ArrayList<DeviceRecord> deviceList2)
 	{
-		// getInetDevice() must be non-null here.
+		// getLastSelectedDevice() must be non-null here.
 		if (resultCode == 1)
 		{
 			// 登録済みUDN
-			String inetUdn = ((MOJApplication)getApplication()).getInetDevice().deviceInfo.getDeviceId();
+			String inetUdn = ((MOJApplication)getApplication()).getLastSelectedDevice().deviceInfo.getDeviceId();
 
 			boolean connectStack = false;
 			if (deviceList2.size() > 0)
@@ -262,7 +262,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 		progressDialog2.dismiss();
 		if (resultCode == 1)
 		{
-			if ((((MOJApplication)getApplicationContext()).getInetDevice() == null) ||
+			if ((((MOJApplication)getApplicationContext()).getLastSelectedDevice() == null) ||
 					(!((MOJApplication)getApplicationContext()).isPrivacyAccepted()))
 			{
 				resetDtcp();
@@ -316,8 +316,8 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 				// テキストボックス初期化
 				loginIdEdit.setText(null);
 			}
-			else if ((!(((MOJApplication)getApplication()).getCredentialPassword() == null)) &&
-					(!(loginId.equals(((MOJApplication)getApplication()).getCredentialPassword()))))
+			else if ((!(((MOJApplication)getApplication()).getUserName() == null)) &&
+					(!(loginId.equals(((MOJApplication)getApplication()).getUserName()))))
 			{
 				// 以前のアカウントと異なる場合
 				Message msg = Message.obtain();
@@ -333,11 +333,11 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 				NetworkInfo netInfo = conman.getActiveNetworkInfo(); 
 				// Login needs a connected active network and a non-null device secret. Otherwise
 				// the network error is shown.
-				if ((netInfo != null) && (netInfo.isConnected()) && (((MOJApplication)getApplication()).getDeviceSecret() != null))
+				if ((netInfo != null) && (netInfo.isConnected()) && (((MOJApplication)getApplication()).getEncDeviceId() != null))
 				{
 					// ログイン処理開始
 					if ((((MOJApplication)getApplication()).isUpdateAvailable()) &&
-							((MOJApplication)getApplication()).getInetDevice() != null)
+							((MOJApplication)getApplication()).getLastSelectedDevice() != null)
 					{
 						restartDtcp();
 					}
@@ -410,10 +410,10 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 		initialConnectState = getIntent().getIntExtra("EXTRA_INITIAL_CONNECT_STATE", 4);
 
 		// 前回ログイン情報の取得
-		loginId = ((MOJApplication)getApplication()).getCredentialPassword();
-		// The id field takes getCredentialPassword and the password field takes getCredentialUser.
+		loginId = ((MOJApplication)getApplication()).getUserName();
+		// The id field takes getUserName and the password field takes getPassword.
 		// A saved login needs both to be non-null and non-empty.
-		password = ((MOJApplication)getApplication()).getCredentialUser();
+		password = ((MOJApplication)getApplication()).getPassword();
 		if (loginId == null || password == null || "".equals(loginId) || "".equals(password))
 		{
 			hasSavedLogin = false;

@@ -536,7 +536,7 @@ public class MOJBrowserActivity
 	}
 
 	public void finishExecution() {
-		((MOJApplication) getApplication()).getRemoteClient().getEncoderCount();
+		((MOJApplication) getApplication()).getDlnaManager().getEncoderCount();
 		for (int idx = 0; idx < runningDeviceTasks.size(); idx++)
 		{
 			runningDeviceTasks.get(idx).cancel();
@@ -582,7 +582,7 @@ public class MOJBrowserActivity
 		HashMap<String, Object> result = responseBuilder.buildSuccess();
 		reply(null, result);
 
-		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 		if (deviceEntry != null) {
 			connectDevice(deviceEntry);
 		}
@@ -677,7 +677,7 @@ public class MOJBrowserActivity
 	}
 	
 	public void sendLocaleToServer() {
-		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 		String remoteAddr = getHostAddress();
 		String path = deviceEntry.deviceInfo.getControlPath();
 		String port = deviceEntry.deviceInfo.getControlPort();
@@ -691,7 +691,7 @@ public class MOJBrowserActivity
 			.append(path);
 		remoteAddr = sb.toString();
 		// Open: nothing in DlnaManager sends Locale.getDefault() to remoteAddr yet (the old
-		// getRemoteClient().sendLocale(locale, url) has no counterpart).
+		// getDlnaManager().sendLocale(locale, url) has no counterpart).
 		}
 	
 	}
@@ -763,7 +763,7 @@ public class MOJBrowserActivity
 			return null;
 		}
 		
-		if (deviceConnection == null || mediaPlayerFragment.isStarted() || ((MOJApplication) getApplication()).getRemoteSession().isActive()) {
+		if (deviceConnection == null || mediaPlayerFragment.isStarted() || ((MOJApplication) getApplication()).getPlaybackController().isActive()) {
 			HashMap<String, Object> ret = responseBuilder.finishPlayer(false, -1);
 			return ret;
 		}
@@ -780,7 +780,7 @@ public class MOJBrowserActivity
 			connectDevice(deviceEntry);
 		}
 
-		DeviceEntry deviceEntry = ((MOJApplication) getApplicationContext()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication) getApplicationContext()).getSelectedDevice();
 
 		DeviceEntry renderEntry = ((MOJApplication)getApplication()).getRenderer();
 		String rendererId = null;
@@ -853,14 +853,14 @@ public class MOJBrowserActivity
 			((MOJApplication)getApplication()).getConnectionManager().setPendingItems(devices);
 			((MOJApplication)getApplication()).getConnectionManager().setPendingNames(deviceUdns);
 			
-			if (loginRequested && !LocalContentPlayer.isPlaying() && ((MOJApplication)getApplication()).getCurrentDevice() != null) {
+			if (loginRequested && !LocalContentPlayer.isPlaying() && ((MOJApplication)getApplication()).getSelectedDevice() != null) {
 				String ip = ((MOJApplication)getApplication()).getHostAddress();
-				String path = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getRsregPort();
-				String port = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getDtcpPortHome();
+				String path = ((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.getRsregPort();
+				String port = ((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.getDtcpPortHome();
 				startConnect(noLogin, ip, path, port, null);
 				return;
 			}
-			DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+			DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 			
 			if (deviceEntry == null) {
 				openDeviceRegist();
@@ -909,7 +909,7 @@ public class MOJBrowserActivity
 	protected void onResult(int eventType, final String token,
 			String ep, ArrayList<DeviceRecord> serverEntries) {
 		if (eventType == 1) {
-			String udn = ((MOJApplication)getApplication()).getLoginDevice().deviceInfo.getDeviceId();
+			String udn = ((MOJApplication)getApplication()).getLastSelectedDevice().deviceInfo.getDeviceId();
 			if (serverEntries.size() > 0) {
 				ArrayList<String> ids = new ArrayList();
 				for (int idx = 0; idx < serverEntries.size(); idx++)
@@ -1037,7 +1037,7 @@ public class MOJBrowserActivity
 		connectState = 4;
 		connectResultCode = "0000000000";
         DebugLog.logWithContext(this, TAG, "ControlledDevice: " + device.deviceInfo.getFriendlyName());
-        ((MOJApplication) getApplication()).setControlledDevice(device);
+        ((MOJApplication) getApplication()).setSelectedDevice(device);
 		((MOJApplication) getApplication()).updateDevice(device);
 		deviceConnection = new ConnectionThread(getApplicationContext(),
 				new StatusHandler(), device.deviceInfo.getUuid(), device.deviceInfo.getDeviceId());
@@ -1050,7 +1050,7 @@ public class MOJBrowserActivity
 			return;
 		}
         DebugLog.logWithContext(this, TAG, "ControlledDevice: " + device.deviceInfo.getFriendlyName());
-        ((MOJApplication) getApplication()).setControlledDevice(device);
+        ((MOJApplication) getApplication()).setSelectedDevice(device);
 		((MOJApplication) getApplication()).updateDevice(device);
 		deviceConnection = new ConnectionThread(getApplicationContext(),
 				new StatusHandler(), device.deviceInfo.getUuid(), device.deviceInfo.getDeviceId());
@@ -1097,7 +1097,7 @@ public class MOJBrowserActivity
 		}
 
 		
-		if (((MOJApplication) getApplication()).getRemoteSession().isActive()) {
+		if (((MOJApplication) getApplication()).getPlaybackController().isActive()) {
 			HashMap<String, Object> ret = responseBuilder.createThumbnailResult(null, "1000000001", tag);
 			return ret;
 		}
@@ -1136,7 +1136,7 @@ public class MOJBrowserActivity
 
 	public String getUpdateVersion(String path) {
 		
-		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 		if (deviceEntry.deviceInfo.hasDeviceCap("MC_RP")) {
 			String remoteAddr = getHostAddress();
 			String epath = deviceEntry.deviceInfo.getControlPath();
@@ -1151,7 +1151,7 @@ public class MOJBrowserActivity
 					.append(epath);
 				remoteAddr = sb.toString();
 				
-				String version = ((MOJApplication) getApplication()).getRemoteClient().getDmpValue(remoteAddr, path);
+				String version = ((MOJApplication) getApplication()).getDlnaManager().getDmpValue(remoteAddr, path);
 				// A content with no stored resume point gives null, and then playback starts at 0.
 				if (version == null) {
 					return null;
@@ -1264,7 +1264,7 @@ public class MOJBrowserActivity
 				}
 				else
 				{
-					DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+					DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 					
 					if (deviceEntry == null) {
 						openDeviceRegist();
@@ -1288,7 +1288,7 @@ public class MOJBrowserActivity
 			}
 		}
 		else if (eventType) {
-			DeviceEntry tempDevice = ((MOJApplication)getApplication()).getCurrentDevice();
+			DeviceEntry tempDevice = ((MOJApplication)getApplication()).getSelectedDevice();
 			tempDevice.setAppInfo(appInfo);
 			tempDevice.setLastAccessDate(Utils.formatToday());
 			((MOJApplication)getApplication()).updateDevice(tempDevice);
@@ -1329,7 +1329,7 @@ public class MOJBrowserActivity
 						return;
 					}
 					
-					DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+					DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 					
 					if (deviceEntry == null) {
 						openLoginSelect();
@@ -1373,7 +1373,7 @@ public class MOJBrowserActivity
 					}
 					return;
 				}
-				DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+				DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 				if (deviceEntry == null) {
 					openDeviceRegist();
 					return;
@@ -1532,7 +1532,7 @@ public class MOJBrowserActivity
 		
 		logoutDialog = new LogoutDialog();
 
-		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 		if (deviceEntry != null && startUrl != null && !pushLaunch) {
 			startUrl += "&id=" + Utils.sha1Hex(deviceEntry.deviceInfo.getDeviceId());
 		}
@@ -1626,7 +1626,7 @@ public class MOJBrowserActivity
 
 	@Override
 	public void onNativeAudioChanged(String deviceName) {
-		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 		deviceEntry.setHomeQuality(deviceName);
         ((MOJApplication)getApplication()).updateDevice(deviceEntry);
         ((MOJApplication)getApplication()).saveDevice(deviceEntry);
@@ -1634,7 +1634,7 @@ public class MOJBrowserActivity
 
 	@Override
 	public void onSubtitleChanged(String extraInfo) {
-		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 		deviceEntry.setInetQuality(extraInfo);
         ((MOJApplication)getApplication()).updateDevice(deviceEntry);
         ((MOJApplication)getApplication()).saveDevice(deviceEntry);
@@ -1645,15 +1645,15 @@ public class MOJBrowserActivity
 		if ("temp".equals(content.a)) {
 			LocalContentPlayer.play(itemUrl, content, playRequest);
 		} else {
-			if (!((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.hasDeviceCap("MC_RP")) {
+			if (!((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.hasDeviceCap("MC_RP")) {
 				return;
 			}
 			String remoteAddr = ((MOJApplication)getApplication()).getHostAddress();
-			String path = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getControlPath();
-			String port = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getControlPort();
+			String path = ((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.getControlPath();
+			String port = ((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.getControlPort();
 			if (path != null && port != null) {
 				String url = "http://" + remoteAddr + ":" + port + path;
-				((MOJApplication) getApplication()).getRemoteClient().sendDmpRequest(url, metadata, itemUrl);
+				((MOJApplication) getApplication()).getDlnaManager().sendDmpRequest(url, metadata, itemUrl);
 			}
 		}
 	}
@@ -1684,7 +1684,7 @@ public class MOJBrowserActivity
 			return;
 		}
 		DeviceDetailFragment detailFragment = new DeviceDetailFragment();
-		detailFragment.setRendererUdn(((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getDeviceId());
+		detailFragment.setRendererUdn(((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.getDeviceId());
 		detailFragment.setRenderer(tag);
 		detailFragment.setCallback(this);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1938,7 +1938,7 @@ public class MOJBrowserActivity
 		if (connected) {
 			String status = getConnectStateName(connectState);
 			String code = connectResultCode;	
-			DeviceEntry current = ((MOJApplication)getApplication()).getCurrentDevice();
+			DeviceEntry current = ((MOJApplication)getApplication()).getSelectedDevice();
 			udn = current.deviceInfo.getDeviceId();
 			
 			HashMap<String, Object> result = responseBuilder.buildStatusReply("success", status, code, params, udn);

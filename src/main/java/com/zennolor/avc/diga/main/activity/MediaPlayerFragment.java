@@ -1725,7 +1725,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 			case R.id.chapter_back: {
 				int previousPos = this.currentPosition;
 				if (this.chapterList != null) {
-					int chapterPos = ((MOJApplication) this.activity.getApplication()).getChapterManager()
+					int chapterPos = ((MOJApplication) this.activity.getApplication()).getDlnaManager()
 							.sendDmpCommand(1, this.currentPosition / 1000, this.chapterList);
 					if (chapterPos == this.noChapterIndex) {
 						return;
@@ -1742,7 +1742,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 			case R.id.chapter_skip: {
 				int previousPos = this.currentPosition;
 				if (this.chapterList != null) {
-					int chapterPos = ((MOJApplication) this.activity.getApplication()).getChapterManager()
+					int chapterPos = ((MOJApplication) this.activity.getApplication()).getDlnaManager()
 							.sendDmpCommand(0, this.currentPosition / 1000, this.chapterList);
 					if (chapterPos == this.noChapterIndex) {
 						return;

@@ -85,7 +85,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 	final void showConnectStep() {
 		 	// Without a device secret, shows a loading dialog and starts initDtcp2. step is left
 		 	// unchanged on this path.
-		 	if(((MOJApplication)getApplication()).getDeviceSecret() == null) {
+		 	if(((MOJApplication)getApplication()).getEncDeviceId() == null) {
 		 		waitDialog = new LoadingDialog(this);
 		 		waitDialog.show();
 		 		initDtcp2(new P2PCheckResultListener(this));

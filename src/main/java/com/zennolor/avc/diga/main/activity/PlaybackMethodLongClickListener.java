@@ -19,14 +19,14 @@ class PlaybackMethodLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        // Compares the value from getSessionKeyValue but writes through setPrivacyToken. METHOD2
+        // Compares the value from getPlaybackMethod but writes through setPlaybackMethod. METHOD2
         // switches to METHOD1, and any other value, including an unknown one, switches to METHOD2.
-        if (((MOJApplication) pictureQualityFragment.activity.getApplication()).getSessionKeyValue().
+        if (((MOJApplication) pictureQualityFragment.activity.getApplication()).getPlaybackMethod().
                 equals(((MOJApplication) pictureQualityFragment.activity.getApplication()).METHOD2)) {
-            ((MOJApplication) pictureQualityFragment.activity.getApplication()).setPrivacyToken(((MOJApplication) pictureQualityFragment.activity.getApplication()).METHOD1);
+            ((MOJApplication) pictureQualityFragment.activity.getApplication()).setPlaybackMethod(((MOJApplication) pictureQualityFragment.activity.getApplication()).METHOD1);
             Toast.makeText(pictureQualityFragment.activity, R.string.set_playback_method_1, Toast.LENGTH_LONG).show();
         } else {
-            ((MOJApplication) pictureQualityFragment.activity.getApplication()).setPrivacyToken(((MOJApplication) pictureQualityFragment.activity.getApplication()).METHOD2);
+            ((MOJApplication) pictureQualityFragment.activity.getApplication()).setPlaybackMethod(((MOJApplication) pictureQualityFragment.activity.getApplication()).METHOD2);
             Toast.makeText(pictureQualityFragment.activity, R.string.set_playback_method_2, Toast.LENGTH_LONG).show();
         }
         // Consumes the long press, so no normal click follows.

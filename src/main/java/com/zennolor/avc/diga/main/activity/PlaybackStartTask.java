@@ -59,7 +59,7 @@ class PlaybackStartTask implements Runnable {
                 String chapterUrl = ThumbnailUrls.chapterUrl(host, deviceEntry, controller.contentParams);
                 controller.chapterList = ((MOJApplication)controller.getActivity()
                                                  .getApplication())
-                                                 .getSettingsManager()
+                                                 .getDlnaManager()
                                                  .getDmpIndexList(chapterUrl);
                 // With no time available, playback starts at 0 seconds.
                 if (timeStr == null) {

@@ -32,7 +32,7 @@ class SplashRunnable implements Runnable {
                     if (owner.activity.isRegistered) {
                         owner.activity.openLogin();
                     } else {
-                        DeviceEntry devRecord = ((MOJApplication) owner.activity.getApplication()).getInetDevice();
+                        DeviceEntry devRecord = ((MOJApplication) owner.activity.getApplication()).getLastSelectedDevice();
                         if (devRecord!= null) {
                             ((MOJApplication) owner.activity.getApplication()).setSelectedDevice(devRecord);
                         }

@@ -28,6 +28,6 @@ class WebViewShowRunnable implements Runnable {
             owner.owner.deviceConnection.cancelRetry();
             owner.owner.deviceConnection.resendStatus();
         }
-        ((MOJApplication) owner.owner.getApplication()).getPlaybackValue().restart();
+        ((MOJApplication) owner.owner.getApplication()).getConnectionManager().restart();
     }
 }

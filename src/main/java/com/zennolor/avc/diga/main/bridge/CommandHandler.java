@@ -982,7 +982,7 @@ public class CommandHandler {
     public HashMap<String, Object> getRendererDevice(JsonParams args) {
         HashMap<String, Object> ret = new HashMap<>();
         DeviceEntry deviceEntry = ((MOJApplication) context.getApplicationContext())
-                .getHomeDevice();
+                .getRenderer();
         // "0" is reported when no home device is known.
         String deviceId = "0";
         if (deviceEntry != null) {
@@ -1002,40 +1002,40 @@ public class CommandHandler {
         callback.stopWatching();
         CapabilityListener capabilityListener = new CapabilityListener();
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().startTransfer(activity, contentParams, args,
+        application.getPlaybackController().startTransfer(activity, contentParams, args,
                 capabilityListener);
         return null;
     }
 
     public HashMap<String, Object> playRenderer(JsonParams args) {
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().checkMode(args, new ReplyHandlerA(this));
+        application.getPlaybackController().checkMode(args, new ReplyHandlerA(this));
         return null;
     }
 
     public HashMap<String, Object> pauseRenderer(JsonParams args) {
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().checkLevel(args, new ReplyHandlerB(this));
+        application.getPlaybackController().checkLevel(args, new ReplyHandlerB(this));
         return null;
     }
 
     public HashMap<String, Object> stopRenderer(JsonParams args) {
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().checkThreshold(args, new ReplyHandlerC(this));
+        application.getPlaybackController().checkThreshold(args, new ReplyHandlerC(this));
         return null;
     }
 
     public HashMap<String, Object> seekRenderer(JsonParams args) {
         String seekPointStr = args.getString("seekPoint");
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().setTime(seekPointStr, args, new ReplyHandlerD(this));
+        application.getPlaybackController().setTime(seekPointStr, args, new ReplyHandlerD(this));
         return null;
     }
 
     public HashMap<String, Object> setRendererVolume(JsonParams args) {
         String volumeStr = args.getString("volume");
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().setVolume(volumeStr, args, new ReplyHandlerF(this));
+        application.getPlaybackController().setVolume(volumeStr, args, new ReplyHandlerF(this));
         return null;
     }
 
@@ -1056,14 +1056,14 @@ public class CommandHandler {
             return ret;
         }
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().setIndex(muteValue, args, new ReplyHandlerG(this));
+        application.getPlaybackController().setIndex(muteValue, args, new ReplyHandlerG(this));
         return null;
     }
 
     public HashMap<String, Object> getRendererInfo(JsonParams args) {
         PlaybackStateListener playstateListener = new PlaybackStateListener();
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().loadInfo(args, playstateListener);
+        application.getPlaybackController().loadInfo(args, playstateListener);
         return null;
     }
 
@@ -1084,14 +1084,14 @@ public class CommandHandler {
             return ret;
         }
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().selectItem(movement, args, new ReplyHandlerE(this));
+        application.getPlaybackController().selectItem(movement, args, new ReplyHandlerE(this));
         return null;
     }
 
     public HashMap<String, Object> finishRenderer(JsonParams args) {
         ResultListener resultListener = new ResultListener();
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().endSession(args, resultListener);
+        application.getPlaybackController().endSession(args, resultListener);
         return null;
     }
 
@@ -1100,7 +1100,7 @@ public class CommandHandler {
         String infoKey = args.getString("infoKey");
         String infoValue = null;
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        DeviceEntry device = application.findDeviceByUdn(udn);
+        DeviceEntry device = application.findDevice(udn);
         if (device != null) {
             infoValue = device.deviceInfo.extractXmlValue(infoKey);
         }

@@ -39,7 +39,7 @@ public class RequestTask extends AsyncTask<Void, Void, Integer> {
         this.tag = tag;
         callback = cb;
 
-        session = ((MOJApplication)activity).getSettingsManager();
+        session = ((MOJApplication)activity).getDlnaManager();
     }
 
     protected Integer doInBackground(Void... info) {

@@ -26,7 +26,7 @@ public class SearchTask extends AsyncTask<Void, Void, Integer> {
     public SearchTask(Context activity, String param, Object url, Object dir, Listener listener) {
         this.listener = listener;
         // The context must be a MOJApplication, or the cast throws.
-        session = ((MOJApplication)activity).getSettingsManager();
+        session = ((MOJApplication)activity).getDlnaManager();
 
         address = param;
         extra1 = url;

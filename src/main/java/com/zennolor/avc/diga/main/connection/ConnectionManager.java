@@ -95,9 +95,9 @@ public class ConnectionManager implements DlnaManager.EventListener {
         this.context = context;
         // The context must be the MOJApplication. Registering here means onEvent can arrive as
         // soon as the constructor returns.
-        this.service = ((MOJApplication)this.context).getSettingsManager();
+        this.service = ((MOJApplication)this.context).getDlnaManager();
         this.service.addListener(this);
-        this.p2pConnector = ((MOJApplication)this.context).getDeviceBrowser();
+        this.p2pConnector = ((MOJApplication)this.context).getRequestManager();
     }
 
     /**
@@ -122,10 +122,10 @@ public class ConnectionManager implements DlnaManager.EventListener {
         // and today as the pairing date. The device must be findable by deviceId.
         if (requireConversion) {
             MOJApplication application = (MOJApplication)context;
-            DeviceEntry device = application.findDeviceByUdn(deviceId);
+            DeviceEntry device = application.findDevice(deviceId);
             device.setDtcpExpireDate(sessionToken);
             device.setPairingDate(Utils.formatToday());
-            application.selectDevice(device);
+            application.saveDevice(device);
         }
         // Whatever the outcome, the next pending item is polled one second later.
         queueHandler.sendEmptyMessageDelayed(1, 1000);

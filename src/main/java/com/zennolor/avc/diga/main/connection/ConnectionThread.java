@@ -88,11 +88,11 @@ implements NetworkMonitor.ChangeListener {
     public ConnectionThread(Context context, Handler callbackHandler, String searchName, String remoteId) {
 
         this.context = context;
-        this.service = ((MOJApplication)this.context).getSettingsManager();
+        this.service = ((MOJApplication)this.context).getDlnaManager();
         this.callbackHandler = callbackHandler;
         this.searchName = searchName;
         this.remoteId = remoteId;
-        this.monitor = ((MOJApplication)this.context).getHomeManager();
+        this.monitor = ((MOJApplication)this.context).getNetworkMonitor();
         monitor.addListener(this);
     }
 
@@ -325,7 +325,7 @@ implements NetworkMonitor.ChangeListener {
                         searchDeviceResult = service.getUpnpDevice(searchName);
                         if (searchDeviceResult != null) {
                             DebugLog.logInfo(TAG, "STATUS_DISCONNECT seachDevice success");
-                            ((MOJApplication)context).setPairingDate(searchDeviceResult.getIpAddress());
+                            ((MOJApplication)context).setHostAddress(searchDeviceResult.getIpAddress());
                             notifyStatus(1, "0000000000");
                             break;
                         }
@@ -384,7 +384,7 @@ implements NetworkMonitor.ChangeListener {
                     searchDeviceResult = service.getUpnpDevice(searchName);
                     if (searchDeviceResult != null) {
                         DebugLog.logInfo(TAG, "STATUS_CONNECTED_HOME SearchDevice success");
-                        ((MOJApplication)context).setPairingDate(searchDeviceResult.getIpAddress());
+                        ((MOJApplication)context).setHostAddress(searchDeviceResult.getIpAddress());
                         errorCount = 0;
                     } else {
                         DebugLog.logInfo(TAG, "STATUS_CONNECTED_HOME SearchDevice failed");
@@ -444,7 +444,7 @@ implements NetworkMonitor.ChangeListener {
                         searchDeviceResult = service.getUpnpDevice(searchName);
                         if (searchDeviceResult != null) {
                             DebugLog.logInfo(TAG, "STATUS_CONNECTED_INET searchDevice success");
-                            ((MOJApplication)context).setPairingDate(searchDeviceResult.getIpAddress());
+                            ((MOJApplication)context).setHostAddress(searchDeviceResult.getIpAddress());
                             // 宅内接続へ
                             notifyStatus(1, "0000000000");
                             service.isRecorderIdle();

@@ -38,7 +38,7 @@ class DeviceSearchTask implements Runnable {
         if (handler.controller.searchResult != null) {
             handler.controller.device.deviceInfo = handler.controller.searchResult.ddd;
             MOJApplication application = (MOJApplication)handler.controller.context;
-            application.selectDevice(handler.controller.device);
+            application.saveDevice(handler.controller.device);
             String today = handler.controller.device.getPairingDate();
             // Only an expired or missing pairing date leads to a new login. It is posted to
             // resultHandler with the pending name as obj.

@@ -52,7 +52,7 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         dmpControl = new DmpCmdManager(this.context);
         encoder = new DtcpClient(this.context);
         dmcControl = new DmcCmdManager(this.context);
-        host = ((MOJApplication) this.context).getHomeManager();
+        host = ((MOJApplication) this.context).getNetworkMonitor();
 
         // Registering first and then applying the current type covers both the present state and
         // later changes.

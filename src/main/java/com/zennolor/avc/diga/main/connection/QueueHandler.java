@@ -44,7 +44,7 @@ class QueueHandler extends Handler {
         if (controller.isItemReady(record)) {
             controller.deviceId = record.deviceName;
             MOJApplication application = (MOJApplication) controller.context;
-            controller.device = application.findDeviceByUdn(controller.deviceId);
+            controller.device = application.findDevice(controller.deviceId);
             if (controller.device != null) {
                 // The search runs on a worker thread, which schedules the next poll or the login
                 // itself.

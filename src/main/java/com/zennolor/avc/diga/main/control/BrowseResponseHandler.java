@@ -25,8 +25,8 @@ class BrowseResponseHandler implements ApiTask.Callback {
                 final String customerId = result.customerId;
                 final ArrayList<DeviceRecord> deviceRecordList = result.deviceRecords;
 
-                ((MOJApplication) this.controller.context).setAccountName(accout);
-                ((MOJApplication) this.controller.context).setRegionCode(result.regionCode);
+                ((MOJApplication) this.controller.context).setStartUrlBase(accout);
+                ((MOJApplication) this.controller.context).setOneTimeKey(result.regionCode);
                 controller.accountListener.onStatus(1, null, null, null, null, deviceRecordList, customerId, null);
 
             } else {

@@ -17,16 +17,16 @@ import org.json.JSONObject;
  * Obtains this app's device id and its encrypted device secret from the portal. It runs before the
  * app has a device secret, so unlike its siblings it sends no Authorization header.
  * <pre>
- * POST {getCpacSecret()}pmc/deviceid
+ * POST {getHomeCloudUrl()}pmc/deviceid
  * Content-Type: application/json
  * {"uuid": getDeviceUuid(), "appname": Build.DEVICE, "area": getRegionLabel()}
  *
  * reply: {"status": "OK", "error_code": "", "device_id": "...", "enc_device_id": "..."}
  * </pre>
- * device_id is the id shown to the user (MOJApplication.setDeviceUdn). enc_device_id is the device
+ * device_id is the id shown to the user (MOJApplication.setDispDeviceId). enc_device_id is the device
  * secret in the form DeviceIdStore.decryptDeviceId reads: Base64 of AES/CBC/NoPadding with an all
  * zero 32 byte key and an IV of 16 bytes 0x55, the plain text being the 281 character secret padded
- * to a multiple of 16 (MOJApplication.setCpacUser). Its decrypted value is what the other requests
+ * to a multiple of 16 (MOJApplication.setEncDeviceId). Its decrypted value is what the other requests
  * send as Basic authorization. A status other than "OK" is a failure; error_code is then informative
  * only.
  * <p>
@@ -48,7 +48,7 @@ public class DeviceIdTask extends ApiTask {
 
         final MOJApplication application = (MOJApplication)appContext;
 
-        requestUrl = application.getCpacSecret() + deviceIdPath;
+        requestUrl = application.getHomeCloudUrl() + deviceIdPath;
 
         super.setUrl( requestUrl );
 

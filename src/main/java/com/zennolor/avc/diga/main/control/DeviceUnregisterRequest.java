@@ -29,9 +29,9 @@ public class DeviceUnregisterRequest extends ApiTask {
 
         final MOJApplication application = (MOJApplication)appContext;
 
-        String deviceSecret = application.decryptValue(application.getDeviceSecret());
-        String appSecret = application.getCpacSecret();
-        String regionCode = application.getRegionCode();
+        String deviceSecret = application.decryptValue(application.getEncDeviceId());
+        String appSecret = application.getHomeCloudUrl();
+        String regionCode = application.getOneTimeKey();
         boolean logout = "LOGOUT".equals(requestType);
 
         final StringBuilder sb = new StringBuilder();

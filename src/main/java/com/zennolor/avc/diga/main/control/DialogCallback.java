@@ -32,8 +32,8 @@ class DialogCallback implements DeviceIdCallback {
      */
     @Override
     public void onSuccess(final String newId, final String newUserName) {
-        ((MOJApplication) this.controller.context).setDeviceUdn(newId);
-        ((MOJApplication) this.controller.context).setCpacUser(newUserName);
+        ((MOJApplication) this.controller.context).setDispDeviceId(newId);
+        ((MOJApplication) this.controller.context).setEncDeviceId(newUserName);
 
         this.controller.playlogTask = null;
         this.controller.deviceIdListener.onComplete(1);

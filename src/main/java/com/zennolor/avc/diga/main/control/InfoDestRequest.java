@@ -20,9 +20,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * Fetches this app's DTCP key data from the RV service; SetupResponseHandler stores it
  * (setServerName, setDeviceName).
  * <pre>
- * POST {getAppSecret()}dc/api/2014-06-09/infodest.do?devicetype=remoview2014&amp;devicepass=DEVICE_PASS_PLACEHOLDER
+ * POST {getRvBaseUrl()}dc/api/2014-06-09/infodest.do?devicetype=remoview2014&amp;devicepass=DEVICE_PASS_PLACEHOLDER
  * Authorization: Basic base64(decrypted device secret)
- * form: deviceid (getDeviceUdn())
+ * form: deviceid (getDispDeviceId())
  *
  * reply XML: &lt;status&gt;OK|NG&lt;/status&gt; &lt;error_code/&gt; &lt;error_msg/&gt;
  *   &lt;dtcp_key&gt; the DTCP key, ten hex digits (serverName),
@@ -39,9 +39,9 @@ public class InfoDestRequest extends ApiTask {
         super( context, callback, extra );
 
         MOJApplication application = ((MOJApplication)context);
-        String deviceSecret = application.decryptValue(application.getDeviceSecret());
+        String deviceSecret = application.decryptValue(application.getEncDeviceId());
 
-        url = application.getAppSecret() + path;
+        url = application.getRvBaseUrl() + path;
         super.setUrl(url);
         super.addQueryParam( "devicetype", "remoview2014" );
         super.addQueryParam( "devicepass", "DEVICE_PASS_PLACEHOLDER" );
@@ -49,7 +49,7 @@ public class InfoDestRequest extends ApiTask {
         super.addHeader("Authorization", "Basic " +
                 Base64.encodeToString(deviceSecret.getBytes(), Base64.NO_WRAP));
 
-        super.addFormField( "deviceid", application.getDeviceUdn() );
+        super.addFormField( "deviceid", application.getDispDeviceId() );
 
         super.setTimeout( 10000 );
     }

@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * <p>
  * The direct-mode counterpart of PassInfoRequest: fetches the P2P login ticket of one recorder.
  * <pre>
- * POST {getAppSecret()}dc/api/2014-06-09/infopass.do?devicetype=remoview2014&amp;devicepass=DEVICE_PASS_PLACEHOLDER
+ * POST {getRvBaseUrl()}dc/api/2014-06-09/infopass.do?devicetype=remoview2014&amp;devicepass=DEVICE_PASS_PLACEHOLDER
  * Authorization: Basic base64(decrypted device secret)
  * form: machine_id (the recorder's id)
  *
@@ -37,9 +37,9 @@ public class InfoPassRequest extends ApiTask {
         super( context, callback, extra );
 
         MOJApplication application = ((MOJApplication)context);
-        String deviceSecret = application.decryptValue(application.getDeviceSecret());
+        String deviceSecret = application.decryptValue(application.getEncDeviceId());
 
-        url = application.getAppSecret() + path;
+        url = application.getRvBaseUrl() + path;
         super.setUrl(url);
         super.addQueryParam( "devicetype", "remoview2014" );
         super.addQueryParam( "devicepass", "DEVICE_PASS_PLACEHOLDER" );

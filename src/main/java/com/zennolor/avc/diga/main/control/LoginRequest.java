@@ -32,8 +32,8 @@ public class LoginRequest extends ApiTask {
         super( appContext, callback, requestId );
 
         final MOJApplication application = (MOJApplication)appContext;
-        final String deviceSecret = application.decryptValue(application.getDeviceSecret());
-        final String appPath = application.getCpacSecret();
+        final String deviceSecret = application.decryptValue(application.getEncDeviceId());
+        final String appPath = application.getHomeCloudUrl();
         final String appname = Build.DEVICE;
         final String area = application.getRegionLabel();
 

@@ -19,10 +19,10 @@ import org.xmlpull.v1.XmlPullParserException;
  * <p>
  * Sends the result of the P2P check and receives the result page to show.
  * <pre>
- * POST {getAppSecret()}dc/api/2014-06-09/natcheck.do?devicetype=remoview2014&amp;devicepass=DEVICE_PASS_PLACEHOLDER
+ * POST {getRvBaseUrl()}dc/api/2014-06-09/natcheck.do?devicetype=remoview2014&amp;devicepass=DEVICE_PASS_PLACEHOLDER
  * Authorization: Basic base64(decrypted device secret)
  * form: msisdn (the four digit check result: send port rule, port reuse delta, receive port
- *       filter, irca, e.g. "2010"), deviceid (getDeviceUdn())
+ *       filter, irca, e.g. "2010"), deviceid (getDispDeviceId())
  *
  * reply XML: &lt;status&gt;OK|NG&lt;/status&gt; &lt;error_code/&gt; &lt;error_msg/&gt;
  *   &lt;message&gt; the result page, HTML in UTF-8, URL-encoded (the screen URL-decodes it)
@@ -38,9 +38,9 @@ public class NatCheckRequest extends ApiTask {
         super( context, callback, extra );
 
         MOJApplication application = ((MOJApplication)context);
-        String deviceSecret = application.decryptValue(application.getDeviceSecret());
+        String deviceSecret = application.decryptValue(application.getEncDeviceId());
 
-        url = application.getAppSecret() + path;
+        url = application.getRvBaseUrl() + path;
         super.setUrl(url);
         super.addQueryParam( "devicetype", "remoview2014" );
         super.addQueryParam( "devicepass", "DEVICE_PASS_PLACEHOLDER" );
@@ -49,7 +49,7 @@ public class NatCheckRequest extends ApiTask {
                 Base64.encodeToString(deviceSecret.getBytes(), Base64.NO_WRAP));
 
         super.addFormField( "msisdn", msisdn );
-        super.addFormField( "deviceid", application.getDeviceUdn() );
+        super.addFormField( "deviceid", application.getDispDeviceId() );
 
         super.setTimeout( 10000 );
     }

@@ -28,9 +28,9 @@ public class PairingReferRequest extends ApiTask {
 		super( context, callback, extra );
 
 		MOJApplication application = ((MOJApplication)context);
-		String deviceSecret = application.decryptValue(application.getDeviceSecret());
+		String deviceSecret = application.decryptValue(application.getEncDeviceId());
 
-		url = application.getAppSecret() + path;
+		url = application.getRvBaseUrl() + path;
 		super.setUrl(url);
 		super.addQueryParam( "devicetype", "remoview2014" );
 		super.addQueryParam( "devicepass", "DEVICE_PASS_PLACEHOLDER" );

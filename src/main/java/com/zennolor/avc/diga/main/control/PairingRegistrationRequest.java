@@ -45,10 +45,10 @@ public class PairingRegistrationRequest extends ApiTask {
 		// The context must be the MOJApplication instance; any other Context fails this cast with
 		// a ClassCastException.
 		MOJApplication mojApplication = (MOJApplication)context;
-		String deviceUdn = mojApplication.getDeviceUdn();
+		String deviceUdn = mojApplication.getDispDeviceId();
 		String deviceName = Build.DEVICE;
 		String udnName = mojApplication.getServerName();
-		String areaCode = mojApplication.getRegionCode();
+		String areaCode = mojApplication.getOneTimeKey();
 		String modelName = mojApplication.getModelName();
 		
 		// URLを設定

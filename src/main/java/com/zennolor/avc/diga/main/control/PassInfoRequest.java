@@ -30,9 +30,9 @@ public class PassInfoRequest extends ApiTask {
         super( appContext, callback, requestId );
 
         final MOJApplication application = (MOJApplication)appContext;
-        final String appSecret = application.getCpacSecret();
-        final String deviceSecret = application.decryptValue(application.getDeviceSecret());
-        final String regionCode = application.getRegionCode();
+        final String appSecret = application.getHomeCloudUrl();
+        final String deviceSecret = application.decryptValue(application.getEncDeviceId());
+        final String regionCode = application.getOneTimeKey();
         this.callback = callback;
 
         requestUrl = appSecret + passInfoPath;

@@ -21,8 +21,8 @@ class PlayResponseHandler implements ApiTask.Callback {
 
         if (status == 1) {
             if (result.status.equals("OK")) {
-                ((MOJApplication) this.controller.context).setAccountName(result.url);
-                ((MOJApplication) this.controller.context).setRegionCode(result.token);
+                ((MOJApplication) this.controller.context).setStartUrlBase(result.url);
+                ((MOJApplication) this.controller.context).setOneTimeKey(result.token);
                 final String customerId = result.agree;
 
                 controller.pendingDeviceRecords = new ArrayList<DeviceRecord>();

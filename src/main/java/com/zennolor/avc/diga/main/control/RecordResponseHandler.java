@@ -26,7 +26,7 @@ class RecordResponseHandler implements ApiTask.Callback {
                 final ArrayList<DeviceRecord> deviceRecordList = result.deviceRecords;
                 final String customerId = result.customerId;
 
-                ((MOJApplication) this.controller.context).setAccountName(accout);
+                ((MOJApplication) this.controller.context).setStartUrlBase(accout);
                 ((MOJApplication) this.controller.context).setModelName(modelName);
                 controller.itemListListener.onItemList(1, null, null, deviceRecordList, customerId);
 

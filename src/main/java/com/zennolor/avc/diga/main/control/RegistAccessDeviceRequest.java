@@ -22,7 +22,7 @@ public class RegistAccessDeviceRequest extends ApiTask {
         super( appContext, callback, requestId );
 
         final MOJApplication application = (MOJApplication)appContext;
-        final String region = application.getRegionCode();
+        final String region = application.getOneTimeKey();
         final String hash = Utils.sha1Hex(password);
 
         super.setUrl( "http://" + ipAddr + ":" + port + "/cgi-bin/regist_access_device_info.cgi" );

@@ -21,9 +21,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * Authenticates this app (by its device secret and device id) at the RV service once the device
  * id is known, and returns the account's start URL, the model name and the registered recorders.
  * <pre>
- * POST {getAppSecret()}dc/api/2014-06-09/rvauth.do?devicetype=remoview2014&amp;devicepass=DEVICE_PASS_PLACEHOLDER
+ * POST {getRvBaseUrl()}dc/api/2014-06-09/rvauth.do?devicetype=remoview2014&amp;devicepass=DEVICE_PASS_PLACEHOLDER
  * Authorization: Basic base64(decrypted device secret)
- * form: deviceid (getDeviceUdn())
+ * form: deviceid (getDispDeviceId())
  *
  * reply XML: &lt;status&gt;OK|NG&lt;/status&gt; &lt;error_code/&gt; &lt;error_msg/&gt;
  *   &lt;url&gt; the account's start URL, &lt;modelname&gt;, &lt;customer_id&gt;,
@@ -40,9 +40,9 @@ public class RvAuthRequest extends ApiTask {
         super( context, callback, extra );
 
         MOJApplication application = ((MOJApplication)context);
-        String deviceSecret = application.decryptValue(application.getDeviceSecret());
+        String deviceSecret = application.decryptValue(application.getEncDeviceId());
 
-        url = application.getAppSecret() + path;
+        url = application.getRvBaseUrl() + path;
         super.setUrl(url);
         super.addQueryParam( "devicetype", "remoview2014" );
         super.addQueryParam( "devicepass", "DEVICE_PASS_PLACEHOLDER" );
@@ -50,7 +50,7 @@ public class RvAuthRequest extends ApiTask {
         super.addHeader("Authorization", "Basic " +
                 Base64.encodeToString(deviceSecret.getBytes(), Base64.NO_WRAP));
 
-        super.addFormField( "deviceid", application.getDeviceUdn() );
+        super.addFormField( "deviceid", application.getDispDeviceId() );
 
         super.setTimeout( 10000 );
     }

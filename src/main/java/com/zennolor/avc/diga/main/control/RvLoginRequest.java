@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * <p>
  * The direct-mode counterpart of LoginRequest, sent to the RV service.
  * <pre>
- * POST {getAppSecret()}dc/api/2014-06-09/rvlogin.do?devicetype=remoview2014&amp;devicepass=DEVICE_PASS_PLACEHOLDER
+ * POST {getRvBaseUrl()}dc/api/2014-06-09/rvlogin.do?devicetype=remoview2014&amp;devicepass=DEVICE_PASS_PLACEHOLDER
  * Authorization: Basic base64(decrypted device secret)
  * form: username, password, appname (Build.DEVICE), area (getRegionLabel()),
  *       machine_id (only when a recorder id is given)
@@ -41,9 +41,9 @@ public class RvLoginRequest extends ApiTask {
         super( context, callback, extra );
 
         MOJApplication application = ((MOJApplication)context);
-        String deviceSecret = application.decryptValue(application.getDeviceSecret());
+        String deviceSecret = application.decryptValue(application.getEncDeviceId());
 
-        url = application.getAppSecret() + path;
+        url = application.getRvBaseUrl() + path;
         super.setUrl(url);
         super.addQueryParam( "devicetype", "remoview2014" );
         super.addQueryParam( "devicepass", "DEVICE_PASS_PLACEHOLDER" );

@@ -28,10 +28,10 @@ public class TransferRequest extends ApiTask {
         super( appContext, callback, requestId );
 
         final MOJApplication application = (MOJApplication)appContext;
-        final String deviceSecret = application.decryptValue(application.getDeviceSecret());
-        final String appPath = application.getCpacSecret();
-        final String regionCode = application.getRegionCode();
-        final String currentMachineId = application.getInetDevice().deviceInfo.getDeviceId();
+        final String deviceSecret = application.decryptValue(application.getEncDeviceId());
+        final String appPath = application.getHomeCloudUrl();
+        final String regionCode = application.getOneTimeKey();
+        final String currentMachineId = application.getLastSelectedDevice().deviceInfo.getDeviceId();
 
         requestUrl = appPath + transferPath;
         super.setUrl(requestUrl);

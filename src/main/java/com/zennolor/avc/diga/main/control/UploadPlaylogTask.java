@@ -85,7 +85,7 @@ public class UploadPlaylogTask extends ApiTask {
 		// The context must be the MOJApplication instance. The URL prefix depends on the browser's
 		// network mode.
 		MOJApplication app = (MOJApplication)context;
-		requestUrl = (app.getDeviceBrowser().isNetworkDirect() ? app.getCpacUserName() : app.getCpacPassword()) + rvLogUpPath;
+		requestUrl = (app.getRequestManager().isNetworkDirect() ? app.getRvLogUpUrl() : app.getRvLogUpOsUrl()) + rvLogUpPath;
 
 		// null fields are sent as empty strings
 		contentInfo = (record.p == null ? "" : record.p) + ",";
@@ -99,7 +99,7 @@ public class UploadPlaylogTask extends ApiTask {
 		dmsDeviceId = record.f == null ? "" : record.f;
 		diskId = record.l == null ? "" : record.l;
 		memId = record.i == null ? "" : record.i;
-		appDeviceId = ((MOJApplication) context.getApplicationContext()).getDeviceUdn();
+		appDeviceId = ((MOJApplication) context.getApplicationContext()).getDispDeviceId();
 		contentId = record.m == null ? "" : record.m;
 		requestId = record.j == null ? "" : record.j;
 

@@ -43,7 +43,7 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
         this.context = context;
         // The context must be the MOJApplication instance; any other Context throws
         // ClassCastException here.
-        this.client = ((MOJApplication) this.context).getSettingsManager();
+        this.client = ((MOJApplication) this.context).getDlnaManager();
         this.serverInput = serverInput;
         this.contentItem = contentItem;
         this.dmrDevice = dmrDevice;
@@ -212,7 +212,7 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
             if ("temp".equals(para.g)) {
                 String memId = para.i;
                 String requestId = para.j;
-                String deviceId = ((MOJApplication) context).getDeviceUdn();
+                String deviceId = ((MOJApplication) context).getDispDeviceId();
                 // A null contentId leaves the attribute out instead of writing it empty.
                 String contentId = (para.m == null) ? "" : "pxn:contentId=\"" + para.m + "\" ";
 

@@ -28,7 +28,7 @@ public class InfoLoadTask extends AsyncTask<Void, Void, Integer> {
     private int index;
     
     public InfoLoadTask(Context context, Object tag, InfoCallback callback) {
-        session = ((MOJApplication)context).getSettingsManager();
+        session = ((MOJApplication)context).getDlnaManager();
         this.tag = tag;
         this.callback = callback;
     }

@@ -82,8 +82,8 @@ public class PlaybackController {
      * arrives through ListHandler.
      */
     public void startTransfer(Activity activity, ContentParams content, JsonParams item, final ResultCallback callback) {
-        DeviceEntry home = ((MOJApplication)context).getHomeDevice();
-        DeviceEntry device = ((MOJApplication)context).findDeviceByUdn(item.getValue("deviceId16"));
+        DeviceEntry home = ((MOJApplication)context).getRenderer();
+        DeviceEntry device = ((MOJApplication)context).findDevice(item.getValue("deviceId16"));
         if (home == null) {
             callback.onResult(item, 2, 0, null);
             return;

@@ -22,7 +22,7 @@ public class ReadyCheckTask extends AsyncTask<Void, Void, Integer> {
     private ReadyCallback callback = null;
     
     public ReadyCheckTask(Context context, Object tag, ReadyCallback callback) {
-        session = ((MOJApplication)context).getSettingsManager();
+        session = ((MOJApplication)context).getDlnaManager();
         this.tag = tag;
         this.callback = callback;
     }

@@ -48,7 +48,7 @@ class TimeSetTask extends AsyncTask<Object, Void, Void> {
             resultCode = "1000000002";
             return null;
         }
-        int ret = ((MOJApplication)controller.context).getSettingsManager().startDmc(String.valueOf(time));
+        int ret = ((MOJApplication)controller.context).getDlnaManager().startDmc(String.valueOf(time));
         // A negative return from startDmc is reported as 3000000011.
         if (ret < 0) {
             status = "error";

@@ -41,7 +41,7 @@ public class NetworkCheckThread extends Thread {
         resultHandler = handler;
         this.context = context;
         this.networkMode = networkMode;
-        settings = ((MOJApplication) this.context).getHomeManager();
+        settings = ((MOJApplication) this.context).getNetworkMonitor();
     }
 
     /**
@@ -89,7 +89,7 @@ public class NetworkCheckThread extends Thread {
         // Any exception while saving is dropped, so run still reports success.
         try {
             info = results.getDeviceInfo();
-            ((MOJApplication) context).getDeviceBrowser().uploadLog(info, binary, routerNum);
+            ((MOJApplication) context).getRequestManager().uploadLog(info, binary, routerNum);
         } catch (Exception e) {
         }
     }
@@ -116,7 +116,7 @@ public class NetworkCheckThread extends Thread {
      * @return クライアントID
      */
     private String getClientId() {
-        String udn = ((MOJApplication) context).getDeviceUdn();
+        String udn = ((MOJApplication) context).getDispDeviceId();
         return udn;
     }
 

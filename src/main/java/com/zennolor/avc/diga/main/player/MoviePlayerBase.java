@@ -85,7 +85,7 @@ public class MoviePlayerBase extends MediaPlayer implements DlnaManager.EventLis
 		// release, which uses dmpManager.
 		this.context = context;
 		app = (MOJApplication) this.context;
-		dmpManager = app.getSettingsManager();
+		dmpManager = app.getDlnaManager();
 		dmpManager.addListener(this);
 	}
 

@@ -48,7 +48,7 @@ public class PlayLogReporter {
 	 * submitted again.
 	 */
 	void submit(RequestManager.OnPlaylogResponseListener listener) {
-		((MOJApplication)context).getDeviceBrowser().uploadPlaylogWithResult(entries, contentParams, jsonParams, listener);
+		((MOJApplication)context).getRequestManager().uploadPlaylogWithResult(entries, contentParams, jsonParams, listener);
 	}
 	
 }

@@ -316,17 +316,17 @@ public class PlayerController {
 			// Pending logs are flushed before a new reporter replaces the current one.
 			if (dmpEnabled) {
 				// Process any pending play log entries first
-				app.getPlayerController().processNext();
+				app.getPlayLogQueue().processNext();
 				
 				// Create a play log reporter for this content
-				playLogReporter = app.getPlayerController().createReporter(json, contentParams);
+				playLogReporter = app.getPlayLogQueue().createReporter(json, contentParams);
 
 				// The DMP (or P2P player) session and, for encrypted content, its DTCP link to the
 				// recorder are opened first; recreatePlayer opens them again from these.
 				useDmpSource = contentParams.b;
 				sourceHost = app.getHostAddress();
-				sourcePort = (playerType == 0) ? app.getCurrentDevice().deviceInfo.getDtcpPortHome()
-						: app.getCurrentDevice().deviceInfo.getDtcpPortInet();
+				sourcePort = (playerType == 0) ? app.getSelectedDevice().deviceInfo.getDtcpPortHome()
+						: app.getSelectedDevice().deviceInfo.getDtcpPortInet();
 				player.openSource(useDmpSource, sourceHost, sourcePort);
 			}
 			
@@ -433,10 +433,10 @@ public class PlayerController {
 			playLogReporter.addEntry(0, elapsedTime(position));
 			
 			// Enqueue the play log entry
-			app.getPlayerController().enqueue(playLogReporter);
+			app.getPlayLogQueue().enqueue(playLogReporter);
 			
 			// This will attempt to send all pending play log entries
-			app.getPlayerController().processNext();
+			app.getPlayLogQueue().processNext();
 			
 			// Done with the reporter for this asset
 			playLogReporter = null;

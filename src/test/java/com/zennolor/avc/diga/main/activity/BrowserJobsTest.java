@@ -80,14 +80,14 @@ public class BrowserJobsTest {
 
     /** The state of a signed-in user: stored credentials and the registered LAN recorder selected. */
     private void signedIn() throws InterruptedException {
-        if (app.getDeviceSecret() == null) { // the app's own id from the cloud, got at its first start
+        if (app.getEncDeviceId() == null) { // the app's own id from the cloud, got at its first start
             int[] status = {0};
-            app.getDeviceBrowser().requestDeviceId(s -> status[0] = s);
+            app.getRequestManager().requestDeviceId(s -> status[0] = s);
             await(() -> status[0] != 0);
         }
         app.saveCredentials("alice@mail.example", "alice-pass");
         DeviceEntry rec = new DeviceEntry();
-        rec.deviceInfo = app.getSettingsManager().getSearchResults().get(0).ddd;
+        rec.deviceInfo = app.getDlnaManager().getSearchResults().get(0).ddd;
         app.setSelectedDevice(rec);
     }
 
@@ -348,13 +348,13 @@ public class BrowserJobsTest {
         click(R.id.setting_advanced);
         click(R.id.play_mode_two_layout);
         click(R.id.medium_buffer_layout);
-        assertEquals("METHOD2", app.getSessionKeyValue());
-        assertEquals(6, app.getDisplayDensityCode());
+        assertEquals("METHOD2", app.getPlaybackMethod());
+        assertEquals(6, app.getBufferSec());
         click(R.id.init_advanced_setting);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getPrimaryKey(), app.getSessionKeyValue());
-        assertEquals(app.getDeviceRank(), app.getDisplayDensityCode());
+        assertEquals(app.getPlaybackMethodDefault(), app.getPlaybackMethod());
+        assertEquals(app.getBufferSecDefault(), app.getBufferSec());
         browser.onBackPressed(); // closes the playback settings
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(browser.findViewById(R.id.play_mode_two_layout));

@@ -59,7 +59,7 @@ public class DeviceJobsTest {
 
     /** The app gets its device secret and, for a user, signs in (as the login screen does). */
     private void signIn(String user) throws InterruptedException {
-        RequestManager rm = app.getDeviceBrowser();
+        RequestManager rm = app.getRequestManager();
         int[] status = {0};
         rm.requestDeviceId(s -> status[0] = s);
         await(() -> status[0] != 0);
@@ -76,7 +76,7 @@ public class DeviceJobsTest {
     private ArrayList<String> cloudIds() throws InterruptedException {
         ArrayList<String> ids = new ArrayList<>();
         boolean[] done = {false};
-        app.getDeviceBrowser().rvAuth((s, c, m, list, cid) -> {
+        app.getRequestManager().rvAuth((s, c, m, list, cid) -> {
             for (DeviceRecord r : list) {
                 ids.add(r.deviceName);
             }
@@ -88,14 +88,14 @@ public class DeviceJobsTest {
 
     /** The recorder as found on the LAN, stored as a known device. */
     private DeviceEntry storeRecorder() {
-        return store(app.getSettingsManager().getSearchResults().get(0).ddd.getXml());
+        return store(app.getDlnaManager().getSearchResults().get(0).ddd.getXml());
     }
 
     private DeviceEntry store(String xml) {
         DeviceEntry e = new DeviceEntry();
         e.deviceInfo = new DeviceDescription();
         e.deviceInfo.parseDeviceXml(xml);
-        app.selectDevice(e);
+        app.saveDevice(e);
         return e;
     }
 
@@ -142,8 +142,8 @@ public class DeviceJobsTest {
         await(() -> screen.registeredEntries.size() == 1 && screen.usableEntries.isEmpty());
         assertEquals(RECORDER_ID, screen.registeredEntries.get(0).info.deviceInfo.getDeviceId());
         assertTrue(cloudIds().contains(RECORDER_ID));
-        assertNotNull(app.findDeviceByUdn(RECORDER_ID));
-        assertEquals(RECORDER_ID, app.getHomeDevice().deviceInfo.getDeviceId());
+        assertNotNull(app.findDevice(RECORDER_ID));
+        assertEquals(RECORDER_ID, app.getRenderer().deviceInfo.getDeviceId());
 
         tap(screen, R.id.registed_device_list, 0);
         assertTrue(title(dialog()).contains(app.getString(R.string.delete_registeddevice)));
@@ -169,7 +169,7 @@ public class DeviceJobsTest {
         tap(screen, R.id.registed_device_list, 0);
         assertTrue(title(dialog()).contains(app.getString(R.string.expired_pairing_limit)));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // register again at home
-        await(() -> app.findDeviceByUdn(RECORDER_ID).getPairingDate() != null);
+        await(() -> app.findDevice(RECORDER_ID).getPairingDate() != null);
     }
 
     @Test
@@ -225,15 +225,15 @@ public class DeviceJobsTest {
         tap(screen, R.id.picture_quality_options_of_home, 0);
         tap(screen, R.id.picture_quality_options_of_inet, 2);
         screen.findViewById(R.id.setting_renderer).performClick();
-        assertEquals(id, app.getHomeDevice().deviceInfo.getDeviceId());
+        assertEquals(id, app.getRenderer().deviceInfo.getDeviceId());
         screen.findViewById(R.id.not_setting_renderer).performClick();
         screen.findViewById(R.id.device_detail_text).performLongClick();
-        assertEquals(MOJApplication.METHOD2, app.getSessionKeyValue());
+        assertEquals(MOJApplication.METHOD2, app.getPlaybackMethod());
 
         DeviceEntry stored = DeviceHistoryStore.loadHistory(app).get(0);
         assertEquals("XP", stored.getHomeQuality());
         assertEquals("EP", stored.getInetQuality());
-        assertEquals(null, app.getHomeDevice());
+        assertEquals(null, app.getRenderer());
         screen.onBackPressed();
         assertTrue(nextStarted().getBooleanExtra("DEVICE_DETAIL", false));
 
@@ -259,7 +259,7 @@ public class DeviceJobsTest {
         assertEquals(MOJBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(1, browser.getIntExtra("EXTRA_INITIAL_CONNECT_STATE", 0));
         assertEquals(recorder.deviceInfo.getUuid(), app.getSelectedDevice().deviceInfo.getUuid());
-        assertEquals(RECORDER_ID, app.getInetDevice().deviceInfo.getDeviceId());
+        assertEquals(RECORDER_ID, app.getLastSelectedDevice().deviceInfo.getDeviceId());
     }
 
     @Test
@@ -274,7 +274,7 @@ public class DeviceJobsTest {
         assertEquals(MOJBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(1, browser.getIntExtra("EXTRA_INITIAL_CONNECT_STATE", 0));
         assertTrue(app.isSetupCompleted());
-        assertEquals(RECORDER_ID, app.getInetDevice().deviceInfo.getDeviceId());
-        assertNotNull(app.getInetDevice().getDtcpExpireDate());
+        assertEquals(RECORDER_ID, app.getLastSelectedDevice().deviceInfo.getDeviceId());
+        assertNotNull(app.getLastSelectedDevice().getDtcpExpireDate());
     }
 }

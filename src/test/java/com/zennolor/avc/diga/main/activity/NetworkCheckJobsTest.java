@@ -57,8 +57,8 @@ public class NetworkCheckJobsTest {
     }
 
     private void obtainSecret() throws InterruptedException {
-        app.getDeviceBrowser().requestDeviceId(status -> { });
-        await(() -> app.getDeviceSecret() != null);
+        app.getRequestManager().requestDeviceId(status -> { });
+        await(() -> app.getEncDeviceId() != null);
     }
 
     private static void click(Activity screen, int id) {
@@ -99,9 +99,9 @@ public class NetworkCheckJobsTest {
 
         // a check started again before the last result is handled hears only its own result
         List<Integer> heard = new ArrayList<>();
-        app.getMediaSession().startCheck(new Handler(Looper.getMainLooper()), 4);
+        app.getNetworkCheckManager().startCheck(new Handler(Looper.getMainLooper()), 4);
         for (int i = 0; i < 300 && CloudStub.logFiles().size() < 3; i++) Thread.sleep(20); // its result waits in the queue
-        app.getMediaSession().startCheck(new Handler(Looper.getMainLooper(), m -> heard.add(m.what)), 4);
+        app.getNetworkCheckManager().startCheck(new Handler(Looper.getMainLooper(), m -> heard.add(m.what)), 4);
         await(() -> CloudStub.logFiles().size() == 4);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(1), heard);
@@ -126,9 +126,9 @@ public class NetworkCheckJobsTest {
     public void browserOverlayRunsTheCheckAndClosesOnFinish() throws Exception {
         obtainSecret();
         app.saveCredentials("alice@mail.example", "alice-pass");
-        await(() -> app.getSettingsManager().getSearchResults() != null); // the recorder is on the home LAN: no P2P link
+        await(() -> app.getDlnaManager().getSearchResults() != null); // the recorder is on the home LAN: no P2P link
         DeviceEntry recorder = new DeviceEntry();
-        recorder.deviceInfo = app.getSettingsManager().getSearchResults().get(0).ddd;
+        recorder.deviceInfo = app.getDlnaManager().getSearchResults().get(0).ddd;
         app.setSelectedDevice(recorder);
         ActivityController<MOJBrowserActivity> controller = Robolectric.buildActivity(MOJBrowserActivity.class,
                 new Intent(app, MOJBrowserActivity.class).putExtra("EXTRA_URL", "https://www.portal.example/pmc/start")).setup();
@@ -151,7 +151,7 @@ public class NetworkCheckJobsTest {
         ActivityController<P2PCheckActivity> controller = Robolectric.buildActivity(P2PCheckActivity.class,
                 new Intent(app, P2PCheckActivity.class)).setup();
         await(() -> true);
-        assertNull(app.getDeviceSecret());
+        assertNull(app.getEncDeviceId());
         CloudStub.start();
         click(controller.get(), R.id.p2pcheck_continue_button);
         Dialog wait = ShadowDialog.getLatestDialog();
@@ -161,7 +161,7 @@ public class NetworkCheckJobsTest {
         await(() -> System.currentTimeMillis() >= back);
         controller.resume();
         await(() -> controller.get().findViewById(R.id.p2pcheck_exec_button) != null);
-        assertNotNull(app.getDeviceSecret());
+        assertNotNull(app.getEncDeviceId());
         assertFalse(wait.isShowing());
     }
 

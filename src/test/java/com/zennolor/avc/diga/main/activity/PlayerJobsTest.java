@@ -104,7 +104,7 @@ public class PlayerJobsTest {
 
     /** Alice, signed in with the recorder registered, opens the portal at home (state 1) or away (3). */
     private void openBrowser(int state) throws Exception {
-        RequestManager rm = app.getDeviceBrowser();
+        RequestManager rm = app.getRequestManager();
         int[] status = {0};
         rm.requestDeviceId(s -> status[0] = s);
         await(() -> status[0] != 0);
@@ -114,14 +114,14 @@ public class PlayerJobsTest {
         app.saveCredentials("alice@mail.example", "alice-pass");
         DeviceEntry recorder = new DeviceEntry();
         recorder.deviceInfo = new DeviceDescription();
-        recorder.deviceInfo.parseDeviceXml(app.getSettingsManager().getSearchResults().get(0).ddd.getXml());
-        app.selectDevice(recorder);
+        recorder.deviceInfo.parseDeviceXml(app.getDlnaManager().getSearchResults().get(0).ddd.getXml());
+        app.saveDevice(recorder);
         app.setSelectedDevice(recorder);
         if (state == 3) {
             network(ConnectivityManager.TYPE_MOBILE);
         }
         screen = Robolectric.buildActivity(MOJBrowserActivity.class, new Intent(app, MOJBrowserActivity.class)
-                .putExtra("EXTRA_URL", app.getAccountName())).setup();
+                .putExtra("EXTRA_URL", app.getStartUrlBase())).setup();
         browser = screen.get();
         await(() -> browser.connectState == state);
         player = browser.mediaPlayerFragment;
@@ -311,7 +311,7 @@ public class PlayerJobsTest {
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         shadowOf(dialog).clickOnItem(0);
         await(() -> player.contentId.contains("/VIDEO-XP-") && player.mState == 3);
-        assertEquals("XP", app.getCurrentDevice().getHomeQuality());
+        assertEquals("XP", app.getSelectedDevice().getHomeQuality());
         assertTrue(seconds() >= 2); // goes on where it was
     }
 

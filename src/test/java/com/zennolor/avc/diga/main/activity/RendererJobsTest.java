@@ -55,7 +55,7 @@ public class RendererJobsTest {
 
     /** Bob signs in and registers the recorder found on the LAN (it becomes the renderer); the portal opens. */
     private void openPortalWithRenderer() throws Exception {
-        RequestManager rm = app.getDeviceBrowser();
+        RequestManager rm = app.getRequestManager();
         int[] status = {0};
         rm.requestDeviceId(s -> status[0] = s);
         await(() -> status[0] != 0);
@@ -67,9 +67,9 @@ public class RendererJobsTest {
                 new Intent(app, DeviceRegistActivity.class).putExtra("FROMLOGIN", true)).setup().get();
         await(() -> regist.usableEntries.size() == 1);
         ((ListView) regist.findViewById(R.id.usable_device_list)).performItemClick(null, 0, 0);
-        await(() -> app.getHomeDevice() != null);
+        await(() -> app.getRenderer() != null);
         browser = Robolectric.buildActivity(MOJBrowserActivity.class, new Intent(app, MOJBrowserActivity.class)
-                .putExtra("EXTRA_URL", app.getAccountName()).putExtra("EXTRA_INITIAL_CONNECT_STATE", 1)).setup().get();
+                .putExtra("EXTRA_URL", app.getStartUrlBase()).putExtra("EXTRA_INITIAL_CONNECT_STATE", 1)).setup().get();
     }
 
     /** The page's script calls this method of mojIf with these keys and values on the recorder; returns the reply. */
@@ -178,7 +178,7 @@ public class RendererJobsTest {
                 "tsId", "2", "serviceId", "3", "physicalCh", "4"));
         assertEquals("NO_MEDIA_PRESENT", RecorderStub.transportState());
 
-        app.clearInetDevice(); // the user unsets the renderer (device details)
+        app.clearRenderer(); // the user unsets the renderer (device details)
         assertEquals("0", page("getRendererDevice").getString("deviceId16"));
         assertReply("3000000007", page("startRenderer", REC));
         assertEquals("NO_MEDIA_PRESENT", RecorderStub.transportState());

@@ -118,8 +118,8 @@ public class StartJobsTest {
 
     /** The cloud's device id and secret, as the first screen fetches them. */
     private void obtainSecret() throws InterruptedException {
-        app.getDeviceBrowser().requestDeviceId(status -> { });
-        await(() -> app.getDeviceSecret() != null);
+        app.getRequestManager().requestDeviceId(status -> { });
+        await(() -> app.getEncDeviceId() != null);
     }
 
     /** The licence agreed to on an earlier start. */
@@ -305,7 +305,7 @@ public class StartJobsTest {
         scrollToEnd(eula);
         click(eula, R.id.eula_agree);
         opens(LoginSelectActivity.class, next());
-        assertNotNull(app.getRegionCode()); // signed in
+        assertNotNull(app.getOneTimeKey()); // signed in
     }
 
     @Test
@@ -320,7 +320,7 @@ public class StartJobsTest {
         assertEquals(View.VISIBLE, version.getVisibility());
         assertEquals(View.VISIBLE, deviceId.getVisibility());
         assertTrue(version.getText().toString().startsWith("Dev 1"));
-        assertEquals(app.getDeviceUdn(), deviceId.getText().toString());
+        assertEquals(app.getDispDeviceId(), deviceId.getText().toString());
     }
 
     // ---- job 5: login select
@@ -349,7 +349,7 @@ public class StartJobsTest {
     @Test
     public void loginChecksTheFieldsShowsTheServerErrorAndSignsInToRegistration() throws Exception {
         LoginActivity login = start(LoginActivity.class);
-        await(() -> app.getDeviceSecret() != null);
+        await(() -> app.getEncDeviceId() != null);
         click(login, R.id.login_button);
         assertEquals(text(R.string.error_message_no_edit_login), answer());
         type(login, ALICE, "wrong");
@@ -383,7 +383,7 @@ public class StartJobsTest {
     @Test
     public void serviceCodesAndNoNetworkShowTheirMessages() throws Exception {
         LoginActivity login = start(LoginActivity.class);
-        await(() -> app.getDeviceSecret() != null);
+        await(() -> app.getEncDeviceId() != null);
         CloudStub.maintenance = true;
         type(login, ALICE, "alice-pass");
         click(login, R.id.login_button);
@@ -424,19 +424,19 @@ public class StartJobsTest {
 
     @Test
     public void networkChangesStartAndStopTheDlnaStack() throws Exception {
-        assertEquals(1, app.getSettingsManager().getSearchResults().size());
+        assertEquals(1, app.getDlnaManager().getSearchResults().size());
         DeviceEntry recorder = new DeviceEntry();
-        recorder.deviceInfo = app.getSettingsManager().getSearchResults().get(0).ddd;
+        recorder.deviceInfo = app.getDlnaManager().getSearchResults().get(0).ddd;
         app.setSelectedDevice(recorder);
         LoginActivity login = start(LoginActivity.class); // signed in to the cloud, as the browser needs
-        await(() -> app.getDeviceSecret() != null);
+        await(() -> app.getEncDeviceId() != null);
         type(login, ALICE, "alice-pass");
         click(login, R.id.login_button);
         next();
         network(ConnectivityManager.TYPE_MOBILE);
-        assertNull(app.getSettingsManager().getSearchResults());
+        assertNull(app.getDlnaManager().getSearchResults());
         network(-1);
-        assertNull(app.getSettingsManager().getSearchResults());
+        assertNull(app.getDlnaManager().getSearchResults());
         // The browser's link to the recorder, started with no network at all: the P2P attempt fails
         // (2 then 4); back on Wi-Fi the recorder is found at home (1).
         List<Integer> states = new CopyOnWriteArrayList<>();
@@ -446,7 +446,7 @@ public class StartJobsTest {
         link.startConnect(4, "0000000000", 0);
         await(() -> states.size() == 2);
         network(ConnectivityManager.TYPE_WIFI);
-        assertEquals(1, app.getSettingsManager().getSearchResults().size());
+        assertEquals(1, app.getDlnaManager().getSearchResults().size());
         await(() -> states.contains(1));
         link.requestStop();
         assertEquals(Arrays.asList(2, 4, 1), states.subList(0, 3));

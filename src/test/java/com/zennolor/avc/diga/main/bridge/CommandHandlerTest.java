@@ -34,7 +34,7 @@ public class CommandHandlerTest {
         HashMap<String, Object> renderer = call("{\"_methodName\":\"getRendererDevice\",\"_outputFunc\":\"cb2\"}");
         assertEquals("0", renderer.get("deviceId16"));
         app.setSelectedDevice(Fixtures.recorder());
-        app.storeDevice(app.getSelectedDevice());
+        app.storeRenderer(app.getSelectedDevice());
         renderer = call("{\"_methodName\":\"getRendererDevice\",\"_outputFunc\":\"cb2\"}");
         assertEquals("00A0DE0000000001", renderer.get("deviceId16"));
 

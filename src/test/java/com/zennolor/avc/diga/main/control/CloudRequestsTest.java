@@ -35,7 +35,7 @@ public class CloudRequestsTest {
     public void setUp() throws Exception {
         StubServers.start();
         app = (MOJApplication) RuntimeEnvironment.getApplication();
-        rm = app.getDeviceBrowser();
+        rm = app.getRequestManager();
     }
 
     @After
@@ -71,8 +71,8 @@ public class CloudRequestsTest {
     @Test
     public void deviceSecretIsObtained() throws Exception {
         obtainSecret();
-        assertNotNull(app.getDeviceSecret());
-        assertEquals(281, app.decryptValue(app.getDeviceSecret()).length());
+        assertNotNull(app.getEncDeviceId());
+        assertEquals(281, app.decryptValue(app.getEncDeviceId()).length());
     }
 
     @Test
@@ -83,7 +83,7 @@ public class CloudRequestsTest {
         assertEquals("F3020001", r[1]);
         r = login("alice@mail.example", "alice-pass");
         assertEquals(1, r[0]);
-        assertNotNull(app.getRegionCode());
+        assertNotNull(app.getOneTimeKey());
         assertTrue(app.getStartUrlBase().startsWith("https://www.portal.example/"));
         LoginRequest.LoginResult noErrorCode = (LoginRequest.LoginResult) new LoginRequest(app, "a", "b", null, null)
                 .parseResponse(null, "{\"status\":\"OK\",\"token\":\"T\",\"url\":\"U\",\"agree\":\"C\"}");

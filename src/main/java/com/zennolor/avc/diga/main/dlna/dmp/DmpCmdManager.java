@@ -90,7 +90,7 @@ public class DmpCmdManager {
 	    String documentRoot = context.getFilesDir().toString() +"/httpd_ts"; 
 		String playlistFileName = null;
 	    // gives a file extension for a transport mode.
-		if(((MOJApplication)context).getSessionKeyValue().equals("METHOD2")){
+		if(((MOJApplication)context).getPlaybackMethod().equals("METHOD2")){
 	    	playlistFileName = Utils.randomAlphanumeric(32) + ".ts";
 	    	((MOJApplication)context).prepareTsStreaming();
 	    }else{    	
@@ -98,7 +98,7 @@ public class DmpCmdManager {
 	    }
 	    // The device id with its dashes removed is sent as the player URL.
 	    String playerUrl = ((MOJApplication)context).getDeviceUuid().replaceAll("-", "");
-	    int playMediaType = ((MOJApplication)context).getDisplayDensityCode();
+	    int playMediaType = ((MOJApplication)context).getBufferSec();
 	    // Transport mode is 2 unless the density code is 9, which gives 3.
 	    int transportMode = 2;
 	    if((playMediaType == 4)||(playMediaType == 6)) {

@@ -49,7 +49,7 @@ public class P2pManager {
 	}
 
 	private void requestResource(String filePath) {
-		((MOJApplication) context).getDeviceBrowser().passInfo(filePath, this.callback);
+		((MOJApplication) context).getRequestManager().passInfo(filePath, this.callback);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class P2pManager {
 	 * Cancels the device list request before disconnecting.
 	 */
 	public void release() {
-		((MOJApplication) this.context).getDeviceBrowser().cancelDeviceList();
+		((MOJApplication) this.context).getRequestManager().cancelDeviceList();
 
 		requestDisconnect();
 	}
@@ -105,7 +105,7 @@ public class P2pManager {
 			if (command == 1) {
 				String beforeKey = state.getAddress();
 
-				((MOJApplication) this.context).setPairingDate(beforeKey);
+				((MOJApplication) this.context).setHostAddress(beforeKey);
 				this.state = ConnectionState.CONNECTED;
 				this.available = true;
 				this.ready = true;
@@ -165,9 +165,9 @@ public class P2pManager {
 		// Later connects request login directly.
 		if (!((MOJApplication) this.context).isReady()) {
 			MOJApplication app = (MOJApplication) this.context;
-			String encrypted = app.getDeviceSecret();
+			String encrypted = app.getEncDeviceId();
 			String deviceSecret = app.decryptValue(encrypted);
-			String deviceUdn = app.getDeviceUdn();
+			String deviceUdn = app.getDispDeviceId();
 			byte[] keyBytes = app.getDeviceKeyBytes();
 
 			String dirPath = this.context.getFilesDir().toString() + "/p2p_tmp";
@@ -191,7 +191,7 @@ public class P2pManager {
 	public String getLocalStreamUrl(String mediaUrl) {
 		String dirPath = this.context.getFilesDir().toString() + "/httpd_ts";
 		String fileName = null;
-		String sessionKey = ((MOJApplication) this.context).getSessionKeyValue();
+		String sessionKey = ((MOJApplication) this.context).getPlaybackMethod();
 		// "METHOD2" streams a single .ts file and prepares TS playback; anything else uses a .m3u8
 		// playlist. The file is named with 32 random alphanumerics.
 		if (sessionKey.equals("METHOD2")) {
@@ -210,7 +210,7 @@ public class P2pManager {
 		// passed as the width.
 		int height = 2;
 		int dispDensityCode = ((MOJApplication) this.context)
-				.getDisplayDensityCode();
+				.getBufferSec();
 		if (dispDensityCode == 4) {
 			height = 2;
 		} else if (dispDensityCode == 6) {
