@@ -13,13 +13,13 @@ public class BitmapHolder
 
     private Integer firstValue;
     private Integer resourceId;
-    private Integer lastValue;
+    private Integer textResId;
     
-    public BitmapHolder(Integer firstValue, Integer resourceId, Integer lastValue)
+    public BitmapHolder(Integer firstValue, Integer resourceId, Integer textResId)
     {
         this.firstValue = firstValue;
         this.resourceId = resourceId;
-        this.lastValue = lastValue;
+        this.textResId = textResId;
     }
 
     public Bitmap loadBitmap(Activity context)
@@ -35,9 +35,9 @@ public class BitmapHolder
         return cachedBitmap;
     }
     
-    public Integer getLastValue()
+    public Integer getTextResId()
     {
-        return lastValue;
+        return textResId;
     }
     
     public void recycleBitmap()

@@ -216,7 +216,7 @@ public class MOJTopActivity extends BaseConnectActivity implements
 
             topText = (TextView) pagerLayout.findViewById(R.id.string_top);
             bottomText = (TextView) pagerLayout.findViewById(R.id.string_bottom);
-            bottomText.setText(items.get(position).getLastValue());
+            bottomText.setText(items.get(position).getTextResId());
             imageView = (ImageView) pagerLayout.findViewById( R.id.image_welcome);
 
            imageView.setImageBitmap(items.get(position).loadBitmap(activity));
