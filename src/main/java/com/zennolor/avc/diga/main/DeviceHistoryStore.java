@@ -59,12 +59,12 @@ public class DeviceHistoryStore {
         String prefsName = null;
         for (int i=0; i<50 ; i++) {
             prefsName="History_"+i;
-            SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+            SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             historyPrefsList.add(prefs);
         }
 
         // ===== マスタプリファレンス作成 =====
-        historyPrefs = context.getSharedPreferences("HISTORY_ORDER",0);
+        historyPrefs = context.getSharedPreferences("HISTORY_ORDER",Context.MODE_PRIVATE);
         if (historyPrefs == null){
             return null;
         }
@@ -111,7 +111,7 @@ public class DeviceHistoryStore {
         String prefsName = null;
         for (int i=0; i<15 ; i++) {
             prefsName="History_"+i;
-            SharedPreferences prefs = context.getSharedPreferences(prefsName,0);
+            SharedPreferences prefs = context.getSharedPreferences(prefsName,Context.MODE_PRIVATE);
             historyPrefsList.add(prefs);
         }
 
@@ -132,7 +132,7 @@ public class DeviceHistoryStore {
         else {
 
             // ===== マスタプリファレンス作成 =====
-            historyPrefs = context.getSharedPreferences("HISTORY_ORDER",0);
+            historyPrefs = context.getSharedPreferences("HISTORY_ORDER",Context.MODE_PRIVATE);
 
             // === 空きを探す ===
             String deviceIdOrder = historyPrefs.getString("HISTORY_ORDER", null);
@@ -153,7 +153,7 @@ public class DeviceHistoryStore {
     public static void setRendererDeviceId(Context context, String rendererDeviceId) {
         SharedPreferences   rendererPrefs;
 
-        rendererPrefs = context.getSharedPreferences("RENDERER_DEVICE_MHC_DEVICE_ID",0);
+        rendererPrefs = context.getSharedPreferences("RENDERER_DEVICE_MHC_DEVICE_ID",Context.MODE_PRIVATE);
         if (rendererPrefs == null) {
             return;
         }
@@ -164,7 +164,7 @@ public class DeviceHistoryStore {
         String  rendererDeviceId = null;
         SharedPreferences   rendererPrefs;
 
-        rendererPrefs = context.getSharedPreferences("RENDERER_DEVICE_MHC_DEVICE_ID",0);
+        rendererPrefs = context.getSharedPreferences("RENDERER_DEVICE_MHC_DEVICE_ID",Context.MODE_PRIVATE);
         if (rendererPrefs != null) {
             rendererDeviceId = rendererPrefs.getString("RENDERER_DEVICE_MHC_DEVICE_ID", null);
         }
@@ -174,7 +174,7 @@ public class DeviceHistoryStore {
     public static void clearRendererDeviceId(Context context) {
         SharedPreferences   rendererPrefs;
 
-        rendererPrefs = context.getSharedPreferences("RENDERER_DEVICE_MHC_DEVICE_ID",0);
+        rendererPrefs = context.getSharedPreferences("RENDERER_DEVICE_MHC_DEVICE_ID",Context.MODE_PRIVATE);
         rendererPrefs.edit().clear().commit();
     }
 
@@ -185,13 +185,13 @@ public class DeviceHistoryStore {
         historyPrefsList = new ArrayList<SharedPreferences>();
 
         // ===== マスタプリファレンス作成 =====
-        historyPrefs = context.getSharedPreferences("HISTORY_ORDER",0);
+        historyPrefs = context.getSharedPreferences("HISTORY_ORDER",Context.MODE_PRIVATE);
 
         // データプリファレンスリスト作成（50件すべて）
         String prefsName = null;
         for (int i=0; i<50 ; i++) {
             prefsName="History_"+i;
-            SharedPreferences prefs = context.getSharedPreferences(prefsName,0);
+            SharedPreferences prefs = context.getSharedPreferences(prefsName,Context.MODE_PRIVATE);
             historyPrefsList.add(prefs);
         }
 
@@ -243,7 +243,7 @@ public class DeviceHistoryStore {
     public static void setSelectedDeviceId(Context context, String selectedDeviceId) {
         SharedPreferences   selectedDevicePrefs;
 
-        selectedDevicePrefs = context.getSharedPreferences("SELECTED_DEVICE_MHC_DEVICE_ID",0);
+        selectedDevicePrefs = context.getSharedPreferences("SELECTED_DEVICE_MHC_DEVICE_ID",Context.MODE_PRIVATE);
         if (selectedDevicePrefs == null) {
             return;
         }
@@ -253,7 +253,7 @@ public class DeviceHistoryStore {
     public static void clearSelectedDeviceId(Context context) {
         SharedPreferences selectedDevicePrefs;
 
-        selectedDevicePrefs = context.getSharedPreferences("SELECTED_DEVICE_MHC_DEVICE_ID",0);
+        selectedDevicePrefs = context.getSharedPreferences("SELECTED_DEVICE_MHC_DEVICE_ID",Context.MODE_PRIVATE);
         selectedDevicePrefs.edit().clear().commit();
     }
 
@@ -261,7 +261,7 @@ public class DeviceHistoryStore {
         String  selectedDeviceId = null;
         SharedPreferences   selectedDevicePrefs;
 
-        selectedDevicePrefs = context.getSharedPreferences("SELECTED_DEVICE_MHC_DEVICE_ID",0);
+        selectedDevicePrefs = context.getSharedPreferences("SELECTED_DEVICE_MHC_DEVICE_ID",Context.MODE_PRIVATE);
         if (selectedDevicePrefs != null) {
             selectedDeviceId = selectedDevicePrefs.getString("SELECTED_DEVICE_MHCE_DEVICE_ID", null);
         }

@@ -39,7 +39,7 @@ public class DeviceIdStore {
     public static void setDispDeviceId(Context context, String dispDeviceId) {
         SharedPreferences   dispDevicePrefs;
 
-        dispDevicePrefs = context.getSharedPreferences("DISP_DEVICE_ID",0);
+        dispDevicePrefs = context.getSharedPreferences("DISP_DEVICE_ID",Context.MODE_PRIVATE);
         if (dispDevicePrefs == null) {
             return;
         }
@@ -50,7 +50,7 @@ public class DeviceIdStore {
         String  dispDeviceId = null;
         SharedPreferences   dispDevicePrefs;
 
-        dispDevicePrefs = context.getSharedPreferences("DISP_DEVICE_ID",0);
+        dispDevicePrefs = context.getSharedPreferences("DISP_DEVICE_ID",Context.MODE_PRIVATE);
         if (dispDevicePrefs != null) {
             dispDeviceId = dispDevicePrefs.getString("DISP_DEVICE_ID", null);
         }
@@ -60,7 +60,7 @@ public class DeviceIdStore {
     public static void clearDispDeviceId(Context context) {
         SharedPreferences   dispDevicePrefs;
 
-        dispDevicePrefs = context.getSharedPreferences("DISP_DEVICE_ID",0);
+        dispDevicePrefs = context.getSharedPreferences("DISP_DEVICE_ID",Context.MODE_PRIVATE);
         if (dispDevicePrefs == null) {
             return;
         }
@@ -70,7 +70,7 @@ public class DeviceIdStore {
     public static void setEncDeviceId(Context context, String encDeviceId) {
         SharedPreferences   encDevicePrefs;
 
-        encDevicePrefs = context.getSharedPreferences("ENC_DEVICE_ID",0);
+        encDevicePrefs = context.getSharedPreferences("ENC_DEVICE_ID",Context.MODE_PRIVATE);
         if (encDevicePrefs == null) {
             return;
         }
@@ -81,7 +81,7 @@ public class DeviceIdStore {
         String  encDeviceId = null;
         SharedPreferences   encDevicePrefs;
 
-        encDevicePrefs = context.getSharedPreferences("ENC_DEVICE_ID",0);
+        encDevicePrefs = context.getSharedPreferences("ENC_DEVICE_ID",Context.MODE_PRIVATE);
         if (encDevicePrefs != null) {
             encDeviceId = encDevicePrefs.getString("ENC_DEVICE_ID", null);
         }
@@ -91,7 +91,7 @@ public class DeviceIdStore {
     public static void clearEncDeviceId(Context context) {
         SharedPreferences   encDevicePrefs;
 
-        encDevicePrefs = context.getSharedPreferences("ENC_DEVICE_ID",0);
+        encDevicePrefs = context.getSharedPreferences("ENC_DEVICE_ID",Context.MODE_PRIVATE);
         if (encDevicePrefs == null) {
             return;
         }
