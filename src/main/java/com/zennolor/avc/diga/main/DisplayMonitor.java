@@ -33,7 +33,7 @@ public class DisplayMonitor {
     }
 
     public void initialize(){
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             mediaRouteDetector = new MediaRouteDetector();
         }else{
             hdmiDetector = new HdmiDetector();
@@ -156,9 +156,9 @@ public class DisplayMonitor {
 
         private final MediaRouter.SimpleCallback routeCallback = new MediaRouteCallback(this);
 
-        @TargetApi(17)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         public MediaRouteDetector() {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mediaRouter = (MediaRouter) activity.getSystemService(Context.MEDIA_ROUTER_SERVICE);
             }
         }
@@ -169,7 +169,7 @@ public class DisplayMonitor {
             }
         }
 
-        @TargetApi(17)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         final boolean refreshState() {
             boolean state;
             if (!enabled) {
@@ -211,7 +211,7 @@ public class DisplayMonitor {
             pollHandler = null;
         }
 
-        @TargetApi(17)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         public boolean start(){
             if (mediaRouter == null) {
                 return true;
@@ -231,12 +231,12 @@ public class DisplayMonitor {
             return true;
         }
 
-        @TargetApi(17)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         public boolean isDisplayMissing(Display display){
             return display == null;
         }
 
-        @TargetApi(17)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         public boolean stop(){
             if (mediaRouter != null) {
                 mediaRouter.removeCallback(routeCallback);

@@ -2,6 +2,7 @@ package com.zennolor.avc.diga.main;
 
 import android.annotation.TargetApi;
 import android.media.MediaRouter;
+import android.os.Build;
 
 /**
  * {@link MediaRouteCallback}クラスは、ルートの変化を MediaRouteDetector に通知する。
@@ -15,7 +16,7 @@ class MediaRouteCallback extends MediaRouter.SimpleCallback {
     }
 
     @Override
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onRouteSelected(MediaRouter router, int type, MediaRouter.RouteInfo info) {
         if ((type & MediaRouter.ROUTE_TYPE_LIVE_AUDIO) == 0 &&
                 (type & MediaRouter.ROUTE_TYPE_LIVE_VIDEO) == 0) {
@@ -25,7 +26,7 @@ class MediaRouteCallback extends MediaRouter.SimpleCallback {
     }
 
     @Override
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo info) {
         detector.refreshState();
     }
