@@ -32,7 +32,7 @@ public class LogoutDialog extends DialogFragment {
     title.setPadding(padding, padding, padding, padding);
     title.setText(getString(R.string.logout_message));
     builder.setCustomTitle(title);
-    builder.setPositiveButton(getString(R.string.ok), new ConfirmClickListener(this));
+    builder.setPositiveButton(getString(R.string.ok), new LogoutConfirmListener(this));
     builder.setNegativeButton(R.string.cancel, new LogoutCancelListener(this));
 
     return builder.create();

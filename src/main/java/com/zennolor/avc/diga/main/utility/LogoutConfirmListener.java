@@ -2,10 +2,10 @@ package com.zennolor.avc.diga.main.utility;
 
 import android.content.DialogInterface;
 
-class ConfirmClickListener implements DialogInterface.OnClickListener {
+class LogoutConfirmListener implements DialogInterface.OnClickListener {
   final LogoutDialog dialog;
 
-  ConfirmClickListener(LogoutDialog dialog) {
+  LogoutConfirmListener(LogoutDialog dialog) {
     this.dialog = dialog;
   }
 
