@@ -536,7 +536,7 @@ public class MOJBrowserActivity
 	}
 
 	public void finishExecution() {
-		((MOJApplication) getApplication()).getRemoteClient().getEncoderCount();
+		((MOJApplication) getApplication()).getDlnaManager().getEncoderCount();
 		for (int idx = 0; idx < runningDeviceTasks.size(); idx++)
 		{
 			runningDeviceTasks.get(idx).cancel();
@@ -582,7 +582,7 @@ public class MOJBrowserActivity
 		HashMap<String, Object> result = responseBuilder.buildSuccess();
 		reply(null, result);
 
-		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 		if (deviceEntry != null) {
 			connectDevice(deviceEntry);
 		}
@@ -677,7 +677,7 @@ public class MOJBrowserActivity
 	}
 	
 	public void sendLocaleToServer() {
-		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 		String remoteAddr = getHostAddress();
 		String path = deviceEntry.deviceInfo.getControlPath();
 		String port = deviceEntry.deviceInfo.getControlPort();
@@ -761,7 +761,7 @@ public class MOJBrowserActivity
 			return null;
 		}
 		
-		if (deviceConnection == null || mediaPlayerFragment.isStarted() || ((MOJApplication) getApplication()).getRemoteSession().isActive()) {
+		if (deviceConnection == null || mediaPlayerFragment.isStarted() || ((MOJApplication) getApplication()).getPlaybackController().isActive()) {
 			HashMap<String, Object> ret = responseBuilder.finishPlayer(false, -1);
 			return ret;
 		}
@@ -777,7 +777,7 @@ public class MOJBrowserActivity
 			connectDevice(deviceEntry);
 		}
 
-		DeviceEntry deviceEntry = ((MOJApplication) getApplicationContext()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication) getApplicationContext()).getSelectedDevice();
 
 		DeviceEntry renderEntry = ((MOJApplication)getApplication()).getRenderer();
 		String rendererId = null;
@@ -850,14 +850,14 @@ public class MOJBrowserActivity
 			((MOJApplication)getApplication()).getConnectionManager().setPendingItems(devices);
 			((MOJApplication)getApplication()).getConnectionManager().setPendingNames(deviceUdns);
 			
-			if (loginRequested && !LocalContentPlayer.isPlaying() && ((MOJApplication)getApplication()).getCurrentDevice() != null) {
+			if (loginRequested && !LocalContentPlayer.isPlaying() && ((MOJApplication)getApplication()).getSelectedDevice() != null) {
 				String ip = ((MOJApplication)getApplication()).getHostAddress();
-				String path = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getRsregPort();
-				String port = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getDtcpPortHome();
+				String path = ((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.getRsregPort();
+				String port = ((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.getDtcpPortHome();
 				startConnect(noLogin, ip, path, port, null);
 				return;
 			}
-			DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+			DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 			
 			if (deviceEntry == null) {
 				openDeviceRegist();
@@ -906,7 +906,7 @@ public class MOJBrowserActivity
 	protected void onResult(int eventType, final String errorTitle,
 			String errorMessage, ArrayList<DeviceRecord> serverEntries) {
 		if (eventType == 1) {
-			String udn = ((MOJApplication)getApplication()).getLoginDevice().deviceInfo.getDeviceId();
+			String udn = ((MOJApplication)getApplication()).getLastSelectedDevice().deviceInfo.getDeviceId();
 			if (serverEntries.size() > 0) {
 				ArrayList<String> ids = new ArrayList();
 				for (int idx = 0; idx < serverEntries.size(); idx++)
@@ -1034,7 +1034,7 @@ public class MOJBrowserActivity
 		connectState = 4;
 		connectResultCode = "0000000000";
         DebugLog.logWithContext(this, TAG, "ControlledDevice: " + device.deviceInfo.getFriendlyName());
-        ((MOJApplication) getApplication()).setControlledDevice(device);
+        ((MOJApplication) getApplication()).setSelectedDevice(device);
 		((MOJApplication) getApplication()).updateDevice(device);
 		deviceConnection = new ConnectionThread(getApplicationContext(),
 				new StatusHandler(), device.deviceInfo.getUuid(), device.deviceInfo.getDeviceId());
@@ -1047,7 +1047,7 @@ public class MOJBrowserActivity
 			return;
 		}
         DebugLog.logWithContext(this, TAG, "ControlledDevice: " + device.deviceInfo.getFriendlyName());
-        ((MOJApplication) getApplication()).setControlledDevice(device);
+        ((MOJApplication) getApplication()).setSelectedDevice(device);
 		((MOJApplication) getApplication()).updateDevice(device);
 		deviceConnection = new ConnectionThread(getApplicationContext(),
 				new StatusHandler(), device.deviceInfo.getUuid(), device.deviceInfo.getDeviceId());
@@ -1094,7 +1094,7 @@ public class MOJBrowserActivity
 		}
 
 		
-		if (((MOJApplication) getApplication()).getRemoteSession().isActive()) {
+		if (((MOJApplication) getApplication()).getPlaybackController().isActive()) {
 			HashMap<String, Object> ret = responseBuilder.createThumbnailResult(null, "1000000001", tag);
 			return ret;
 		}
@@ -1133,7 +1133,7 @@ public class MOJBrowserActivity
 
 	public String getResumePoint(String contentId) {
 		
-		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 		if (deviceEntry.deviceInfo.hasDeviceCap("MC_RP")) {
 			String remoteAddr = getHostAddress();
 			String epath = deviceEntry.deviceInfo.getControlPath();
@@ -1148,7 +1148,7 @@ public class MOJBrowserActivity
 					.append(epath);
 				remoteAddr = sb.toString();
 				
-				String resumePoint = ((MOJApplication) getApplication()).getRemoteClient().getDmpValue(remoteAddr, contentId);
+				String resumePoint = ((MOJApplication) getApplication()).getDlnaManager().getDmpValue(remoteAddr, contentId);
 				// A content with no stored resume point gives null, and then playback starts at 0.
 				if (resumePoint == null) {
 					return null;
@@ -1261,7 +1261,7 @@ public class MOJBrowserActivity
 				}
 				else
 				{
-					DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+					DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 					
 					if (deviceEntry == null) {
 						openDeviceRegist();
@@ -1285,7 +1285,7 @@ public class MOJBrowserActivity
 			}
 		}
 		else if (success) {
-			DeviceEntry tempDevice = ((MOJApplication)getApplication()).getCurrentDevice();
+			DeviceEntry tempDevice = ((MOJApplication)getApplication()).getSelectedDevice();
 			tempDevice.setAppInfo(appInfo);
 			tempDevice.setLastAccessDate(Utils.formatToday());
 			((MOJApplication)getApplication()).updateDevice(tempDevice);
@@ -1326,7 +1326,7 @@ public class MOJBrowserActivity
 						return;
 					}
 					
-					DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+					DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 					
 					if (deviceEntry == null) {
 						openLoginSelect();
@@ -1370,7 +1370,7 @@ public class MOJBrowserActivity
 					}
 					return;
 				}
-				DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+				DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 				if (deviceEntry == null) {
 					openDeviceRegist();
 					return;
@@ -1529,7 +1529,7 @@ public class MOJBrowserActivity
 		
 		logoutDialog = new LogoutDialog();
 
-		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 		if (deviceEntry != null && startUrl != null && !pushLaunch) {
 			startUrl += "&id=" + Utils.sha1Hex(deviceEntry.deviceInfo.getDeviceId());
 		}
@@ -1623,7 +1623,7 @@ public class MOJBrowserActivity
 
 	@Override
 	public void onNativeAudioChanged(String nativeAudioName) {
-		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 		deviceEntry.setHomeQuality(nativeAudioName);
         ((MOJApplication)getApplication()).updateDevice(deviceEntry);
         ((MOJApplication)getApplication()).saveDevice(deviceEntry);
@@ -1631,7 +1631,7 @@ public class MOJBrowserActivity
 
 	@Override
 	public void onSubtitleChanged(String selectedSubtitle) {
-		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getCurrentDevice();
+		DeviceEntry deviceEntry = ((MOJApplication)getApplication()).getSelectedDevice();
 		deviceEntry.setInetQuality(selectedSubtitle);
         ((MOJApplication)getApplication()).updateDevice(deviceEntry);
         ((MOJApplication)getApplication()).saveDevice(deviceEntry);
@@ -1642,15 +1642,15 @@ public class MOJBrowserActivity
 		if ("temp".equals(content.contentSourceType)) {
 			LocalContentPlayer.play(time, content, playRequest);
 		} else {
-			if (!((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.hasDeviceCap("MC_RP")) {
+			if (!((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.hasDeviceCap("MC_RP")) {
 				return;
 			}
 			String remoteAddr = ((MOJApplication)getApplication()).getHostAddress();
-			String path = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getControlPath();
-			String port = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getControlPort();
+			String path = ((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.getControlPath();
+			String port = ((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.getControlPort();
 			if (path != null && port != null) {
 				String url = "http://" + remoteAddr + ":" + port + path;
-				((MOJApplication) getApplication()).getRemoteClient().sendDmpRequest(url, contentId, time);
+				((MOJApplication) getApplication()).getDlnaManager().sendDmpRequest(url, contentId, time);
 			}
 		}
 	}
@@ -1681,7 +1681,7 @@ public class MOJBrowserActivity
 			return;
 		}
 		DeviceDetailFragment detailFragment = new DeviceDetailFragment();
-		detailFragment.setRendererUdn(((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getDeviceId());
+		detailFragment.setRendererUdn(((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.getDeviceId());
 		detailFragment.setRenderer(tag);
 		detailFragment.setCallback(this);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1933,7 +1933,7 @@ public class MOJBrowserActivity
 		if (connected) {
 			String status = getConnectStateName(connectState);
 			String code = connectResultCode;	
-			DeviceEntry current = ((MOJApplication)getApplication()).getCurrentDevice();
+			DeviceEntry current = ((MOJApplication)getApplication()).getSelectedDevice();
 			udn = current.deviceInfo.getDeviceId();
 			
 			HashMap<String, Object> result = responseBuilder.buildStatusReply("success", status, code, params, udn);

@@ -980,7 +980,7 @@ public class CommandHandler {
     public HashMap<String, Object> getRendererDevice(JsonParams args) {
         HashMap<String, Object> ret = new HashMap<>();
         DeviceEntry deviceEntry = ((MOJApplication) context.getApplicationContext())
-                .getHomeDevice();
+                .getRenderer();
         // "0" is reported when no home device is known.
         String deviceId = "0";
         if (deviceEntry != null) {
@@ -1000,40 +1000,40 @@ public class CommandHandler {
         callback.stopWatching();
         CapabilityListener capabilityListener = new CapabilityListener();
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().startTransfer(activity, contentParams, args,
+        application.getPlaybackController().startTransfer(activity, contentParams, args,
                 capabilityListener);
         return null;
     }
 
     public HashMap<String, Object> playRenderer(JsonParams args) {
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().play(args, new PlayReplyHandler(this));
+        application.getPlaybackController().play(args, new PlayReplyHandler(this));
         return null;
     }
 
     public HashMap<String, Object> pauseRenderer(JsonParams args) {
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().pause(args, new PauseReplyHandler(this));
+        application.getPlaybackController().pause(args, new PauseReplyHandler(this));
         return null;
     }
 
     public HashMap<String, Object> stopRenderer(JsonParams args) {
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().stop(args, new StopReplyHandler(this));
+        application.getPlaybackController().stop(args, new StopReplyHandler(this));
         return null;
     }
 
     public HashMap<String, Object> seekRenderer(JsonParams args) {
         String seekPointStr = args.getString("seekPoint");
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().seek(seekPointStr, args, new SeekReplyHandler(this));
+        application.getPlaybackController().seek(seekPointStr, args, new SeekReplyHandler(this));
         return null;
     }
 
     public HashMap<String, Object> setRendererVolume(JsonParams args) {
         String volumeStr = args.getString("volume");
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().setVolume(volumeStr, args, new VolumeReplyHandler(this));
+        application.getPlaybackController().setVolume(volumeStr, args, new VolumeReplyHandler(this));
         return null;
     }
 
@@ -1054,14 +1054,14 @@ public class CommandHandler {
             return ret;
         }
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().setMute(muteValue, args, new MuteReplyHandler(this));
+        application.getPlaybackController().setMute(muteValue, args, new MuteReplyHandler(this));
         return null;
     }
 
     public HashMap<String, Object> getRendererInfo(JsonParams args) {
         PlaybackStateListener playstateListener = new PlaybackStateListener();
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().loadInfo(args, playstateListener);
+        application.getPlaybackController().loadInfo(args, playstateListener);
         return null;
     }
 
@@ -1082,14 +1082,14 @@ public class CommandHandler {
             return ret;
         }
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().skip(movement, args, new SkipReplyHandler(this));
+        application.getPlaybackController().skip(movement, args, new SkipReplyHandler(this));
         return null;
     }
 
     public HashMap<String, Object> finishRenderer(JsonParams args) {
         ResultListener resultListener = new ResultListener();
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        application.getPlaybackHelper().endSession(args, resultListener);
+        application.getPlaybackController().endSession(args, resultListener);
         return null;
     }
 
@@ -1098,7 +1098,7 @@ public class CommandHandler {
         String infoKey = args.getString("infoKey");
         String infoValue = null;
         MOJApplication application = (MOJApplication) context.getApplicationContext();
-        DeviceEntry device = application.findDeviceByUdn(udn);
+        DeviceEntry device = application.findDevice(udn);
         if (device != null) {
             infoValue = device.deviceInfo.extractXmlValue(infoKey);
         }

@@ -85,7 +85,7 @@ public class UploadPlaylogTask extends ApiTask {
 		// The context must be the MOJApplication instance. The URL prefix depends on the browser's
 		// network mode.
 		MOJApplication app = (MOJApplication)context;
-		requestUrl = (app.getDeviceBrowser().isNetworkDirect() ? app.getCpacUserName() : app.getCpacPassword()) + rvLogUpPath;
+		requestUrl = (app.getRequestManager().isNetworkDirect() ? app.getRvLogUpUrl() : app.getRvLogUpOsUrl()) + rvLogUpPath;
 
 		// null fields are sent as empty strings
 		contentInfo = (record.date == null ? "" : record.date) + ",";
@@ -99,7 +99,7 @@ public class UploadPlaylogTask extends ApiTask {
 		dmsDeviceId = record.deviceId16 == null ? "" : record.deviceId16;
 		diskId = record.diskId == null ? "" : record.diskId;
 		memId = record.memId == null ? "" : record.memId;
-		appDeviceId = ((MOJApplication) context.getApplicationContext()).getDeviceUdn();
+		appDeviceId = ((MOJApplication) context.getApplicationContext()).getDispDeviceId();
 		contentId = record.contentId == null ? "" : record.contentId;
 		requestId = record.requestId == null ? "" : record.requestId;
 

@@ -43,7 +43,7 @@ public class DmrTransferTask extends AsyncTask<Void, Void, Integer> {
         this.context = context;
         // The context must be the MOJApplication instance; any other Context throws
         // ClassCastException here.
-        this.client = ((MOJApplication) this.context).getSettingsManager();
+        this.client = ((MOJApplication) this.context).getDlnaManager();
         this.serverInput = serverInput;
         this.contentItem = contentItem;
         this.dmrDevice = dmrDevice;
@@ -212,7 +212,7 @@ public class DmrTransferTask extends AsyncTask<Void, Void, Integer> {
             if ("temp".equals(para.contentMngType)) {
                 String memId = para.memId;
                 String requestId = para.requestId;
-                String deviceId = ((MOJApplication) context).getDeviceUdn();
+                String deviceId = ((MOJApplication) context).getDispDeviceId();
                 // A null contentId leaves the attribute out instead of writing it empty.
                 String contentId = (para.contentId == null) ? "" : "pxn:contentId=\"" + para.contentId + "\" ";
 

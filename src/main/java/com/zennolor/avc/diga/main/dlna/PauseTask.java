@@ -37,7 +37,7 @@ class PauseTask extends AsyncTask<Object, Void, Void> {
         item = (JsonParams)params[0];
         callback = (PlaybackController.Callback)params[1];
         
-        int ret = ((MOJApplication)controller.context).getSettingsManager().getDmcFlag();
+        int ret = ((MOJApplication)controller.context).getDlnaManager().getDmcFlag();
         // Only a negative value counts as failure (3000000011); zero and above report success.
         if (ret < 0) {
             status = "error";

@@ -22,7 +22,7 @@ public class SessionEndTask extends AsyncTask<Void, Void, Integer> {
     private SessionEndCallback callback = null;
     
     public SessionEndTask(Context context, Object tag, SessionEndCallback callback) {
-        session = ((MOJApplication)context).getSettingsManager();
+        session = ((MOJApplication)context).getDlnaManager();
         this.tag = tag;
         this.callback = callback;
     }

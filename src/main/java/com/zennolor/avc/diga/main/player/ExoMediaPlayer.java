@@ -13,7 +13,7 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 	private static final String LOG_TAG = "s";
 	
 	/**
-	 * Static, so it is shared by every instance and by PrepareTask2 and SurfaceSetupTask. It
+	 * Static, so it is shared by every instance and by ExoPrepareTask and SurfaceSetupTask. It
 	 * guards the holder and listener calls.
 	 */
 	static final Object LOCK = new Object();
@@ -58,14 +58,14 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 	}
 	
 	/**
-	 * Connects only when opened is true and returns 0 otherwise. A negative result leaves
+	 * Connects only when requestFlag is true and returns 0 otherwise. A negative result leaves
 	 * dmpConnected false so release skips disconnect.
 	 */
 	@Override
-	public int openSource(boolean opened, String host, String destination) {
+	public int openSource(boolean requestFlag, String host, String destination) {
 		int resultCode = 0;
 
-		if (opened) {
+		if (requestFlag) {
 			resultCode = dmpManager.getEncoderMode(host, destination);
 			if (resultCode >= 0) {
 				dmpConnected = true;
@@ -76,11 +76,11 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 	}
 	
 	@Override
-	public void onVideoSizeChanged(int width, int height, int widthPixelDensity, float heightPixelDensity) {
+	public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 		videoWidth = width;
 		videoHeight = height;
 		if (videoSizeListener != null) {
-			videoSizeListener.onVideoSizeChanged(width, height, widthPixelDensity, heightPixelDensity);
+			videoSizeListener.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 	@Override
 	public void prepareAsync() {
 		// Posted to the main looper so the holder is built on the main thread.
-		postToMainThread(new PrepareTask2(this));
+		postToMainThread(new ExoPrepareTask(this));
 	}
 	
 	@Override

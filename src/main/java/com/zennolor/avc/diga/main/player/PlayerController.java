@@ -18,22 +18,22 @@ import java.util.Date;
  */
 public class PlayerController {
 	public interface CompletionListener {
-		void onCompletion(PlayerController par1); 
+		void onCompletion(PlayerController controller); 
 	}
 	public interface ErrorListener {
-		void onError(PlayerController par1, DmpPlaybackStatus par2); 
+		void onError(PlayerController controller, DmpPlaybackStatus status); 
 	}
 	public interface StatusListener {
-		void onStatus(PlayerController par1, DmpRecord par2); 
+		void onStatus(PlayerController controller, DmpRecord record); 
 	}
 	public interface InfoListener {
-		boolean onInfo(PlayerController par1, int par2, int par3); 
+		boolean onInfo(PlayerController controller, int what, int extra); 
 	}
 	public interface ProgressListener {
-        public void onVideoSizeChanged(int width, int height, int widthPixelDensity, float heightPixelDensity);
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
 	}
 	public interface PreparedListener {
-		abstract void onPrepared(PlayerController par1);
+		abstract void onPrepared(PlayerController controller);
 	}
 	
 	PlayerController self = this;
@@ -51,8 +51,8 @@ public class PlayerController {
 	private boolean resumePending = false;
 	private ContentParams contentParams = null;
 	private boolean useDmpSource = false;
-	private String primaryKey = null;
-	private String secondaryKey = null;
+	private String sourceHost = null;
+	private String sourcePort = null;
 	
 	// Start time used for tuner play logs
 	private Date startTime = null;
@@ -222,7 +222,7 @@ public class PlayerController {
 		player = createPlayer();
 
 		// The session is opened before the seek so the seek goes to the new connection.
-		player.openSource(useDmpSource, primaryKey, secondaryKey);
+		player.openSource(useDmpSource, sourceHost, sourcePort);
 		player.seekTo(currentPosition);
 		player.setDisplay(surfaceHolder);
 
@@ -316,18 +316,18 @@ public class PlayerController {
 			// Pending logs are flushed before a new reporter replaces the current one.
 			if (dmpEnabled) {
 				// Process any pending play log entries first
-				app.getPlayerController().processNext();
+				app.getPlayLogQueue().processNext();
 				
 				// Create a play log reporter for this content
-				playLogReporter = app.getPlayerController().createReporter(json, contentParams);
+				playLogReporter = app.getPlayLogQueue().createReporter(json, contentParams);
 
 				// The DMP (or P2P player) session and, for encrypted content, its DTCP link to the
 				// recorder are opened first; recreatePlayer opens them again from these.
 				useDmpSource = contentParams.encrypted;
-				primaryKey = app.getHostAddress();
-				secondaryKey = (playerType == 0) ? app.getCurrentDevice().deviceInfo.getDtcpPortHome()
-						: app.getCurrentDevice().deviceInfo.getDtcpPortInet();
-				player.openSource(useDmpSource, primaryKey, secondaryKey);
+				sourceHost = app.getHostAddress();
+				sourcePort = (playerType == 0) ? app.getSelectedDevice().deviceInfo.getDtcpPortHome()
+						: app.getSelectedDevice().deviceInfo.getDtcpPortInet();
+				player.openSource(useDmpSource, sourceHost, sourcePort);
 			}
 			
 			player.setDataSource(uri);
@@ -433,10 +433,10 @@ public class PlayerController {
 			playLogReporter.addEntry(0, elapsedTime(position));
 			
 			// Enqueue the play log entry
-			app.getPlayerController().enqueue(playLogReporter);
+			app.getPlayLogQueue().enqueue(playLogReporter);
 			
 			// This will attempt to send all pending play log entries
-			app.getPlayerController().processNext();
+			app.getPlayLogQueue().processNext();
 			
 			// Done with the reporter for this asset
 			playLogReporter = null;

@@ -32,8 +32,8 @@ public class LogoutDialog extends DialogFragment {
     title.setPadding(padding, padding, padding, padding);
     title.setText(getString(R.string.logout_message));
     builder.setCustomTitle(title);
-    builder.setPositiveButton(getString(R.string.ok), new ConfirmClickListener(this));
-    builder.setNegativeButton(R.string.cancel, new CancelClickListener3(this));
+    builder.setPositiveButton(getString(R.string.ok), new LogoutConfirmListener(this));
+    builder.setNegativeButton(R.string.cancel, new LogoutCancelListener(this));
 
     return builder.create();
   }
