@@ -166,7 +166,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     protected void releaseDtcp() {
         resetDtcp();
-        player.getEncoderStatus();
+        player.finishDtcp();
         initState = InitState.NOT_INITIALIZED;
     }
 
@@ -194,7 +194,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
                 dtcpHelper.requestInfoDest(logoutListener);
             }
         } else {
-            if (player.getEncoderStatusFlag() == NO_DTCP_PORT) {
+            if (player.resetDtcpKey() == NO_DTCP_PORT) {
                 retryHandler.sendEmptyMessage(1);
                 return;
             }
@@ -212,7 +212,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
      */
     void postInitDtcp2(boolean ok, String errDetail) {
         DebugLog.logInfo(LOG_TAG, "postInitDtcp() " + ok + " " + initState);
-        if (!ok && player.getEncoderStatusFlag() == NO_DTCP_PORT) {
+        if (!ok && player.resetDtcpKey() == NO_DTCP_PORT) {
             retryHandler.sendEmptyMessage(1);
             return;
         }
@@ -326,15 +326,15 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     }
 
     protected int queryPlayer(String friendlyName, String deviceSecret) {
-        return player.getEncoderValue(friendlyName, deviceSecret);
+        return player.openDtcpConnection(friendlyName, deviceSecret);
     }
 
     protected int checkDtcpPort(int portCode2) {
-        return player.getEncoderItemAt(portCode2);
+        return player.setDtcpRaDevice(portCode2);
     }
 
     protected void closeDtcpPort(int portCode2) {
-        player.getEncoderItem(portCode2);
+        player.closeDtcpHandle(portCode2);
     }
 
     @Override
@@ -421,11 +421,11 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     Handler errorHandler = new FinishHandler(this);
 
     protected void onPlayerPause() {
-        player.getEncoderIndex();
+        player.closeDtcpDmp();
     }
 
     protected void onPlayerResume() {
-        player.getEncoderMax();
+        player.closeDtcpP2p();
     }
 
     protected void onPlayerStopped() {
@@ -447,7 +447,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
         }
 
         // Runs on every resume, whatever the value of dtcpEnabled.
-        player.stopUpnpSearch();
+        player.clearUpnpCache();
     }
 
     protected DlnaManager getPlayer() {

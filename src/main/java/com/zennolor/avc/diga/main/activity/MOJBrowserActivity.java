@@ -536,7 +536,7 @@ public class MOJBrowserActivity
 	}
 
 	public void finishExecution() {
-		((MOJApplication) getApplication()).getRemoteClient().getEncoderCount();
+		((MOJApplication) getApplication()).getRemoteClient().cancelDtcpThumbnail();
 		for (int idx = 0; idx < runningDeviceTasks.size(); idx++)
 		{
 			runningDeviceTasks.get(idx).cancel();
@@ -1151,7 +1151,7 @@ public class MOJBrowserActivity
 					.append(epath);
 				remoteAddr = sb.toString();
 				
-				String version = ((MOJApplication) getApplication()).getRemoteClient().getDmpValue(remoteAddr, path);
+				String version = ((MOJApplication) getApplication()).getRemoteClient().getDmpResumePoint(remoteAddr, path);
 				// A content with no stored resume point gives null, and then playback starts at 0.
 				if (version == null) {
 					return null;
@@ -1653,7 +1653,7 @@ public class MOJBrowserActivity
 			String port = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getControlPort();
 			if (path != null && port != null) {
 				String url = "http://" + remoteAddr + ":" + port + path;
-				((MOJApplication) getApplication()).getRemoteClient().sendDmpRequest(url, metadata, itemUrl);
+				((MOJApplication) getApplication()).getRemoteClient().updateDmpResumePoint(url, metadata, itemUrl);
 			}
 		}
 	}

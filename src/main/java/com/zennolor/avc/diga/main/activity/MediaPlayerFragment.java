@@ -1726,7 +1726,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				int previousPos = this.currentPosition;
 				if (this.chapterList != null) {
 					int chapterPos = ((MOJApplication) this.activity.getApplication()).getChapterManager()
-							.sendDmpCommand(1, this.currentPosition / 1000, this.chapterList);
+							.findDmpChapterIndex(1, this.currentPosition / 1000, this.chapterList);
 					if (chapterPos == this.noChapterIndex) {
 						return;
 					}
@@ -1743,7 +1743,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				int previousPos = this.currentPosition;
 				if (this.chapterList != null) {
 					int chapterPos = ((MOJApplication) this.activity.getApplication()).getChapterManager()
-							.sendDmpCommand(0, this.currentPosition / 1000, this.chapterList);
+							.findDmpChapterIndex(0, this.currentPosition / 1000, this.chapterList);
 					if (chapterPos == this.noChapterIndex) {
 						return;
 					}

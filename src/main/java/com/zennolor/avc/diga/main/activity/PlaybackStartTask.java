@@ -60,7 +60,7 @@ class PlaybackStartTask implements Runnable {
                 controller.chapterList = ((MOJApplication)controller.getActivity()
                                                  .getApplication())
                                                  .getSettingsManager()
-                                                 .getDmpIndexList(chapterUrl);
+                                                 .getDmpChapterTimes(chapterUrl);
                 // With no time available, playback starts at 0 seconds.
                 if (timeStr == null) {
                    timeStr = "0";

@@ -7,13 +7,13 @@ import com.zennolor.avc.diga.main.MOJApplication;
 import com.zennolor.avc.diga.main.connection.DlnaManager;
 
 /**
- * Runs one encodeSegment call in the background and hands the resulting bytes to the callback on
+ * Runs one getDtcpThumbnail call in the background and hands the resulting bytes to the callback on
  * completion.
  */
 public class RequestTask extends AsyncTask<Void, Void, Integer> {
 
     /**
-     * Static, so encodeSegment calls from all RequestTask instances run one at a time.
+     * Static, so getDtcpThumbnail calls from all RequestTask instances run one at a time.
      */
     private static final Object  LOCK     = new Object();
     private Callback             callback = null;
@@ -50,7 +50,7 @@ public class RequestTask extends AsyncTask<Void, Void, Integer> {
             if (cancelled)
                 return 0;
 
-            data = session.encodeSegment(type, deviceId, url, user);
+            data = session.getDtcpThumbnail(type, deviceId, url, user);
         }
 
         // Always 0; the real result travels in data.

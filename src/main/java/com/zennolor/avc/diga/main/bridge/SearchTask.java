@@ -36,7 +36,7 @@ public class SearchTask extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... info) {
 
         // A true return is treated as failure, giving 4.
-        boolean isFailed = session.upnpAddDevice(address, 10);
+        boolean isFailed = session.isUpnpCachedRecently(address, 10);
         if (isFailed) {
             return 4;
         }

@@ -173,7 +173,7 @@ public class ConnectionManager implements DlnaManager.EventListener {
         }
         // Only direct mode opened a DTCP session (sessionId) to close.
         if (p2pConnector.isNetworkDirect()) {
-            service.getEncoderItem(sessionId);
+            service.closeDtcpHandle(sessionId);
         }
         boolean requireConversion = false;
         if (requestState == ExecState.OK && responseState == ExecState.OK) {
@@ -270,8 +270,8 @@ public class ConnectionManager implements DlnaManager.EventListener {
             requestState = ExecState.OK;
         } else {
             // The DTCP leg's result arrives in onEvent; a failed open or start is an error at once.
-            sessionId = service.getEncoderValue(deviceName, portHile);
-            if (sessionId < 0 || service.getEncoderItemAt(sessionId) < 0) {
+            sessionId = service.openDtcpConnection(deviceName, portHile);
+            if (sessionId < 0 || service.setDtcpRaDevice(sessionId) < 0) {
                 requestState = ExecState.ERROR;
             }
         }

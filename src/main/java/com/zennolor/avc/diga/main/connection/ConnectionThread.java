@@ -132,7 +132,7 @@ implements NetworkMonitor.ChangeListener {
             while (!isStopped()) {
                 // レコーダ準備状態を監視する場合
                 if (untilStatusChange) {
-                    if (!service.isRecorderReady()) {
+                    if (!service.isRecorderConnected()) {
                         break;
                     }
                 }
@@ -322,7 +322,7 @@ implements NetworkMonitor.ChangeListener {
                     // The home search runs only when networkMode is 1. On success the IP address
                     // is stored and the state moves to 1.
                     if (this.networkMode == 1) {
-                        searchDeviceResult = service.getUpnpDevice(searchName);
+                        searchDeviceResult = service.searchUpnpDevice(searchName);
                         if (searchDeviceResult != null) {
                             DebugLog.logInfo(TAG, "STATUS_DISCONNECT seachDevice success");
                             ((MOJApplication)context).setPairingDate(searchDeviceResult.getIpAddress());
@@ -381,7 +381,7 @@ implements NetworkMonitor.ChangeListener {
                         break;
                     }
 
-                    searchDeviceResult = service.getUpnpDevice(searchName);
+                    searchDeviceResult = service.searchUpnpDevice(searchName);
                     if (searchDeviceResult != null) {
                         DebugLog.logInfo(TAG, "STATUS_CONNECTED_HOME SearchDevice success");
                         ((MOJApplication)context).setPairingDate(searchDeviceResult.getIpAddress());
@@ -419,11 +419,11 @@ implements NetworkMonitor.ChangeListener {
                         stopPending = false;
                         // 未接続通知
                         notifyStatus(4, "0000000000");
-                        service.isRecorderIdle();
+                        service.requestRecorderDisconnect();
                         // 接続されるまで待つ
                         while (!isStopped()) {
                             waitInterval(100, false);
-                            if (service.isRecorderConnected()) {
+                            if (service.isRecorderConnectable()) {
                                 break;
                             }
                         }
@@ -432,26 +432,26 @@ implements NetworkMonitor.ChangeListener {
 
                     // Losing the remote link reports disconnected with the recorder's detail, and
                     // state 4 then resumes searching.
-                    if (!service.isRecorderReady()) {
+                    if (!service.isRecorderConnected()) {
                         // 切断された場合は未接続通知
-                        notifyStatus(4, service.getRecorderInfo());
+                        notifyStatus(4, service.getRecorderSessionCode());
                         continue mainLoop;
                     }
 
                     // While the remote link is up, finding the device at home on network type 1
                     // switches to the home connection.
                     if (networkMode == 1) {
-                        searchDeviceResult = service.getUpnpDevice(searchName);
+                        searchDeviceResult = service.searchUpnpDevice(searchName);
                         if (searchDeviceResult != null) {
                             DebugLog.logInfo(TAG, "STATUS_CONNECTED_INET searchDevice success");
                             ((MOJApplication)context).setPairingDate(searchDeviceResult.getIpAddress());
                             // 宅内接続へ
                             notifyStatus(1, "0000000000");
-                            service.isRecorderIdle();
+                            service.requestRecorderDisconnect();
                             // 接続されるまで待つ
                             while (!isStopped()) {
                                 waitInterval(100, false);
-                                if (service.isRecorderConnected()) {
+                                if (service.isRecorderConnectable()) {
                                     break;
                                 }
                             }
@@ -473,7 +473,7 @@ implements NetworkMonitor.ChangeListener {
 
                     // 接続状態が変わるまで待つ
                     waitInterval(100, false);
-                    if (service.isRecorderConnected()) {
+                    if (service.isRecorderConnectable()) {
                         break;
                     }
                 }
@@ -481,7 +481,7 @@ implements NetworkMonitor.ChangeListener {
                 if (!isStopped()) {
                     // Stamps the attempt time that the 3-minute rule in state 4 measures from.
                     lastAttemptTime = System.currentTimeMillis();
-                    service.isRecorderDevice(remoteId);
+                    service.connectRecorder(remoteId);
                     DebugLog.logInfo(TAG, "STATUS_CONNECTING_INET requestConnectP2P");
                 }
 
@@ -493,11 +493,11 @@ implements NetworkMonitor.ChangeListener {
                         stopPending = false;
                         // 未接続通知
                         notifyStatus(4, "0000000000");
-                        service.initRecorder();
+                        service.releaseRecorder();
                         // 接続されるまで待つ
                         while (!isStopped()) {
                             waitInterval(100, false);
-                            if (service.isRecorderConnected()) {
+                            if (service.isRecorderConnectable()) {
                                 break;
                             }
                         }
@@ -505,11 +505,11 @@ implements NetworkMonitor.ChangeListener {
 
                     }
 
-                    // Once isRecorderRecording holds, isRecorderBusyFlag decides the result. True
-                    // moves to state 3, and false moves to state 4 with getRecorderName as the
+                    // Once isRecorderReady holds, isRecorderAvailable decides the result. True
+                    // moves to state 3, and false moves to state 4 with getRecorderResultCode as the
                     // detail.
-                    if (service.isRecorderRecording()) {
-                        if (service.isRecorderBusyFlag()) {
+                    if (service.isRecorderReady()) {
+                        if (service.isRecorderAvailable()) {
                             // 接続完了通知
                             DebugLog.logInfo(TAG, "STATUS_CONNECTING_INET requestConnectP2P success");
                             notifyStatus(3, "0000000000");
@@ -517,7 +517,7 @@ implements NetworkMonitor.ChangeListener {
                         } else {
                             // 接続失敗
                             DebugLog.logInfo(TAG, "STATUS_CONNECTING_INET requestConnectP2P failed");
-                            notifyStatus(4, service.getRecorderName());
+                            notifyStatus(4, service.getRecorderResultCode());
                             break;
                         }
                     }
@@ -528,7 +528,7 @@ implements NetworkMonitor.ChangeListener {
         }
         // 未接続通知
         notifyStatus(4, "0000000000");
-        service.initRecorder();
+        service.releaseRecorder();
         // Unregisters so that the monitor no longer calls a finished thread.
         monitor.removeListener(this);
         DebugLog.logInfo(TAG, "exit");

@@ -46,7 +46,7 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         ((MOJApplication) this.context).getDlnaConnect().init();
 
         // All clients, dmcControl included, must exist before onNetworkChanged runs below, since
-        // it calls stopDmc or startDmcSearch.
+        // it calls terminateDmc or initDmc.
         upnpSearch = new UpnpClient(this.context);
         recorder = new P2pManager(this.context);
         dmpControl = new DmpCmdManager(this.context);
@@ -65,39 +65,39 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         callbackManager.addCallbackListener(this);
     }
 
-    public boolean isRecorderReady() {
+    public boolean isRecorderConnected() {
         return recorder.isConnected();
     }
 
-    public boolean isDmpReady() {
+    public boolean isDmpPrepared() {
         return dmpControl.isPrepared();
     }
 
-    public boolean isRecorderOn() {
+    public boolean isRecorderPrepared() {
         return recorder.isPrepared();
     }
 
-    public boolean isRecorderRecording() {
+    public boolean isRecorderReady() {
         return recorder.isReady();
     }
 
-    public boolean isRecorderConnected() {
+    public boolean isRecorderConnectable() {
         return recorder.isConnectable();
     }
 
-    public void startRecorder() {
+    public void pauseRecorder() {
         recorder.pause();
     }
 
-    public void stopDmp() {
+    public void releaseDmp() {
         dmpControl.releaseDmp();
     }
 
-    public void stopRecorder() {
+    public void releaseRecorderPlayer() {
         recorder.releasePlayer();
     }
 
-    public boolean isRecorderIdle() {
+    public boolean requestRecorderDisconnect() {
         return recorder.requestDisconnect();
     }
 
@@ -134,27 +134,27 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return deviceDescriptions;
     }
 
-    public void startDmp() {
+    public void stopDmp() {
         dmpControl.stopDmp();
     }
 
-    public int getDmpState() {
+    public int stopDmpEventMonitor() {
         return dmpControl.stopEventMonitor();
     }
 
-    public void resetRecorder() {
+    public void stopRecorder() {
         recorder.stop();
     }
 
-    public void stopDmc() {
+    public void terminateDmc() {
         dmcControl.terminate();
     }
 
-    public void pauseDmp() {
+    public void terminateDmp() {
         dmpControl.terminateDmp();
     }
 
-    public int getEncoderStatus() {
+    public int finishDtcp() {
         return encoder.finish();
     }
 
@@ -166,7 +166,7 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         recorder.resume();
     }
 
-    public int sendDmpCommand(int id, int time, ArrayList<Integer> list) {
+    public int findDmpChapterIndex(int id, int time, ArrayList<Integer> list) {
         return dmpControl.findChapterIndex(id, time, list);
     }
 
@@ -174,7 +174,7 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
      * Synchronized methods share this manager's lock, so controller calls and device lookups do
      * not overlap.
      */
-    public synchronized int startDmc(String uuid) {
+    public synchronized int seekDmc(String uuid) {
 
         return dmcControl.seek(uuid);
 
@@ -216,11 +216,11 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return 0;
     }
 
-    public String getDmpValue(String value, String baseUrl) {
+    public String getDmpResumePoint(String value, String baseUrl) {
         return dmpControl.getResumePoint(value, baseUrl);
     }
 
-    public void initRecorder() {
+    public void releaseRecorder() {
         recorder.release();
     }
 
@@ -231,14 +231,14 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         switch (state) {
             case 0:
             case 2:
-                stopDmc();
+                terminateDmc();
                 upnpSearch.terminate();
                 break;
             case 1:
                 // start the UPNP stack
                 upnpSearch.initialize(((MOJApplication) this.context).getDeviceKeyBytes());
                 // The controller starts only after the UPnP stack is initialised.
-                startDmcSearch();
+                initDmc();
                 break;
         }
     }
@@ -268,7 +268,7 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         }
     }
 
-    public void sendDmpRequest(String value, String baseUrl, String deviceId) {
+    public void updateDmpResumePoint(String value, String baseUrl, String deviceId) {
         dmpControl.updateResumePoint(value, baseUrl, deviceId);
     }
 
@@ -291,29 +291,29 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return false;
     }
 
-    public boolean upnpAddDevice(String key, int code) {
+    public boolean isUpnpCachedRecently(String key, int code) {
         return upnpSearch.isCachedRecently(key, code);
     }
 
-    public byte[] encodeSegment(int index, String host, String port, String extra) {
+    public byte[] getDtcpThumbnail(int index, String host, String port, String extra) {
         // Dashes are stripped from the application device ID, e.g. "ab-12-cd" becomes "ab12cd".
         String bookmark = ((MOJApplication) context).getDeviceUuid().replaceAll("-", "");
         return encoder.getThumbnail(index, host, port, extra, bookmark);
     }
 
-    public int getEncoderCount() {
+    public int cancelDtcpThumbnail() {
         return encoder.cancelThumbnail();
     }
 
-    public int getEncoderItem(int index) {
+    public int closeDtcpHandle(int index) {
         return encoder.closeHandle(index);
     }
 
-    public int getEncoderValue(String host, String port) {
+    public int openDtcpConnection(String host, String port) {
         return encoder.openConnection(host, port);
     }
 
-    public ArrayList<Integer> getDmpIndexList(String url) {
+    public ArrayList<Integer> getDmpChapterTimes(String url) {
         return dmpControl.getChapterTimes(url);
     }
 
@@ -330,31 +330,31 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return false;
     }
 
-    public synchronized int getDmcValue(int id) {
+    public synchronized int setDmcMute(int id) {
         return dmcControl.setMute(id);
     }
 
-    public int getEncoderFlag(String host, String port) {
+    public int openDtcpDmp(String host, String port) {
         return encoder.openDmp(host, port);
     }
 
-    public void stopUpnpSearch() {
+    public void clearUpnpCache() {
         upnpSearch.clearCache();
     }
 
-    public boolean isRecorderDevice(String url) {
+    public boolean connectRecorder(String url) {
         return recorder.connect(url);
     }
 
-    public int getEncoderIndex() {
+    public int closeDtcpDmp() {
         return encoder.closeDmp();
     }
 
-    public synchronized int getDmcIndex(int id) {
+    public synchronized int setDmcVolume(int id) {
         return dmcControl.setVolume(id);
     }
 
-    public int getEncoderMode(String host, String port) {
+    public int openDtcpP2p(String host, String port) {
         return encoder.openP2p(host, port);
     }
 
@@ -380,7 +380,7 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return deviceResult;
     }
 
-    public int getEncoderMax() {
+    public int closeDtcpP2p() {
         return encoder.closeP2p();
     }
 
@@ -388,7 +388,7 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
      * Null if the device is unknown or setServer fails; the server is set before the address is
      * resolved.
      */
-    public synchronized String getUpnpUdn(String user) {
+    public synchronized String setDmcServer(String user) {
         SearchDeviceResult result = upnpSearch.searchDeviceByUuid(user);
         if (result == null) {
             return null;
@@ -400,77 +400,77 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return upnpSearch.resolveIpAddress(user);
     }
 
-    public String getDmpStatus(String host, String port) {
+    public String startDmpTsStreaming(String host, String port) {
         return dmpControl.startTsStreaming(host, port);
     }
 
-    public void setDmpMode(int position) {
+    public void seekDmp(int position) {
         dmpControl.seekTo(position);
     }
 
-    public int getDmpFlag(String host, String port) {
+    public int startDmpEventMonitor(String host, String port) {
         return dmpControl.startEventMonitor(host, port);
     }
 
-    public String getRecorderValue(String uuid) {
+    public String getRecorderStreamUrl(String uuid) {
         return recorder.getLocalStreamUrl(uuid);
     }
 
-    public void startRecorderDiscovery() {
+    public void createRecorderPlayer() {
         recorder.createPlayer();
     }
 
-    public void setRecorderMode(int position) {
+    public void seekRecorder(int position) {
         recorder.seek(position);
     }
 
-    public int getEncoderItemAt(int index) {
+    public int setDtcpRaDevice(int index) {
         return encoder.setRaDevice(index);
     }
 
-    public synchronized SearchDeviceResult getUpnpDevice(String uuid) {
+    public synchronized SearchDeviceResult searchUpnpDevice(String uuid) {
         return upnpSearch.singleSearchByUuid(uuid);
     }
 
-    public void getRecorderFlag() {
+    public void destroyRecorderPlayer() {
         recorder.destroyPlayer();
     }
 
-    public synchronized int getDmcState() {
+    public synchronized int getDmcMute() {
         return dmcControl.getMute();
     }
 
-    public synchronized String getDmcName() {
+    public synchronized String getDmcRelTime() {
         return dmcControl.getRelTime();
     }
 
-    public synchronized int getDmcCount() {
+    public synchronized int getDmcTransportState() {
         return dmcControl.getTransportState();
     }
 
-    public synchronized int getDmcIndexValue() {
+    public synchronized int getDmcVolume() {
 
         return dmcControl.getVolume();
 
     }
 
-    public synchronized int getDmcFlag() {
+    public synchronized int pauseDmc() {
         return dmcControl.pause();
     }
 
-    public synchronized int getDmcMode() {
+    public synchronized int playDmc() {
         return dmcControl.play();
     }
 
-    public synchronized int getDmcMax() {
+    public synchronized int stopDmc() {
         return dmcControl.stop();
     }
 
-    public boolean isRecorderBusyFlag() {
+    public boolean isRecorderAvailable() {
         return recorder.isAvailable();
     }
 
-    public synchronized int checkDmcReady() {
+    public synchronized int unsubscribeDmcEvents() {
 
         // Volume is unsubscribed only if the transport-state unsubscription succeeded; -1 at the
         // first failure.
@@ -485,43 +485,43 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return 0;
     }
 
-    public String getRecorderName() {
+    public String getRecorderResultCode() {
         return recorder.getResultCode();
     }
 
-    public String getRecorderInfo() {
+    public String getRecorderSessionCode() {
         return recorder.getSessionCode();
     }
 
-    public int getDmpCount() {
+    public int getDmpFailedStep() {
         return dmpControl.getFailedStep();
     }
 
-    public int getDmpIndex() {
+    public int getDmpErrorCode() {
         return dmpControl.getErrorCode();
     }
 
-    public int getRecorderCount() {
+    public int getRecorderErrorStage() {
         return recorder.getErrorStage();
     }
 
-    public int getRecorderIndex() {
+    public int getRecorderErrorCode() {
         return recorder.getErrorCode();
     }
 
-    public void startDmcSearch() {
+    public void initDmc() {
         dmcControl.initDmc();
     }
 
-    public void stopDmpSearch() {
+    public void initDmp() {
         dmpControl.initDmp();
     }
 
-    public int getEncoderState() {
+    public int initDtcp() {
         return encoder.init();
     }
 
-    public int getEncoderStatusFlag() {
+    public int resetDtcpKey() {
         return encoder.resetKey();
     }
 }

@@ -59,7 +59,7 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
         if (dmrDevice == null) return 3;
         if (serverDevice == null) return 3;
 
-        String server_host = this.client.getUpnpUdn(serverDevice.deviceInfo.getUuid());
+        String server_host = this.client.setDmcServer(serverDevice.deviceInfo.getUuid());
         if (server_host == null) return 6;
 
         int ret = -1;
@@ -67,11 +67,11 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
         String url = ThumbnailUrls.contentUrl(server_host, this.serverDevice, contentItem);
         if (url == null) return 3;
 
-        this.client.getDmcMax();
+        this.client.stopDmc();
 
         String cplist = ThumbnailUrls.chapterUrl(server_host, this.serverDevice, contentItem);
         // The list may come back null; flag 4 below tells the callback whether it is present.
-        this.resultList = this.client.getDmpIndexList(cplist);
+        this.resultList = this.client.getDmpChapterTimes(cplist);
 
         String meta = buildMetadata(this.context, server_host, this.serverDevice, this.contentItem, this.serverInput);
 
@@ -102,7 +102,7 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
                             String cpurl = "http://" + server_host + ":" + port + path;
                             // A null reply leaves position null, so playback starts without a
                             // seek.
-                            read_position = this.client.getDmpValue(cpurl, url);
+                            read_position = this.client.getDmpResumePoint(cpurl, url);
                             if (read_position != null) {
                                 position = read_position;
                             }
@@ -120,30 +120,30 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
             // This renderer takes the position in the start call itself; a nonzero mode afterwards
             // ends the task with 7.
             if (this.dmrDevice.deviceInfo.hasDeviceCap("MC_DMRRESUME")) {
-                this.client.startDmc(position);
-                if (client.getDmcMode() != 0) {
-                    this.client.checkDmcReady();
+                this.client.seekDmc(position);
+                if (client.playDmc() != 0) {
+                    this.client.unsubscribeDmcEvents();
                     return 7;
                 }
             } else {
                 int dmc_is_ready;
                 
-                dmc_is_ready = this.client.getDmcState();
-                // When the state was 0, getDmcValue(1) here is matched by getDmcValue(0) on every
+                dmc_is_ready = this.client.getDmcMute();
+                // When the state was 0, setDmcMute(1) here is matched by setDmcMute(0) on every
                 // later exit path.
                 if (dmc_is_ready == 0) {
-                    client.getDmcValue(1);
+                    client.setDmcMute(1);
                 }
-                if (this.client.getDmcMode() != 0) {
+                if (this.client.playDmc() != 0) {
                     if (dmc_is_ready == 0) {
-                        client.getDmcValue(0);
+                        client.setDmcMute(0);
                     }
-                    this.client.checkDmcReady();
+                    this.client.unsubscribeDmcEvents();
                     return 7;
                 }
 
                 // retry the seek up to three times
-                this.client.getDmcFlag();
+                this.client.pauseDmc();
                 // Up to three tries, each after a 2 s wait, so at least 6 s pass before the first
                 // try. The loop stops on the first 0, otherwise after the third. The last return
                 // value is not checked, and the task still reports 0.
@@ -155,26 +155,26 @@ public class DmrRecordTask extends AsyncTask<Void, Void, Integer> {
                         // try.
                         ;
                     }
-                    if (this.client.getDmcMode() != 0) {
+                    if (this.client.playDmc() != 0) {
                         if (dmc_is_ready == 0) {
-                            client.getDmcValue(0);
+                            client.setDmcMute(0);
                         }
-                        this.client.checkDmcReady();
+                        this.client.unsubscribeDmcEvents();
                         return 7;
                     }
-                    ret = this.client.startDmc(position);
+                    ret = this.client.seekDmc(position);
                     if (ret == 0 || i == 2) {
                         break;
                     }
-                    this.client.getDmcFlag();
+                    this.client.pauseDmc();
                 }
                 if (dmc_is_ready == 0) {
-                    client.getDmcValue(0);
+                    client.setDmcMute(0);
                 }
             }
         } else {
-            if (this.client.getDmcMode() != 0) {
-                this.client.checkDmcReady();
+            if (this.client.playDmc() != 0) {
+                this.client.unsubscribeDmcEvents();
                 return 7;
             }
         }

@@ -38,7 +38,7 @@ class IndexSetTask extends AsyncTask<Object, Void, Void> {
         item = (JsonParams)params[1];
         callback = (PlaybackController.Callback)params[2];
         
-        int ret = ((MOJApplication)controller.context).getSettingsManager().getDmcValue(val);
+        int ret = ((MOJApplication)controller.context).getSettingsManager().setDmcMute(val);
         // Only a negative return counts as failure (3000000011).
         if (ret < 0) {
             status = "error";

@@ -39,7 +39,7 @@ public class InfoLoadTask extends AsyncTask<Void, Void, Integer> {
             return 1;
         }
         
-        String duration = session.getDmcName();
+        String duration = session.getDmcRelTime();
         // A null string ends the load with status 7, and level, mode, volume and index keep their
         // default of 0.
         if (duration == null) {
@@ -47,9 +47,9 @@ public class InfoLoadTask extends AsyncTask<Void, Void, Integer> {
         }
         // Integer division drops the remainder, so 90500 becomes 90.
         level = Utils.parseTimeToMillis(duration) / 1000;
-        volume = session.getDmcCount();
-        mode = session.getDmcIndexValue();
-        index = session.getDmcState();
+        volume = session.getDmcTransportState();
+        mode = session.getDmcVolume();
+        index = session.getDmcMute();
         
         return 0;
     }

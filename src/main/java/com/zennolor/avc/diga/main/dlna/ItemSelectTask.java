@@ -41,7 +41,7 @@ class ItemSelectTask extends AsyncTask<Object, Void, Void> {
         item = (JsonParams)params[1];
         callback = (PlaybackController.Callback)params[2];
         
-        String duration = ((MOJApplication)controller.context).getSettingsManager().getDmcName();
+        String duration = ((MOJApplication)controller.context).getSettingsManager().getDmcRelTime();
         // A null string means no total is available, reported as 3000000011.
         if (duration == null) {
             status = "error";
@@ -62,7 +62,7 @@ class ItemSelectTask extends AsyncTask<Object, Void, Void> {
         // The index is in seconds and is multiplied by 1000 before formatting, mirroring the
         // division above.
         String time = Utils.formatDuration(index * 1000);
-        int ret = ((MOJApplication)controller.context).getSettingsManager().startDmc(String.valueOf(time));
+        int ret = ((MOJApplication)controller.context).getSettingsManager().seekDmc(String.valueOf(time));
         if (ret < 0) {
             status = "error";
             resultCode = "3000000011";

@@ -37,7 +37,7 @@ class LevelCheckTask extends AsyncTask<Object, Void, Void> {
         item = (JsonParams)params[0];
         callback = (PlaybackController.Callback)params[1];
         
-        int level = ((MOJApplication)controller.context).getSettingsManager().getDmcFlag();
+        int level = ((MOJApplication)controller.context).getSettingsManager().pauseDmc();
         // Only a negative value counts as failure (3000000011); zero and above report success.
         if (level < 0) {
             status = "error";

@@ -37,7 +37,7 @@ class ModeCheckTask extends AsyncTask<Object, Void, Void> {
         item = (JsonParams)params[0];
         callback = (PlaybackController.Callback)params[1];
         
-        int mode = ((MOJApplication)controller.context).getSettingsManager().getDmcMode();
+        int mode = ((MOJApplication)controller.context).getSettingsManager().playDmc();
         // Only a negative value counts as failure (3000000011); zero and above report success.
         if (mode < 0) {
             status = "error";

@@ -31,9 +31,9 @@ public class ReadyCheckTask extends AsyncTask<Void, Void, Integer> {
         if (cancelled) {
             return 1;
         }
-        // Any nonzero result from checkDmcReady becomes 7, so a completed check only ever reports
+        // Any nonzero result from unsubscribeDmcEvents becomes 7, so a completed check only ever reports
         // 0 or 7.
-        int ready = session.checkDmcReady();
+        int ready = session.unsubscribeDmcEvents();
         
         if (ready == 0) {
             return 0;

@@ -37,7 +37,7 @@ class ThresholdCheckTask extends AsyncTask<Object, Void, Void> {
         item = (JsonParams)params[0];
         callback = (PlaybackController.Callback)params[1];
         
-        int max = ((MOJApplication)controller.context).getSettingsManager().getDmcMax();
+        int max = ((MOJApplication)controller.context).getSettingsManager().stopDmc();
         // Only a negative value counts as failure (3000000011); zero and above report success.
         if (max < 0) {
             status = "error";

@@ -48,8 +48,8 @@ class TimeSetTask extends AsyncTask<Object, Void, Void> {
             resultCode = "1000000002";
             return null;
         }
-        int ret = ((MOJApplication)controller.context).getSettingsManager().startDmc(String.valueOf(time));
-        // A negative return from startDmc is reported as 3000000011.
+        int ret = ((MOJApplication)controller.context).getSettingsManager().seekDmc(String.valueOf(time));
+        // A negative return from seekDmc is reported as 3000000011.
         if (ret < 0) {
             status = "error";
             resultCode = "3000000011";

@@ -39,7 +39,7 @@ class VolumeSetTask extends AsyncTask<Object, Void, Void> {
         callback = (PlaybackController.Callback)params[2];
         
         // SET VALUE
-        int ret = ((MOJApplication)controller.context).getSettingsManager().getDmcIndex(Integer.valueOf(val));
+        int ret = ((MOJApplication)controller.context).getSettingsManager().setDmcVolume(Integer.valueOf(val));
         // Only a negative return counts as failure (3000000011).
         if (ret < 0) {
             status = "error";

@@ -66,7 +66,7 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 		int resultCode = 0;
 
 		if (opened) {
-			resultCode = dmpManager.getEncoderMode(host, destination);
+			resultCode = dmpManager.openDtcpP2p(host, destination);
 			if (resultCode >= 0) {
 				dmpConnected = true;
 			}
@@ -170,7 +170,7 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 				holder.setPlayWhenReady(false);
 				
 			}
-			dmpManager.startRecorder();
+			dmpManager.pauseRecorder();
 		}
 	}
 
@@ -185,11 +185,11 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 		synchronized (LOCK) {
 			// Playback is released, then the session is closed, then the connection is closed only
 			// if connect succeeded.
-			dmpManager.stopRecorder();
-			dmpManager.getRecorderFlag();
+			dmpManager.releaseRecorderPlayer();
+			dmpManager.destroyRecorderPlayer();
 			resolvedUrl = null;
 			if (dmpConnected) {
-				dmpManager.getEncoderMax();
+				dmpManager.closeDtcpP2p();
 				dmpConnected = false;
 			}
 		}
@@ -208,7 +208,7 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 			// The seek goes to the DMP manager, not the holder; basePosition becomes the new
 			// origin for getCurrentPosition.
 			basePosition = msec;
-			dmpManager.setRecorderMode(msec);
+			dmpManager.seekRecorder(msec);
 		}
 	}
 	
@@ -220,14 +220,14 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 				return;
 			}
 			
-			dmpManager.startRecorderDiscovery();
-			String url = dmpManager.getRecorderValue(path);
+			dmpManager.createRecorderPlayer();
+			String url = dmpManager.getRecorderStreamUrl(path);
 			
 			// Error code and detail travel in the currentTime and totalTime fields of a status of
 			// 1. resolvedUrl stays null.
 			if (url == null) {
-				int status = dmpManager.getRecorderCount();
-				int detail = dmpManager.getRecorderIndex();
+				int status = dmpManager.getRecorderErrorStage();
+				int detail = dmpManager.getRecorderErrorCode();
 				DmpPlaybackStatus playbackStatus = new DmpPlaybackStatus();
 				playbackStatus.setValue(1);
 				playbackStatus.setCurrentTime(status);
@@ -292,7 +292,7 @@ public class ExoMediaPlayer extends MoviePlayerBase implements ExoPlayerHolder.P
 		// for the lock.
 		stopped = true;
 		synchronized (LOCK) {
-			dmpManager.resetRecorder();
+			dmpManager.stopRecorder();
 			if (holder != null) {
 				holder.release();
 			}

@@ -55,17 +55,17 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
     }
 
     /**
-     * The source counts as opened even when requestFlag is false, so release still calls pauseDmp.
+     * The source counts as opened even when requestFlag is false, so release still calls terminateDmp.
      * The result is -1 when nothing is requested, and dmpConnected is set only for a result of 0
      * or more.
      */
     @Override
     public int openSource(boolean requestFlag, String modeUri, String streamUri) {
-        dmpManager.stopDmpSearch();
+        dmpManager.initDmp();
         dmpSourceOpened = true;
         int ret = -1;
         if (requestFlag) {
-            ret = dmpManager.getEncoderFlag(modeUri, streamUri);
+            ret = dmpManager.openDtcpDmp(modeUri, streamUri);
             if (ret >= 0) {
                 dmpConnected = true;
             }
@@ -188,19 +188,19 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
     }
 
     /**
-     * stopDmp always runs first. The encoder and DMP-pause steps run only when flagged, and their
+     * releaseDmp always runs first. The encoder and DMP-pause steps run only when flagged, and their
      * flags are cleared, so a repeat call only stops the DMP.
      */
     @Override
     public void release() {
         synchronized (LOCK) {
-            dmpManager.stopDmp();
+            dmpManager.releaseDmp();
             if (dmpConnected) {
-                dmpManager.getEncoderIndex();
+                dmpManager.closeDtcpDmp();
                 dmpConnected = false;
             }
             if (dmpSourceOpened) {
-                dmpManager.pauseDmp();
+                dmpManager.terminateDmp();
                 dmpSourceOpened = false;
             }
         }
@@ -219,7 +219,7 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
     public void seekTo(int position) {
         synchronized (LOCK) {
             basePosition = position;
-            dmpManager.setDmpMode(position);
+            dmpManager.seekDmp(position);
         }
     }
 
@@ -231,10 +231,10 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
             }
             // Null means the source failed. Status 1 carries count and index in its time fields,
             // and resolvedUrl is left unchanged.
-            String ret = dmpManager.getDmpStatus(path, "");
+            String ret = dmpManager.startDmpTsStreaming(path, "");
             if (ret == null) {
-                int count = dmpManager.getDmpCount();
-                int index = dmpManager.getDmpIndex();
+                int count = dmpManager.getDmpFailedStep();
+                int index = dmpManager.getDmpErrorCode();
                 DmpPlaybackStatus status = new DmpPlaybackStatus();
                 status.setValue(1);
                 status.setCurrentTime(count);
@@ -295,7 +295,7 @@ public class MoviePlayer extends MoviePlayerBase implements ExoPlayerHolder.Play
         // lock, can exit.
         stopped = true;
         synchronized (LOCK) {
-            dmpManager.startDmp();
+            dmpManager.stopDmp();
             if (session != null) {
                 session.release();
             }

@@ -17,7 +17,7 @@ class SurfaceSetupTask implements Runnable {
     public void run() {
         try {
             // Wait until the DMP session is ready or the player is stopped
-            while (!prepareTask.player.dmpManager.isRecorderOn()) {
+            while (!prepareTask.player.dmpManager.isRecorderPrepared()) {
                 Thread.sleep(100L);
                 if (prepareTask.player.stopped) {
                     return;

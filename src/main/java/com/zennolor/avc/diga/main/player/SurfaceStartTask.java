@@ -14,7 +14,7 @@ class SurfaceStartTask implements Runnable {
     @Override
     public void run() {
         try {
-            while (!prepareTask.player.dmpManager.isDmpReady()) {
+            while (!prepareTask.player.dmpManager.isDmpPrepared()) {
                 Thread.sleep(100);
                 if (prepareTask.player.stopped) {
                     return;
