@@ -21,12 +21,12 @@ import java.util.LinkedList;
  */
 public class DlnaManager implements CallbackManager.CallbackListener, NetworkMonitor.ChangeListener {
     private Context context = null;
-    private NetworkMonitor host = null;  // connectivity control
+    private NetworkMonitor networkMonitor = null;  // connectivity control
 
     private UpnpClient upnpSearch = null;  // upnp server discovery
     private P2pManager recorder = null;   // p2p recorder control
     private DmpCmdManager dmpControl = null;  // media player control
-    private DtcpClient encoder = null;  // dtcp client control
+    private DtcpClient dtcpClient = null;  // dtcp client control
     private CallbackManager callbackManager = null;
     private LinkedList<EventListener> listeners;
 
@@ -50,15 +50,15 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         upnpSearch = new UpnpClient(this.context);
         recorder = new P2pManager(this.context);
         dmpControl = new DmpCmdManager(this.context);
-        encoder = new DtcpClient(this.context);
+        dtcpClient = new DtcpClient(this.context);
         dmcControl = new DmcCmdManager(this.context);
-        host = ((MOJApplication) this.context).getHomeManager();
+        networkMonitor = ((MOJApplication) this.context).getHomeManager();
 
         // Registering first and then applying the current type covers both the present state and
         // later changes.
-        host.addListener(this);
+        networkMonitor.addListener(this);
         // apply the current network state
-        onNetworkChanged(host.getNetworkType());
+        onNetworkChanged(networkMonitor.getNetworkType());
 
         listeners = new LinkedList<EventListener>();
         callbackManager = CallbackManager.getInstance();
@@ -155,7 +155,7 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
     }
 
     public int finishDtcp() {
-        return encoder.finish();
+        return dtcpClient.finish();
     }
 
     public void resumeDmp() {
@@ -166,17 +166,17 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         recorder.resume();
     }
 
-    public int findDmpChapterIndex(int id, int time, ArrayList<Integer> list) {
-        return dmpControl.findChapterIndex(id, time, list);
+    public int findDmpChapterIndex(int searchMode, int searchTime, ArrayList<Integer> chapterTimes) {
+        return dmpControl.findChapterIndex(searchMode, searchTime, chapterTimes);
     }
 
     /**
      * Synchronized methods share this manager's lock, so controller calls and device lookups do
      * not overlap.
      */
-    public synchronized int seekDmc(String uuid) {
+    public synchronized int seekDmc(String seekTarget) {
 
-        return dmcControl.seek(uuid);
+        return dmcControl.seek(seekTarget);
 
     }
 
@@ -216,8 +216,8 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return 0;
     }
 
-    public String getDmpResumePoint(String value, String baseUrl) {
-        return dmpControl.getResumePoint(value, baseUrl);
+    public String getDmpResumePoint(String contentUrl, String id) {
+        return dmpControl.getResumePoint(contentUrl, id);
     }
 
     public void releaseRecorder() {
@@ -268,8 +268,8 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         }
     }
 
-    public void updateDmpResumePoint(String value, String baseUrl, String deviceId) {
-        dmpControl.updateResumePoint(value, baseUrl, deviceId);
+    public void updateDmpResumePoint(String contentUrl, String resumeId, String resumePoint) {
+        dmpControl.updateResumePoint(contentUrl, resumeId, resumePoint);
     }
 
     /**
@@ -291,26 +291,26 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return false;
     }
 
-    public boolean isUpnpCachedRecently(String key, int code) {
-        return upnpSearch.isCachedRecently(key, code);
+    public boolean isUpnpCachedRecently(String uuid, int msec) {
+        return upnpSearch.isCachedRecently(uuid, msec);
     }
 
-    public byte[] getDtcpThumbnail(int index, String host, String port, String extra) {
+    public byte[] getDtcpThumbnail(int flags, String host, String port, String filePath) {
         // Dashes are stripped from the application device ID, e.g. "ab-12-cd" becomes "ab12cd".
-        String bookmark = ((MOJApplication) context).getDeviceUuid().replaceAll("-", "");
-        return encoder.getThumbnail(index, host, port, extra, bookmark);
+        String thumbnailId = ((MOJApplication) context).getDeviceUuid().replaceAll("-", "");
+        return dtcpClient.getThumbnail(flags, host, port, filePath, thumbnailId);
     }
 
     public int cancelDtcpThumbnail() {
-        return encoder.cancelThumbnail();
+        return dtcpClient.cancelThumbnail();
     }
 
-    public int closeDtcpHandle(int index) {
-        return encoder.closeHandle(index);
+    public int closeDtcpHandle(int handle) {
+        return dtcpClient.closeHandle(handle);
     }
 
     public int openDtcpConnection(String host, String port) {
-        return encoder.openConnection(host, port);
+        return dtcpClient.openConnection(host, port);
     }
 
     public ArrayList<Integer> getDmpChapterTimes(String url) {
@@ -330,12 +330,12 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return false;
     }
 
-    public synchronized int setDmcMute(int id) {
-        return dmcControl.setMute(id);
+    public synchronized int setDmcMute(int mute) {
+        return dmcControl.setMute(mute);
     }
 
     public int openDtcpDmp(String host, String port) {
-        return encoder.openDmp(host, port);
+        return dtcpClient.openDmp(host, port);
     }
 
     public void clearUpnpCache() {
@@ -347,28 +347,28 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
     }
 
     public int closeDtcpDmp() {
-        return encoder.closeDmp();
+        return dtcpClient.closeDmp();
     }
 
-    public synchronized int setDmcVolume(int id) {
-        return dmcControl.setVolume(id);
+    public synchronized int setDmcVolume(int volume) {
+        return dmcControl.setVolume(volume);
     }
 
     public int openDtcpP2p(String host, String port) {
-        return encoder.openP2p(host, port);
+        return dtcpClient.openP2p(host, port);
     }
 
     /**
      * Null if the uuid is unknown, has no description, or has no IP address; sets ddd as a side
      * effect.
      */
-    public synchronized SearchDeviceResult getSearchResult(String device) {
-        SearchDeviceResult deviceResult = upnpSearch.searchDeviceByUuid(device);
+    public synchronized SearchDeviceResult getSearchResult(String uuid) {
+        SearchDeviceResult deviceResult = upnpSearch.searchDeviceByUuid(uuid);
         if (deviceResult == null) {
             return null;
         }
 
-        deviceResult.ddd = upnpSearch.getDeviceDescription(device);
+        deviceResult.ddd = upnpSearch.getDeviceDescription(uuid);
         if (deviceResult.ddd == null) {
             return null;
         }
@@ -381,35 +381,35 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
     }
 
     public int closeDtcpP2p() {
-        return encoder.closeP2p();
+        return dtcpClient.closeP2p();
     }
 
     /**
      * Null if the device is unknown or setServer fails; the server is set before the address is
      * resolved.
      */
-    public synchronized String setDmcServer(String user) {
-        SearchDeviceResult result = upnpSearch.searchDeviceByUuid(user);
+    public synchronized String setDmcServer(String uuid) {
+        SearchDeviceResult result = upnpSearch.searchDeviceByUuid(uuid);
         if (result == null) {
             return null;
         }
-        if (dmcControl.setServer(user) < 0) {
+        if (dmcControl.setServer(uuid) < 0) {
             return null;
         }
 
-        return upnpSearch.resolveIpAddress(user);
+        return upnpSearch.resolveIpAddress(uuid);
     }
 
-    public String startDmpTsStreaming(String host, String port) {
-        return dmpControl.startTsStreaming(host, port);
+    public String startDmpTsStreaming(String url, String title) {
+        return dmpControl.startTsStreaming(url, title);
     }
 
     public void seekDmp(int position) {
         dmpControl.seekTo(position);
     }
 
-    public int startDmpEventMonitor(String host, String port) {
-        return dmpControl.startEventMonitor(host, port);
+    public int startDmpEventMonitor(String serviceName, String callbackUrl) {
+        return dmpControl.startEventMonitor(serviceName, callbackUrl);
     }
 
     public String getRecorderStreamUrl(String uuid) {
@@ -424,8 +424,8 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         recorder.seek(position);
     }
 
-    public int setDtcpRaDevice(int index) {
-        return encoder.setRaDevice(index);
+    public int setDtcpRaDevice(int handle) {
+        return dtcpClient.setRaDevice(handle);
     }
 
     public synchronized SearchDeviceResult searchUpnpDevice(String uuid) {
@@ -518,10 +518,10 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
     }
 
     public int initDtcp() {
-        return encoder.init();
+        return dtcpClient.init();
     }
 
     public int resetDtcpKey() {
-        return encoder.resetKey();
+        return dtcpClient.resetKey();
     }
 }
