@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * DTCP鍵情報取得リクエスト(ダイレクトモード)
  * <p>
- * Fetches this app's DTCP key data from the RV service; SetupResponseHandler stores it
+ * Fetches this app's DTCP key data from the RV service; InfoDestHandler stores it
  * (setServerName, setDeviceName).
  * <pre>
  * POST {getAppSecret()}dc/api/2014-06-09/infodest.do?devicetype=remoview2014&amp;devicepass=DEVICE_PASS_PLACEHOLDER

@@ -23,17 +23,17 @@ public class RequestManager {
 	 * Each task field below is non-null while its request runs. The start methods return early
 	 * while it is set, and the matching callback clears it after notifying.
 	 */
-	DeviceIdTask playlogTask = null;
+	DeviceIdTask deviceIdTask = null;
 
-	InfoDestRequest logoutTask = null;
+	InfoDestRequest infoDestTask = null;
 
-	InfoPassRequest loginTask = null;
+	InfoPassRequest infoPassTask = null;
 
-	PassInfoRequest deviceListTask = null;
+	PassInfoRequest passInfoTask = null;
 
-	RvLoginRequest registerTask = null;
+	RvLoginRequest rvLoginTask = null;
 
-	LoginRequest unregisterTask = null;
+	LoginRequest loginTask = null;
 
 	PairingRegistrationRequest pairingRegistrationTask = null;
 
@@ -60,32 +60,32 @@ public class RequestManager {
 	 * The callbacks below call their listener without a null check, so the listener must have been
 	 * set by the method that started the task.
 	 */
-	private DeviceIdCallback playlogCallback = new DialogCallback(this);
+	private DeviceIdCallback deviceIdResultHandler = new DeviceIdResultHandler(this);
 
 	OnLogoutListener logoutListener = null;
-	private ApiTask.Callback setupResponseHandler = new SetupResponseHandler(this);
+	private ApiTask.Callback infoDestHandler = new InfoDestHandler(this);
 
 	OnLoginListener loginListener = null;
-	private ApiTask.Callback contentInfoHandler = new ContentInfoHandler(this);
+	private ApiTask.Callback infoPassHandler = new InfoPassHandler(this);
 
-	private ApiTask.Callback childListHandler = new ChildListHandler(this);
+	private ApiTask.Callback passInfoHandler = new PassInfoHandler(this);
 
 	OnStatusListener accountListener = null;
-	private ApiTask.Callback browseResponseHandler = new BrowseResponseHandler(this);
+	private ApiTask.Callback rvLoginHandler = new RvLoginHandler(this);
 
 	String pendingCustomerId = null;
 	ArrayList<DeviceRecord> pendingDeviceRecords = null;
-	private ApiTask.Callback playResponseHandler = new PlayResponseHandler(this);
+	private ApiTask.Callback loginHandler = new LoginHandler(this);
 
-	private ApiTask.Callback resultHandler = new ResultHandler(this);
+	private ApiTask.Callback loginPassInfoHandler = new LoginPassInfoHandler(this);
 
 	OnItemListListener itemListListener = null;
-	private ApiTask.Callback recordResponseHandler = new RecordResponseHandler(this);
+	private ApiTask.Callback rvAuthHandler = new RvAuthHandler(this);
 
 	OnDetailListener detailListener = null;
-	private ApiTask.Callback stopResponseHandler = new StopResponseHandler(this);
+	private ApiTask.Callback pairingRegistrationHandler = new PairingRegistrationHandler(this);
 
-	private ApiTask.Callback connectCallback = new ConnectCallback(this);
+	private ApiTask.Callback registAccessDeviceCallback = new RegistAccessDeviceCallback(this);
 
 	OnContentListListener contentListListener = null;
 	private ApiTask.Callback listDevicesCallback = new ListDevicesCallback(this);
@@ -96,12 +96,12 @@ public class RequestManager {
 	OnUnregisterListener unregisterListener = null;
 	private ApiTask.Callback resultCallback = new ResultCallback(this);
 
-	private ApiTask.Callback codeCallback = new CodeCallback(this);
+	private ApiTask.Callback deviceUnregisterCallback = new DeviceUnregisterCallback(this);
 
 	OnPlaylogListener playlogListener = null;
-	private ApiTask.Callback checkCallback = new CheckCallback(this);
+	private ApiTask.Callback transferCallback = new TransferCallback(this);
 
-	private ApiTask.Callback progressCallback = new ProgressCallback(this);
+	private ApiTask.Callback natCheckCallback = new NatCheckCallback(this);
 
 	OnFinishListener finishListener = null;
 	private HealthCheckTask.HealthCheckListener statusForwarder = new StatusForwarder(this);
@@ -215,7 +215,7 @@ public class RequestManager {
 	 * Stops only the device id request. The other requests have their own cancel methods.
 	 */
 	public void cancel() {
-		if (playlogTask != null) playlogTask.cancelGetDeviceId();
+		if (deviceIdTask != null) deviceIdTask.cancelGetDeviceId();
 	}
 
 	/**
@@ -229,22 +229,22 @@ public class RequestManager {
 			devId = deviceId.get(0);
 		}
 		unregisterListener = l;
-		deviceUnregisterTask = new DeviceUnregisterRequest(context, codeCallback, devId, type, null);
+		deviceUnregisterTask = new DeviceUnregisterRequest(context, deviceUnregisterCallback, devId, type, null);
 		deviceUnregisterTask.execute();
 	}
 
 	public void requestDeviceId(OnCompleteListener l) {
-		if (playlogTask != null) return;
+		if (deviceIdTask != null) return;
 		deviceIdListener = l;
-		playlogTask = new DeviceIdTask(context, playlogCallback);
-		playlogTask.execute();
+		deviceIdTask = new DeviceIdTask(context, deviceIdResultHandler);
+		deviceIdTask.execute();
 	}
 
 	public void requestInfoDest(OnLogoutListener l) {
-		if (logoutTask != null) return;
+		if (infoDestTask != null) return;
 		logoutListener = l;
-		logoutTask = new InfoDestRequest(context, setupResponseHandler, null);
-		logoutTask.execute();
+		infoDestTask = new InfoDestRequest(context, infoDestHandler, null);
+		infoDestTask.execute();
 	}
 
 	/**
@@ -255,13 +255,13 @@ public class RequestManager {
 	public void login(OnStatusListener l, String remoteId, String remotePass, String loginId) {
 		accountListener = l;
 		if (!isNetworkDirect) {
-			if (unregisterTask != null) return;
-			unregisterTask = new LoginRequest(context, remoteId, remotePass, playResponseHandler, null);
-			unregisterTask.execute();
+			if (loginTask != null) return;
+			loginTask = new LoginRequest(context, remoteId, remotePass, loginHandler, null);
+			loginTask.execute();
 		} else {
-			if (registerTask != null) return;
-			registerTask = new RvLoginRequest(context, remoteId, remotePass, loginId, browseResponseHandler, null);
-			registerTask.execute();
+			if (rvLoginTask != null) return;
+			rvLoginTask = new RvLoginRequest(context, remoteId, remotePass, loginId, rvLoginHandler, null);
+			rvLoginTask.execute();
 		}
 	}
 
@@ -269,13 +269,13 @@ public class RequestManager {
 	 * No busy flag here, so several checks may run at once.
 	 */
 	public void checkNat(OnDeviceListListener l, String msisdn) {
-		(new NatCheckRequest(context, msisdn, progressCallback, l)).execute();
+		(new NatCheckRequest(context, msisdn, natCheckCallback, l)).execute();
 	}
 
 	public void rvAuth(OnItemListListener l) {
 		itemListListener = l;
 		if (rvAuthTask != null) return;
-		rvAuthTask = new RvAuthRequest(context, recordResponseHandler, null);
+		rvAuthTask = new RvAuthRequest(context, rvAuthHandler, null);
 		rvAuthTask.execute();
 	}
 
@@ -315,12 +315,12 @@ public class RequestManager {
 		if (!isNetworkDirect) {
 			if (registAccessDeviceTask != null) return;
 			detailListener = l;
-			registAccessDeviceTask = new RegistAccessDeviceRequest(context, connectCallback, s, name, code, null);
+			registAccessDeviceTask = new RegistAccessDeviceRequest(context, registAccessDeviceCallback, s, name, code, null);
 			registAccessDeviceTask.execute();
 		} else {
 			if (pairingRegistrationTask != null) return;
 			detailListener = l;
-			pairingRegistrationTask = new PairingRegistrationRequest(context, stopResponseHandler, flag, s, name, null);
+			pairingRegistrationTask = new PairingRegistrationRequest(context, pairingRegistrationHandler, flag, s, name, null);
 			pairingRegistrationTask.execute();
 		}
 	}
@@ -337,7 +337,7 @@ public class RequestManager {
 	public void transfer(OnPlaylogListener l, ArrayList<String> filePath) {
 		if (transferTask != null) return;
 		playlogListener = l;
-		transferTask = new TransferRequest(context, checkCallback, filePath, null);
+		transferTask = new TransferRequest(context, transferCallback, filePath, null);
 		transferTask.execute();
 	}
 
@@ -357,22 +357,22 @@ public class RequestManager {
 
 	/**
 	 * In non-direct mode remoteId becomes the device name of a one-record list. That path shares
-	 * deviceListTask with deviceList(), so either one blocks the other.
+	 * passInfoTask with deviceList(), so either one blocks the other.
 	 */
 	public void passInfo(String remoteId, OnLoginListener l) {
 		loginListener = l;
 		if (!isNetworkDirect) {
-			if (deviceListTask != null) return;
+			if (passInfoTask != null) return;
 			ArrayList<DeviceRecord> list = new ArrayList<DeviceRecord>();
 			DeviceRecord d = new DeviceRecord();
 			d.deviceName = remoteId;
 			list.add(0, d);
-			deviceListTask = new PassInfoRequest(context, list, childListHandler, null);
-			deviceListTask.execute();
+			passInfoTask = new PassInfoRequest(context, list, passInfoHandler, null);
+			passInfoTask.execute();
 		} else {
-			if (loginTask != null) return;
-			loginTask = new InfoPassRequest(context, remoteId, contentInfoHandler, null);
-			loginTask.execute();
+			if (infoPassTask != null) return;
+			infoPassTask = new InfoPassRequest(context, remoteId, infoPassHandler, null);
+			infoPassTask.execute();
 		}
 	}
 
@@ -380,9 +380,9 @@ public class RequestManager {
 	 * Uses the same busy flag as the non-direct passInfo path.
 	 */
 	public void deviceList(ArrayList<DeviceRecord> list) {
-		if (deviceListTask != null) return;
-		deviceListTask = new PassInfoRequest(context, list, resultHandler, null);
-		deviceListTask.execute();
+		if (passInfoTask != null) return;
+		passInfoTask = new PassInfoRequest(context, list, loginPassInfoHandler, null);
+		passInfoTask.execute();
 	}
 
 	/**
@@ -405,22 +405,22 @@ public class RequestManager {
 	}
 
 	/**
-	 * Both modes stop deviceListTask if present. This method does not clear the field itself.
+	 * Both modes stop passInfoTask if present. This method does not clear the field itself.
 	 */
 	public void cancelDeviceList() {
 		if (!isNetworkDirect) {
-			if(deviceListTask != null) {
-				deviceListTask.stopRequest();
+			if(passInfoTask != null) {
+				passInfoTask.stopRequest();
 			} else {
 				return;
 			}
 		} else {
-			if(deviceListTask != null) deviceListTask.stopRequest();
+			if(passInfoTask != null) passInfoTask.stopRequest();
 		}
 	}
 
 	public void cancelLogout() {
-		if(logoutTask != null) logoutTask.stopRequest();
+		if(infoDestTask != null) infoDestTask.stopRequest();
 	}
 
 	public void cancelLogin() {

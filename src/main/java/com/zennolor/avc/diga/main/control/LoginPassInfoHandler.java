@@ -5,10 +5,10 @@ import com.zennolor.avc.diga.main.control.PassInfoRequest.PassInfoResult;
 
 import java.util.ArrayList;
 
-class ResultHandler implements ApiTask.Callback {
+class LoginPassInfoHandler implements ApiTask.Callback {
     final RequestManager controller;
 
-    ResultHandler(RequestManager controller) {
+    LoginPassInfoHandler(RequestManager controller) {
         this.controller = controller;
     }
 
@@ -40,10 +40,10 @@ class ResultHandler implements ApiTask.Callback {
 
         controller.pendingCustomerId = null;
         controller.pendingDeviceRecords = null;
-        controller.unregisterTask = null;
+        controller.loginTask = null;
         controller.accountListener = null;
         controller.loginListener = null;
-        controller.deviceListTask = null;
+        controller.passInfoTask = null;
     }
 
 }

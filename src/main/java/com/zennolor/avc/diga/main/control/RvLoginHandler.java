@@ -7,10 +7,10 @@ import com.zennolor.avc.diga.main.control.RvLoginRequest.RvLoginResult;
 
 import java.util.ArrayList;
 
-class BrowseResponseHandler implements ApiTask.Callback {
+class RvLoginHandler implements ApiTask.Callback {
     final RequestManager controller;
 
-    BrowseResponseHandler(RequestManager controller) {
+    RvLoginHandler(RequestManager controller) {
         this.controller = controller;
     }
 
@@ -39,7 +39,7 @@ class BrowseResponseHandler implements ApiTask.Callback {
             controller.accountListener.onStatus(2, null, null, null, null, null, null, null);
         }
 
-        controller.registerTask = null;
+        controller.rvLoginTask = null;
         controller.accountListener = null;
     }
 

@@ -4,10 +4,10 @@ import com.zennolor.avc.diga.main.MOJApplication;
 import com.zennolor.avc.diga.main.control.ApiTask.ApiResult;
 import com.zennolor.avc.diga.main.control.InfoDestRequest.InfoDestResult;
 
-class SetupResponseHandler implements ApiTask.Callback {
+class InfoDestHandler implements ApiTask.Callback {
     final RequestManager controller;
 
-    SetupResponseHandler(RequestManager controller) {
+    InfoDestHandler(RequestManager controller) {
         this.controller = controller;
     }
 
@@ -43,7 +43,7 @@ class SetupResponseHandler implements ApiTask.Callback {
             this.controller.logoutListener.onLogout(cmdResultStatus, errorMessage);
         }
         this.controller.logoutListener = null;
-        this.controller.logoutTask = null;
+        this.controller.infoDestTask = null;
     }
 
 }

@@ -3,10 +3,10 @@ package com.zennolor.avc.diga.main.control;
 import com.zennolor.avc.diga.main.control.ApiTask.ApiResult;
 import com.zennolor.avc.diga.main.control.PassInfoRequest.PassInfoResult;
 
-class ChildListHandler implements ApiTask.Callback {
+class PassInfoHandler implements ApiTask.Callback {
     final RequestManager controller;
 
-    ChildListHandler(RequestManager controller) {
+    PassInfoHandler(RequestManager controller) {
         this.controller = controller;
     }
 
@@ -43,7 +43,7 @@ class ChildListHandler implements ApiTask.Callback {
         }
 
         controller.loginListener = null;
-        controller.deviceListTask = null;
+        controller.passInfoTask = null;
     }
 
 }

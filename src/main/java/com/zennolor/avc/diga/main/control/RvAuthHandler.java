@@ -7,10 +7,10 @@ import com.zennolor.avc.diga.main.control.RvAuthRequest.RvAuthResult;
 
 import java.util.ArrayList;
 
-class RecordResponseHandler implements ApiTask.Callback {
+class RvAuthHandler implements ApiTask.Callback {
     final RequestManager controller;
 
-    RecordResponseHandler(RequestManager controller) {
+    RvAuthHandler(RequestManager controller) {
         this.controller = controller;
     }
 

@@ -3,26 +3,26 @@ package com.zennolor.avc.diga.main.control;
 import com.zennolor.avc.diga.main.MOJApplication;
 
 /**
- * Each outcome clears the dialog, reports once (1 success, 2 failure, 3 cancel) and clears the
+ * Each outcome clears the task, reports once (1 success, 2 failure, 3 cancel) and clears the
  * listener. deviceIdListener must be set before any of these is called.
  */
-class DialogCallback implements DeviceIdCallback {
+class DeviceIdResultHandler implements DeviceIdCallback {
     final RequestManager controller;
 
-    DialogCallback(RequestManager controller) {
+    DeviceIdResultHandler(RequestManager controller) {
         this.controller = controller;
     }
 
     @Override
     public void onFailure() {
-        this.controller.playlogTask = null;
+        this.controller.deviceIdTask = null;
         this.controller.deviceIdListener.onComplete(2);
         this.controller.deviceIdListener = null;
     }
 
     @Override
     public void onCancel() {
-        this.controller.playlogTask = null;
+        this.controller.deviceIdTask = null;
         this.controller.deviceIdListener.onComplete(3);
         this.controller.deviceIdListener = null;
     }
@@ -35,7 +35,7 @@ class DialogCallback implements DeviceIdCallback {
         ((MOJApplication) this.controller.context).setDeviceUdn(newId);
         ((MOJApplication) this.controller.context).setCpacUser(newUserName);
 
-        this.controller.playlogTask = null;
+        this.controller.deviceIdTask = null;
         this.controller.deviceIdListener.onComplete(1);
         this.controller.deviceIdListener = null;
     }

@@ -4,14 +4,14 @@ package com.zennolor.avc.diga.main.control;
  * ﾀｽｸ完了時に呼ばれるｺｰﾙﾊﾞｯｸ(ﾀｽｸから直接呼ぶ)
  * 
  */
-class CheckCallback implements ApiTask.Callback{
+class TransferCallback implements ApiTask.Callback{
 	
 	final RequestManager owner;
 
 	/**
 	 * @param owner 呼び出し元ﾏﾈｰｼﾞｬｸﾗｽ
 	 */
-	CheckCallback(RequestManager owner){
+	TransferCallback(RequestManager owner){
 		this.owner = owner;
 	}
 	/**

@@ -4,14 +4,14 @@ package com.zennolor.avc.diga.main.control;
  * ﾀｽｸ完了時に呼ばれるｺｰﾙﾊﾞｯｸ(ﾀｽｸから直接呼ぶ)
  * 
  */
-class ProgressCallback implements ApiTask.Callback{
+class NatCheckCallback implements ApiTask.Callback{
 	
 	final RequestManager owner;
 
 	/**
 	 * @param owner 呼び出し元ﾏﾈｰｼﾞｬｸﾗｽ
 	 */
-	ProgressCallback(RequestManager owner){
+	NatCheckCallback(RequestManager owner){
 		this.owner = owner;
 	}
 	/**

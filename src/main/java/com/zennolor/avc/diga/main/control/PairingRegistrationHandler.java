@@ -3,10 +3,10 @@ package com.zennolor.avc.diga.main.control;
 import com.zennolor.avc.diga.main.control.ApiTask.ApiResult;
 import com.zennolor.avc.diga.main.control.PairingRegistrationRequest.PairingRegistrationResult;
 
-class StopResponseHandler implements ApiTask.Callback {
+class PairingRegistrationHandler implements ApiTask.Callback {
     final RequestManager controller;
 
-    StopResponseHandler(RequestManager controller) {
+    PairingRegistrationHandler(RequestManager controller) {
         this.controller = controller;
     }
 

@@ -3,10 +3,10 @@ package com.zennolor.avc.diga.main.control;
 import com.zennolor.avc.diga.main.control.ApiTask.ApiResult;
 import com.zennolor.avc.diga.main.control.InfoPassRequest.InfoPassResult;
 
-class ContentInfoHandler implements ApiTask.Callback {
+class InfoPassHandler implements ApiTask.Callback {
     final RequestManager controller;
 
-    ContentInfoHandler(RequestManager controller) {
+    InfoPassHandler(RequestManager controller) {
         this.controller = controller;
     }
 
@@ -46,7 +46,7 @@ class ContentInfoHandler implements ApiTask.Callback {
         }
 
         controller.loginListener = null;
-        controller.loginTask = null;
+        controller.infoPassTask = null;
     }
 
 }

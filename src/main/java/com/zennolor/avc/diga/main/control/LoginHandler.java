@@ -8,10 +8,10 @@ import com.zennolor.avc.diga.main.control.LoginRequest.LoginResult;
 
 import java.util.ArrayList;
 
-class PlayResponseHandler implements ApiTask.Callback {
+class LoginHandler implements ApiTask.Callback {
     final RequestManager controller;
 
-    PlayResponseHandler(RequestManager controller) {
+    LoginHandler(RequestManager controller) {
         this.controller = controller;
     }
 
@@ -31,7 +31,7 @@ class PlayResponseHandler implements ApiTask.Callback {
                 if (deviceList != null) {
                     if (deviceList.size() == 0) {
                         controller.accountListener.onStatus(1, null, null, customerId, null, null, null, null);
-                        controller.unregisterTask = null;
+                        controller.loginTask = null;
                         controller.accountListener = null;
                         return;
                     }
@@ -43,14 +43,14 @@ class PlayResponseHandler implements ApiTask.Callback {
                         // order.
                         controller.pendingDeviceRecords.add(i, deviceRec);
                     }
-                    // Held for ResultHandler, which reports it and then clears both pending
+                    // Held for LoginPassInfoHandler, which reports it and then clears both pending
                     // fields.
                     controller.pendingCustomerId = customerId;
                     controller.deviceList(controller.pendingDeviceRecords);
                     return;
                 } else {
                     controller.accountListener.onStatus(1, null, null, customerId, null, null, null, null);
-                    controller.unregisterTask = null;
+                    controller.loginTask = null;
                     controller.accountListener = null;
                 }
                 return;
@@ -64,7 +64,7 @@ class PlayResponseHandler implements ApiTask.Callback {
             controller.accountListener.onStatus(2, null, null, null, null, null, null, null);
         }
 
-        controller.unregisterTask = null;
+        controller.loginTask = null;
         controller.accountListener = null;
 
     }

@@ -4,14 +4,14 @@ package com.zennolor.avc.diga.main.control;
  * ﾀｽｸ完了時に呼ばれるｺｰﾙﾊﾞｯｸ(ﾀｽｸから直接呼ぶ)
  * 
  */
-class ConnectCallback implements ApiTask.Callback{
+class RegistAccessDeviceCallback implements ApiTask.Callback{
 	
 	final RequestManager owner;
 
 	/**
 	 * @param owner 呼び出し元ﾏﾈｰｼﾞｬｸﾗｽ
 	 */
-	ConnectCallback(RequestManager owner){
+	RegistAccessDeviceCallback(RequestManager owner){
 		this.owner = owner;
 	}
 	/**

@@ -4,14 +4,14 @@ package com.zennolor.avc.diga.main.control;
  * ﾀｽｸ完了時に呼ばれるｺｰﾙﾊﾞｯｸ(ﾀｽｸから直接呼ぶ)
  * 
  */
-class CodeCallback implements ApiTask.Callback{
+class DeviceUnregisterCallback implements ApiTask.Callback{
 	
 	final RequestManager owner;
 
 	/**
 	 * @param owner 呼び出し元ﾏﾈｰｼﾞｬｸﾗｽ
 	 */
-	CodeCallback(RequestManager owner){
+	DeviceUnregisterCallback(RequestManager owner){
 		this.owner = owner;
 	}
 	/**
