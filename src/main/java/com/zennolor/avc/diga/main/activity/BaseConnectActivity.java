@@ -157,7 +157,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     private void resetDtcp() {
         dtcpHelper.cancel();
-        dtcpHelper.cancelLogout();
+        dtcpHelper.cancelInfoDest();
     }
 
     protected void restartDtcp() {

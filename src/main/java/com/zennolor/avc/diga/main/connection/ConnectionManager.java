@@ -232,7 +232,7 @@ public class ConnectionManager implements DlnaManager.EventListener {
         // A login still awaiting its response is cancelled. The stop callback then waits for
         // finishIfComplete.
         if (responseState == ExecState.NOT_COMPLETED) {
-            this.p2pConnector.cancelLogin();
+            this.p2pConnector.cancelPairingRegistration();
         }
 
         // When idle, no completion will ever arrive, so the stop message is posted directly.

@@ -46,7 +46,7 @@ class LoginHandler implements ApiTask.Callback {
                     // Held for LoginPassInfoHandler, which reports it and then clears both pending
                     // fields.
                     controller.pendingCustomerId = customerId;
-                    controller.deviceList(controller.pendingDeviceRecords);
+                    controller.requestPassInfo(controller.pendingDeviceRecords);
                     return;
                 } else {
                     controller.accountListener.onStatus(1, null, null, customerId, null, null, null, null);

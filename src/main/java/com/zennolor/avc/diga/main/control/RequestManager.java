@@ -311,16 +311,16 @@ public class RequestManager {
 	/**
 	 * flag is used only by the direct-mode request.
 	 */
-	public void registerDevice(OnDetailListener l, boolean flag, String s, String name, String code) {
+	public void registerDevice(OnDetailListener l, boolean flag, String host, String port, String password) {
 		if (!isNetworkDirect) {
 			if (registAccessDeviceTask != null) return;
 			detailListener = l;
-			registAccessDeviceTask = new RegistAccessDeviceRequest(context, registAccessDeviceCallback, s, name, code, null);
+			registAccessDeviceTask = new RegistAccessDeviceRequest(context, registAccessDeviceCallback, host, port, password, null);
 			registAccessDeviceTask.execute();
 		} else {
 			if (pairingRegistrationTask != null) return;
 			detailListener = l;
-			pairingRegistrationTask = new PairingRegistrationRequest(context, pairingRegistrationHandler, flag, s, name, null);
+			pairingRegistrationTask = new PairingRegistrationRequest(context, pairingRegistrationHandler, flag, host, port, null);
 			pairingRegistrationTask.execute();
 		}
 	}
@@ -357,7 +357,7 @@ public class RequestManager {
 
 	/**
 	 * In non-direct mode remoteId becomes the device name of a one-record list. That path shares
-	 * passInfoTask with deviceList(), so either one blocks the other.
+	 * passInfoTask with requestPassInfo(), so either one blocks the other.
 	 */
 	public void passInfo(String remoteId, OnLoginListener l) {
 		loginListener = l;
@@ -379,7 +379,7 @@ public class RequestManager {
 	/**
 	 * Uses the same busy flag as the non-direct passInfo path.
 	 */
-	public void deviceList(ArrayList<DeviceRecord> list) {
+	public void requestPassInfo(ArrayList<DeviceRecord> list) {
 		if (passInfoTask != null) return;
 		passInfoTask = new PassInfoRequest(context, list, loginPassInfoHandler, null);
 		passInfoTask.execute();
@@ -407,7 +407,7 @@ public class RequestManager {
 	/**
 	 * Both modes stop passInfoTask if present. This method does not clear the field itself.
 	 */
-	public void cancelDeviceList() {
+	public void cancelPassInfo() {
 		if (!isNetworkDirect) {
 			if(passInfoTask != null) {
 				passInfoTask.stopRequest();
@@ -419,11 +419,11 @@ public class RequestManager {
 		}
 	}
 
-	public void cancelLogout() {
+	public void cancelInfoDest() {
 		if(infoDestTask != null) infoDestTask.stopRequest();
 	}
 
-	public void cancelLogin() {
+	public void cancelPairingRegistration() {
 		if(pairingRegistrationTask != null) pairingRegistrationTask.stopRequest();
 	}
 

@@ -72,7 +72,7 @@ public class P2pManager {
 	 * Cancels the device list request before disconnecting.
 	 */
 	public void release() {
-		((MOJApplication) this.context).getDeviceBrowser().cancelDeviceList();
+		((MOJApplication) this.context).getDeviceBrowser().cancelPassInfo();
 
 		requestDisconnect();
 	}
