@@ -76,7 +76,7 @@ implements NetworkMonitor.ChangeListener {
     private volatile boolean reconnectRequested = false;
     private NetworkMonitor monitor = null;
     private volatile int networkMode = 0;
-    private volatile boolean stopPending = false;
+    private volatile boolean networkChanged = false;
 
     /**
      * コンストラクタ
@@ -136,9 +136,9 @@ implements NetworkMonitor.ChangeListener {
                         break;
                     }
                 }
-                // stopPending is only read here and not cleared. The state loops in run consume
+                // networkChanged is only read here and not cleared. The state loops in run consume
                 // it.
-                if (this.stopPending) {
+                if (this.networkChanged) {
                     break;
                 }
 
@@ -191,14 +191,14 @@ implements NetworkMonitor.ChangeListener {
     @Override
     public void onNetworkChanged(int networkType) {
 
-        // Every change, of any type, sets stopPending, which breaks waits and makes the current
+        // Every change, of any type, sets networkChanged, which breaks waits and makes the current
         // state loop re-evaluate networkMode.
         if (!(networkType == 1 || networkType == 2)) {
-            stopPending = true;
+            networkChanged = true;
             this.networkMode = networkType;
             return;
         }
-        stopPending = true;
+        networkChanged = true;
         this.networkMode = networkType;
     }
 
@@ -219,7 +219,7 @@ implements NetworkMonitor.ChangeListener {
         // first.
         this.connectRequested = true;
         this.networkMode = this.monitor.getNetworkType();
-        this.stopPending = false;
+        this.networkChanged = false;
         this.reconnectRequested = false;
         // Thread.start may be called only once, so a second startConnect on the same object throws
         // IllegalThreadStateException.
@@ -333,10 +333,10 @@ implements NetworkMonitor.ChangeListener {
 
                     DebugLog.logInfo(TAG, "STATUS_DISCONNECT intervalTime=" + String.valueOf((System.currentTimeMillis() - lastAttemptTime) / 1000));
                     // More than 180,000 ms (3 minutes) after the last attempt, a network change
-                    // also triggers a remote attempt. The change is moved off stopPending at once,
+                    // also triggers a remote attempt. The change is moved off networkChanged at once,
                     // which would otherwise end every waitInterval at once and spin this loop.
-                    if (this.stopPending) {
-                        this.stopPending = false;
+                    if (this.networkChanged) {
+                        this.networkChanged = false;
                         changePending = true;
                     }
                     if ((System.currentTimeMillis() - lastAttemptTime) > 3 * 60 * 1000) {
@@ -372,8 +372,8 @@ implements NetworkMonitor.ChangeListener {
 
                     // A network change or leaving network type 1 abandons the home connection for
                     // a remote attempt.
-                    if (stopPending) {
-                        stopPending = false;
+                    if (networkChanged) {
+                        networkChanged = false;
                         break;
                     }
 
@@ -415,8 +415,8 @@ implements NetworkMonitor.ChangeListener {
                     // A network change drops the remote link. Disconnected is reported, and the
                     // loop waits until the recorder reports connected before going back to state
                     // 4.
-                    if (stopPending) {
-                        stopPending = false;
+                    if (networkChanged) {
+                        networkChanged = false;
                         // 未接続通知
                         notifyStatus(4, "0000000000");
                         service.requestRecorderDisconnect();
@@ -489,8 +489,8 @@ implements NetworkMonitor.ChangeListener {
 
                     // A network change during the attempt reports disconnected and reinitialises
                     // the recorder before returning to state 4.
-                    if (stopPending) {
-                        stopPending = false;
+                    if (networkChanged) {
+                        networkChanged = false;
                         // 未接続通知
                         notifyStatus(4, "0000000000");
                         service.releaseRecorder();

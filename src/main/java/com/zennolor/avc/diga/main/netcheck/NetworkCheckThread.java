@@ -31,7 +31,7 @@ public class NetworkCheckThread extends Thread {
     private P2PCheckJNI checker = null;
     private Context context = null;
     private Handler resultHandler;
-    private NetworkMonitor settings = null;
+    private NetworkMonitor networkMonitor = null;
     private boolean cancelled = false;
 
     private int networkMode = 4;
@@ -41,7 +41,7 @@ public class NetworkCheckThread extends Thread {
         resultHandler = handler;
         this.context = context;
         this.networkMode = networkMode;
-        settings = ((MOJApplication) this.context).getHomeManager();
+        networkMonitor = ((MOJApplication) this.context).getHomeManager();
     }
 
     /**
@@ -130,7 +130,7 @@ public class NetworkCheckThread extends Thread {
         int ret = 0;
         if (context != null) {
 
-            int nType = settings.getNetworkType();
+            int nType = networkMonitor.getNetworkType();
             if (nType == 1) {
                 ret = 1;
             } else if (nType == 2) {
