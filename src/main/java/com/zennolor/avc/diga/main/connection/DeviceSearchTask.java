@@ -23,16 +23,15 @@ class DeviceSearchTask implements Runnable {
     @Override
     public void run() {
         
-        String argument = null;
-        Message outMessage = new Message();
+        String pendingName = null;
         Message searchMessage = Message.obtain();
         // Runs off the handler thread. Without a pending name (none set, or fewer names than
         // items) the login is requested without one.
         if (handler.controller.pendingNames != null && handler.controller.pendingNames.size() > 0) {
-            argument = handler.controller.pendingNames.get(0);
+            pendingName = handler.controller.pendingNames.get(0);
             handler.controller.pendingNames.remove(0);
         }
-        searchMessage.obj = argument;
+        searchMessage.obj = pendingName;
         // Null means the device was not found by UUID, and polling resumes in one second.
         handler.controller.searchResult = handler.controller.service.getSearchResult(handler.controller.device.deviceInfo.getUuid());
         if (handler.controller.searchResult != null) {
