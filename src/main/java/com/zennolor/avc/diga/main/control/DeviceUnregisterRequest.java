@@ -97,10 +97,10 @@ public class DeviceUnregisterRequest extends ApiTask {
      * JSONをパースする
      *
      */
-    private void parseError(String mBody) {
+    private void parseError(String body) {
 
         try {
-            final JSONObject obj = new JSONObject(mBody);
+            final JSONObject obj = new JSONObject(body);
             error = obj.getInt("error");
         } catch (JSONException x) {
             DebugLog.logDebug(logTag, "JSONObjectException text is empty?"+ x);

@@ -36,10 +36,10 @@ public class HealthCheckTask extends AsyncTask<String, Void, Boolean>{
 	}
 
 	/** ﾍﾙｽﾁｪｯｸ
-	 * @param arg0 NONE
+	 * @param params NONE
 	 * @return ﾍﾙｽﾁｪｯｸ結果
 	 */
-	private boolean checkHealth(String... arg0) {
+	private boolean checkHealth(String... params) {
 		HttpURLConnection conn = null;
 
 		try {

@@ -75,13 +75,13 @@ public class InfoPassRequest extends ApiTask {
     /**
      * XMLをパースする
      */
-    public void parseXml(String mBody) {
+    public void parseXml(String body) {
         XmlPullParser xmlPullParser = Xml.newPullParser();
 
         try {
-            xmlPullParser.setInput(new StringReader(mBody));
+            xmlPullParser.setInput(new StringReader(body));
         } catch (XmlPullParserException x) {
-            DebugLog.logDebug(TAG, "Parse Error:" + mBody);
+            DebugLog.logDebug(TAG, "Parse Error:" + body);
             return;
         }
         try {

@@ -18,15 +18,15 @@ import javax.net.ssl.SSLContext;
 public class LogUploadTask extends AsyncTask<String, Void, Boolean> {
 
 	private byte[] fileData;
-	private int index;
+	private int routerNum;
 	private final String path = "/p2pchk/servlet/log/upload";
 
 	private DeviceInfo deviceInfo = null;
 
-	public LogUploadTask(byte[] fileData, DeviceInfo res, int index) {
+	public LogUploadTask(byte[] fileData, DeviceInfo deviceInfo, int routerNum) {
 		this.fileData = fileData;
-		this.deviceInfo = res;
-		this.index = index;
+		this.deviceInfo = deviceInfo;
+		this.routerNum = routerNum;
 	}
 
 	@Override
@@ -47,26 +47,26 @@ public class LogUploadTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	/**
-	 * Joins the fields with underscores. "3" is a fixed second field and index comes last.
+	 * Joins the fields with underscores. "3" is a fixed second field and routerNum comes last.
 	 */
 	private String buildFileName(DeviceInfo res) {
 
 		StringBuilder sb = new StringBuilder();
 
-		time(sb, String.valueOf(System.currentTimeMillis()));
-		time(sb, "3");
-		time(sb, String.valueOf(res.getIp()));
-		time(sb, String.valueOf(res.getCountry()));
-		time(sb, String.valueOf(res.getFqdn()));
-		time(sb, String.valueOf(res.getCarrier()));
-		time(sb, String.valueOf(res.getDeviceId()));
-		time(sb, String.valueOf(res.getModel()));
-		time(sb, String.valueOf(res.getSend()));
-		time(sb, String.valueOf(res.getDelta()));
-		time(sb, String.valueOf(res.getRecv()));
-		time(sb, String.valueOf(res.getIrca()));
-		time(sb, String.valueOf(res.getNetwork()));
-		time(sb, String.valueOf(index));
+		appendField(sb, String.valueOf(System.currentTimeMillis()));
+		appendField(sb, "3");
+		appendField(sb, String.valueOf(res.getIp()));
+		appendField(sb, String.valueOf(res.getCountry()));
+		appendField(sb, String.valueOf(res.getFqdn()));
+		appendField(sb, String.valueOf(res.getCarrier()));
+		appendField(sb, String.valueOf(res.getDeviceId()));
+		appendField(sb, String.valueOf(res.getModel()));
+		appendField(sb, String.valueOf(res.getSend()));
+		appendField(sb, String.valueOf(res.getDelta()));
+		appendField(sb, String.valueOf(res.getRecv()));
+		appendField(sb, String.valueOf(res.getIrca()));
+		appendField(sb, String.valueOf(res.getNetwork()));
+		appendField(sb, String.valueOf(routerNum));
 
 		return sb.toString();
 	}
@@ -75,7 +75,7 @@ public class LogUploadTask extends AsyncTask<String, Void, Boolean> {
 	 * Adds an underscore before every field but the first, and an empty field becomes "XX": "a",
 	 * "", "b" gives "a_XX_b".
 	 */
-	private void time(StringBuilder sb, String str) {
+	private void appendField(StringBuilder sb, String str) {
 
 		if (sb.length() > 0) {
 			sb.append("_");

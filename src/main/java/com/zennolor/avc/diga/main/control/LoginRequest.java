@@ -100,10 +100,10 @@ public class LoginRequest extends ApiTask {
      * ログインリクエストで返ってきたJSONObjectをパースする。
      *
      */
-    public void parseJson(String mBody) {
+    public void parseJson(String body) {
 
         try {
-            final JSONObject obj = new JSONObject(mBody);
+            final JSONObject obj = new JSONObject(body);
             status = obj.getString("status");
             errorCode = obj.optString("error_code", null);
             token = obj.optString("token", null);

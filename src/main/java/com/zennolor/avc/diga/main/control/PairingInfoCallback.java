@@ -30,17 +30,17 @@ class PairingInfoCallback implements ApiTask.Callback{
 		String errorMsg = null;
 		String pairingInfo = null;
 		// The result must be a RvPairingInfoResult, or this cast throws.
-		RvPairingInfoRequest.RvPairingInfoResult mPairingInfoItem = (RvPairingInfoRequest.RvPairingInfoResult)result;
+		RvPairingInfoRequest.RvPairingInfoResult pairingInfoResult = (RvPairingInfoRequest.RvPairingInfoResult)result;
 		if (apiResult == 1) {
-			if (mPairingInfoItem.status.equals("OK")) {
+			if (pairingInfoResult.status.equals("OK")) {
 
 				// pairingInfo stays null on every failure path.
-				pairingInfo = mPairingInfoItem.code;
+				pairingInfo = pairingInfoResult.code;
 				// ペアリング情報参照成功
 				cbResult = 1;
 			} else {
-				errorCode = mPairingInfoItem.errorCode;
-				errorMsg = mPairingInfoItem.errorMessage;
+				errorCode = pairingInfoResult.errorCode;
+				errorMsg = pairingInfoResult.errorMessage;
 				// サーバの処理結果がNGなら、参照失敗となる
 				cbResult = 2;
 			}

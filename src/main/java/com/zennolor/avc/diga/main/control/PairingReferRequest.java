@@ -60,15 +60,15 @@ public class PairingReferRequest extends ApiTask {
     /**
      * XMLをパースする
      */
-	public void parseXml(String mBody) {
+	public void parseXml(String body) {
 		XmlPullParser xmlPullParser = Xml.newPullParser();
-		DeviceRecord mMachine = null;
+		DeviceRecord machine = null;
 
 		try {
 
-		    xmlPullParser.setInput(new StringReader(mBody));
+		    xmlPullParser.setInput(new StringReader(body));
 		} catch (XmlPullParserException x) {
-			DebugLog.logDebug(TAG, "Parse Error:" + mBody);
+			DebugLog.logDebug(TAG, "Parse Error:" + body);
 		    return;
 		}
 		try {
@@ -85,18 +85,18 @@ public class PairingReferRequest extends ApiTask {
                     } else if (name.equalsIgnoreCase("error_msg")) {
                         errorMsg= xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("machine")) {
-                        mMachine = new DeviceRecord();
+                        machine = new DeviceRecord();
                         eventType = xmlPullParser.next();
                         while (eventType != XmlPullParser.END_DOCUMENT) {
                             switch( eventType ) {
                             case XmlPullParser.START_TAG:
                                 name = xmlPullParser.getName();
                                 if( name.equalsIgnoreCase("cname") ) {
-                                    mMachine.deviceId = xmlPullParser.nextText();
+                                    machine.deviceId = xmlPullParser.nextText();
                                 } else if( name.equalsIgnoreCase("machine_id") ) {
-                                    mMachine.deviceName = xmlPullParser.nextText();
+                                    machine.deviceName = xmlPullParser.nextText();
                                 } else if( name.equalsIgnoreCase("pairing_limit") ) {
-                                    mMachine.deviceAddress = xmlPullParser.nextText();
+                                    machine.deviceAddress = xmlPullParser.nextText();
                                 }
                                 break;
                             }
@@ -107,7 +107,7 @@ public class PairingReferRequest extends ApiTask {
                             eventType = xmlPullParser.next();
                         }
                         // machineの終了タグまたは文書の終わりで追加する
-                        machines.add(mMachine);
+                        machines.add(machine);
                     }
                     break;
 				}

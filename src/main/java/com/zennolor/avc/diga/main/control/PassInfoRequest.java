@@ -99,10 +99,10 @@ public class PassInfoRequest extends ApiTask {
      * パス情報取得リクエストで返ってきたJSONをパースする
      *
      */
-    public boolean parseJson(String mBody) {
+    public boolean parseJson(String body) {
 
         try {
-            final JSONObject obj = new JSONObject(mBody);
+            final JSONObject obj = new JSONObject(body);
             error = obj.getInt("error");
             final JSONArray pass = obj.getJSONArray("machine_passlist");
             if (pass.get(0) != JSONObject.NULL) {

@@ -344,8 +344,8 @@ public class RequestManager {
 	/**
 	 * Fire and forget: no callback and no busy flag.
 	 */
-	public void uploadLog(DeviceInfo res, byte[] fileData, int irca) {
-		(new LogUploadTask(fileData, res, irca)).execute();
+	public void uploadLog(DeviceInfo deviceInfo, byte[] fileData, int routerNum) {
+		(new LogUploadTask(fileData, deviceInfo, routerNum)).execute();
 	}
 
 	/**

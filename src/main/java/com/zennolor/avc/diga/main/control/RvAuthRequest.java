@@ -81,14 +81,14 @@ public class RvAuthRequest extends ApiTask {
     /**
      * XMLをパースする
      */
-    public void parseXml(String mBody) {
+    public void parseXml(String body) {
         XmlPullParser xmlPullParser = Xml.newPullParser();
-        DeviceRecord mMachine = null;
+        DeviceRecord machine = null;
 
         try {
-            xmlPullParser.setInput(new StringReader(mBody));
+            xmlPullParser.setInput(new StringReader(body));
         } catch (XmlPullParserException x) {
-            DebugLog.logDebug(TAG, "Parse Error:" + mBody);
+            DebugLog.logDebug(TAG, "Parse Error:" + body);
             return;
         }
         try {
@@ -110,17 +110,17 @@ public class RvAuthRequest extends ApiTask {
                     } else if (name.equalsIgnoreCase("customer_id")) {
                         parsed.customerId = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("machine")) {
-                        mMachine = new DeviceRecord();
+                        machine = new DeviceRecord();
                         eventType = xmlPullParser.next();
                         while (eventType != XmlPullParser.END_DOCUMENT) {
                             if (eventType == XmlPullParser.START_TAG) {
                                 name = xmlPullParser.getName();
                                 if (name.equalsIgnoreCase("cname")) {
-                                    mMachine.deviceId = xmlPullParser.nextText();
+                                    machine.deviceId = xmlPullParser.nextText();
                                 } else if (name.equalsIgnoreCase("machine_id")) {
-                                    mMachine.deviceName = xmlPullParser.nextText();
+                                    machine.deviceName = xmlPullParser.nextText();
                                 } else if (name.equalsIgnoreCase("pairing_limit")) {
-                                    mMachine.deviceAddress = xmlPullParser.nextText();
+                                    machine.deviceAddress = xmlPullParser.nextText();
                                 }
                             }
                             if (eventType == XmlPullParser.END_TAG && xmlPullParser.getName().equalsIgnoreCase("machine")) {
@@ -128,7 +128,7 @@ public class RvAuthRequest extends ApiTask {
                             }
                             eventType = xmlPullParser.next();
                         }
-                        parsed.deviceRecords.add(mMachine);
+                        parsed.deviceRecords.add(machine);
                     }
                 }
                 eventType = xmlPullParser.next();

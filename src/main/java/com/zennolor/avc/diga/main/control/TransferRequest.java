@@ -88,10 +88,10 @@ public class TransferRequest extends ApiTask {
      * 転送リクエストで返ってきたJSONをパースする。<br>
      *
      */
-    private void parseJson(String mBody) {
+    private void parseJson(String body) {
 
         try {
-            final JSONObject obj = new JSONObject(mBody);
+            final JSONObject obj = new JSONObject(body);
             error = obj.getString("error");
         } catch (JSONException x) {
             DebugLog.logDebug(logTag, "JSONObjectException text is empty?" + x);
