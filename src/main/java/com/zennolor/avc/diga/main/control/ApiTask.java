@@ -40,7 +40,7 @@ public class ApiTask extends AsyncTask<String, Void, Boolean> {
 		* 結果把握の関数<br>
 		* Subtaskの結果が把握した後、呼ばれる関数。
 		*/
-		void onResponse(int taskStatus, int taskError, int httpStatus, ApiTask.ApiResult result, Object extra);
+		void onResponse(int taskStatus, int resultCode, int httpStatus, ApiTask.ApiResult result, Object extra);
 	}
 
 	protected ApiTask.ApiResult parseResponse(ArrayList<NameValue> headers, String body) {
@@ -97,7 +97,7 @@ public class ApiTask extends AsyncTask<String, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 
 		ApiResult apiResult = null;
-		int taskError = 0;
+		int taskStatus = 0;
 
 		super.onPostExecute(result);
 
@@ -107,25 +107,25 @@ public class ApiTask extends AsyncTask<String, Void, Boolean> {
 			if (!this.cancelled) {
 				apiResult = parseResponse(resultHeaders, resultBody);
 				if( apiResult != null ) {
-				    taskError = 1;
+				    taskStatus = 1;
 				} else {
 				    resultCode = 4;
-				    taskError = 2;
+				    taskStatus = 2;
 				}
 			} else {
 				apiResult = null;
-				taskError = 3;
+				taskStatus = 3;
 			}
 		} else {
 			if( !this.cancelled ) {
-				taskError = 2;
+				taskStatus = 2;
 			} else {
 				apiResult = null;
-				taskError = 3;
+				taskStatus = 3;
 			}
 		}
 
-		callback.onResponse(taskError, resultCode, httpStatus, apiResult, extra);
+		callback.onResponse(taskStatus, resultCode, httpStatus, apiResult, extra);
 	}
 
 	protected void setUserAgent( String value ) {

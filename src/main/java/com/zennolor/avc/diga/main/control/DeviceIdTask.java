@@ -117,7 +117,7 @@ public class DeviceIdTask extends ApiTask {
     private static class ResultForwarder implements ApiTask.Callback {
 
         @Override
-        public void onResponse(int taskStatus, int taskError, int httpStatus, ApiTask.ApiResult result, Object extra) {
+        public void onResponse(int taskStatus, int resultCode, int httpStatus, ApiTask.ApiResult result, Object extra) {
             DeviceIdCallback callback = (DeviceIdCallback) extra;
             if (taskStatus == 1 && "OK".equals(((DeviceIdResult) result).status)) {
                 DeviceIdResult deviceIdResult = (DeviceIdResult) result;

@@ -17,7 +17,7 @@ class InfoDestHandler implements ApiTask.Callback {
      * nothing, but the listener and task are still cleared.
      */
     @Override
-    public void onResponse(final int status, final int reason, final int id, final ApiResult res, final Object extra) {
+    public void onResponse(final int status, final int resultCode, final int httpStatus, final ApiResult res, final Object extra) {
         final InfoDestResult result = (InfoDestResult) res;
         int cmdResultStatus = 0;
         String errorMessage = null;

@@ -16,33 +16,33 @@ class InfoPassHandler implements ApiTask.Callback {
      * cleared even for an unknown status.
      */
     @Override
-    public void onResponse(int status, int reason, int id, ApiResult result, Object extra) {
+    public void onResponse(int status, int resultCode, int httpStatus, ApiResult result, Object extra) {
 
         final InfoPassResult info = (InfoPassResult) result;
         String userId = null;
 
         if (status == 1) {
             if (!info.resultCode.equals("OK")) {
-                controller.loginListener.onLogin(5, id, userId);
+                controller.loginListener.onLogin(5, httpStatus, userId);
             } else {
                 userId = info.userId;
-                controller.loginListener.onLogin(0, id, userId);
+                controller.loginListener.onLogin(0, httpStatus, userId);
             }
         } else if (status == 2) {
-            if (reason == 1)
-                controller.loginListener.onLogin(2, id, userId);
-            else if (reason == 2) {
-                controller.loginListener.onLogin(3, id, userId);
-            } else if (reason == 3) {
-                controller.loginListener.onLogin(4, id, userId);
-            } else if (reason == 4) {
-                controller.loginListener.onLogin(6, id, userId);
+            if (resultCode == 1)
+                controller.loginListener.onLogin(2, httpStatus, userId);
+            else if (resultCode == 2) {
+                controller.loginListener.onLogin(3, httpStatus, userId);
+            } else if (resultCode == 3) {
+                controller.loginListener.onLogin(4, httpStatus, userId);
+            } else if (resultCode == 4) {
+                controller.loginListener.onLogin(6, httpStatus, userId);
             } else {
                 int resultStatus = 7;
-                controller.loginListener.onLogin(resultStatus, id, userId);
+                controller.loginListener.onLogin(resultStatus, httpStatus, userId);
             }
         } else if (status == 3) {
-            controller.loginListener.onLogin(1, id, userId);
+            controller.loginListener.onLogin(1, httpStatus, userId);
         }
 
         controller.loginListener = null;

@@ -16,7 +16,7 @@ class LoginHandler implements ApiTask.Callback {
     }
 
     @Override
-    public void onResponse(final int status, final int id, final int reason, final ApiResult res, final Object extra) {
+    public void onResponse(final int status, final int resultCode, final int httpStatus, final ApiResult res, final Object extra) {
         final LoginResult result = (LoginResult) res;
 
         if (status == 1) {

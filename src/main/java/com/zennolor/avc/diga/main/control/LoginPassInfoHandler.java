@@ -13,7 +13,7 @@ class LoginPassInfoHandler implements ApiTask.Callback {
     }
 
     @Override
-    public void onResponse(final int status, final int reason, final int id, final ApiResult res, final Object extra) {
+    public void onResponse(final int status, final int resultCode, final int httpStatus, final ApiResult res, final Object extra) {
         final PassInfoResult result = (PassInfoResult) res;
         int cmdResultStatus = 0;
         ArrayList<String> errorCodes = null;

@@ -11,7 +11,7 @@ class PairingRegistrationHandler implements ApiTask.Callback {
     }
 
     @Override
-    public void onResponse(final int status, final int reason, final int id, final ApiResult res, final Object extra) {
+    public void onResponse(final int status, final int resultCode, final int httpStatus, final ApiResult res, final Object extra) {
         final PairingRegistrationResult result = (PairingRegistrationResult) res;
         String transactionId = null;
 

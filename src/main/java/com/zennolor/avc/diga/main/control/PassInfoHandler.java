@@ -11,7 +11,7 @@ class PassInfoHandler implements ApiTask.Callback {
     }
 
     @Override
-    public void onResponse(final int status, final int reason, final int id, final ApiResult res, final Object extra) {
+    public void onResponse(final int status, final int resultCode, final int httpStatus, final ApiResult res, final Object extra) {
         final PassInfoResult result = (PassInfoResult) res;
         String ticket = null;
 
@@ -20,26 +20,26 @@ class PassInfoHandler implements ApiTask.Callback {
                 // On success the ticket is the first value, so values must hold at least one entry
                 // or get(0) throws.
                 ticket = result.passList.get(0);
-                controller.loginListener.onLogin(0, id, ticket);
+                controller.loginListener.onLogin(0, httpStatus, ticket);
             } else {
-                controller.loginListener.onLogin(5, id, ticket);
+                controller.loginListener.onLogin(5, httpStatus, ticket);
             }
         } else if (status == 2) {
 
-            if (reason == 1)
-                controller.loginListener.onLogin(2, id, ticket);
-            else if (reason == 2) {
-                controller.loginListener.onLogin(3, id, ticket);
-            } else if (reason == 3) {
-                controller.loginListener.onLogin(4, id, ticket);
-            } else if (reason == 4) {
-                controller.loginListener.onLogin(6, id, ticket);
+            if (resultCode == 1)
+                controller.loginListener.onLogin(2, httpStatus, ticket);
+            else if (resultCode == 2) {
+                controller.loginListener.onLogin(3, httpStatus, ticket);
+            } else if (resultCode == 3) {
+                controller.loginListener.onLogin(4, httpStatus, ticket);
+            } else if (resultCode == 4) {
+                controller.loginListener.onLogin(6, httpStatus, ticket);
             } else {
                 int cmdResultStatus = 7;
-                controller.loginListener.onLogin(cmdResultStatus, id, ticket);
+                controller.loginListener.onLogin(cmdResultStatus, httpStatus, ticket);
             }
         } else if (status == 3) {
-            controller.loginListener.onLogin(1, id, ticket);
+            controller.loginListener.onLogin(1, httpStatus, ticket);
         }
 
         controller.loginListener = null;

@@ -15,7 +15,7 @@ class RvAuthHandler implements ApiTask.Callback {
     }
 
     @Override
-    public void onResponse(final int status, final int reason, final int id, final ApiResult res, final Object extra) {
+    public void onResponse(final int status, final int resultCode, final int httpStatus, final ApiResult res, final Object extra) {
         final RvAuthResult result = (RvAuthResult) res;
 
         if (status == 1) {

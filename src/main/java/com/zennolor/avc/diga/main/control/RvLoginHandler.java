@@ -15,7 +15,7 @@ class RvLoginHandler implements ApiTask.Callback {
     }
 
     @Override
-    public void onResponse(final int status, final int id, final int reason, final ApiResult res, final Object extra) {
+    public void onResponse(final int status, final int resultCode, final int httpStatus, final ApiResult res, final Object extra) {
         final RvLoginResult result = (RvLoginResult) res;
 
         if (status == 1) {
