@@ -35,7 +35,7 @@ class PairingInfoCallback implements ApiTask.Callback{
 			if (pairingInfoResult.status.equals("OK")) {
 
 				// pairingInfo stays null on every failure path.
-				pairingInfo = pairingInfoResult.code;
+				pairingInfo = pairingInfoResult.pairingInfo;
 				// ペアリング情報参照成功
 				cbResult = 1;
 			} else {

@@ -20,13 +20,11 @@ class RvAuthHandler implements ApiTask.Callback {
 
         if (status == 1) {
             if (result.resultCode.equals("OK")) {
-                final ArrayList<String> accountList = new ArrayList<String>();
-                final String accout = result.accountName;
                 final String modelName = result.modelName;
                 final ArrayList<DeviceRecord> deviceRecordList = result.deviceRecords;
                 final String customerId = result.customerId;
 
-                ((MOJApplication) this.controller.context).setAccountName(accout);
+                ((MOJApplication) this.controller.context).setAccountName(result.url);
                 ((MOJApplication) this.controller.context).setModelName(modelName);
                 controller.itemListListener.onItemList(1, null, null, deviceRecordList, customerId);
 

@@ -62,7 +62,7 @@ public class RvAuthRequest extends ApiTask {
         public String resultCode;
         public String errorCode;
         public String errorMessage;
-        public String accountName;
+        public String url;
         public String modelName;
         public String customerId;
         public ArrayList<DeviceRecord> deviceRecords = new ArrayList<DeviceRecord>();
@@ -104,7 +104,7 @@ public class RvAuthRequest extends ApiTask {
                     } else if (name.equalsIgnoreCase("error_msg")) {
                         parsed.errorMessage = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("url")) {
-                        parsed.accountName = xmlPullParser.nextText();
+                        parsed.url = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("modelname")) {
                         parsed.modelName = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("customer_id")) {

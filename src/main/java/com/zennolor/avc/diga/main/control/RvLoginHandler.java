@@ -20,13 +20,11 @@ class RvLoginHandler implements ApiTask.Callback {
 
         if (status == 1) {
             if (result.resultCode.equals("OK")) {
-                final ArrayList<String> accountList = new ArrayList<String>();
-                final String accout = result.accountName;
                 final String customerId = result.customerId;
                 final ArrayList<DeviceRecord> deviceRecordList = result.deviceRecords;
 
-                ((MOJApplication) this.controller.context).setAccountName(accout);
-                ((MOJApplication) this.controller.context).setRegionCode(result.regionCode);
+                ((MOJApplication) this.controller.context).setAccountName(result.url);
+                ((MOJApplication) this.controller.context).setRegionCode(result.token);
                 controller.accountListener.onStatus(1, null, null, null, null, deviceRecordList, customerId, null);
 
             } else {

@@ -69,8 +69,8 @@ public class RvLoginRequest extends ApiTask {
         public String resultCode;
         public String errorCode;
         public String errorMessage;
-        public String regionCode;
-        public String accountName;
+        public String token;
+        public String url;
         public String customerId;
         public ArrayList<DeviceRecord> deviceRecords = new ArrayList<DeviceRecord>();
     }
@@ -111,9 +111,9 @@ public class RvLoginRequest extends ApiTask {
                     } else if (name.equalsIgnoreCase("error_msg")) {
                         parsed.errorMessage = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("token")) {
-                        parsed.regionCode = xmlPullParser.nextText();
+                        parsed.token = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("url")) {
-                        parsed.accountName = xmlPullParser.nextText();
+                        parsed.url = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("customer_id")) {
                         parsed.customerId = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("machine")) {

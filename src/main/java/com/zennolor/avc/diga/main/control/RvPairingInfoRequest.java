@@ -59,7 +59,7 @@ public class RvPairingInfoRequest extends ApiTask {
         public String status;
         public String errorCode;
         public String errorMessage;
-        public String code;
+        public String pairingInfo;
     }
 
     /**
@@ -97,7 +97,7 @@ public class RvPairingInfoRequest extends ApiTask {
                     } else if (name.equalsIgnoreCase("error_msg")) {
                         parsed.errorMessage = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("pairing_info")) {
-                        parsed.code = xmlPullParser.nextText();
+                        parsed.pairingInfo = xmlPullParser.nextText();
                     }
                 }
                 eventType = xmlPullParser.next();
