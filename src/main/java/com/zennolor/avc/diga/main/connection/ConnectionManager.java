@@ -254,23 +254,23 @@ public class ConnectionManager implements DlnaManager.EventListener {
     /**
      * リクエスト開始
      * @param isIPv6Connection 接続種別フラグ.
-     * @param deviceName 接続先IPアドレス.
+     * @param ipAddress 接続先IPアドレス.
      * @param portNumber ポート番号.
-     * @param portHile DTCPポート番号（直接モードのみ）.
-     * @param modelName 要求パラメータ.
+     * @param dtcpPort DTCPポート番号（直接モードのみ）.
+     * @param password 要求パラメータ.
      */
-    protected void startRequest(boolean isIPv6Connection, String deviceName, String portNumber, String portHile, String modelName) {
+    protected void startRequest(boolean isIPv6Connection, String ipAddress, String portNumber, String dtcpPort, String password) {
 
         // Both sides are marked outstanding before the call, so a status callback arriving during
         // registerDevice waits for the request side.
         requestState = responseState = ExecState.NOT_COMPLETED;
-        p2pConnector.registerDevice(p2pListener, isIPv6Connection, deviceName, portNumber, modelName);
+        p2pConnector.registerDevice(p2pListener, isIPv6Connection, ipAddress, portNumber, password);
         if (!p2pConnector.isNetworkDirect()) {
             // Outside direct mode there is no DTCP leg, as in BaseConnectActivity.startConnect.
             requestState = ExecState.OK;
         } else {
             // The DTCP leg's result arrives in onEvent; a failed open or start is an error at once.
-            sessionId = service.openDtcpConnection(deviceName, portHile);
+            sessionId = service.openDtcpConnection(ipAddress, dtcpPort);
             if (sessionId < 0 || service.setDtcpRaDevice(sessionId) < 0) {
                 requestState = ExecState.ERROR;
             }

@@ -29,10 +29,10 @@ class SearchResultHandler extends Handler {
         if (controller.stopRequested) {
             return;
         }
-        String deviceName = (String) msg.obj;
+        String pendingName = (String) msg.obj;
         // Logs in to the searched IP address with the device's DRC port. The name taken from the
         // message goes in as the last argument.
         controller.startRequest(false, controller.searchResult.getIpAddress(), controller.device.deviceInfo.getDrcPort(),
-                                controller.device.deviceInfo.getDtcpPortHome(), deviceName);
+                                controller.device.deviceInfo.getDtcpPortHome(), pendingName);
     }
 }
