@@ -88,8 +88,7 @@ public class HealthCheckTask extends AsyncTask<String, Void, Boolean>{
 
 	@Override
 	protected Boolean doInBackground(String... params) {
-		Boolean bRet = checkHealth(params);
-		return bRet;
+		return checkHealth(params);
 	}
 
 	@Override

@@ -116,8 +116,7 @@ public class NetworkCheckThread extends Thread {
      * @return クライアントID
      */
     private String getClientId() {
-        String udn = ((MOJApplication) context).getDeviceUdn();
-        return udn;
+        return ((MOJApplication) context).getDeviceUdn();
     }
 
     /**
