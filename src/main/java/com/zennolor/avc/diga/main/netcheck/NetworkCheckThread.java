@@ -142,7 +142,7 @@ public class NetworkCheckThread extends Thread {
         return ret;
     }
 
-    private String getNetworkType() {
+    private String getConnectionName() {
         String type = "";
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
@@ -189,7 +189,7 @@ public class NetworkCheckThread extends Thread {
      * 端末情報をライブラリに設定する.
      */
     private void sendDeviceInfo() {
-        String connectName = getNetworkType();
+        String connectName = getConnectionName();
         String carrierName = getOperatorName();
         String clientId = getClientId();
         String deviceName = Build.MODEL;
