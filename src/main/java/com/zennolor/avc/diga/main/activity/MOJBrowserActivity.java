@@ -536,7 +536,7 @@ public class MOJBrowserActivity
 	}
 
 	public void finishExecution() {
-		((MOJApplication) getApplication()).getDlnaManager().getEncoderCount();
+		((MOJApplication) getApplication()).getDlnaManager().cancelDtcpThumbnail();
 		for (int idx = 0; idx < runningDeviceTasks.size(); idx++)
 		{
 			runningDeviceTasks.get(idx).cancel();
@@ -1148,7 +1148,7 @@ public class MOJBrowserActivity
 					.append(epath);
 				remoteAddr = sb.toString();
 				
-				String resumePoint = ((MOJApplication) getApplication()).getDlnaManager().getDmpValue(remoteAddr, contentId);
+				String resumePoint = ((MOJApplication) getApplication()).getDlnaManager().getDmpResumePoint(remoteAddr, contentId);
 				// A content with no stored resume point gives null, and then playback starts at 0.
 				if (resumePoint == null) {
 					return null;
@@ -1650,7 +1650,7 @@ public class MOJBrowserActivity
 			String port = ((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.getControlPort();
 			if (path != null && port != null) {
 				String url = "http://" + remoteAddr + ":" + port + path;
-				((MOJApplication) getApplication()).getDlnaManager().sendDmpRequest(url, contentId, time);
+				((MOJApplication) getApplication()).getDlnaManager().updateDmpResumePoint(url, contentId, time);
 			}
 		}
 	}

@@ -1728,7 +1728,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				int previousPos = this.currentPosition;
 				if (this.chapterList != null) {
 					int chapterPos = ((MOJApplication) this.activity.getApplication()).getDlnaManager()
-							.sendDmpCommand(1, this.currentPosition / 1000, this.chapterList);
+							.findDmpChapterTime(1, this.currentPosition / 1000, this.chapterList);
 					if (chapterPos == this.noChapterIndex) {
 						return;
 					}
@@ -1745,7 +1745,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				int previousPos = this.currentPosition;
 				if (this.chapterList != null) {
 					int chapterPos = ((MOJApplication) this.activity.getApplication()).getDlnaManager()
-							.sendDmpCommand(0, this.currentPosition / 1000, this.chapterList);
+							.findDmpChapterTime(0, this.currentPosition / 1000, this.chapterList);
 					if (chapterPos == this.noChapterIndex) {
 						return;
 					}

@@ -173,7 +173,7 @@ public class ConnectionManager implements DlnaManager.EventListener {
         }
         // Only direct mode opened a DTCP session (sessionId) to close.
         if (p2pConnector.isNetworkDirect()) {
-            service.getEncoderItem(sessionId);
+            service.closeDtcpHandle(sessionId);
         }
         boolean requireConversion = false;
         if (requestState == ExecState.OK && responseState == ExecState.OK) {
@@ -232,7 +232,7 @@ public class ConnectionManager implements DlnaManager.EventListener {
         // A login still awaiting its response is cancelled. The stop callback then waits for
         // finishIfComplete.
         if (responseState == ExecState.NOT_COMPLETED) {
-            this.p2pConnector.cancelLogin();
+            this.p2pConnector.cancelPairingRegistration();
         }
 
         // When idle, no completion will ever arrive, so the stop message is posted directly.
@@ -254,24 +254,24 @@ public class ConnectionManager implements DlnaManager.EventListener {
     /**
      * リクエスト開始
      * @param isIPv6Connection 接続種別フラグ.
-     * @param deviceName 接続先IPアドレス.
+     * @param ipAddress 接続先IPアドレス.
      * @param portNumber ポート番号.
-     * @param portHile DTCPポート番号（直接モードのみ）.
-     * @param modelName 要求パラメータ.
+     * @param dtcpPort DTCPポート番号（直接モードのみ）.
+     * @param password 要求パラメータ.
      */
-    protected void startRequest(boolean isIPv6Connection, String deviceName, String portNumber, String portHile, String modelName) {
+    protected void startRequest(boolean isIPv6Connection, String ipAddress, String portNumber, String dtcpPort, String password) {
 
         // Both sides are marked outstanding before the call, so a status callback arriving during
         // registerDevice waits for the request side.
         requestState = responseState = ExecState.NOT_COMPLETED;
-        p2pConnector.registerDevice(p2pListener, isIPv6Connection, deviceName, portNumber, modelName);
+        p2pConnector.registerDevice(p2pListener, isIPv6Connection, ipAddress, portNumber, password);
         if (!p2pConnector.isNetworkDirect()) {
             // Outside direct mode there is no DTCP leg, as in BaseConnectActivity.startConnect.
             requestState = ExecState.OK;
         } else {
             // The DTCP leg's result arrives in onEvent; a failed open or start is an error at once.
-            sessionId = service.getEncoderValue(deviceName, portHile);
-            if (sessionId < 0 || service.getEncoderItemAt(sessionId) < 0) {
+            sessionId = service.openDtcpConnection(ipAddress, dtcpPort);
+            if (sessionId < 0 || service.setDtcpRaDevice(sessionId) < 0) {
                 requestState = ExecState.ERROR;
             }
         }

@@ -76,7 +76,7 @@ implements NetworkMonitor.ChangeListener {
     private volatile boolean reconnectRequested = false;
     private NetworkMonitor monitor = null;
     private volatile int networkMode = 0;
-    private volatile boolean stopPending = false;
+    private volatile boolean networkChanged = false;
 
     /**
      * コンストラクタ
@@ -132,13 +132,13 @@ implements NetworkMonitor.ChangeListener {
             while (!isStopped()) {
                 // レコーダ準備状態を監視する場合
                 if (untilStatusChange) {
-                    if (!service.isRecorderReady()) {
+                    if (!service.isRecorderConnected()) {
                         break;
                     }
                 }
-                // stopPending is only read here and not cleared. The state loops in run consume
+                // networkChanged is only read here and not cleared. The state loops in run consume
                 // it.
-                if (this.stopPending) {
+                if (this.networkChanged) {
                     break;
                 }
 
@@ -191,14 +191,14 @@ implements NetworkMonitor.ChangeListener {
     @Override
     public void onNetworkChanged(int networkType) {
 
-        // Every change, of any type, sets stopPending, which breaks waits and makes the current
+        // Every change, of any type, sets networkChanged, which breaks waits and makes the current
         // state loop re-evaluate networkMode.
         if (!(networkType == 1 || networkType == 2)) {
-            stopPending = true;
+            networkChanged = true;
             this.networkMode = networkType;
             return;
         }
-        stopPending = true;
+        networkChanged = true;
         this.networkMode = networkType;
     }
 
@@ -219,7 +219,7 @@ implements NetworkMonitor.ChangeListener {
         // first.
         this.connectRequested = true;
         this.networkMode = this.monitor.getNetworkType();
-        this.stopPending = false;
+        this.networkChanged = false;
         this.reconnectRequested = false;
         // Thread.start may be called only once, so a second startConnect on the same object throws
         // IllegalThreadStateException.
@@ -322,7 +322,7 @@ implements NetworkMonitor.ChangeListener {
                     // The home search runs only when networkMode is 1. On success the IP address
                     // is stored and the state moves to 1.
                     if (this.networkMode == 1) {
-                        searchDeviceResult = service.getUpnpDevice(searchName);
+                        searchDeviceResult = service.searchUpnpDevice(searchName);
                         if (searchDeviceResult != null) {
                             DebugLog.logInfo(TAG, "STATUS_DISCONNECT seachDevice success");
                             ((MOJApplication)context).setHostAddress(searchDeviceResult.getIpAddress());
@@ -333,10 +333,10 @@ implements NetworkMonitor.ChangeListener {
 
                     DebugLog.logInfo(TAG, "STATUS_DISCONNECT intervalTime=" + String.valueOf((System.currentTimeMillis() - lastAttemptTime) / 1000));
                     // More than 180,000 ms (3 minutes) after the last attempt, a network change
-                    // also triggers a remote attempt. The change is moved off stopPending at once,
+                    // also triggers a remote attempt. The change is moved off networkChanged at once,
                     // which would otherwise end every waitInterval at once and spin this loop.
-                    if (this.stopPending) {
-                        this.stopPending = false;
+                    if (this.networkChanged) {
+                        this.networkChanged = false;
                         changePending = true;
                     }
                     if ((System.currentTimeMillis() - lastAttemptTime) > 3 * 60 * 1000) {
@@ -372,8 +372,8 @@ implements NetworkMonitor.ChangeListener {
 
                     // A network change or leaving network type 1 abandons the home connection for
                     // a remote attempt.
-                    if (stopPending) {
-                        stopPending = false;
+                    if (networkChanged) {
+                        networkChanged = false;
                         break;
                     }
 
@@ -381,7 +381,7 @@ implements NetworkMonitor.ChangeListener {
                         break;
                     }
 
-                    searchDeviceResult = service.getUpnpDevice(searchName);
+                    searchDeviceResult = service.searchUpnpDevice(searchName);
                     if (searchDeviceResult != null) {
                         DebugLog.logInfo(TAG, "STATUS_CONNECTED_HOME SearchDevice success");
                         ((MOJApplication)context).setHostAddress(searchDeviceResult.getIpAddress());
@@ -415,15 +415,15 @@ implements NetworkMonitor.ChangeListener {
                     // A network change drops the remote link. Disconnected is reported, and the
                     // loop waits until the recorder reports connected before going back to state
                     // 4.
-                    if (stopPending) {
-                        stopPending = false;
+                    if (networkChanged) {
+                        networkChanged = false;
                         // 未接続通知
                         notifyStatus(4, "0000000000");
-                        service.isRecorderIdle();
+                        service.requestRecorderDisconnect();
                         // 接続されるまで待つ
                         while (!isStopped()) {
                             waitInterval(100, false);
-                            if (service.isRecorderConnected()) {
+                            if (service.isRecorderConnectable()) {
                                 break;
                             }
                         }
@@ -432,26 +432,26 @@ implements NetworkMonitor.ChangeListener {
 
                     // Losing the remote link reports disconnected with the recorder's detail, and
                     // state 4 then resumes searching.
-                    if (!service.isRecorderReady()) {
+                    if (!service.isRecorderConnected()) {
                         // 切断された場合は未接続通知
-                        notifyStatus(4, service.getRecorderInfo());
+                        notifyStatus(4, service.getRecorderSessionCode());
                         continue mainLoop;
                     }
 
                     // While the remote link is up, finding the device at home on network type 1
                     // switches to the home connection.
                     if (networkMode == 1) {
-                        searchDeviceResult = service.getUpnpDevice(searchName);
+                        searchDeviceResult = service.searchUpnpDevice(searchName);
                         if (searchDeviceResult != null) {
                             DebugLog.logInfo(TAG, "STATUS_CONNECTED_INET searchDevice success");
                             ((MOJApplication)context).setHostAddress(searchDeviceResult.getIpAddress());
                             // 宅内接続へ
                             notifyStatus(1, "0000000000");
-                            service.isRecorderIdle();
+                            service.requestRecorderDisconnect();
                             // 接続されるまで待つ
                             while (!isStopped()) {
                                 waitInterval(100, false);
-                                if (service.isRecorderConnected()) {
+                                if (service.isRecorderConnectable()) {
                                     break;
                                 }
                             }
@@ -473,7 +473,7 @@ implements NetworkMonitor.ChangeListener {
 
                     // 接続状態が変わるまで待つ
                     waitInterval(100, false);
-                    if (service.isRecorderConnected()) {
+                    if (service.isRecorderConnectable()) {
                         break;
                     }
                 }
@@ -481,7 +481,7 @@ implements NetworkMonitor.ChangeListener {
                 if (!isStopped()) {
                     // Stamps the attempt time that the 3-minute rule in state 4 measures from.
                     lastAttemptTime = System.currentTimeMillis();
-                    service.isRecorderDevice(remoteId);
+                    service.connectRecorder(remoteId);
                     DebugLog.logInfo(TAG, "STATUS_CONNECTING_INET requestConnectP2P");
                 }
 
@@ -489,15 +489,15 @@ implements NetworkMonitor.ChangeListener {
 
                     // A network change during the attempt reports disconnected and reinitialises
                     // the recorder before returning to state 4.
-                    if (stopPending) {
-                        stopPending = false;
+                    if (networkChanged) {
+                        networkChanged = false;
                         // 未接続通知
                         notifyStatus(4, "0000000000");
-                        service.initRecorder();
+                        service.releaseRecorder();
                         // 接続されるまで待つ
                         while (!isStopped()) {
                             waitInterval(100, false);
-                            if (service.isRecorderConnected()) {
+                            if (service.isRecorderConnectable()) {
                                 break;
                             }
                         }
@@ -505,11 +505,11 @@ implements NetworkMonitor.ChangeListener {
 
                     }
 
-                    // Once isRecorderRecording holds, isRecorderBusyFlag decides the result. True
-                    // moves to state 3, and false moves to state 4 with getRecorderName as the
+                    // Once isRecorderReady holds, isRecorderAvailable decides the result. True
+                    // moves to state 3, and false moves to state 4 with getRecorderResultCode as the
                     // detail.
-                    if (service.isRecorderRecording()) {
-                        if (service.isRecorderBusyFlag()) {
+                    if (service.isRecorderReady()) {
+                        if (service.isRecorderAvailable()) {
                             // 接続完了通知
                             DebugLog.logInfo(TAG, "STATUS_CONNECTING_INET requestConnectP2P success");
                             notifyStatus(3, "0000000000");
@@ -517,7 +517,7 @@ implements NetworkMonitor.ChangeListener {
                         } else {
                             // 接続失敗
                             DebugLog.logInfo(TAG, "STATUS_CONNECTING_INET requestConnectP2P failed");
-                            notifyStatus(4, service.getRecorderName());
+                            notifyStatus(4, service.getRecorderResultCode());
                             break;
                         }
                     }
@@ -528,7 +528,7 @@ implements NetworkMonitor.ChangeListener {
         }
         // 未接続通知
         notifyStatus(4, "0000000000");
-        service.initRecorder();
+        service.releaseRecorder();
         // Unregisters so that the monitor no longer calls a finished thread.
         monitor.removeListener(this);
         DebugLog.logInfo(TAG, "exit");

@@ -21,12 +21,12 @@ import java.util.LinkedList;
  */
 public class DlnaManager implements CallbackManager.CallbackListener, NetworkMonitor.ChangeListener {
     private Context context = null;
-    private NetworkMonitor host = null;  // connectivity control
+    private NetworkMonitor networkMonitor = null;  // connectivity control
 
     private UpnpClient upnpSearch = null;  // upnp server discovery
     private P2pManager recorder = null;   // p2p recorder control
     private DmpCmdManager dmpControl = null;  // media player control
-    private DtcpClient encoder = null;  // dtcp client control
+    private DtcpClient dtcpClient = null;  // dtcp client control
     private CallbackManager callbackManager = null;
     private LinkedList<EventListener> listeners;
 
@@ -46,58 +46,58 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         ((MOJApplication) this.context).getDlnaConnect().init();
 
         // All clients, dmcControl included, must exist before onNetworkChanged runs below, since
-        // it calls stopDmc or startDmcSearch.
+        // it calls terminateDmc or initDmc.
         upnpSearch = new UpnpClient(this.context);
         recorder = new P2pManager(this.context);
         dmpControl = new DmpCmdManager(this.context);
-        encoder = new DtcpClient(this.context);
+        dtcpClient = new DtcpClient(this.context);
         dmcControl = new DmcCmdManager(this.context);
-        host = ((MOJApplication) this.context).getNetworkMonitor();
+        networkMonitor = ((MOJApplication) this.context).getNetworkMonitor();
 
         // Registering first and then applying the current type covers both the present state and
         // later changes.
-        host.addListener(this);
+        networkMonitor.addListener(this);
         // apply the current network state
-        onNetworkChanged(host.getNetworkType());
+        onNetworkChanged(networkMonitor.getNetworkType());
 
         listeners = new LinkedList<EventListener>();
         callbackManager = CallbackManager.getInstance();
         callbackManager.addCallbackListener(this);
     }
 
-    public boolean isRecorderReady() {
+    public boolean isRecorderConnected() {
         return recorder.isConnected();
     }
 
-    public boolean isDmpReady() {
+    public boolean isDmpPrepared() {
         return dmpControl.isPrepared();
     }
 
-    public boolean isRecorderOn() {
+    public boolean isRecorderPrepared() {
         return recorder.isPrepared();
     }
 
-    public boolean isRecorderRecording() {
+    public boolean isRecorderReady() {
         return recorder.isReady();
     }
 
-    public boolean isRecorderConnected() {
+    public boolean isRecorderConnectable() {
         return recorder.isConnectable();
     }
 
-    public void startRecorder() {
+    public void pauseRecorder() {
         recorder.pause();
     }
 
-    public void stopDmp() {
+    public void releaseDmp() {
         dmpControl.releaseDmp();
     }
 
-    public void stopRecorder() {
+    public void releaseRecorderPlayer() {
         recorder.releasePlayer();
     }
 
-    public boolean isRecorderIdle() {
+    public boolean requestRecorderDisconnect() {
         return recorder.requestDisconnect();
     }
 
@@ -134,28 +134,28 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return deviceDescriptions;
     }
 
-    public void startDmp() {
+    public void stopDmp() {
         dmpControl.stopDmp();
     }
 
-    public int getDmpState() {
+    public int stopDmpEventMonitor() {
         return dmpControl.stopEventMonitor();
     }
 
-    public void resetRecorder() {
+    public void stopRecorder() {
         recorder.stop();
     }
 
-    public void stopDmc() {
+    public void terminateDmc() {
         dmcControl.terminate();
     }
 
-    public void pauseDmp() {
+    public void terminateDmp() {
         dmpControl.terminateDmp();
     }
 
-    public int getEncoderStatus() {
-        return encoder.finish();
+    public int finishDtcp() {
+        return dtcpClient.finish();
     }
 
     public void resumeDmp() {
@@ -166,17 +166,17 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         recorder.resume();
     }
 
-    public int sendDmpCommand(int id, int time, ArrayList<Integer> list) {
-        return dmpControl.findChapterTime(id, time, list);
+    public int findDmpChapterTime(int searchMode, int searchTime, ArrayList<Integer> chapterTimes) {
+        return dmpControl.findChapterTime(searchMode, searchTime, chapterTimes);
     }
 
     /**
      * Synchronized methods share this manager's lock, so controller calls and device lookups do
      * not overlap.
      */
-    public synchronized int startDmc(String uuid) {
+    public synchronized int seekDmc(String seekTarget) {
 
-        return dmcControl.seek(uuid);
+        return dmcControl.seek(seekTarget);
 
     }
 
@@ -216,11 +216,11 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return 0;
     }
 
-    public String getDmpValue(String value, String baseUrl) {
-        return dmpControl.getResumePoint(value, baseUrl);
+    public String getDmpResumePoint(String contentUrl, String id) {
+        return dmpControl.getResumePoint(contentUrl, id);
     }
 
-    public void initRecorder() {
+    public void releaseRecorder() {
         recorder.release();
     }
 
@@ -231,14 +231,14 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         switch (state) {
             case 0:
             case 2:
-                stopDmc();
+                terminateDmc();
                 upnpSearch.terminate();
                 break;
             case 1:
                 // start the UPNP stack
                 upnpSearch.initialize(((MOJApplication) this.context).getDeviceKeyBytes());
                 // The controller starts only after the UPnP stack is initialised.
-                startDmcSearch();
+                initDmc();
                 break;
         }
     }
@@ -268,8 +268,8 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         }
     }
 
-    public void sendDmpRequest(String value, String baseUrl, String deviceId) {
-        dmpControl.updateResumePoint(value, baseUrl, deviceId);
+    public void updateDmpResumePoint(String contentUrl, String resumeId, String resumePoint) {
+        dmpControl.updateResumePoint(contentUrl, resumeId, resumePoint);
     }
 
     /**
@@ -291,29 +291,29 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return false;
     }
 
-    public boolean upnpAddDevice(String key, int code) {
-        return upnpSearch.isCachedRecently(key, code);
+    public boolean isUpnpCachedRecently(String uuid, int msec) {
+        return upnpSearch.isCachedRecently(uuid, msec);
     }
 
-    public byte[] encodeSegment(int index, String host, String port, String extra) {
+    public byte[] getDtcpThumbnail(int flags, String host, String port, String filePath) {
         // Dashes are stripped from the application device ID, e.g. "ab-12-cd" becomes "ab12cd".
-        String bookmark = ((MOJApplication) context).getDeviceUuid().replaceAll("-", "");
-        return encoder.getThumbnail(index, host, port, extra, bookmark);
+        String thumbnailId = ((MOJApplication) context).getDeviceUuid().replaceAll("-", "");
+        return dtcpClient.getThumbnail(flags, host, port, filePath, thumbnailId);
     }
 
-    public int getEncoderCount() {
-        return encoder.cancelThumbnail();
+    public int cancelDtcpThumbnail() {
+        return dtcpClient.cancelThumbnail();
     }
 
-    public int getEncoderItem(int index) {
-        return encoder.closeHandle(index);
+    public int closeDtcpHandle(int handle) {
+        return dtcpClient.closeHandle(handle);
     }
 
-    public int getEncoderValue(String host, String port) {
-        return encoder.openConnection(host, port);
+    public int openDtcpConnection(String host, String port) {
+        return dtcpClient.openConnection(host, port);
     }
 
-    public ArrayList<Integer> getDmpIndexList(String url) {
+    public ArrayList<Integer> getDmpChapterTimes(String url) {
         return dmpControl.getChapterTimes(url);
     }
 
@@ -330,45 +330,45 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return false;
     }
 
-    public synchronized int getDmcValue(int id) {
-        return dmcControl.setMute(id);
+    public synchronized int setDmcMute(int mute) {
+        return dmcControl.setMute(mute);
     }
 
-    public int getEncoderFlag(String host, String port) {
-        return encoder.openDmp(host, port);
+    public int openDtcpDmp(String host, String port) {
+        return dtcpClient.openDmp(host, port);
     }
 
-    public void stopUpnpSearch() {
+    public void clearUpnpCache() {
         upnpSearch.clearCache();
     }
 
-    public boolean isRecorderDevice(String url) {
+    public boolean connectRecorder(String url) {
         return recorder.connect(url);
     }
 
-    public int getEncoderIndex() {
-        return encoder.closeDmp();
+    public int closeDtcpDmp() {
+        return dtcpClient.closeDmp();
     }
 
-    public synchronized int getDmcIndex(int id) {
-        return dmcControl.setVolume(id);
+    public synchronized int setDmcVolume(int volume) {
+        return dmcControl.setVolume(volume);
     }
 
-    public int getEncoderMode(String host, String port) {
-        return encoder.openP2p(host, port);
+    public int openDtcpP2p(String host, String port) {
+        return dtcpClient.openP2p(host, port);
     }
 
     /**
      * Null if the uuid is unknown, has no description, or has no IP address; sets ddd as a side
      * effect.
      */
-    public synchronized SearchDeviceResult getSearchResult(String device) {
-        SearchDeviceResult deviceResult = upnpSearch.searchDeviceByUuid(device);
+    public synchronized SearchDeviceResult getSearchResult(String uuid) {
+        SearchDeviceResult deviceResult = upnpSearch.searchDeviceByUuid(uuid);
         if (deviceResult == null) {
             return null;
         }
 
-        deviceResult.ddd = upnpSearch.getDeviceDescription(device);
+        deviceResult.ddd = upnpSearch.getDeviceDescription(uuid);
         if (deviceResult.ddd == null) {
             return null;
         }
@@ -380,97 +380,97 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return deviceResult;
     }
 
-    public int getEncoderMax() {
-        return encoder.closeP2p();
+    public int closeDtcpP2p() {
+        return dtcpClient.closeP2p();
     }
 
     /**
      * Null if the device is unknown or setServer fails; the server is set before the address is
      * resolved.
      */
-    public synchronized String getUpnpUdn(String user) {
-        SearchDeviceResult result = upnpSearch.searchDeviceByUuid(user);
+    public synchronized String setDmcServer(String uuid) {
+        SearchDeviceResult result = upnpSearch.searchDeviceByUuid(uuid);
         if (result == null) {
             return null;
         }
-        if (dmcControl.setServer(user) < 0) {
+        if (dmcControl.setServer(uuid) < 0) {
             return null;
         }
 
-        return upnpSearch.resolveIpAddress(user);
+        return upnpSearch.resolveIpAddress(uuid);
     }
 
-    public String getDmpStatus(String host, String port) {
-        return dmpControl.startTsStreaming(host, port);
+    public String startDmpTsStreaming(String url, String title) {
+        return dmpControl.startTsStreaming(url, title);
     }
 
-    public void setDmpMode(int position) {
+    public void seekDmp(int position) {
         dmpControl.seekTo(position);
     }
 
-    public int getDmpFlag(String host, String port) {
-        return dmpControl.startEventMonitor(host, port);
+    public int startDmpEventMonitor(String serviceName, String callbackUrl) {
+        return dmpControl.startEventMonitor(serviceName, callbackUrl);
     }
 
-    public String getRecorderValue(String uuid) {
+    public String getRecorderStreamUrl(String uuid) {
         return recorder.getLocalStreamUrl(uuid);
     }
 
-    public void startRecorderDiscovery() {
+    public void createRecorderPlayer() {
         recorder.createPlayer();
     }
 
-    public void setRecorderMode(int position) {
+    public void seekRecorder(int position) {
         recorder.seek(position);
     }
 
-    public int getEncoderItemAt(int index) {
-        return encoder.setRaDevice(index);
+    public int setDtcpRaDevice(int handle) {
+        return dtcpClient.setRaDevice(handle);
     }
 
-    public synchronized SearchDeviceResult getUpnpDevice(String uuid) {
+    public synchronized SearchDeviceResult searchUpnpDevice(String uuid) {
         return upnpSearch.singleSearchByUuid(uuid);
     }
 
-    public void getRecorderFlag() {
+    public void destroyRecorderPlayer() {
         recorder.destroyPlayer();
     }
 
-    public synchronized int getDmcState() {
+    public synchronized int getDmcMute() {
         return dmcControl.getMute();
     }
 
-    public synchronized String getDmcName() {
+    public synchronized String getDmcRelTime() {
         return dmcControl.getRelTime();
     }
 
-    public synchronized int getDmcCount() {
+    public synchronized int getDmcTransportState() {
         return dmcControl.getTransportState();
     }
 
-    public synchronized int getDmcIndexValue() {
+    public synchronized int getDmcVolume() {
 
         return dmcControl.getVolume();
 
     }
 
-    public synchronized int getDmcFlag() {
+    public synchronized int pauseDmc() {
         return dmcControl.pause();
     }
 
-    public synchronized int getDmcMode() {
+    public synchronized int playDmc() {
         return dmcControl.play();
     }
 
-    public synchronized int getDmcMax() {
+    public synchronized int stopDmc() {
         return dmcControl.stop();
     }
 
-    public boolean isRecorderBusyFlag() {
+    public boolean isRecorderAvailable() {
         return recorder.isAvailable();
     }
 
-    public synchronized int checkDmcReady() {
+    public synchronized int unsubscribeDmcEvents() {
 
         // Volume is unsubscribed only if the transport-state unsubscription succeeded; -1 at the
         // first failure.
@@ -485,43 +485,43 @@ public class DlnaManager implements CallbackManager.CallbackListener, NetworkMon
         return 0;
     }
 
-    public String getRecorderName() {
+    public String getRecorderResultCode() {
         return recorder.getResultCode();
     }
 
-    public String getRecorderInfo() {
+    public String getRecorderSessionCode() {
         return recorder.getSessionCode();
     }
 
-    public int getDmpCount() {
+    public int getDmpFailedStep() {
         return dmpControl.getFailedStep();
     }
 
-    public int getDmpIndex() {
+    public int getDmpErrorCode() {
         return dmpControl.getErrorCode();
     }
 
-    public int getRecorderCount() {
+    public int getRecorderErrorStage() {
         return recorder.getErrorStage();
     }
 
-    public int getRecorderIndex() {
+    public int getRecorderErrorCode() {
         return recorder.getErrorCode();
     }
 
-    public void startDmcSearch() {
+    public void initDmc() {
         dmcControl.initDmc();
     }
 
-    public void stopDmpSearch() {
+    public void initDmp() {
         dmpControl.initDmp();
     }
 
-    public int getEncoderState() {
-        return encoder.init();
+    public int initDtcp() {
+        return dtcpClient.init();
     }
 
-    public int getEncoderStatusFlag() {
-        return encoder.resetKey();
+    public int resetDtcpKey() {
+        return dtcpClient.resetKey();
     }
 }

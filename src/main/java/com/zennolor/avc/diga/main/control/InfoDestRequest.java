@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * DTCP鍵情報取得リクエスト(ダイレクトモード)
  * <p>
- * Fetches this app's DTCP key data from the RV service; SetupResponseHandler stores it
+ * Fetches this app's DTCP key data from the RV service; InfoDestHandler stores it
  * (setServerName, setDeviceName).
  * <pre>
  * POST {getRvBaseUrl()}dc/api/2014-06-09/infodest.do?devicetype=remoview2014&amp;devicepass=DEVICE_PASS_PLACEHOLDER
@@ -78,13 +78,13 @@ public class InfoDestRequest extends ApiTask {
     /**
      * XMLをパースする
      */
-    public void parseXml(String mBody) {
+    public void parseXml(String body) {
         XmlPullParser xmlPullParser = Xml.newPullParser();
 
         try {
-            xmlPullParser.setInput(new StringReader(mBody));
+            xmlPullParser.setInput(new StringReader(body));
         } catch (XmlPullParserException x) {
-            DebugLog.logDebug(TAG, "Parse Error:" + mBody);
+            DebugLog.logDebug(TAG, "Parse Error:" + body);
             return;
         }
         try {

@@ -69,8 +69,8 @@ public class RvLoginRequest extends ApiTask {
         public String resultCode;
         public String errorCode;
         public String errorMessage;
-        public String regionCode;
-        public String accountName;
+        public String token;
+        public String url;
         public String customerId;
         public ArrayList<DeviceRecord> deviceRecords = new ArrayList<DeviceRecord>();
     }
@@ -88,14 +88,14 @@ public class RvLoginRequest extends ApiTask {
     /**
      * XMLをパースする
      */
-    public void parseXml(String mBody) {
+    public void parseXml(String body) {
         XmlPullParser xmlPullParser = Xml.newPullParser();
-        DeviceRecord mMachine = null;
+        DeviceRecord machine = null;
 
         try {
-            xmlPullParser.setInput(new StringReader(mBody));
+            xmlPullParser.setInput(new StringReader(body));
         } catch (XmlPullParserException x) {
-            DebugLog.logDebug(TAG, "Parse Error:" + mBody);
+            DebugLog.logDebug(TAG, "Parse Error:" + body);
             return;
         }
         try {
@@ -111,23 +111,23 @@ public class RvLoginRequest extends ApiTask {
                     } else if (name.equalsIgnoreCase("error_msg")) {
                         parsed.errorMessage = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("token")) {
-                        parsed.regionCode = xmlPullParser.nextText();
+                        parsed.token = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("url")) {
-                        parsed.accountName = xmlPullParser.nextText();
+                        parsed.url = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("customer_id")) {
                         parsed.customerId = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("machine")) {
-                        mMachine = new DeviceRecord();
+                        machine = new DeviceRecord();
                         eventType = xmlPullParser.next();
                         while (eventType != XmlPullParser.END_DOCUMENT) {
                             if (eventType == XmlPullParser.START_TAG) {
                                 name = xmlPullParser.getName();
                                 if (name.equalsIgnoreCase("cname")) {
-                                    mMachine.deviceId = xmlPullParser.nextText();
+                                    machine.deviceId = xmlPullParser.nextText();
                                 } else if (name.equalsIgnoreCase("machine_id")) {
-                                    mMachine.deviceName = xmlPullParser.nextText();
+                                    machine.deviceName = xmlPullParser.nextText();
                                 } else if (name.equalsIgnoreCase("pairing_limit")) {
-                                    mMachine.deviceAddress = xmlPullParser.nextText();
+                                    machine.deviceAddress = xmlPullParser.nextText();
                                 }
                             }
                             if (eventType == XmlPullParser.END_TAG && xmlPullParser.getName().equalsIgnoreCase("machine")) {
@@ -135,7 +135,7 @@ public class RvLoginRequest extends ApiTask {
                             }
                             eventType = xmlPullParser.next();
                         }
-                        parsed.deviceRecords.add(mMachine);
+                        parsed.deviceRecords.add(machine);
                     }
                 }
                 eventType = xmlPullParser.next();

@@ -59,7 +59,7 @@ public class RvPairingInfoRequest extends ApiTask {
         public String status;
         public String errorCode;
         public String errorMessage;
-        public String code;
+        public String pairingInfo;
     }
 
     /**
@@ -75,13 +75,13 @@ public class RvPairingInfoRequest extends ApiTask {
     /**
      * XMLをパースする
      */
-    public void parseXml(String mBody) {
+    public void parseXml(String body) {
         XmlPullParser xmlPullParser = Xml.newPullParser();
 
         try {
-            xmlPullParser.setInput(new StringReader(mBody));
+            xmlPullParser.setInput(new StringReader(body));
         } catch (XmlPullParserException x) {
-            DebugLog.logDebug(TAG, "Parse Error:" + mBody);
+            DebugLog.logDebug(TAG, "Parse Error:" + body);
             return;
         }
         try {
@@ -97,7 +97,7 @@ public class RvPairingInfoRequest extends ApiTask {
                     } else if (name.equalsIgnoreCase("error_msg")) {
                         parsed.errorMessage = xmlPullParser.nextText();
                     } else if (name.equalsIgnoreCase("pairing_info")) {
-                        parsed.code = xmlPullParser.nextText();
+                        parsed.pairingInfo = xmlPullParser.nextText();
                     }
                 }
                 eventType = xmlPullParser.next();

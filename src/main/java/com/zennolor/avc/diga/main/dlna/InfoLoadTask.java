@@ -39,7 +39,7 @@ public class InfoLoadTask extends AsyncTask<Void, Void, Integer> {
             return 1;
         }
         
-        String duration = session.getDmcName();
+        String duration = session.getDmcRelTime();
         // A null string ends the load with status 7, and playPoint, volume, transportState and mute keep their
         // default of 0.
         if (duration == null) {
@@ -47,9 +47,9 @@ public class InfoLoadTask extends AsyncTask<Void, Void, Integer> {
         }
         // Integer division drops the remainder, so 90500 becomes 90.
         playPoint = Utils.parseTimeToMillis(duration) / 1000;
-        transportState = session.getDmcCount();
-        volume = session.getDmcIndexValue();
-        mute = session.getDmcState();
+        transportState = session.getDmcTransportState();
+        volume = session.getDmcVolume();
+        mute = session.getDmcMute();
         
         return 0;
     }

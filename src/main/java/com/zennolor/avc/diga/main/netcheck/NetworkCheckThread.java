@@ -31,7 +31,7 @@ public class NetworkCheckThread extends Thread {
     private P2PCheckJNI checker = null;
     private Context context = null;
     private Handler resultHandler;
-    private NetworkMonitor settings = null;
+    private NetworkMonitor networkMonitor = null;
     private boolean cancelled = false;
 
     private int networkMode = 4;
@@ -41,7 +41,7 @@ public class NetworkCheckThread extends Thread {
         resultHandler = handler;
         this.context = context;
         this.networkMode = networkMode;
-        settings = ((MOJApplication) this.context).getNetworkMonitor();
+        networkMonitor = ((MOJApplication) this.context).getNetworkMonitor();
     }
 
     /**
@@ -116,8 +116,7 @@ public class NetworkCheckThread extends Thread {
      * @return クライアントID
      */
     private String getClientId() {
-        String udn = ((MOJApplication) context).getDispDeviceId();
-        return udn;
+        return ((MOJApplication) context).getDispDeviceId();
     }
 
     /**
@@ -130,7 +129,7 @@ public class NetworkCheckThread extends Thread {
         int ret = 0;
         if (context != null) {
 
-            int nType = settings.getNetworkType();
+            int nType = networkMonitor.getNetworkType();
             if (nType == 1) {
                 ret = 1;
             } else if (nType == 2) {
@@ -143,7 +142,7 @@ public class NetworkCheckThread extends Thread {
         return ret;
     }
 
-    private String getNetworkType() {
+    private String getConnectionName() {
         String type = "";
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
@@ -190,7 +189,7 @@ public class NetworkCheckThread extends Thread {
      * 端末情報をライブラリに設定する.
      */
     private void sendDeviceInfo() {
-        String connectName = getNetworkType();
+        String connectName = getConnectionName();
         String carrierName = getOperatorName();
         String clientId = getClientId();
         String deviceName = Build.MODEL;

@@ -72,7 +72,7 @@ public class P2pManager {
 	 * Cancels the device list request before disconnecting.
 	 */
 	public void release() {
-		((MOJApplication) this.context).getRequestManager().cancelDeviceList();
+		((MOJApplication) this.context).getRequestManager().cancelPassInfo();
 
 		requestDisconnect();
 	}

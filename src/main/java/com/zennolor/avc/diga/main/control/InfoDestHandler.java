@@ -4,10 +4,10 @@ import com.zennolor.avc.diga.main.MOJApplication;
 import com.zennolor.avc.diga.main.control.ApiTask.ApiResult;
 import com.zennolor.avc.diga.main.control.InfoDestRequest.InfoDestResult;
 
-class SetupResponseHandler implements ApiTask.Callback {
+class InfoDestHandler implements ApiTask.Callback {
     final RequestManager controller;
 
-    SetupResponseHandler(RequestManager controller) {
+    InfoDestHandler(RequestManager controller) {
         this.controller = controller;
     }
 
@@ -17,7 +17,7 @@ class SetupResponseHandler implements ApiTask.Callback {
      * nothing, but the listener and task are still cleared.
      */
     @Override
-    public void onResponse(final int status, final int reason, final int id, final ApiResult res, final Object extra) {
+    public void onResponse(final int status, final int resultCode, final int httpStatus, final ApiResult res, final Object extra) {
         final InfoDestResult result = (InfoDestResult) res;
         int cmdResultStatus = 0;
         String errorMessage = null;
@@ -43,7 +43,7 @@ class SetupResponseHandler implements ApiTask.Callback {
             this.controller.logoutListener.onLogout(cmdResultStatus, errorMessage);
         }
         this.controller.logoutListener = null;
-        this.controller.logoutTask = null;
+        this.controller.infoDestTask = null;
     }
 
 }

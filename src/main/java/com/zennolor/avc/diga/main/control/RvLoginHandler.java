@@ -7,26 +7,24 @@ import com.zennolor.avc.diga.main.control.RvLoginRequest.RvLoginResult;
 
 import java.util.ArrayList;
 
-class BrowseResponseHandler implements ApiTask.Callback {
+class RvLoginHandler implements ApiTask.Callback {
     final RequestManager controller;
 
-    BrowseResponseHandler(RequestManager controller) {
+    RvLoginHandler(RequestManager controller) {
         this.controller = controller;
     }
 
     @Override
-    public void onResponse(final int status, final int id, final int reason, final ApiResult res, final Object extra) {
+    public void onResponse(final int status, final int resultCode, final int httpStatus, final ApiResult res, final Object extra) {
         final RvLoginResult result = (RvLoginResult) res;
 
         if (status == 1) {
             if (result.resultCode.equals("OK")) {
-                final ArrayList<String> accountList = new ArrayList<String>();
-                final String accout = result.accountName;
                 final String customerId = result.customerId;
                 final ArrayList<DeviceRecord> deviceRecordList = result.deviceRecords;
 
-                ((MOJApplication) this.controller.context).setStartUrlBase(accout);
-                ((MOJApplication) this.controller.context).setOneTimeKey(result.regionCode);
+                ((MOJApplication) this.controller.context).setStartUrlBase(result.url);
+                ((MOJApplication) this.controller.context).setOneTimeKey(result.token);
                 controller.accountListener.onStatus(1, null, null, null, null, deviceRecordList, customerId, null);
 
             } else {
@@ -39,7 +37,7 @@ class BrowseResponseHandler implements ApiTask.Callback {
             controller.accountListener.onStatus(2, null, null, null, null, null, null, null);
         }
 
-        controller.registerTask = null;
+        controller.rvLoginTask = null;
         controller.accountListener = null;
     }
 

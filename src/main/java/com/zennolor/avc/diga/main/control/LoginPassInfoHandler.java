@@ -5,15 +5,15 @@ import com.zennolor.avc.diga.main.control.PassInfoRequest.PassInfoResult;
 
 import java.util.ArrayList;
 
-class ResultHandler implements ApiTask.Callback {
+class LoginPassInfoHandler implements ApiTask.Callback {
     final RequestManager controller;
 
-    ResultHandler(RequestManager controller) {
+    LoginPassInfoHandler(RequestManager controller) {
         this.controller = controller;
     }
 
     @Override
-    public void onResponse(final int status, final int reason, final int id, final ApiResult res, final Object extra) {
+    public void onResponse(final int status, final int resultCode, final int httpStatus, final ApiResult res, final Object extra) {
         final PassInfoResult result = (PassInfoResult) res;
         int cmdResultStatus = 0;
         ArrayList<String> errorCodes = null;
@@ -40,10 +40,10 @@ class ResultHandler implements ApiTask.Callback {
 
         controller.pendingCustomerId = null;
         controller.pendingDeviceRecords = null;
-        controller.unregisterTask = null;
+        controller.loginTask = null;
         controller.accountListener = null;
         controller.loginListener = null;
-        controller.deviceListTask = null;
+        controller.passInfoTask = null;
     }
 
 }

@@ -3,15 +3,15 @@ package com.zennolor.avc.diga.main.control;
 import com.zennolor.avc.diga.main.control.ApiTask.ApiResult;
 import com.zennolor.avc.diga.main.control.PairingRegistrationRequest.PairingRegistrationResult;
 
-class StopResponseHandler implements ApiTask.Callback {
+class PairingRegistrationHandler implements ApiTask.Callback {
     final RequestManager controller;
 
-    StopResponseHandler(RequestManager controller) {
+    PairingRegistrationHandler(RequestManager controller) {
         this.controller = controller;
     }
 
     @Override
-    public void onResponse(final int status, final int reason, final int id, final ApiResult res, final Object extra) {
+    public void onResponse(final int status, final int resultCode, final int httpStatus, final ApiResult res, final Object extra) {
         final PairingRegistrationResult result = (PairingRegistrationResult) res;
         String transactionId = null;
 

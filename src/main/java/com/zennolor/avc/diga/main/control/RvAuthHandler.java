@@ -7,26 +7,24 @@ import com.zennolor.avc.diga.main.control.RvAuthRequest.RvAuthResult;
 
 import java.util.ArrayList;
 
-class RecordResponseHandler implements ApiTask.Callback {
+class RvAuthHandler implements ApiTask.Callback {
     final RequestManager controller;
 
-    RecordResponseHandler(RequestManager controller) {
+    RvAuthHandler(RequestManager controller) {
         this.controller = controller;
     }
 
     @Override
-    public void onResponse(final int status, final int reason, final int id, final ApiResult res, final Object extra) {
+    public void onResponse(final int status, final int resultCode, final int httpStatus, final ApiResult res, final Object extra) {
         final RvAuthResult result = (RvAuthResult) res;
 
         if (status == 1) {
             if (result.resultCode.equals("OK")) {
-                final ArrayList<String> accountList = new ArrayList<String>();
-                final String accout = result.accountName;
                 final String modelName = result.modelName;
                 final ArrayList<DeviceRecord> deviceRecordList = result.deviceRecords;
                 final String customerId = result.customerId;
 
-                ((MOJApplication) this.controller.context).setStartUrlBase(accout);
+                ((MOJApplication) this.controller.context).setStartUrlBase(result.url);
                 ((MOJApplication) this.controller.context).setModelName(modelName);
                 controller.itemListListener.onItemList(1, null, null, deviceRecordList, customerId);
 
