@@ -145,7 +145,7 @@ public class ConnectingFragment extends PlayerControlFragment {
     private void showProgress() {
         progressScreen.setVisibility(View.VISIBLE);
         // The listener is set only while the overlay is visible; hideProgress clears it again.
-        progressScreen.setOnTouchListener(new ConsumeTouchListener2(this));
+        progressScreen.setOnTouchListener(new ProgressTouchBlocker(this));
     }
 
     private void hideProgress() {

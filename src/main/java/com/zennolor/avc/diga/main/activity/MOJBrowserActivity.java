@@ -166,7 +166,7 @@ public class MOJBrowserActivity
 	
 	private SearchTask.Listener fetchListener = new BrowserResultListener(this);
 	
-	private ConnectionManager.StopCallback statusListener = new BrowserStopListener2(this);
+	private ConnectionManager.StopCallback statusListener = new BrowserStopListener(this);
 	
 	private ArrayList<String> cachedContentIds = new ArrayList();
 	

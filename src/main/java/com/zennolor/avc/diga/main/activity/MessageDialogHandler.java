@@ -22,7 +22,7 @@ class MessageDialogHandler extends Handler {
 			owner.backgroundDialog.dismiss();
 			owner.alertBuilder = new AlertDialog.Builder(owner.activity);
 			owner.alertBuilder.setMessage(message);
-			owner.alertBuilder.setPositiveButton(owner.getResources().getString(R.string.ok), new ClearDialogListener2(this));
+			owner.alertBuilder.setPositiveButton(owner.getResources().getString(R.string.ok), new ClearDialogListener(this));
 			owner.alertBuilder.show().setCanceledOnTouchOutside(false);
 		}
 	}

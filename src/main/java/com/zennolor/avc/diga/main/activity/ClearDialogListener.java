@@ -2,10 +2,10 @@ package com.zennolor.avc.diga.main.activity;
 
 import android.content.DialogInterface;
 
-class ClearDialogListener2 implements DialogInterface.OnClickListener {
+class ClearDialogListener implements DialogInterface.OnClickListener {
 	final MessageDialogHandler owner;
 
-	ClearDialogListener2(MessageDialogHandler owner) {
+	ClearDialogListener(MessageDialogHandler owner) {
 		this.owner = owner;
 	}
 

@@ -3,11 +3,11 @@ package com.zennolor.avc.diga.main.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ConsumeTouchListener2 implements View.OnTouchListener {
+class ProgressTouchBlocker implements View.OnTouchListener {
 
     ConnectingFragment owner;
 
-    ConsumeTouchListener2(ConnectingFragment a) {
+    ProgressTouchBlocker(ConnectingFragment a) {
         owner = a;
     }
 

@@ -2,11 +2,11 @@ package com.zennolor.avc.diga.main.activity;
 
 import com.zennolor.avc.diga.main.connection.ConnectionManager;
 
-class BrowserStopListener2 implements ConnectionManager.StopCallback {
+class BrowserStopListener implements ConnectionManager.StopCallback {
 
     MOJBrowserActivity owner;
 
-    BrowserStopListener2(MOJBrowserActivity a) {
+    BrowserStopListener(MOJBrowserActivity a) {
         owner = a;
     }
 
