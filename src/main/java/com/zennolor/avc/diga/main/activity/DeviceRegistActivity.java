@@ -267,7 +267,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
      * デバイス検索用タイマー開始
      */
     final void startSearchTimer() {
-        searchHandler = new DeviceListUpdateHandler3(this);
+        searchHandler = new RegistDeviceListUpdateHandler(this);
         searchTimer = new Timer(true);
         TimerTask task = new DeviceSearchTask();
         // Runs once at once and then every 7000 ms on a daemon thread, so the timer does not keep

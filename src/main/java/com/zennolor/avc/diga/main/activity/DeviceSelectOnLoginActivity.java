@@ -185,7 +185,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
      */
     private void startDeviceSearch() {
         // Set before the timer, so that the first run already posts its result.
-        messageHandler = new DeviceListUpdateHandler2(this);
+        messageHandler = new LoginDeviceListUpdateHandler(this);
         searchTimer = new Timer(true);
         DeviceSearchTask task = new DeviceSearchTask();
         searchTimer.schedule(task, 0, 7000L);//Every 7 sec

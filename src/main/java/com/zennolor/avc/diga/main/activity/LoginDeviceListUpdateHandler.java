@@ -11,11 +11,11 @@ import java.util.ArrayList;
 /**
  * Refreshes the selection state of the login device list after a load, then redraws the list.
  */
-class DeviceListUpdateHandler2 extends Handler
+class LoginDeviceListUpdateHandler extends Handler
 {
 	final DeviceSelectOnLoginActivity activity;
 	
-	DeviceListUpdateHandler2(DeviceSelectOnLoginActivity activity)
+	LoginDeviceListUpdateHandler(DeviceSelectOnLoginActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 /**
  * Merges a device search result into the found and registered lists and refreshes their views.
  */
-class DeviceListUpdateHandler3 extends Handler {
+class RegistDeviceListUpdateHandler extends Handler {
 	final DeviceRegistActivity owner;
 
-	DeviceListUpdateHandler3(DeviceRegistActivity owner) {
+	RegistDeviceListUpdateHandler(DeviceRegistActivity owner) {
 		this.owner = owner;
 	}
 
