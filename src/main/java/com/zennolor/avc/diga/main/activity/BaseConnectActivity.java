@@ -93,21 +93,21 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     protected RequestManager.OnStatusListener statusListener = new ProgressForwardingCallback(this);
 
-    protected RequestManager.OnItemListListener itemListListener = new ForwardingCallback5(this);
+    protected RequestManager.OnItemListListener itemListListener = new ItemListForwarder(this);
 
     private RequestManager.OnDetailListener detailListener = new StateResultCallback(this);
 
-    private RequestManager.OnContentListListener contentListListener = new ForwardingCallback4(this);
+    private RequestManager.OnContentListListener contentListListener = new ContentListForwarder(this);
 
     private RequestManager.OnUnregisterListener unregisterListener = new P2PCheckForwarder(this);
 
-    private RequestManager.OnRegisterListener registerListener = new ForwardCallback4(this);
+    private RequestManager.OnRegisterListener registerListener = new RegisterResultForwarder(this);
 
     private StringTask.Listener stringTaskListener = new EmptyActivityCallback(this);
 
     StringTask stringTask = null;
 
-    private RequestManager.OnPlaylogListener playlogListener = new ForwardErrorCallback(this);
+    private RequestManager.OnPlaylogListener playlogListener = new PlaylogResultForwarder(this);
 
     protected void onResult(int statusCode, String errorTitle, String errorMessage) {
     }

@@ -6,11 +6,11 @@ import com.zennolor.avc.diga.main.control.RequestManager;
  * Passes register results, including errorFileName, to owner.self, which must be a
  * BaseConnectActivity or the cast throws.
  */
-class ForwardCallback4 implements RequestManager.OnRegisterListener {
+class RegisterResultForwarder implements RequestManager.OnRegisterListener {
 
     BaseConnectActivity owner;
 
-    ForwardCallback4(BaseConnectActivity a) {
+    RegisterResultForwarder(BaseConnectActivity a) {
         owner = a;
     }
 

@@ -5,11 +5,11 @@ import com.zennolor.avc.diga.main.control.RequestManager;
 /**
  * Passes playlog results to owner.self, which must be a BaseConnectActivity or the cast throws.
  */
-class ForwardErrorCallback implements RequestManager.OnPlaylogListener {
+class PlaylogResultForwarder implements RequestManager.OnPlaylogListener {
 
     BaseConnectActivity owner;
 
-    ForwardErrorCallback(BaseConnectActivity a) {
+    PlaylogResultForwarder(BaseConnectActivity a) {
         owner = a;
     }
 

@@ -8,10 +8,10 @@ import com.zennolor.avc.diga.main.control.RequestManager;
 /**
  * Passes item-list callbacks unchanged to owner.self, which must be a BaseConnectActivity.
  */
-class ForwardingCallback5 implements RequestManager.OnItemListListener {
+class ItemListForwarder implements RequestManager.OnItemListListener {
     final BaseConnectActivity owner;
 
-    ForwardingCallback5(BaseConnectActivity owner) {
+    ItemListForwarder(BaseConnectActivity owner) {
         this.owner = owner;
     }
 

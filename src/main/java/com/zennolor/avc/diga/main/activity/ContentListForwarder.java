@@ -8,10 +8,10 @@ import com.zennolor.avc.diga.main.control.RequestManager;
 /**
  * Passes content-list callbacks unchanged to owner.self, which must be a BaseConnectActivity.
  */
-class ForwardingCallback4 implements RequestManager.OnContentListListener {
+class ContentListForwarder implements RequestManager.OnContentListListener {
     final BaseConnectActivity owner;
 
-    ForwardingCallback4(BaseConnectActivity owner) {
+    ContentListForwarder(BaseConnectActivity owner) {
         this.owner = owner;
     }
 
