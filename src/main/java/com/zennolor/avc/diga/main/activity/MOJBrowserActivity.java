@@ -368,7 +368,7 @@ public class MOJBrowserActivity
 	private void showConnecting() {
 		launchState = 1;
 		errorHtml = null;
-		ConnectingFragment connFragment = new ConnectingFragment();
+		P2PCheckExecFragment connFragment = new P2PCheckExecFragment();
 		showP2pCheckFragment(connFragment);
 	}
 
@@ -413,7 +413,7 @@ public class MOJBrowserActivity
 
 	private void showConnectError() {
 		launchState = 2;
-		ErrorFragment errFragment = new ErrorFragment();
+		P2PCheckResultFragment errFragment = new P2PCheckResultFragment();
 		String html = errorHtml;
 		if (html == null) {
 			String msg = getResources().getString(

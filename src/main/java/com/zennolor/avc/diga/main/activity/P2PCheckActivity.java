@@ -94,7 +94,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 				step = STEP_ERROR;
 				errorHtml = null;
 
-				PlayerControlFragment fragment = new ConnectingFragment();
+				PlayerControlFragment fragment = new P2PCheckExecFragment();
 				// Bundle for fragment parameter
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("NOLOGIN", true);
@@ -106,7 +106,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 
 	final void showErrorStep() {
 			step = STEP_CONNECT;
-			PlayerControlFragment fragment = new ErrorFragment();
+			PlayerControlFragment fragment = new P2PCheckResultFragment();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("NOLOGIN", true);
 			// Falls back to the generic connection error text when no HTML was reported.

@@ -4,9 +4,9 @@ import android.view.View;
 
 class PlayClickListener implements View.OnClickListener {
 
-    ConnectingFragment owner;
+    P2PCheckExecFragment owner;
 
-    PlayClickListener(ConnectingFragment a) {
+    PlayClickListener(P2PCheckExecFragment a) {
         owner = a;
     }
 

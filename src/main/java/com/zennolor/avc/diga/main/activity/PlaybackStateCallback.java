@@ -4,9 +4,9 @@ import com.zennolor.avc.diga.main.control.RequestManager;
 
 class PlaybackStateCallback implements RequestManager.OnFinishListener {
 
-    ConnectingFragment owner;
+    P2PCheckExecFragment owner;
 
-    PlaybackStateCallback(ConnectingFragment a) {
+    PlaybackStateCallback(P2PCheckExecFragment a) {
         owner = a;
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 
 class ProgressTouchBlocker implements View.OnTouchListener {
 
-    ConnectingFragment owner;
+    P2PCheckExecFragment owner;
 
-    ProgressTouchBlocker(ConnectingFragment a) {
+    ProgressTouchBlocker(P2PCheckExecFragment a) {
         owner = a;
     }
 

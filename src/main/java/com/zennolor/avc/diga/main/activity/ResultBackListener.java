@@ -6,9 +6,9 @@ import android.view.View;
  * Back image handler without login; passes the click to notifyClose.
  */
 class ResultBackListener implements View.OnClickListener {
-    final ErrorFragment owner;
+    final P2PCheckResultFragment owner;
 
-    ResultBackListener(ErrorFragment owner) {
+    ResultBackListener(P2PCheckResultFragment owner) {
         this.owner = owner;
     }
 

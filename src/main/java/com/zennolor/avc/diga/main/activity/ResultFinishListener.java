@@ -6,9 +6,9 @@ import android.view.View;
  * Finish button handler; passes the click to notifyStart.
  */
 class ResultFinishListener implements View.OnClickListener {
-    final ErrorFragment owner;
+    final P2PCheckResultFragment owner;
 
-    ResultFinishListener(ErrorFragment owner) {
+    ResultFinishListener(P2PCheckResultFragment owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Menu image handler when logged in; passes the click to notifyStart.
  */
 class ResultMenuListener implements View.OnClickListener {
-    final ErrorFragment owner;
+    final P2PCheckResultFragment owner;
 
-    ResultMenuListener(ErrorFragment owner) {
+    ResultMenuListener(P2PCheckResultFragment owner) {
         this.owner = owner;
     }
 

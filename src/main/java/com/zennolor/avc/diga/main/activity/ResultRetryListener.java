@@ -6,9 +6,9 @@ import android.view.View;
  * Again button handler; passes the click to notifyClose.
  */
 class ResultRetryListener implements View.OnClickListener {
-    final ErrorFragment owner;
+    final P2PCheckResultFragment owner;
 
-    ResultRetryListener(ErrorFragment owner) {
+    ResultRetryListener(P2PCheckResultFragment owner) {
         this.owner = owner;
     }
 

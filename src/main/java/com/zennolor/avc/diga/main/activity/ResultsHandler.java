@@ -7,9 +7,9 @@ import com.zennolor.avc.diga.main.p2pchk.msg.Results;
 
 class ResultsHandler extends Handler {
 
-    ConnectingFragment owner;
+    P2PCheckExecFragment owner;
 
-    ResultsHandler(ConnectingFragment a) {
+    ResultsHandler(P2PCheckExecFragment a) {
         owner = a;
     }
 

@@ -7,9 +7,9 @@ import com.zennolor.avc.diga.main.control.RequestManager;
 
 class UrlDecodeCallback implements RequestManager.OnDeviceListListener {
 
-    ConnectingFragment owner;
+    P2PCheckExecFragment owner;
 
-    UrlDecodeCallback(ConnectingFragment a) {
+    UrlDecodeCallback(P2PCheckExecFragment a) {
         owner = a;
     }
 

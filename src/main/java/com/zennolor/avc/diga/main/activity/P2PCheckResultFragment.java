@@ -17,7 +17,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 /**
  * Shows the P2P check result HTML passed in the RESULT_HTML argument.
  */
-public class ErrorFragment extends PlayerControlFragment {
+public class P2PCheckResultFragment extends PlayerControlFragment {
     private WebView resultWebView;
 
     private String resultHtml = null;

@@ -18,7 +18,7 @@ import com.zennolor.avc.diga.wwmoj.R;
 /**
  * P2P接続チェックの実行画面
  */
-public class ConnectingFragment extends PlayerControlFragment {
+public class P2PCheckExecFragment extends PlayerControlFragment {
     private FrameLayout progressScreen;
     private RequestManager p2pChecker;
     private boolean noLogin = false;
@@ -51,13 +51,13 @@ public class ConnectingFragment extends PlayerControlFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         execButton = (TextView) view.findViewById(R.id.p2pcheck_exec_button);
 
-        execButton.setOnClickListener(new JumpBackClickListener(this));
+        execButton.setOnClickListener(new CheckStartClickListener(this));
 
         backImage = (ImageView) view.findViewById(R.id.p2pcheck_back_img);
-        // Without login the back image keeps its layout drawable and jumps forward. With login it
+        // Without login the back image keeps its layout drawable and closes the check. With login it
         // becomes a menu button.
         if (noLogin) {
-            backImage.setOnClickListener(new JumpForwardClickListener(this));
+            backImage.setOnClickListener(new CheckCloseClickListener(this));
         } else {
             backImage.setOnClickListener(new PlayClickListener(this));
             backImage.setImageResource(R.drawable.btn_menu);
@@ -134,7 +134,7 @@ public class ConnectingFragment extends PlayerControlFragment {
         p2pChecker.checkNat(resultCallback, checkResults);
     }
 
-    final void jumpForward() {
+    final void closeCheck() {
         notifyClose();
     }
 

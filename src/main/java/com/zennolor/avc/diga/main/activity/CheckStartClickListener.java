@@ -2,11 +2,11 @@ package com.zennolor.avc.diga.main.activity;
 
 import android.view.View;
 
-class JumpBackClickListener implements View.OnClickListener {
+class CheckStartClickListener implements View.OnClickListener {
 
-    ConnectingFragment owner;
+    P2PCheckExecFragment owner;
 
-    JumpBackClickListener(ConnectingFragment a) {
+    CheckStartClickListener(P2PCheckExecFragment a) {
         owner = a;
     }
 
