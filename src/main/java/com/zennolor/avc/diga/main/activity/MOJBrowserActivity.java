@@ -853,7 +853,7 @@ public class MOJBrowserActivity
 			((MOJApplication)getApplication()).getConnectionManager().setPendingItems(devices);
 			((MOJApplication)getApplication()).getConnectionManager().setPendingNames(deviceUdns);
 			
-			if (loginRequested && !LocalContentPlayer.isPlaying() && ((MOJApplication)getApplication()).getCurrentDevice() != null) {
+			if (loginRequested && !ResumePointUploader.isUploading() && ((MOJApplication)getApplication()).getCurrentDevice() != null) {
 				String ip = ((MOJApplication)getApplication()).getHostAddress();
 				String path = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getRsregPort();
 				String port = ((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.getDtcpPortHome();
@@ -1544,7 +1544,7 @@ public class MOJBrowserActivity
 		// アプリデータディレクトリにファイルを保存できる状態にする
         httpdManager.init(getApplicationContext(), "/httpd");
         responseBuilder = new CommandHandler(this, this, this);
-        LocalContentPlayer.setContext(getApplicationContext());
+        ResumePointUploader.setContext(getApplicationContext());
         
         setupWebView();
 
@@ -1643,7 +1643,7 @@ public class MOJBrowserActivity
 	@Override
 	public void onResumePosition(String metadata, String itemUrl, CommandHandler.ContentParams content) {
 		if ("temp".equals(content.a)) {
-			LocalContentPlayer.play(itemUrl, content, playRequest);
+			ResumePointUploader.upload(itemUrl, content, playRequest);
 		} else {
 			if (!((MOJApplication)getApplication()).getCurrentDevice().deviceInfo.hasDeviceCap("MC_RP")) {
 				return;

@@ -11,7 +11,7 @@ import com.zennolor.avc.diga.main.control.UploadPlaylogTask;
  * Cloud content ("temp" items) has no recorder that keeps its resume point, so the point where
  * playback stopped is sent to the cloud with a play log upload instead.
  */
-public class LocalContentPlayer {
+public class ResumePointUploader {
 
     private static Context context = null;
 
@@ -23,7 +23,7 @@ public class LocalContentPlayer {
     }
 
     /** True while the last resume point upload is still running. */
-    public static boolean isPlaying() {
+    public static boolean isUploading() {
         return uploadTask != null && uploadTask.getStatus() != AsyncTask.Status.FINISHED;
     }
 
@@ -31,7 +31,7 @@ public class LocalContentPlayer {
      * Uploads time ("h:mm:ss", as the player reports it) as the resume point of content; params
      * is the page's startPlayer request.
      */
-    public static void play(String time, CommandHandler.ContentParams content, JsonParams params) {
+    public static void upload(String time, CommandHandler.ContentParams content, JsonParams params) {
         uploadTask = new UploadPlaylogTask(context, null, time, null, content, params, null);
         uploadTask.execute();
     }
