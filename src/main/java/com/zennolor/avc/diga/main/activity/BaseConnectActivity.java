@@ -79,9 +79,9 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     protected static final Locale SPANISH_LOCALE = new Locale("es");
 
-    private RequestManager.OnCompleteListener completeListener = new ConnectionStateListener(this);
+    private RequestManager.OnCompleteListener completeListener = new DeviceIdListener(this);
 
-    private RequestManager.OnLogoutListener logoutListener = new ConnectionErrorListener(this);
+    private RequestManager.OnLogoutListener logoutListener = new InfoDestListener(this);
 
     public interface ConnectListener {
         void onResult(boolean ok, String errMsg);

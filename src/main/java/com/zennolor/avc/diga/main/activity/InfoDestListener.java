@@ -2,16 +2,16 @@ package com.zennolor.avc.diga.main.activity;
 
 import com.zennolor.avc.diga.main.control.RequestManager;
 
-class ConnectionErrorListener implements RequestManager.OnLogoutListener {
+class InfoDestListener implements RequestManager.OnLogoutListener {
     final BaseConnectActivity owner;
 
-    ConnectionErrorListener(BaseConnectActivity owner) {
+    InfoDestListener(BaseConnectActivity owner) {
         this.owner = owner;
     }
 
     @Override
     public void onLogout(int status, String result) {
-        // Same status mapping as ConnectionStateListener, except that status 2 passes the logout
+        // Same status mapping as DeviceIdListener, except that status 2 passes the logout
         // result string on.
         if (status == 1) {
             owner.onDtcpReady();

@@ -2,10 +2,10 @@ package com.zennolor.avc.diga.main.activity;
 
 import com.zennolor.avc.diga.main.control.RequestManager;
 
-class ConnectionStateListener implements RequestManager.OnCompleteListener {
+class DeviceIdListener implements RequestManager.OnCompleteListener {
     final BaseConnectActivity owner;
 
-    ConnectionStateListener(BaseConnectActivity owner) {
+    DeviceIdListener(BaseConnectActivity owner) {
         this.owner = owner;
     }
 
