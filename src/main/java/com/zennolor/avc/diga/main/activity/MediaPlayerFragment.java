@@ -1734,7 +1734,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 					// milliseconds.
 					this.currentPosition = chapterPos * 1000;
 					this.prepareSeek();
-					thread = new Thread(new ItemStatusRunnableThree(this, previousPos));
+					thread = new Thread(new ChapterBackSeekRunnable(this, previousPos));
 					break;
 				}
 				return;
@@ -1752,7 +1752,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 					}
 					this.currentPosition = chapterPos * 1000;
 					this.prepareSeek();
-					thread = new Thread(new ItemStatusRunnableTwo(this, previousPos));
+					thread = new Thread(new ChapterSkipSeekRunnable(this, previousPos));
 					break;
 				}
 				return;
@@ -1769,7 +1769,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 					this.currentPosition = 0;
 				}
 				this.prepareSeek();
-				thread = new Thread(new ItemStatusRunnableFive(this, previousPos));
+				thread = new Thread(new SkipBackSeekRunnable(this, previousPos));
 				break;
 			}
 			case R.id.play_skip: {
@@ -1782,7 +1782,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 				}
 				this.currentPosition = newPos;
 				this.prepareSeek();
-				thread = new Thread(new ItemStatusRunnableFour(this, previousPos));
+				thread = new Thread(new SkipForwardSeekRunnable(this, previousPos));
 				break;
 			}
 			case R.id.player_done_button:

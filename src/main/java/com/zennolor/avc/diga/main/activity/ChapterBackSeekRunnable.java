@@ -1,14 +1,14 @@
 package com.zennolor.avc.diga.main.activity;
 
 /**
- * Reports the resume position, then sends status 3 for the item at index.
+ * Reports the resume position, then reports the seek from previousPos with reason 3.
  */
-class ItemStatusRunnableThree implements Runnable {
+class ChapterBackSeekRunnable implements Runnable {
     final MediaPlayerFragment owner;
-    final int index;
-    ItemStatusRunnableThree(MediaPlayerFragment activity, int id) {
+    final int previousPos;
+    ChapterBackSeekRunnable(MediaPlayerFragment activity, int position) {
         this.owner = activity;
-        index = id;
+        previousPos = position;
     }
 
     @Override
@@ -17,7 +17,7 @@ class ItemStatusRunnableThree implements Runnable {
         // preventing interleaving.
         synchronized (MediaPlayerFragment.sPauseLock) {
             owner.reportResumePosition();
-            owner.player.seekWithReason(owner.currentPosition, index, 3);
+            owner.player.seekWithReason(owner.currentPosition, previousPos, 3);
         }
     }
 }

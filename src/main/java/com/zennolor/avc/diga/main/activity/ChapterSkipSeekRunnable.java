@@ -1,14 +1,14 @@
 package com.zennolor.avc.diga.main.activity;
 
 /**
- * Reports the resume position, then sends status 2 for the item at index.
+ * Reports the resume position, then reports the seek from previousPos with reason 2.
  */
-class ItemStatusRunnableTwo implements Runnable {
+class ChapterSkipSeekRunnable implements Runnable {
     final MediaPlayerFragment owner;
-    final int index;
-    ItemStatusRunnableTwo(MediaPlayerFragment activity, int id) {
+    final int previousPos;
+    ChapterSkipSeekRunnable(MediaPlayerFragment activity, int position) {
         this.owner = activity;
-        index = id;
+        previousPos = position;
     }
 
     @Override
@@ -16,7 +16,7 @@ class ItemStatusRunnableTwo implements Runnable {
         // Holding sPauseLock keeps both steps together against other code using the same lock.
         synchronized (MediaPlayerFragment.sPauseLock) {
             owner.reportResumePosition();
-            owner.player.seekWithReason(owner.currentPosition, index, 2);
+            owner.player.seekWithReason(owner.currentPosition, previousPos, 2);
         }
     }
 }

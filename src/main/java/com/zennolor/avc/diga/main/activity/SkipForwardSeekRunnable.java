@@ -1,14 +1,14 @@
 package com.zennolor.avc.diga.main.activity;
 
 /**
- * Reports the resume position, then sends status 4 for the item at index.
+ * Reports the resume position, then reports the seek from previousPos with reason 4.
  */
-class ItemStatusRunnableFour implements Runnable {
+class SkipForwardSeekRunnable implements Runnable {
     final MediaPlayerFragment owner;
-    final int index;
-    ItemStatusRunnableFour(MediaPlayerFragment activity, int id) {
+    final int previousPos;
+    SkipForwardSeekRunnable(MediaPlayerFragment activity, int position) {
         this.owner = activity;
-        index = id;
+        previousPos = position;
     }
 
     @Override
@@ -16,7 +16,7 @@ class ItemStatusRunnableFour implements Runnable {
         // Holding sPauseLock keeps both steps together against other code using the same lock.
         synchronized (MediaPlayerFragment.sPauseLock) {
             owner.reportResumePosition();
-            owner.player.seekWithReason(owner.currentPosition, index, 4);
+            owner.player.seekWithReason(owner.currentPosition, previousPos, 4);
         }
     }
 }

@@ -1,14 +1,14 @@
 package com.zennolor.avc.diga.main.activity;
 
 /**
- * Reports the resume position, then sends status 5 for the item at index.
+ * Reports the resume position, then reports the seek from previousPos with reason 5.
  */
-class ItemStatusRunnableFive implements Runnable {
+class SkipBackSeekRunnable implements Runnable {
     final MediaPlayerFragment owner;
-    final int index;
-    ItemStatusRunnableFive(MediaPlayerFragment activity, int id) {
+    final int previousPos;
+    SkipBackSeekRunnable(MediaPlayerFragment activity, int position) {
         this.owner = activity;
-        index = id;
+        previousPos = position;
     }
 
     @Override
@@ -16,7 +16,7 @@ class ItemStatusRunnableFive implements Runnable {
         // Holding sPauseLock keeps both steps together against other code using the same lock.
         synchronized (MediaPlayerFragment.sPauseLock) {
             owner.reportResumePosition();
-            owner.player.seekWithReason(owner.currentPosition, index, 5);
+            owner.player.seekWithReason(owner.currentPosition, previousPos, 5);
         }
     }
 }
