@@ -338,7 +338,7 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 	/**
 	 * Both lists share this one listener; each option's type tells them apart.
 	 */
-	private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new QualityItemClickListener(this);
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {

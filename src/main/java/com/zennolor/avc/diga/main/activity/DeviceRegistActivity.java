@@ -93,7 +93,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
     ListView usableList;
     UsableDeviceAdapter usableAdapter;
     ListView registeredList;
-    RegistListenerHolder registeredAdapter;
+    RegisteredDeviceAdapter registeredAdapter;
     RelativeLayout guideView;
     RelativeLayout customBar;
     private RelativeLayout bottomBar;
@@ -358,11 +358,11 @@ public class DeviceRegistActivity extends BaseConnectActivity
         public String address;
     }
 
-    class RegistListenerHolder extends ArrayAdapter<DeviceItem> {
+    class RegisteredDeviceAdapter extends ArrayAdapter<DeviceItem> {
         private LayoutInflater inflater;
         final DeviceRegistActivity activity = DeviceRegistActivity.this;
 
-        public RegistListenerHolder(Context context, ArrayList<DeviceItem> list) {
+        public RegisteredDeviceAdapter(Context context, ArrayList<DeviceItem> list) {
             super(context, R.layout.deviceregist_list_cell, list);
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -503,7 +503,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
 
         // Init registered device list
         registeredList = (ListView) findViewById(R.id.registed_device_list);
-        registeredAdapter = new RegistListenerHolder(this, registeredEntries);
+        registeredAdapter = new RegisteredDeviceAdapter(this, registeredEntries);
         registeredList.setAdapter(registeredAdapter);
         registeredList.setOnItemClickListener(this);
         registeredItemHeight = registeredList.getLayoutParams().height;

@@ -3,9 +3,9 @@ package com.zennolor.avc.diga.main.activity;
 import android.view.View;
 
 class DeviceRegistItemClick extends DeviceRegistActivity.RegistCallbackBase {
-    final DeviceRegistActivity.RegistListenerHolder owner;
+    final DeviceRegistActivity.RegisteredDeviceAdapter owner;
 
-    DeviceRegistItemClick(final DeviceRegistActivity.RegistListenerHolder source, final Object udn) {
+    DeviceRegistItemClick(final DeviceRegistActivity.RegisteredDeviceAdapter source, final Object udn) {
         // The qualified super call binds the inner base class to the holder's activity.
         source.activity.super(udn);
         this.owner = source;

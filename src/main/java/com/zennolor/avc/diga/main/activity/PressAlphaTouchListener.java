@@ -8,9 +8,9 @@ import android.view.View;
  * touch.
  */
 class PressAlphaTouchListener implements View.OnTouchListener {
-    final DeviceRegistActivity.RegistListenerHolder listener;
+    final DeviceRegistActivity.RegisteredDeviceAdapter listener;
 
-    PressAlphaTouchListener(final DeviceRegistActivity.RegistListenerHolder owner) {
+    PressAlphaTouchListener(final DeviceRegistActivity.RegisteredDeviceAdapter owner) {
         super();
         listener = owner;
     }

@@ -9,11 +9,11 @@ import com.zennolor.avc.diga.main.MOJApplication;
 /**
  *  OnItemClickListener class
  */
-class ItemClickListener implements AdapterView.OnItemClickListener {
+class QualityItemClickListener implements AdapterView.OnItemClickListener {
 
     final DeviceDetailFragment owner;
 
-    ItemClickListener(DeviceDetailFragment owner) {
+    QualityItemClickListener(DeviceDetailFragment owner) {
         this.owner = owner;
     }
 
