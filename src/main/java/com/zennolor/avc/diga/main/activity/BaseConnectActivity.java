@@ -49,7 +49,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     DigitalOutDetectDialog progressDialog = null;
 
     /**
-     * INITIALIZING means a start is in flight and is cancelled if initDtcp2 is called again.
+     * INITIALIZING means a start is in flight and is cancelled if initDtcp is called again.
      * DUMMY_INITIALIZED is set only on the non-direct path and is released before the next start.
      */
     enum InitState {
@@ -131,7 +131,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
      * Returns at once with success when already INITIALIZED, leaving any pending callback
      * untouched. Otherwise this restarts from scratch.
      */
-    protected void initDtcp2(ConnectListener callback) {
+    protected void initDtcp(ConnectListener callback) {
         DebugLog.logInfo(LOG_TAG, "initDtcp()");
         if (initState == InitState.INITIALIZED) {
             if (callback != null) {
@@ -200,7 +200,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
             }
             // On this path the callback fires before startDtcpInit returns.
             initState = InitState.DUMMY_INITIALIZED;
-            postInitDtcp2(true, null);
+            postInitDtcp(true, null);
         }
     }
 
@@ -210,7 +210,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
      * A failure while the flag equals NO_DTCP_PORT goes to the retry path and keeps the callback
      * pending. Any other outcome invokes it once and clears it.
      */
-    void postInitDtcp2(boolean ok, String errDetail) {
+    void postInitDtcp(boolean ok, String errDetail) {
         DebugLog.logInfo(LOG_TAG, "postInitDtcp() " + ok + " " + initState);
         if (!ok && player.getEncoderStatusFlag() == NO_DTCP_PORT) {
             retryHandler.sendEmptyMessage(1);
@@ -238,7 +238,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     protected void logoutDevices(ArrayList<String> logList, String productId) { sendRequest(logList, productId); }
 
-    protected void checkConnection(ConnectListener callback) { initDtcp2(callback); }
+    protected void checkConnection(ConnectListener callback) { initDtcp(callback); }
 
     /**
      * Only DtcpHandle events count, and only while a connect is running. A result of 0 is success

@@ -22,14 +22,14 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
     public void onCreate(final Bundle savedInstanceState) {
         DebugLog.logInfo(TAG, "onCreate");
         // No saved state is restored: a restored fragment would lack its device and callback, and
-        // finishExecution adds the fragment anew.
+        // showDetailFragment adds the fragment anew.
         super.onCreate(null);
         // Null when the extra is absent. It is passed to the fragment unchanged.
         deviceId = getIntent().getStringExtra("EXTRA_DEVICE_ID");
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_devicedetail);
-        finishExecution();
+        showDetailFragment();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
     @Override
     public void onResume() {
         super.onResume();
-        initDtcp2((BaseConnectActivity.ConnectListener) null);
+        initDtcp((BaseConnectActivity.ConnectListener) null);
     }
 
     @Override
@@ -53,11 +53,11 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
         if (deviceFragment != null) {
             deviceFragment.notifyRendererSelected();
         } else {
-            resetDtcp();
+            goToDeviceRegist();
         }
     }
 
-    public void finishExecution() {
+    public void showDetailFragment() {
         // The guard ensures that repeated calls add no second fragment.
         if (deviceFragment != null) {
             return;
@@ -80,7 +80,7 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
         deviceFragment = fragment;
     }
 
-    public void resetDtcp() {
+    public void goToDeviceRegist() {
         Intent intent = new Intent(this, DeviceRegistActivity.class);
         intent.putExtra("DEVICE_DETAIL", true);
         startActivity(intent);
@@ -95,9 +95,9 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
         ft.commit();
 
         ((ScrollView)(findViewById(R.id.fragment_device_detail))).setVisibility(View.GONE);
-        // Cleared so that finishExecution can add a fresh fragment and back takes the resetDtcp
-        // path.
+        // Cleared so that showDetailFragment can add a fresh fragment and back takes the
+        // goToDeviceRegist path.
         deviceFragment = null;
-        resetDtcp();
+        goToDeviceRegist();
     }
 }

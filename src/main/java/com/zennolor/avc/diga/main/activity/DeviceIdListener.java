@@ -16,7 +16,7 @@ class DeviceIdListener implements RequestManager.OnCompleteListener {
         if (status == 1) {
             owner.onDtcpReady();
         } else if (status == 2) {
-            owner.postInitDtcp2(false, null);
+            owner.postInitDtcp(false, null);
         }
     }
 }

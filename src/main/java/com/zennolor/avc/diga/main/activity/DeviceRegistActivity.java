@@ -330,7 +330,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
         finish();
     }
 
-    void finishExecution() {
+    void goToMobileBrowser() {
         loadingDialog.dismiss();
         backgroundDialog.dismiss();
         Intent intent = new Intent(activity, MOJBrowserActivity.class);
@@ -562,7 +562,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                 if (((MOJApplication) getApplication()).getSelectedDevice() == null) {
                     ((MOJApplication) getApplication()).setSelectedDevice(inetDevice);
                 }
-                finishExecution();
+                goToMobileBrowser();
             } else {
                 goToLogin();
             }
@@ -601,7 +601,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
             // 機器選択画面でのNEXTボタン
             case R.id.dev_regist_next_text:
             case R.id.device_regist_menu_img:
-                finishExecution();
+                goToMobileBrowser();
                 return;
 
             case R.id.device_regist_back_img:
@@ -960,10 +960,10 @@ public class DeviceRegistActivity extends BaseConnectActivity
     @Override
     public void onResume() {
         super.onResume();
-        // Shown on every resume; goToLogin, openDeviceDetail, finishExecution and onPause dismiss
+        // Shown on every resume; goToLogin, openDeviceDetail, goToMobileBrowser and onPause dismiss
         // it.
         backgroundDialog.show();
-        initDtcp2(connectListener);
+        initDtcp(connectListener);
     }
 
     @Override

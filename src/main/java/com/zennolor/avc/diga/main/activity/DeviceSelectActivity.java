@@ -442,9 +442,9 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
         // Without an active connected network, the dialog is closed and an error goes to
-        // messageHandler instead of initDtcp2.
+        // messageHandler instead of initDtcp.
         if (networkInfo != null && networkInfo.isConnected()) {
-            initDtcp2(onConnectCallback);
+            initDtcp(onConnectCallback);
         }
 
         else {
@@ -481,7 +481,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            initDtcp2(onDeviceSelectCallback);
+            initDtcp(onDeviceSelectCallback);
         }
         else {
             loadingDialog.dismiss();

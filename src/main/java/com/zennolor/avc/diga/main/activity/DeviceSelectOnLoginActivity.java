@@ -76,7 +76,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
         helpUrl = "http://support.example/av/m_access/";
     }
 
-    private void goToLoginSelect() {
+    private void goToLogin() {
         loadingDialog.dismiss();
         connectingDialog.dismiss();
 
@@ -276,7 +276,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
                 break;
             case R.id.dev_select_login_menu:
                 if(!loggedIn) {
-                   goToLoginSelect();
+                   goToLogin();
                 }
                 else {
                    goToMobileBrowser();
@@ -355,7 +355,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
            goToMobileBrowser();
         }
         else {
-           goToLoginSelect();
+           goToLogin();
         }
     }
 
@@ -403,7 +403,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
         // Stays visible until the connect listener or onPause dismisses it.
         connectingDialog.show();
 
-        initDtcp2(connectListener);
+        initDtcp(connectListener);
     }
 
     @Override

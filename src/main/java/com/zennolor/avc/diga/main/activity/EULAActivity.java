@@ -168,7 +168,7 @@ public class EULAActivity extends BaseConnectActivity implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		initDtcp2(null);
+		initDtcp(null);
 	}
 
 	@Override

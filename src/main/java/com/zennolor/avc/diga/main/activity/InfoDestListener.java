@@ -16,7 +16,7 @@ class InfoDestListener implements RequestManager.OnLogoutListener {
         if (status == 1) {
             owner.onDtcpReady();
         } else if (status == 2) {
-            owner.postInitDtcp2(false, result);
+            owner.postInitDtcp(false, result);
         }
     }
 }

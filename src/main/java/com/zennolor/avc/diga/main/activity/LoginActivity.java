@@ -82,7 +82,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	 * Clears EULA acceptance and opens device registration with FROMLOGIN set. Finishing means
 	 * back does not return here.
 	 */
-	void resetDtcp()
+	void goToDeviceRegist()
 	{
 		((MOJApplication)getApplication()).setEulaAccepted(false);
 		progressDialog2.dismiss();
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	 * Opens the browser with the account name as EXTRA_URL and the connect state passed on, then
 	 * finishes.
 	 */
-	void finishExecution()
+	void goToMobileBrowser()
 	{
 		progressDialog2.dismiss();
 		Intent intent = new Intent(activity, MOJBrowserActivity.class);
@@ -155,11 +155,11 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 			if ((((MOJApplication)getApplicationContext()).getInetDevice() == null) ||
 					(!((MOJApplication)getApplicationContext()).isPrivacyAccepted()))
 			{
-				resetDtcp();
+				goToDeviceRegist();
 			}
 			else
 			{
-				finishExecution();
+				goToMobileBrowser();
 			}
 		}
 		else
@@ -265,11 +265,11 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 			if ((((MOJApplication)getApplicationContext()).getInetDevice() == null) ||
 					(!((MOJApplication)getApplicationContext()).isPrivacyAccepted()))
 			{
-				resetDtcp();
+				goToDeviceRegist();
 			}
 			else
 			{
-				finishExecution();
+				goToMobileBrowser();
 			}
 		}
 		else
@@ -480,7 +480,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	@Override
 	public void onPause()
 	{
-		// Paired with initDtcp2 in onResume. Dismissing here stops the dialog from outliving the
+		// Paired with initDtcp in onResume. Dismissing here stops the dialog from outliving the
 		// pause.
 		releaseDtcp();
 		progressDialog2.dismiss();
@@ -492,7 +492,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	{
 		super.onResume();
 		
-		initDtcp2(null);
+		initDtcp(null);
 	}
 
 	@Override

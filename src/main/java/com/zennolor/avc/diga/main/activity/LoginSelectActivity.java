@@ -172,7 +172,7 @@ public class LoginSelectActivity extends BaseConnectActivity implements View.OnC
 	@Override
 	public void onPause()
 	{
-		// Paired with initDtcp2 in onResume.
+		// Paired with initDtcp in onResume.
 		releaseDtcp();
 		super.onPause();
 	}
@@ -183,7 +183,7 @@ public class LoginSelectActivity extends BaseConnectActivity implements View.OnC
 	{
 		super.onResume();
 		
-		initDtcp2(null);
+		initDtcp(null);
 	}
 	
 }

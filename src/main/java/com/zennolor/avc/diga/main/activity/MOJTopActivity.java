@@ -149,7 +149,7 @@ public class MOJTopActivity extends BaseConnectActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-        initDtcp2(null);
+        initDtcp(null);
 	}
 
 	@Override

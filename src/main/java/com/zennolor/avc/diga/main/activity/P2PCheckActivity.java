@@ -83,12 +83,12 @@ import com.zennolor.avc.diga.wwmoj.R;
 	 }
 
 	final void showConnectStep() {
-		 	// Without a device secret, shows a loading dialog and starts initDtcp2. step is left
+		 	// Without a device secret, shows a loading dialog and starts initDtcp. step is left
 		 	// unchanged on this path.
 		 	if(((MOJApplication)getApplication()).getDeviceSecret() == null) {
 		 		waitDialog = new LoadingDialog(this);
 		 		waitDialog.show();
-		 		initDtcp2(new P2PCheckResultListener(this));
+		 		initDtcp(new P2PCheckResultListener(this));
 		 		return;
 		 	}
 				step = STEP_ERROR;
@@ -174,13 +174,13 @@ import com.zennolor.avc.diga.wwmoj.R;
  	 @Override
  	 public void onResume() {
  		 super.onResume();
- 		 initDtcp2(waitDialog != null && waitDialog.isShowing() ? new P2PCheckResultListener(this) : null);
+ 		 initDtcp(waitDialog != null && waitDialog.isShowing() ? new P2PCheckResultListener(this) : null);
  	 }
 
-	/** initDtcp2 goes on from a new device secret to rvAuth; its result ends the wait of showConnectStep. */
+	/** initDtcp goes on from a new device secret to rvAuth; its result ends the wait of showConnectStep. */
 	@Override
 	protected void onResult(int statusCode, String errorTitle, String errorMessage, ArrayList<DeviceRecord> inetServerList, String deviceSecret) {
-		postInitDtcp2(statusCode == 1, null);
+		postInitDtcp(statusCode == 1, null);
 	}
 
  	 }

@@ -18,7 +18,7 @@ class PlayerMessageHandler extends Handler {
             owner.errorHandler.sendEmptyMessage(1);
         } else {
             owner.initState = BaseConnectActivity.InitState.INITIALIZED;
-            owner.postInitDtcp2(true, null);
+            owner.postInitDtcp(true, null);
         }
     }
 }
