@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.ScrollView;
 
 import com.zennolor.avc.diga.main.bridge.JsonParams;
 import com.zennolor.avc.diga.main.util.DebugLog;
@@ -43,7 +42,7 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
     @Override
     public void onResume() {
         super.onResume();
-        initDtcp((BaseConnectActivity.ConnectListener) null);
+        initDtcp(null);
     }
 
     @Override
@@ -65,7 +64,7 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
 
         DeviceDetailFragment fragment = new DeviceDetailFragment();
         fragment.setRendererUdn(deviceId);
-        fragment.setRenderer((JsonParams) null);
+        fragment.setRenderer(null);
         fragment.setCallback(this);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -76,7 +75,7 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
         ft.add(R.id.fragment_device_detail, fragment);
         ft.commit();
 
-        ((ScrollView)(findViewById(R.id.fragment_device_detail))).setVisibility(View.VISIBLE);
+        findViewById(R.id.fragment_device_detail).setVisibility(View.VISIBLE);
         deviceFragment = fragment;
     }
 
@@ -94,7 +93,7 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
         ft.remove(deviceFragment);
         ft.commit();
 
-        ((ScrollView)(findViewById(R.id.fragment_device_detail))).setVisibility(View.GONE);
+        findViewById(R.id.fragment_device_detail).setVisibility(View.GONE);
         // Cleared so that showDetailFragment can add a fresh fragment and back takes the
         // goToDeviceRegist path.
         deviceFragment = null;

@@ -309,9 +309,9 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 				rowView = inflater.inflate(R.layout.quality_list_cell, null);
 			}
 
-			int type = ((QualityOption)getItem(position)).getType();
-			String value = ((QualityOption)getItem(position)).getValue();
-			String label = ((QualityOption)getItem(position)).getLabel();
+			int type = getItem(position).getType();
+			String value = getItem(position).getValue();
+			String label = getItem(position).getLabel();
 
 			TextView infoTextView = (TextView)rowView.findViewById(R.id.text_quality_option);
 			infoTextView.setText(label);
