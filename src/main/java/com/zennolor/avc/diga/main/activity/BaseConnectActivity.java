@@ -32,9 +32,9 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     Activity self = this;
 
-    DlnaManager player = null;
+    DlnaManager dlnaManager = null;
 
-    protected RequestManager dtcpHelper = null;
+    protected RequestManager requestManager = null;
 
     /**
      * When the encoder status flag equals this value, initialization is not reported but handed to
@@ -79,9 +79,9 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     protected static final Locale SPANISH_LOCALE = new Locale("es");
 
-    private RequestManager.OnCompleteListener completeListener = new DeviceIdListener(this);
+    private RequestManager.OnCompleteListener deviceIdListener = new DeviceIdListener(this);
 
-    private RequestManager.OnLogoutListener logoutListener = new InfoDestListener(this);
+    private RequestManager.OnLogoutListener infoDestListener = new InfoDestListener(this);
 
     public interface ConnectListener {
         void onResult(boolean ok, String errMsg);
@@ -156,45 +156,45 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     }
 
     private void resetDtcp() {
-        dtcpHelper.cancel();
-        dtcpHelper.cancelLogout();
+        requestManager.cancel();
+        requestManager.cancelLogout();
     }
 
     protected void restartDtcp() {
-        dtcpHelper.listDevices(contentListListener);
+        requestManager.listDevices(contentListListener);
     }
 
     protected void releaseDtcp() {
         resetDtcp();
-        player.getEncoderStatus();
+        dlnaManager.getEncoderStatus();
         initState = InitState.NOT_INITIALIZED;
     }
 
     /**
-     * Four paths. With no device secret it requests with completeListener. In direct mode with
-     * both names present it starts a background thread, and without them it uses logoutListener.
+     * Four paths. With no device secret it requests with deviceIdListener. In direct mode with
+     * both names present it starts a background thread, and without them it uses infoDestListener.
      * Otherwise it completes as a dummy.
      */
     private void startDtcpInit() {
         MOJApplication application = (MOJApplication) self.getApplication();
         if (application.getDeviceSecret() == null) {
-            dtcpHelper.requestDeviceId(completeListener);
+            requestManager.requestDeviceId(deviceIdListener);
             return;
         }
-        if (dtcpHelper.isNetworkDirect()) {
-            String devicePassword = ((MOJApplication) getApplication()).getServerName();
-            String deviceVersion = ((MOJApplication) getApplication()).getDeviceName();
-            if (devicePassword != null && deviceVersion != null) {
+        if (requestManager.isNetworkDirect()) {
+            String serverName = ((MOJApplication) getApplication()).getServerName();
+            String deviceName = ((MOJApplication) getApplication()).getDeviceName();
+            if (serverName != null && deviceName != null) {
                 // PositionTask runs on its own thread, not the UI thread.
                 Runnable threadRunnable = new PositionTask(this);
                 Thread thread = new Thread(threadRunnable);
                 thread.start();
             } else {
                 DebugLog.logInfo(LOG_TAG, "getDtcpKey()");
-                dtcpHelper.requestInfoDest(logoutListener);
+                requestManager.requestInfoDest(infoDestListener);
             }
         } else {
-            if (player.getEncoderStatusFlag() == NO_DTCP_PORT) {
+            if (dlnaManager.getEncoderStatusFlag() == NO_DTCP_PORT) {
                 retryHandler.sendEmptyMessage(1);
                 return;
             }
@@ -212,7 +212,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
      */
     void postInitDtcp(boolean ok, String errDetail) {
         DebugLog.logInfo(LOG_TAG, "postInitDtcp() " + ok + " " + initState);
-        if (!ok && player.getEncoderStatusFlag() == NO_DTCP_PORT) {
+        if (!ok && dlnaManager.getEncoderStatusFlag() == NO_DTCP_PORT) {
             retryHandler.sendEmptyMessage(1);
             return;
         }
@@ -223,15 +223,15 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     }
 
     protected void sendRequest(String provider, String deviceEntry, String lang) {
-        dtcpHelper.login(statusListener, provider, deviceEntry, lang);
+        requestManager.login(statusListener, provider, deviceEntry, lang);
     }
 
     protected void sendRequest(ArrayList<String> logList) {
-        dtcpHelper.transfer(playlogListener, logList);
+        requestManager.transfer(playlogListener, logList);
     }
 
     protected void sendRequest(ArrayList<String> logList, String productId) {
-        dtcpHelper.unregister(unregisterListener, logList, productId);
+        requestManager.unregister(unregisterListener, logList, productId);
     }
 
     protected void login(String provider, String deviceEntry, String lang) { sendRequest(provider, deviceEntry, lang); }
@@ -265,7 +265,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     void finishConnect() {
         if (execState != ExecutionState.NOT_COMPLETED && lastResult != ExecutionState.NOT_COMPLETED) {
             boolean finalResult;
-            if (!dtcpHelper.isNetworkDirect()) {
+            if (!requestManager.isNetworkDirect()) {
                 finalResult = (execState == ExecutionState.OK && lastResult == ExecutionState.OK);
             } else {
                 closeDtcpPort(portCode);
@@ -299,7 +299,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
         }
     }
 
-    protected void onConnectResult(boolean finalResult, String errorTitle2, String errorMessage2, String errorDetail2) {
+    protected void onConnectResult(boolean finalResult, String errorTitle, String errorMessage, String errorDetail) {
     }
 
     /**
@@ -309,8 +309,8 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     protected void startConnect(boolean directMode, String host, String friendlyName, String deviceSecret, String key) {
         execState = ExecutionState.NOT_COMPLETED;
         lastResult = ExecutionState.NOT_COMPLETED;
-        dtcpHelper.registerDevice(detailListener, directMode, host, friendlyName, key);
-        if (!dtcpHelper.isNetworkDirect()) {
+        requestManager.registerDevice(detailListener, directMode, host, friendlyName, key);
+        if (!requestManager.isNetworkDirect()) {
             // Outside direct mode the DTCP leg succeeds at once, and only the request leg decides
             // the result.
             execState = ExecutionState.OK;
@@ -326,15 +326,15 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     }
 
     protected int queryPlayer(String friendlyName, String deviceSecret) {
-        return player.getEncoderValue(friendlyName, deviceSecret);
+        return dlnaManager.getEncoderValue(friendlyName, deviceSecret);
     }
 
-    protected int checkDtcpPort(int portCode2) {
-        return player.getEncoderItemAt(portCode2);
+    protected int checkDtcpPort(int port) {
+        return dlnaManager.getEncoderItemAt(port);
     }
 
-    protected void closeDtcpPort(int portCode2) {
-        player.getEncoderItem(portCode2);
+    protected void closeDtcpPort(int port) {
+        dlnaManager.getEncoderItem(port);
     }
 
     @Override
@@ -372,12 +372,12 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The listener added here is removed in onDestroy.
-        player = ((MOJApplication) self.getApplication()).getSettingsManager();
-        player.addListener(this);
+        dlnaManager = ((MOJApplication) self.getApplication()).getSettingsManager();
+        dlnaManager.addListener(this);
 
-        dtcpHelper = ((MOJApplication) getApplication()).getDeviceBrowser();
-        dtcpHelper.setNetworkDirect(false);
-        boolean isNetworkDirect = dtcpHelper.isNetworkDirect();
+        requestManager = ((MOJApplication) getApplication()).getDeviceBrowser();
+        requestManager.setNetworkDirect(false);
+        boolean isNetworkDirect = requestManager.isNetworkDirect();
 
         // progressDialog and dtcpHost are created only in direct mode and otherwise stay null.
         if (!isNetworkDirect) {
@@ -394,7 +394,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     @Override
     public void onDestroy() {
-        player.removeListener(this);
+        dlnaManager.removeListener(this);
         super.onDestroy();
     }
 
@@ -421,11 +421,11 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     Handler errorHandler = new FinishHandler(this);
 
     protected void onPlayerPause() {
-        player.getEncoderIndex();
+        dlnaManager.getEncoderIndex();
     }
 
     protected void onPlayerResume() {
-        player.getEncoderMax();
+        dlnaManager.getEncoderMax();
     }
 
     protected void onPlayerStopped() {
@@ -447,14 +447,14 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
         }
 
         // Runs on every resume, whatever the value of dtcpEnabled.
-        player.stopUpnpSearch();
+        dlnaManager.stopUpnpSearch();
     }
 
-    protected DlnaManager getPlayer() {
-        return player;
+    protected DlnaManager getDlnaManager() {
+        return dlnaManager;
     }
 
     protected void onDtcpReady() {
-        dtcpHelper.rvAuth(itemListListener);
+        requestManager.rvAuth(itemListListener);
     }
 }

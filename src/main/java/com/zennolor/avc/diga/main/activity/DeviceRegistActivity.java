@@ -642,7 +642,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice start");
             // This runs on the timer thread; results reach the UI thread only through the handler
             // message below.
-            ArrayList<SearchDeviceResult> resultList = getPlayer().getSearchResults();
+            ArrayList<SearchDeviceResult> resultList = getDlnaManager().getSearchResults();
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice end");
 
             if (resultList != null) {

@@ -607,7 +607,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
             ArrayList<DeviceItem> tmpHomeDevices = new ArrayList<DeviceItem>();
             ArrayList<DeviceItem> tmpDevices = new ArrayList<DeviceItem>();
             DebugLog.logInfo(LOG_TAG, "DeviceSelectTimerTask searchDevice start");
-            ArrayList<SearchDeviceResult> devices = getPlayer().getSearchResults();
+            ArrayList<SearchDeviceResult> devices = getDlnaManager().getSearchResults();
             DebugLog.logInfo(LOG_TAG, "DeviceSelectTimerTask searchDevice end");
             if (devices != null) {
                 for (int i = 0; i < devices.size(); i++) {

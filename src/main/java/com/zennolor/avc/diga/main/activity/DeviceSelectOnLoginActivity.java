@@ -207,7 +207,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
 
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice start");
 
-            ArrayList<SearchDeviceResult> results = getPlayer().getSearchResults();
+            ArrayList<SearchDeviceResult> results = getDlnaManager().getSearchResults();
 
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice end");
 

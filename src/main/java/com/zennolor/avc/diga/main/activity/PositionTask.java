@@ -14,7 +14,7 @@ class PositionTask implements Runnable {
 
     @Override
     public void run() {
-        int pos = owner.player.getEncoderState();
+        int pos = owner.dlnaManager.getEncoderState();
         Message m = Message.obtain();
         m.arg1 = pos;
         owner.handler.sendMessage(m);
