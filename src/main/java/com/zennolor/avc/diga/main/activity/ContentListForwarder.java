@@ -16,7 +16,7 @@ class ContentListForwarder implements RequestManager.OnContentListListener {
     }
 
     @Override
-    public void onContentList(int arg0, String arg1, String arg2, ArrayList<DeviceRecord> arg3) {
-        ((BaseConnectActivity) owner.self).onResult(arg0, arg1, arg2, arg3);
+    public void onContentList(int status, String errorCode, String errorStr, ArrayList<DeviceRecord> contentList) {
+        ((BaseConnectActivity) owner.self).onResult(status, errorCode, errorStr, contentList);
     }
 }

@@ -5,20 +5,20 @@ import java.util.ArrayList;
 class DeviceSelectLoginCallback implements BaseConnectActivity.ConnectListener {
     final DeviceSelectOnLoginActivity activity;
 
-    DeviceSelectLoginCallback(DeviceSelectOnLoginActivity deviceselectonloginactivity) {
-        activity = deviceselectonloginactivity;
+    DeviceSelectLoginCallback(DeviceSelectOnLoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onResult(boolean flag, String s) {
+    public void onResult(boolean ok, String errMsg) {
         // On failure both lists are reset to empty before reloading, so old entries are not mixed
         // with the new list.
-        if (flag) {
+        if (ok) {
             activity.restartDtcp();
         } else {
             activity.foundDevices = new ArrayList<>();
             activity.filteredDevices = new ArrayList<>();
-            activity.onResult(0, null, s, activity.filteredDevices);
+            activity.onResult(0, null, errMsg, activity.filteredDevices);
         }
     }
 }

@@ -13,20 +13,20 @@ import com.zennolor.avc.diga.wwmoj.R;
 class DialogMessageHandler extends Handler {
     final DeviceSelectActivity activity;
 
-    DialogMessageHandler(DeviceSelectActivity deviceselectactivity) {
-        activity = deviceselectactivity;
+    DialogMessageHandler(DeviceSelectActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void handleMessage(Message message) {
         // message.obj must be a ResultMessage, or the cast throws.
-        DeviceSelectActivity.ResultMessage resultmessage = (DeviceSelectActivity.ResultMessage)message.obj;
+        DeviceSelectActivity.ResultMessage resultMessage = (DeviceSelectActivity.ResultMessage)message.obj;
         if (activity.alertBuilder2 == null) {
             activity.connectingDialog.dismiss();
             activity.loadingDialog.dismiss();
             activity.alertBuilder2 = new AlertDialog.Builder(activity.activity);
-            activity.alertBuilder2.setMessage(resultmessage.message);
-            if (resultmessage.isError)
+            activity.alertBuilder2.setMessage(resultMessage.message);
+            if (resultMessage.isError)
                 activity.alertBuilder2.setPositiveButton(activity.getResources().getString(R.string.ok), new RetryClickListener(this));
             else
                 activity.alertBuilder2.setPositiveButton(activity.getResources().getString(R.string.ok), new DismissClickListener(this));

@@ -16,7 +16,7 @@ class ItemListForwarder implements RequestManager.OnItemListListener {
     }
 
     @Override
-    public void onItemList(int arg0, String arg1, String arg2, ArrayList<DeviceRecord> arg3, String arg4) {
-        ((BaseConnectActivity) owner.self).onResult(arg0, arg1, arg2, arg3, arg4);
+    public void onItemList(int status, String errorCode, String errorStr, ArrayList<DeviceRecord> itemList, String expireDate) {
+        ((BaseConnectActivity) owner.self).onResult(status, errorCode, errorStr, itemList, expireDate);
     }
 }

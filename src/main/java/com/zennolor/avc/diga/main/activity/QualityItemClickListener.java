@@ -20,19 +20,19 @@ class QualityItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        DeviceDetailFragment.QualityOption obj = (DeviceDetailFragment.QualityOption) parent.getItemAtPosition(position);
-        int type = obj.getType();
-        String value = obj.getValue();
+        DeviceDetailFragment.QualityOption option = (DeviceDetailFragment.QualityOption) parent.getItemAtPosition(position);
+        int type = option.getType();
+        String value = option.getValue();
 
-        DeviceEntry dev = ((MOJApplication)owner.activity.getApplication())
+        DeviceEntry device = ((MOJApplication)owner.activity.getApplication())
                 .findDeviceByUdn(owner.rendererUdn);
         // Type 1 sets home quality, and any other type sets internet quality.
         if (type == 1) {
-            dev.setHomeQuality(value);
+            device.setHomeQuality(value);
         } else {
-            dev.setInetQuality(value);
+            device.setInetQuality(value);
         }
-        ((MOJApplication)owner.activity.getApplication()).selectDevice(dev);
+        ((MOJApplication)owner.activity.getApplication()).selectDevice(device);
         // Refreshes only the list whose quality changed.
         if (type == 1) {
             owner.homeAdapter.notifyDataSetChanged();
