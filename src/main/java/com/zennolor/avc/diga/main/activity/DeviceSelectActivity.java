@@ -76,7 +76,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
 
     private DeviceItem selectedItem = null;
 
-    AlertDialog.Builder alertBuilder2 = null;
+    AlertDialog.Builder messageAlertBuilder = null;
     LoadingDialog connectingDialog = null;
     LoadingDialog loadingDialog = null;
     LinearLayout notFoundLayout;
@@ -217,14 +217,14 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
     @Override
     protected void onConnectResult(int result, String udn, String errorMessage) {
         // Only result 1 goes on to connect. The device's registration port and DTCP port are
-        // passed in the accessToken and refreshToken positions.
+        // passed in the rsregPort and dtcpPort positions.
         if (result == 1) {
 
             String ipAddress = selectedItem.ipAddress;
-            String accessToken = selectedItem.device.deviceInfo.getRsregPort();
-            String refreshToken = selectedItem.device.deviceInfo.getDtcpPortHome();
+            String rsregPort = selectedItem.device.deviceInfo.getRsregPort();
+            String dtcpPort = selectedItem.device.deviceInfo.getDtcpPortHome();
 
-            startConnect(noLogin, ipAddress, accessToken, refreshToken, null);
+            startConnect(noLogin, ipAddress, rsregPort, dtcpPort, null);
         }
         else {
             connectingDialog.dismiss();
@@ -253,16 +253,16 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
                 // first, and this callback returns without starting a connection.
                 DeviceEntry selectedDevice = ((MOJApplication) getApplication()).getSelectedDevice();
                 if (selectedDevice != null && !selectedItem.device.deviceInfo.getUuid().equals(selectedDevice.deviceInfo.getUuid())) {
-                    ArrayList<String> iterations = new ArrayList<String>();
-                    iterations.add(selectedDevice.deviceInfo.getUuid());
-                    sendRequest(iterations, null);
+                    ArrayList<String> udns = new ArrayList<String>();
+                    udns.add(selectedDevice.deviceInfo.getUuid());
+                    sendRequest(udns, null);
                     return;
                 }
 
                 String ipAddress = selectedItem.ipAddress;
-                String accessToken = selectedItem.device.deviceInfo.getRsregPort();
-                String refreshToken = selectedItem.device.deviceInfo.getDtcpPortHome();
-                startConnect(noLogin, ipAddress, accessToken, refreshToken, null);
+                String rsregPort = selectedItem.device.deviceInfo.getRsregPort();
+                String dtcpPort = selectedItem.device.deviceInfo.getDtcpPortHome();
+                startConnect(noLogin, ipAddress, rsregPort, dtcpPort, null);
             }
         }
         else {
@@ -492,10 +492,10 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
     }
 
     @Override
-    public boolean onTouch(View moaView, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
 
 
-        if (moaView.getId() == R.id.device_select_back_img) {
+        if (view.getId() == R.id.device_select_back_img) {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
 

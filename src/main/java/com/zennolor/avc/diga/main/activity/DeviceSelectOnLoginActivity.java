@@ -166,14 +166,14 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
             TextView tv = (TextView)convertView.findViewById(R.id.devicelogintext_friendly_name);
             tv.setText(item.device.deviceInfo.getFriendlyName());
 
-            ImageView iv2 = (ImageView)convertView.findViewById(R.id.devicelogin_ic_check);
-            iv2.setImageResource(R.drawable.ic_check);
+            ImageView checkIcon = (ImageView)convertView.findViewById(R.id.devicelogin_ic_check);
+            checkIcon.setImageResource(R.drawable.ic_check);
 
             // The check mark shows only on the row whose uuid equals that of inetDevice; with no
             // inetDevice it is hidden.
             String uuid = item.device.deviceInfo.getUuid();
             int checkVisibility = (inetDevice != null && uuid.equals(inetDevice.deviceInfo.getUuid())) ? View.VISIBLE : View.GONE;
-            iv2.setVisibility(checkVisibility);
+            checkIcon.setVisibility(checkVisibility);
 
             return convertView;
         }
@@ -203,7 +203,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask run");
 
             List<DeviceEntry> entries = new ArrayList<DeviceEntry>();
-            List<DeviceListItem> entries2 = new ArrayList<DeviceListItem>();
+            List<DeviceListItem> foundItems = new ArrayList<DeviceListItem>();
 
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice start");
 
@@ -221,7 +221,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
                     entry.device.setHomeQuality(entry.device.deviceInfo.getHomeEncQuality());
                     entry.device.setInetQuality(entry.device.deviceInfo.getInetEncQuality());
                     entry.address = results.get(i).getIpAddress();
-                    entries2.add(entry);
+                    foundItems.add(entry);
                 }
             }
 
@@ -230,7 +230,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
             Handler handler = messageHandler;
             if (handler != null) {
                 Message msg = Message.obtain();
-                msg.obj = entries2;
+                msg.obj = foundItems;
                 handler.sendMessage(msg);
             }
         }
@@ -238,7 +238,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
 
 
     @Override
-    protected void onResult(int result, String subnetAddress,
+    protected void onResult(int result, String errorTitle,
                                       String errorMessage, ArrayList<DeviceRecord> deviceRecords) {
 
         // Only result 1 shows the list. Any other value shows the not-found layout. The search is

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.zennolor.avc.diga.wwmoj.R;
 
 /**
- * Shows one result message at a time. While alertBuilder2 is set, new messages are dropped rather
+ * Shows one result message at a time. While messageAlertBuilder is set, new messages are dropped rather
  * than queued. Error results send OK to login selection, and others just close.
  */
 class DialogMessageHandler extends Handler {
@@ -21,16 +21,16 @@ class DialogMessageHandler extends Handler {
     public void handleMessage(Message message) {
         // message.obj must be a ResultMessage, or the cast throws.
         DeviceSelectActivity.ResultMessage resultMessage = (DeviceSelectActivity.ResultMessage)message.obj;
-        if (activity.alertBuilder2 == null) {
+        if (activity.messageAlertBuilder == null) {
             activity.connectingDialog.dismiss();
             activity.loadingDialog.dismiss();
-            activity.alertBuilder2 = new AlertDialog.Builder(activity.activity);
-            activity.alertBuilder2.setMessage(resultMessage.message);
+            activity.messageAlertBuilder = new AlertDialog.Builder(activity.activity);
+            activity.messageAlertBuilder.setMessage(resultMessage.message);
             if (resultMessage.isError)
-                activity.alertBuilder2.setPositiveButton(activity.getResources().getString(R.string.ok), new RetryClickListener(this));
+                activity.messageAlertBuilder.setPositiveButton(activity.getResources().getString(R.string.ok), new RetryClickListener(this));
             else
-                activity.alertBuilder2.setPositiveButton(activity.getResources().getString(R.string.ok), new DismissClickListener(this));
-            activity.alertBuilder2.show();
+                activity.messageAlertBuilder.setPositiveButton(activity.getResources().getString(R.string.ok), new DismissClickListener(this));
+            activity.messageAlertBuilder.show();
         }
     }
 }

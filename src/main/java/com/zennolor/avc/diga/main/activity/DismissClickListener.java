@@ -11,7 +11,7 @@ class DismissClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Only clears alertBuilder2 so the handler can show a later message.
-        handler.activity.alertBuilder2 = null;
+        // Only clears messageAlertBuilder so the handler can show a later message.
+        handler.activity.messageAlertBuilder = null;
     }
 }

@@ -23,9 +23,9 @@ class LoginDeviceListUpdateHandler extends Handler
 	@Override
 	public void handleMessage(Message msg) 
 	{
-		DeviceSelectOnLoginActivity.DeviceListItem deviceEntry;
-		DeviceSelectOnLoginActivity.DeviceListItem deviceEntry2;
-		DeviceSelectOnLoginActivity.DeviceListItem deviceEntry3;
+		DeviceSelectOnLoginActivity.DeviceListItem matchedItem;
+		DeviceSelectOnLoginActivity.DeviceListItem renamedItem;
+		DeviceSelectOnLoginActivity.DeviceListItem missingItem;
 		// The dialog is closed first, so it closes even when msg.obj is null and nothing below
 		// changes.
 		activity.connectingDialog.dismiss();
@@ -41,24 +41,24 @@ class LoginDeviceListUpdateHandler extends Handler
 					if (activity.deviceItems.get(j).device.deviceInfo.getDeviceId().equals(deviceList.get(i).device.deviceInfo.getDeviceId()))
 					{
 						// 既存をチェック済に
-						deviceEntry = activity.deviceItems.get(j);
-						deviceEntry.home = true;
+						matchedItem = activity.deviceItems.get(j);
+						matchedItem.home = true;
 
 						// 名称変更だった場合の対応
 						if (!activity.deviceItems.get(j).device.deviceInfo.getFriendlyName().equals(deviceList.get(i).device.deviceInfo.getFriendlyName()))
 						{
 							// こちらで直接更新
-							deviceEntry2 = activity.deviceItems.get(j);
+							renamedItem = activity.deviceItems.get(j);
 							// A renamed device gets the new deviceInfo. The application-level
 							// entry with the same UDN gets it too and is selected again.
-							deviceEntry2.device.deviceInfo = deviceList.get(i).device.deviceInfo;
-							activity.deviceItems.set(j, deviceEntry2);
+							renamedItem.device.deviceInfo = deviceList.get(i).device.deviceInfo;
+							activity.deviceItems.set(j, renamedItem);
 
-							DeviceEntry deviceEntry4 = ((MOJApplication)activity.getApplication()).findDeviceByUdn(deviceEntry2.device.deviceInfo.getDeviceId());
-							if (deviceEntry4 != null)
+							DeviceEntry storedDevice = ((MOJApplication)activity.getApplication()).findDeviceByUdn(renamedItem.device.deviceInfo.getDeviceId());
+							if (storedDevice != null)
 							{
-								deviceEntry4.deviceInfo = deviceEntry2.device.deviceInfo;
-								((MOJApplication)activity.getApplication()).selectDevice(deviceEntry4);
+								storedDevice.deviceInfo = renamedItem.device.deviceInfo;
+								((MOJApplication)activity.getApplication()).selectDevice(storedDevice);
 							}
 						}
 					}
@@ -79,8 +79,8 @@ class LoginDeviceListUpdateHandler extends Handler
 				}
 				if (!isExists)
 				{
-					deviceEntry3 = activity.deviceItems.get(i);
-					deviceEntry3.home = false;
+					missingItem = activity.deviceItems.get(i);
+					missingItem.home = false;
 				}
 			}
 		}

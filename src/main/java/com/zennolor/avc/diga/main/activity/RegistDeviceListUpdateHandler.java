@@ -37,19 +37,19 @@ class RegistDeviceListUpdateHandler extends Handler {
 
 		if (devlist != null) {
 			for (int j = 0; j < devlist.size(); j++) {
-				boolean heven = false;
+				boolean inUsable = false;
 				// Found entries match by device id; a match takes the new device and state.
 				for (int i = 0; i < owner.usableEntries.size(); i++) {
 					if ( owner.usableEntries.get(i).info.deviceInfo.getDeviceId().equals(devlist.get(j).info.deviceInfo.getDeviceId())) {
 						owner.usableEntries.get(i).info = devlist.get(j).info;
 						owner.usableEntries.get(i).address = devlist.get(j).address;
 						owner.usableEntries.get(i).home = true;
-						heven = true;
+						inUsable = true;
 						break;
 					}
 				}
 
-				boolean sameName = false;
+				boolean inRegistered = false;
 				// Registered entries match by UDN instead. Every match is updated, since there is
 				// no break.
 				for (int i = 0; i < owner.registeredEntries.size(); i++) {
@@ -62,24 +62,24 @@ class RegistDeviceListUpdateHandler extends Handler {
 						// registered entry and into the application's stored entry, which is then
 						// selected again.
 						if(!owner.registeredEntries.get(i).info.deviceInfo.getXml().equals(devlist.get(j).info.deviceInfo.getXml())){
-							DeviceRegistActivity.DeviceItem settingInfo = owner.registeredEntries.get(i);
-							settingInfo.info.deviceInfo = devlist.get(j).info.deviceInfo;
-							owner.registeredEntries.set(i, settingInfo);
-							DeviceEntry storeDevice = ((MOJApplication)owner.getApplication()).findDeviceByUdn(settingInfo.info.deviceInfo.getDeviceId());
+							DeviceRegistActivity.DeviceItem registeredItem = owner.registeredEntries.get(i);
+							registeredItem.info.deviceInfo = devlist.get(j).info.deviceInfo;
+							owner.registeredEntries.set(i, registeredItem);
+							DeviceEntry storeDevice = ((MOJApplication)owner.getApplication()).findDeviceByUdn(registeredItem.info.deviceInfo.getDeviceId());
 							if(storeDevice != null){
-								storeDevice.deviceInfo = settingInfo.info.deviceInfo;
+								storeDevice.deviceInfo = registeredItem.info.deviceInfo;
 								((MOJApplication)owner.getApplication()).selectDevice(storeDevice);
 							}
 						}
 						owner.registeredAdapter.notifyDataSetChanged();
 						owner.registeredList.invalidateViews();
 
-						sameName = true;
+						inRegistered = true;
 					}
 				}
 
 				// Only devices in neither list are added to the found list.
-				if (!heven && !sameName) {
+				if (!inUsable && !inRegistered) {
 					devlist.get(j).home = true;
 					owner.usableEntries.add(devlist.get(j));
 					owner.usableAdapter.notifyDataSetChanged();

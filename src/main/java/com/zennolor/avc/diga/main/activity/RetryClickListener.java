@@ -11,9 +11,9 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Clearing alertBuilder2 lets DialogMessageHandler show the next message. The user then
+        // Clearing messageAlertBuilder lets DialogMessageHandler show the next message. The user then
         // returns to login selection.
-        handler.activity.alertBuilder2 = null;
+        handler.activity.messageAlertBuilder = null;
         handler.activity.goToLoginSelect();
     }
 }
