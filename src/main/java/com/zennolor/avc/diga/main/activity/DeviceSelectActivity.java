@@ -603,8 +603,6 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
         @Override
         public void run() {
             DebugLog.logInfo(LOG_TAG, "DeviceSelectTimerTask run");
-            @SuppressWarnings("unused")
-            ArrayList<DeviceItem> tmpHomeDevices = new ArrayList<DeviceItem>();
             ArrayList<DeviceItem> tmpDevices = new ArrayList<DeviceItem>();
             DebugLog.logInfo(LOG_TAG, "DeviceSelectTimerTask searchDevice start");
             ArrayList<SearchDeviceResult> devices = getDlnaManager().getSearchResults();

@@ -202,7 +202,6 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
         public void run() {
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask run");
 
-            List<DeviceEntry> entries = new ArrayList<DeviceEntry>();
             List<DeviceListItem> foundItems = new ArrayList<DeviceListItem>();
 
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice start");
