@@ -11,7 +11,7 @@ DialogDismissListener(LoginMessageHandler owner) {
 
 @Override
 public void onClick(DialogInterface dialog, int which) {
-    // Any button drops the alertBuilder3 reference; which button was pressed is not checked.
-    owner.activity.alertBuilder3 = null;
+    // Any button drops the messageAlertBuilder reference; which button was pressed is not checked.
+    owner.activity.messageAlertBuilder = null;
 }
 }

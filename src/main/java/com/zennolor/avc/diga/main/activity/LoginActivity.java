@@ -53,8 +53,8 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	
 	private ImageView returnBackView;
 	
-	AlertDialog.Builder	alertBuilder3	= null;
-	LoadingDialog progressDialog2 = null;
+	AlertDialog.Builder	messageAlertBuilder	= null;
+	LoadingDialog loadingDialog = null;
 	
 	private EditText      loginIdEdit, passwordEdit;
 	private String loginUrl = "https://members.example/login/?siteId=F3";
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	void goToDeviceRegist()
 	{
 		((MOJApplication)getApplication()).setEulaAccepted(false);
-		progressDialog2.dismiss();
+		loadingDialog.dismiss();
 		Intent intent = new Intent(activity, DeviceRegistActivity.class);
 		intent.putExtra("FROMLOGIN", true);
 		startActivity(intent);
@@ -98,7 +98,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	 */
 	void goToMobileBrowser()
 	{
-		progressDialog2.dismiss();
+		loadingDialog.dismiss();
 		Intent intent = new Intent(activity, MOJBrowserActivity.class);
 		intent.putExtra("EXTRA_URL", ((MOJApplication)getApplication()).getAccountName());
 		intent.putExtra("EXTRA_INITIAL_CONNECT_STATE", initialConnectState);
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 					{
 						list.add(deviceList.get(i).deviceInfo.getDeviceId());
 					}
-					progressDialog2.show();
+					loadingDialog.show();
 					sendRequest(list);	
 					return;
 				}
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 		}
 		else
 		{
-			progressDialog2.dismiss();
+			loadingDialog.dismiss();
 			// A known code wins over errorMessage, and errorMessage wins over the generic text.
 			// Each path sends exactly one message.
 			if(errorCode != null)
@@ -208,8 +208,8 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onResult(int resultCode, String username, String deviceList,
-			ArrayList<DeviceRecord> deviceList2)
+	protected void onResult(int resultCode, String errorCode, String errorMessage,
+			ArrayList<DeviceRecord> deviceRecords)
 	{
 		// getInetDevice() must be non-null here.
 		if (resultCode == 1)
@@ -217,29 +217,29 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 			// 登録済みUDN
 			String inetUdn = ((MOJApplication)getApplication()).getInetDevice().deviceInfo.getDeviceId();
 
-			boolean connectStack = false;
-			if (deviceList2.size() > 0)
+			boolean unregistering = false;
+			if (deviceRecords.size() > 0)
 			{
 				// 登録済みUDN以外のデバイス情報保持
 				ArrayList<String> unregisterdList = new ArrayList<String>();
-				for (int i = 0; i < deviceList2.size(); i++)
+				for (int i = 0; i < deviceRecords.size(); i++)
 				{
 					// Each record's deviceName is compared with the registered UDN. Every record
 					// that does not match is connected.
-					if(!(inetUdn.equals(deviceList2.get(i).deviceName))){
-						unregisterdList.add(deviceList2.get(i).deviceName);
+					if(!(inetUdn.equals(deviceRecords.get(i).deviceName))){
+						unregisterdList.add(deviceRecords.get(i).deviceName);
 					}
 				}
 				if (unregisterdList.size() > 0)
 				{
 					// 登録済みUDN以外のデバイスあり
 					sendRequest(unregisterdList, null);
-					connectStack = true;
+					unregistering = true;
 				}
 			}
 			// Only when no other device is found is privacy accepted and inetUdn connected
-			// directly. This includes an empty deviceList2.
-			if (!connectStack)
+			// directly. This includes an empty deviceRecords.
+			if (!unregistering)
 			{
 				((MOJApplication)getApplication()).setPrivacyAccepted(true);
 				sendRequest(loginId, password, inetUdn);
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 		}
 		else
 		{
-			progressDialog2.dismiss();
+			loadingDialog.dismiss();
 			Message message = Message.obtain();
 			message.obj = getResources().getString(R.string.error_message_connect_err);
 			messageHandler.sendMessage(message);
@@ -259,7 +259,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 	protected void onResult(int resultCode, String errorCode, String moreErrorInfo)
 	{
 		// The dialog is dismissed before the result is checked, so it closes on both paths.
-		progressDialog2.dismiss();
+		loadingDialog.dismiss();
 		if (resultCode == 1)
 		{
 			if ((((MOJApplication)getApplicationContext()).getInetDevice() == null) ||
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 					}
 					// The dialog is shown after either call starts. The result callbacks dismiss
 					// it.
-					progressDialog2.show();
+					loadingDialog.show();
 				}
 				else
 				{
@@ -451,7 +451,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 
 		linearLayout = (LinearLayout)findViewById(R.id.login_linearlayout);
 
-		progressDialog2 = new LoadingDialog(this);
+		loadingDialog = new LoadingDialog(this);
 
 		if (((MOJApplication)getApplication()).isTablet())
 		{
@@ -483,7 +483,7 @@ public class LoginActivity extends BaseConnectActivity implements View.OnClickLi
 		// Paired with initDtcp in onResume. Dismissing here stops the dialog from outliving the
 		// pause.
 		releaseDtcp();
-		progressDialog2.dismiss();
+		loadingDialog.dismiss();
 		super.onPause();
 	}
 

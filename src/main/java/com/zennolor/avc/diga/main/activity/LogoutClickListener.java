@@ -19,7 +19,7 @@ import java.util.ArrayList;
             // With no registered devices (null or empty list), logs in again with the stored ID
             // and password. Otherwise every device's UDN is logged out with the "LOGOUT" tag. The
             // progress dialog is shown in both cases.
-            owner.activity.alertBuilder3 = null;
+            owner.activity.messageAlertBuilder = null;
             ArrayList<DeviceEntry> deviceList = ((MOJApplication) owner.activity.getApplication()).getDeviceList();
             if(deviceList == null || deviceList.size() == 0) {
                 owner.activity.login(owner.activity.loginId, owner.activity.password, null);
@@ -32,6 +32,6 @@ import java.util.ArrayList;
                 owner.activity.logoutDevices(devices, "LOGOUT");
             }
 
-            owner.activity.progressDialog2.show();
+            owner.activity.loadingDialog.show();
 		}
 	}

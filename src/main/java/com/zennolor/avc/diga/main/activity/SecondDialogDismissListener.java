@@ -11,7 +11,7 @@ SecondDialogDismissListener(LoginMessageHandler owner) {
 
 @Override
 public void onClick(DialogInterface dialog, int which) {
-    // Any button drops the alertBuilder3 reference; the dialog and button are ignored.
-    owner.activity.alertBuilder3 = null;
+    // Any button drops the messageAlertBuilder reference; the dialog and button are ignored.
+    owner.activity.messageAlertBuilder = null;
 }
 }
