@@ -723,8 +723,8 @@ public class DeviceRegistActivity extends BaseConnectActivity
 
                 selectedEntry = entry;
                 String address = selectedEntry.address;
-                String udn = selectedEntry.info.deviceInfo.getRsregPort();
-                String securityKey = selectedEntry.info.deviceInfo.getDtcpPortHome();
+                String rsregPort = selectedEntry.info.deviceInfo.getRsregPort();
+                String dtcpPort = selectedEntry.info.deviceInfo.getDtcpPortHome();
                 boolean forceAuth;
 
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -733,7 +733,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                 // loading dialog is closed and a network error is posted.
                 if (networkInfo != null && networkInfo.isConnected()) {
                     forceAuth = false;
-                    startConnect(forceAuth, address, udn, securityKey, null);
+                    startConnect(forceAuth, address, rsregPort, dtcpPort, null);
                 } else {
                     loadingDialog.dismiss();
                     Message msg = Message.obtain();
@@ -754,8 +754,8 @@ public class DeviceRegistActivity extends BaseConnectActivity
                 selectedEntry = pendingEntry;
 
                 String address = selectedEntry.address;
-                String udn = selectedEntry.info.deviceInfo.getRsregPort();
-                String securityKey = selectedEntry.info.deviceInfo.getDtcpPortHome();
+                String rsregPort = selectedEntry.info.deviceInfo.getRsregPort();
+                String dtcpPort = selectedEntry.info.deviceInfo.getDtcpPortHome();
                 boolean forceAuth;
 
                 if (selectedEntry.home) {
@@ -764,7 +764,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     if (networkInfo != null && networkInfo.isConnected()) {
                         forceAuth = false;
-                        startConnect(forceAuth, address, udn, securityKey, null);
+                        startConnect(forceAuth, address, rsregPort, dtcpPort, null);
                     } else {
                         loadingDialog.dismiss();
                         Message msg = Message.obtain();
@@ -787,7 +787,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
 
 
     @Override
-    public void onConnectResult(int result, String udn, String udn2) {
+    public void onConnectResult(int result, String errorCode, String errorStr) {
         // Ids are collected in unregisterIds and cleared only here, whatever the result.
         unregisterIds.clear();
         loadingDialog.dismiss();
@@ -851,12 +851,12 @@ public class DeviceRegistActivity extends BaseConnectActivity
 
     /** The account's registered devices from the cloud (rvAuth) fill the registered list. */
     @Override
-    protected void onResult(int result, String address, String udn, ArrayList<DeviceRecord> deviceRecords, String customerId) {
-        onResult(result, address, udn, deviceRecords);
+    protected void onResult(int result, String errorCode, String errorStr, ArrayList<DeviceRecord> deviceRecords, String customerId) {
+        onResult(result, errorCode, errorStr, deviceRecords);
     }
 
     @Override
-    protected void onResult(int result, String address, String udn, ArrayList<DeviceRecord> deviceRecords) {
+    protected void onResult(int result, String errorCode, String errorStr, ArrayList<DeviceRecord> deviceRecords) {
 
         // Only 1 counts as success; any other result leaves both record lists empty instead of
         // null.
