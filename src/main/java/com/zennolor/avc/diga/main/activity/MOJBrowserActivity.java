@@ -1209,7 +1209,7 @@ public class MOJBrowserActivity
 					HashMap<String, Object> result = responseBuilder.buildAppExitError();
 					reply(null, result);
 					alertBuilder = new AlertDialog.Builder(this);
-					alertBuilder.setPositiveButton(getResources().getString(R.string.ok), new ButtonClickListener(this));
+					alertBuilder.setPositiveButton(getResources().getString(R.string.ok), new LogoutErrorOkListener(this));
 					alertBuilder.setMessage(getString(R.string.error_message_connect_err));
 					alertBuilder.show();
 				}

@@ -2,11 +2,11 @@ package com.zennolor.avc.diga.main.activity;
 
 import android.content.DialogInterface;
 
-class ButtonClickListener implements DialogInterface.OnClickListener {
+class LogoutErrorOkListener implements DialogInterface.OnClickListener {
 
     MOJBrowserActivity owner;
 
-    ButtonClickListener(MOJBrowserActivity a) {
+    LogoutErrorOkListener(MOJBrowserActivity a) {
         owner = a;
     }
 
