@@ -198,8 +198,8 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 		for(int i= 0; i < homePictureQualityList.size(); i++){
 			// Type 1 marks home options. QualityAdapter reads the home quality for type 1 and the
 			// internet quality for any other type.
-			QualityOption list = new QualityOption(1, homePictureQualityList.get(i).getName(), homePictureQualityList.get(i).getValue());
-			optionListHome.add(list);
+			QualityOption option = new QualityOption(1, homePictureQualityList.get(i).getName(), homePictureQualityList.get(i).getValue());
+			optionListHome.add(option);
 		}
 		homeAdapter = new QualityAdapter(activity, optionListHome);
 		homeListView = (ListView)view.findViewById(R.id.picture_quality_options_of_home);
@@ -217,8 +217,8 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 		List<NameValue> inetPictureQualityList = deviceRendererInfo.deviceInfo.parseInetEncQualities();
 		for(int i=0; i < inetPictureQualityList.size(); i++){
 			// Type 2 marks internet options.
-			QualityOption list = new QualityOption(2, inetPictureQualityList.get(i).getName(), inetPictureQualityList.get(i).getValue());
-			optionListInet.add(list);
+			QualityOption option = new QualityOption(2, inetPictureQualityList.get(i).getName(), inetPictureQualityList.get(i).getValue());
+			optionListInet.add(option);
 		}
 		inetAdapter = new QualityAdapter(activity, optionListInet);
 		inetListView = (ListView)view.findViewById(R.id.picture_quality_options_of_inet);
@@ -319,11 +319,11 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 			String currentQuality;
 			// The device is looked up for every row, so the check follows the stored quality after
 			// a change. The lookup and its current quality must be non-null.
-			DeviceEntry deviceInfo = ((MOJApplication)activity.getApplication()).findDeviceByUdn(rendererUdn);
+			DeviceEntry device = ((MOJApplication)activity.getApplication()).findDeviceByUdn(rendererUdn);
 			if (type == 1) {
-				currentQuality = deviceInfo.getHomeQuality();
+				currentQuality = device.getHomeQuality();
 			} else {
-				currentQuality = deviceInfo.getInetQuality();
+				currentQuality = device.getInetQuality();
 			}
 			if (currentQuality.equals(value)) {
 				infoIcon.setVisibility(View.VISIBLE);

@@ -61,12 +61,12 @@ class ErrorListDialogHandler extends Handler {
 				// Numbered from 1 and joined by <BR>, e.g. "ERRCODE1=a<BR>ERRCODE2=b".
 				errorMessage += "ERRCODE" + String.valueOf(i + 1) + "=" + owner.errorLog.get(i);
 			}
-			final WebView errorCode = MediaPlayerFragment.buildWebView(owner, owner.activity, errorMessage);
-			errorCode.setVisibility(View.VISIBLE);
+			final WebView errorCodeView = MediaPlayerFragment.buildWebView(owner, owner.activity, errorMessage);
+			errorCodeView.setVisibility(View.VISIBLE);
 			// The code list starts at zero height. The body's long-click listener is given this
 			// view.
-			dialogContent.addView(errorCode,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0));
-			webView.setOnLongClickListener(new WebViewLongClickListener(this, errorCode));
+			dialogContent.addView(errorCodeView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0));
+			webView.setOnLongClickListener(new WebViewLongClickListener(this, errorCodeView));
 			errorBuilder.setView(dialogContent);
 			// Not cancelable, so OK is the only way to close it.
 			errorBuilder.setCancelable(false);
