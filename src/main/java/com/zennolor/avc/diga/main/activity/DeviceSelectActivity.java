@@ -215,7 +215,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
     }
 
     @Override
-    protected void onConnectResult(int result, String udn, String errorMessage) {
+    protected void onConnectResult(int result, String errorCode, String errorMessage) {
         // Only result 1 goes on to connect. The device's registration port and DTCP port are
         // passed in the rsregPort and dtcpPort positions.
         if (result == 1) {
@@ -235,7 +235,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
     }
 
     @Override
-    protected void onResult(int result, String udn, String errorMessage, ArrayList<DeviceRecord> deviceList,
+    protected void onResult(int result, String errorCode, String errorMessage, ArrayList<DeviceRecord> deviceList,
                                        String accountName) {
         // Only result 1 is handled as success. Other values close the connecting dialog and show
         // errorMessage, or a generic connect error when it is null.
