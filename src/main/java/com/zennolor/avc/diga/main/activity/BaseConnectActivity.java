@@ -32,9 +32,9 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     Activity self = this;
 
-    DlnaManager player = null;
+    DlnaManager dlnaManager = null;
 
-    protected RequestManager dtcpHelper = null;
+    protected RequestManager requestManager = null;
 
     /**
      * When the encoder status flag equals this value, initialization is not reported but handed to
@@ -49,7 +49,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     DigitalOutDetectDialog progressDialog = null;
 
     /**
-     * INITIALIZING means a start is in flight and is cancelled if initDtcp2 is called again.
+     * INITIALIZING means a start is in flight and is cancelled if initDtcp is called again.
      * DUMMY_INITIALIZED is set only on the non-direct path and is released before the next start.
      */
     enum InitState {
@@ -79,9 +79,9 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     protected static final Locale SPANISH_LOCALE = new Locale("es");
 
-    private RequestManager.OnCompleteListener completeListener = new ConnectionStateListener(this);
+    private RequestManager.OnCompleteListener deviceIdListener = new DeviceIdListener(this);
 
-    private RequestManager.OnLogoutListener logoutListener = new ConnectionErrorListener(this);
+    private RequestManager.OnLogoutListener infoDestListener = new InfoDestListener(this);
 
     public interface ConnectListener {
         void onResult(boolean ok, String errMsg);
@@ -93,21 +93,21 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     protected RequestManager.OnStatusListener statusListener = new StatusResultForwarder(this);
 
-    protected RequestManager.OnItemListListener itemListListener = new ForwardingCallback5(this);
+    protected RequestManager.OnItemListListener itemListListener = new ItemListForwarder(this);
 
     private RequestManager.OnDetailListener detailListener = new StateResultCallback(this);
 
-    private RequestManager.OnContentListListener contentListListener = new ForwardingCallback4(this);
+    private RequestManager.OnContentListListener contentListListener = new ContentListForwarder(this);
 
     private RequestManager.OnUnregisterListener unregisterListener = new UnregisterResultForwarder(this);
 
-    private RequestManager.OnRegisterListener registerListener = new ForwardCallback4(this);
+    private RequestManager.OnRegisterListener registerListener = new RegisterResultForwarder(this);
 
     private StringTask.Listener stringTaskListener = new EmptyActivityCallback(this);
 
     StringTask stringTask = null;
 
-    private RequestManager.OnPlaylogListener playlogListener = new ForwardErrorCallback(this);
+    private RequestManager.OnPlaylogListener playlogListener = new PlaylogResultForwarder(this);
 
     protected void onResult(int statusCode, String errorTitle, String errorMessage) {
     }
@@ -131,7 +131,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
      * Returns at once with success when already INITIALIZED, leaving any pending callback
      * untouched. Otherwise this restarts from scratch.
      */
-    protected void initDtcp2(ConnectListener callback) {
+    protected void initDtcp(ConnectListener callback) {
         DebugLog.logInfo(LOG_TAG, "initDtcp()");
         if (initState == InitState.INITIALIZED) {
             if (callback != null) {
@@ -156,51 +156,51 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     }
 
     private void resetDtcp() {
-        dtcpHelper.cancel();
-        dtcpHelper.cancelInfoDest();
+        requestManager.cancel();
+        requestManager.cancelInfoDest();
     }
 
     protected void restartDtcp() {
-        dtcpHelper.listDevices(contentListListener);
+        requestManager.listDevices(contentListListener);
     }
 
     protected void releaseDtcp() {
         resetDtcp();
-        player.finishDtcp();
+        dlnaManager.finishDtcp();
         initState = InitState.NOT_INITIALIZED;
     }
 
     /**
-     * Four paths. With no device secret it requests with completeListener. In direct mode with
-     * both names present it starts a background thread, and without them it uses logoutListener.
+     * Four paths. With no device secret it requests with deviceIdListener. In direct mode with
+     * both names present it starts a background thread, and without them it uses infoDestListener.
      * Otherwise it completes as a dummy.
      */
     private void startDtcpInit() {
         MOJApplication application = (MOJApplication) self.getApplication();
         if (application.getEncDeviceId() == null) {
-            dtcpHelper.requestDeviceId(completeListener);
+            requestManager.requestDeviceId(deviceIdListener);
             return;
         }
-        if (dtcpHelper.isNetworkDirect()) {
-            String devicePassword = ((MOJApplication) getApplication()).getServerName();
-            String deviceVersion = ((MOJApplication) getApplication()).getDeviceName();
-            if (devicePassword != null && deviceVersion != null) {
+        if (requestManager.isNetworkDirect()) {
+            String serverName = ((MOJApplication) getApplication()).getServerName();
+            String deviceName = ((MOJApplication) getApplication()).getDeviceName();
+            if (serverName != null && deviceName != null) {
                 // PositionTask runs on its own thread, not the UI thread.
                 Runnable threadRunnable = new PositionTask(this);
                 Thread thread = new Thread(threadRunnable);
                 thread.start();
             } else {
                 DebugLog.logInfo(LOG_TAG, "getDtcpKey()");
-                dtcpHelper.requestInfoDest(logoutListener);
+                requestManager.requestInfoDest(infoDestListener);
             }
         } else {
-            if (player.resetDtcpKey() == NO_DTCP_PORT) {
+            if (dlnaManager.resetDtcpKey() == NO_DTCP_PORT) {
                 retryHandler.sendEmptyMessage(1);
                 return;
             }
             // On this path the callback fires before startDtcpInit returns.
             initState = InitState.DUMMY_INITIALIZED;
-            postInitDtcp2(true, null);
+            postInitDtcp(true, null);
         }
     }
 
@@ -210,9 +210,9 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
      * A failure while the flag equals NO_DTCP_PORT goes to the retry path and keeps the callback
      * pending. Any other outcome invokes it once and clears it.
      */
-    void postInitDtcp2(boolean ok, String errDetail) {
+    void postInitDtcp(boolean ok, String errDetail) {
         DebugLog.logInfo(LOG_TAG, "postInitDtcp() " + ok + " " + initState);
-        if (!ok && player.resetDtcpKey() == NO_DTCP_PORT) {
+        if (!ok && dlnaManager.resetDtcpKey() == NO_DTCP_PORT) {
             retryHandler.sendEmptyMessage(1);
             return;
         }
@@ -223,22 +223,22 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     }
 
     protected void sendRequest(String provider, String deviceEntry, String lang) {
-        dtcpHelper.login(statusListener, provider, deviceEntry, lang);
+        requestManager.login(statusListener, provider, deviceEntry, lang);
     }
 
     protected void sendRequest(ArrayList<String> logList) {
-        dtcpHelper.transfer(playlogListener, logList);
+        requestManager.transfer(playlogListener, logList);
     }
 
     protected void sendRequest(ArrayList<String> logList, String productId) {
-        dtcpHelper.unregister(unregisterListener, logList, productId);
+        requestManager.unregister(unregisterListener, logList, productId);
     }
 
     protected void login(String provider, String deviceEntry, String lang) { sendRequest(provider, deviceEntry, lang); }
 
     protected void logoutDevices(ArrayList<String> logList, String productId) { sendRequest(logList, productId); }
 
-    protected void checkConnection(ConnectListener callback) { initDtcp2(callback); }
+    protected void checkConnection(ConnectListener callback) { initDtcp(callback); }
 
     /**
      * Only DtcpHandle events count, and only while a connect is running. A result of 0 is success
@@ -265,7 +265,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     void finishConnect() {
         if (execState != ExecutionState.NOT_COMPLETED && lastResult != ExecutionState.NOT_COMPLETED) {
             boolean finalResult;
-            if (!dtcpHelper.isNetworkDirect()) {
+            if (!requestManager.isNetworkDirect()) {
                 finalResult = (execState == ExecutionState.OK && lastResult == ExecutionState.OK);
             } else {
                 closeDtcpPort(portCode);
@@ -299,7 +299,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
         }
     }
 
-    protected void onConnectResult(boolean finalResult, String errorTitle2, String errorMessage2, String errorDetail2) {
+    protected void onConnectResult(boolean finalResult, String errorTitle, String errorMessage, String errorDetail) {
     }
 
     /**
@@ -309,8 +309,8 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     protected void startConnect(boolean directMode, String host, String friendlyName, String deviceSecret, String key) {
         execState = ExecutionState.NOT_COMPLETED;
         lastResult = ExecutionState.NOT_COMPLETED;
-        dtcpHelper.registerDevice(detailListener, directMode, host, friendlyName, key);
-        if (!dtcpHelper.isNetworkDirect()) {
+        requestManager.registerDevice(detailListener, directMode, host, friendlyName, key);
+        if (!requestManager.isNetworkDirect()) {
             // Outside direct mode the DTCP leg succeeds at once, and only the request leg decides
             // the result.
             execState = ExecutionState.OK;
@@ -326,15 +326,15 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     }
 
     protected int queryPlayer(String friendlyName, String deviceSecret) {
-        return player.openDtcpConnection(friendlyName, deviceSecret);
+        return dlnaManager.openDtcpConnection(friendlyName, deviceSecret);
     }
 
-    protected int checkDtcpPort(int portCode2) {
-        return player.setDtcpRaDevice(portCode2);
+    protected int checkDtcpPort(int port) {
+        return dlnaManager.setDtcpRaDevice(port);
     }
 
-    protected void closeDtcpPort(int portCode2) {
-        player.closeDtcpHandle(portCode2);
+    protected void closeDtcpPort(int port) {
+        dlnaManager.closeDtcpHandle(port);
     }
 
     @Override
@@ -372,12 +372,12 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The listener added here is removed in onDestroy.
-        player = ((MOJApplication) self.getApplication()).getDlnaManager();
-        player.addListener(this);
+        dlnaManager = ((MOJApplication) self.getApplication()).getDlnaManager();
+        dlnaManager.addListener(this);
 
-        dtcpHelper = ((MOJApplication) getApplication()).getRequestManager();
-        dtcpHelper.setNetworkDirect(false);
-        boolean isNetworkDirect = dtcpHelper.isNetworkDirect();
+        requestManager = ((MOJApplication) getApplication()).getRequestManager();
+        requestManager.setNetworkDirect(false);
+        boolean isNetworkDirect = requestManager.isNetworkDirect();
 
         // progressDialog and dtcpHost are created only in direct mode and otherwise stay null.
         if (!isNetworkDirect) {
@@ -394,7 +394,7 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
 
     @Override
     public void onDestroy() {
-        player.removeListener(this);
+        dlnaManager.removeListener(this);
         super.onDestroy();
     }
 
@@ -421,11 +421,11 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
     Handler errorHandler = new FinishHandler(this);
 
     protected void onPlayerPause() {
-        player.closeDtcpDmp();
+        dlnaManager.closeDtcpDmp();
     }
 
     protected void onPlayerResume() {
-        player.closeDtcpP2p();
+        dlnaManager.closeDtcpP2p();
     }
 
     protected void onPlayerStopped() {
@@ -447,14 +447,14 @@ public class BaseConnectActivity extends FragmentActivity implements DlnaManager
         }
 
         // Runs on every resume, whatever the value of dtcpEnabled.
-        player.clearUpnpCache();
+        dlnaManager.clearUpnpCache();
     }
 
-    protected DlnaManager getPlayer() {
-        return player;
+    protected DlnaManager getDlnaManager() {
+        return dlnaManager;
     }
 
     protected void onDtcpReady() {
-        dtcpHelper.rvAuth(itemListListener);
+        requestManager.rvAuth(itemListListener);
     }
 }

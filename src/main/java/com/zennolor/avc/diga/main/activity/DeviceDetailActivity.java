@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.ScrollView;
 
 import com.zennolor.avc.diga.main.bridge.JsonParams;
 import com.zennolor.avc.diga.main.util.DebugLog;
@@ -22,14 +21,14 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
     public void onCreate(final Bundle savedInstanceState) {
         DebugLog.logInfo(TAG, "onCreate");
         // No saved state is restored: a restored fragment would lack its device and callback, and
-        // finishExecution adds the fragment anew.
+        // showDetailFragment adds the fragment anew.
         super.onCreate(null);
         // Null when the extra is absent. It is passed to the fragment unchanged.
         deviceId = getIntent().getStringExtra("EXTRA_DEVICE_ID");
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_devicedetail);
-        finishExecution();
+        showDetailFragment();
     }
 
     @Override
@@ -43,7 +42,7 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
     @Override
     public void onResume() {
         super.onResume();
-        initDtcp2((BaseConnectActivity.ConnectListener) null);
+        initDtcp(null);
     }
 
     @Override
@@ -53,11 +52,11 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
         if (deviceFragment != null) {
             deviceFragment.notifyRendererSelected();
         } else {
-            resetDtcp();
+            goToDeviceRegist();
         }
     }
 
-    public void finishExecution() {
+    public void showDetailFragment() {
         // The guard ensures that repeated calls add no second fragment.
         if (deviceFragment != null) {
             return;
@@ -65,7 +64,7 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
 
         DeviceDetailFragment fragment = new DeviceDetailFragment();
         fragment.setRendererUdn(deviceId);
-        fragment.setRenderer((JsonParams) null);
+        fragment.setRenderer(null);
         fragment.setCallback(this);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -76,11 +75,11 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
         ft.add(R.id.fragment_device_detail, fragment);
         ft.commit();
 
-        ((ScrollView)(findViewById(R.id.fragment_device_detail))).setVisibility(View.VISIBLE);
+        findViewById(R.id.fragment_device_detail).setVisibility(View.VISIBLE);
         deviceFragment = fragment;
     }
 
-    public void resetDtcp() {
+    public void goToDeviceRegist() {
         Intent intent = new Intent(this, DeviceRegistActivity.class);
         intent.putExtra("DEVICE_DETAIL", true);
         startActivity(intent);
@@ -94,10 +93,10 @@ public class DeviceDetailActivity extends BaseConnectActivity implements DeviceD
         ft.remove(deviceFragment);
         ft.commit();
 
-        ((ScrollView)(findViewById(R.id.fragment_device_detail))).setVisibility(View.GONE);
-        // Cleared so that finishExecution can add a fresh fragment and back takes the resetDtcp
-        // path.
+        findViewById(R.id.fragment_device_detail).setVisibility(View.GONE);
+        // Cleared so that showDetailFragment can add a fresh fragment and back takes the
+        // goToDeviceRegist path.
         deviceFragment = null;
-        resetDtcp();
+        goToDeviceRegist();
     }
 }

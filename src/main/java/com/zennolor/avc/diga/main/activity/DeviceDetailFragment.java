@@ -198,8 +198,8 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 		for(int i= 0; i < homePictureQualityList.size(); i++){
 			// Type 1 marks home options. QualityAdapter reads the home quality for type 1 and the
 			// internet quality for any other type.
-			QualityOption list = new QualityOption(1, homePictureQualityList.get(i).getName(), homePictureQualityList.get(i).getValue());
-			optionListHome.add(list);
+			QualityOption option = new QualityOption(1, homePictureQualityList.get(i).getName(), homePictureQualityList.get(i).getValue());
+			optionListHome.add(option);
 		}
 		homeAdapter = new QualityAdapter(activity, optionListHome);
 		homeListView = (ListView)view.findViewById(R.id.picture_quality_options_of_home);
@@ -217,8 +217,8 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 		List<NameValue> inetPictureQualityList = deviceRendererInfo.deviceInfo.parseInetEncQualities();
 		for(int i=0; i < inetPictureQualityList.size(); i++){
 			// Type 2 marks internet options.
-			QualityOption list = new QualityOption(2, inetPictureQualityList.get(i).getName(), inetPictureQualityList.get(i).getValue());
-			optionListInet.add(list);
+			QualityOption option = new QualityOption(2, inetPictureQualityList.get(i).getName(), inetPictureQualityList.get(i).getValue());
+			optionListInet.add(option);
 		}
 		inetAdapter = new QualityAdapter(activity, optionListInet);
 		inetListView = (ListView)view.findViewById(R.id.picture_quality_options_of_inet);
@@ -309,9 +309,9 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 				rowView = inflater.inflate(R.layout.quality_list_cell, null);
 			}
 
-			int type = ((QualityOption)getItem(position)).getType();
-			String value = ((QualityOption)getItem(position)).getValue();
-			String label = ((QualityOption)getItem(position)).getLabel();
+			int type = getItem(position).getType();
+			String value = getItem(position).getValue();
+			String label = getItem(position).getLabel();
 
 			TextView infoTextView = (TextView)rowView.findViewById(R.id.text_quality_option);
 			infoTextView.setText(label);
@@ -319,11 +319,11 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 			String currentQuality;
 			// The device is looked up for every row, so the check follows the stored quality after
 			// a change. The lookup and its current quality must be non-null.
-			DeviceEntry deviceInfo = ((MOJApplication)activity.getApplication()).findDevice(rendererUdn);
+			DeviceEntry device = ((MOJApplication)activity.getApplication()).findDevice(rendererUdn);
 			if (type == 1) {
-				currentQuality = deviceInfo.getHomeQuality();
+				currentQuality = device.getHomeQuality();
 			} else {
-				currentQuality = deviceInfo.getInetQuality();
+				currentQuality = device.getInetQuality();
 			}
 			if (currentQuality.equals(value)) {
 				infoIcon.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
 	/**
 	 * Both lists share this one listener; each option's type tells them apart.
 	 */
-	private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new QualityItemClickListener(this);
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {

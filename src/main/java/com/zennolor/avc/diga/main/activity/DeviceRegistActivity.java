@@ -93,7 +93,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
     ListView usableList;
     UsableDeviceAdapter usableAdapter;
     ListView registeredList;
-    RegistListenerHolder registeredAdapter;
+    RegisteredDeviceAdapter registeredAdapter;
     RelativeLayout guideView;
     RelativeLayout customBar;
     private RelativeLayout bottomBar;
@@ -267,7 +267,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
      * デバイス検索用タイマー開始
      */
     final void startSearchTimer() {
-        searchHandler = new DeviceListUpdateHandler3(this);
+        searchHandler = new RegistDeviceListUpdateHandler(this);
         searchTimer = new Timer(true);
         TimerTask task = new DeviceSearchTask();
         // Runs once at once and then every 7000 ms on a daemon thread, so the timer does not keep
@@ -330,7 +330,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
         finish();
     }
 
-    void finishExecution() {
+    void goToMobileBrowser() {
         loadingDialog.dismiss();
         backgroundDialog.dismiss();
         Intent intent = new Intent(activity, MOJBrowserActivity.class);
@@ -358,11 +358,11 @@ public class DeviceRegistActivity extends BaseConnectActivity
         public String address;
     }
 
-    class RegistListenerHolder extends ArrayAdapter<DeviceItem> {
+    class RegisteredDeviceAdapter extends ArrayAdapter<DeviceItem> {
         private LayoutInflater inflater;
         final DeviceRegistActivity activity = DeviceRegistActivity.this;
 
-        public RegistListenerHolder(Context context, ArrayList<DeviceItem> list) {
+        public RegisteredDeviceAdapter(Context context, ArrayList<DeviceItem> list) {
             super(context, R.layout.deviceregist_list_cell, list);
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -503,7 +503,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
 
         // Init registered device list
         registeredList = (ListView) findViewById(R.id.registed_device_list);
-        registeredAdapter = new RegistListenerHolder(this, registeredEntries);
+        registeredAdapter = new RegisteredDeviceAdapter(this, registeredEntries);
         registeredList.setAdapter(registeredAdapter);
         registeredList.setOnItemClickListener(this);
         registeredItemHeight = registeredList.getLayoutParams().height;
@@ -562,7 +562,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                 if (((MOJApplication) getApplication()).getSelectedDevice() == null) {
                     ((MOJApplication) getApplication()).setSelectedDevice(inetDevice);
                 }
-                finishExecution();
+                goToMobileBrowser();
             } else {
                 goToLogin();
             }
@@ -601,7 +601,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
             // 機器選択画面でのNEXTボタン
             case R.id.dev_regist_next_text:
             case R.id.device_regist_menu_img:
-                finishExecution();
+                goToMobileBrowser();
                 return;
 
             case R.id.device_regist_back_img:
@@ -642,7 +642,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice start");
             // This runs on the timer thread; results reach the UI thread only through the handler
             // message below.
-            ArrayList<SearchDeviceResult> resultList = getPlayer().getSearchResults();
+            ArrayList<SearchDeviceResult> resultList = getDlnaManager().getSearchResults();
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice end");
 
             if (resultList != null) {
@@ -723,8 +723,8 @@ public class DeviceRegistActivity extends BaseConnectActivity
 
                 selectedEntry = entry;
                 String address = selectedEntry.address;
-                String udn = selectedEntry.info.deviceInfo.getRsregPort();
-                String securityKey = selectedEntry.info.deviceInfo.getDtcpPortHome();
+                String rsregPort = selectedEntry.info.deviceInfo.getRsregPort();
+                String dtcpPort = selectedEntry.info.deviceInfo.getDtcpPortHome();
                 boolean forceAuth;
 
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -733,7 +733,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                 // loading dialog is closed and a network error is posted.
                 if (networkInfo != null && networkInfo.isConnected()) {
                     forceAuth = false;
-                    startConnect(forceAuth, address, udn, securityKey, null);
+                    startConnect(forceAuth, address, rsregPort, dtcpPort, null);
                 } else {
                     loadingDialog.dismiss();
                     Message msg = Message.obtain();
@@ -754,8 +754,8 @@ public class DeviceRegistActivity extends BaseConnectActivity
                 selectedEntry = pendingEntry;
 
                 String address = selectedEntry.address;
-                String udn = selectedEntry.info.deviceInfo.getRsregPort();
-                String securityKey = selectedEntry.info.deviceInfo.getDtcpPortHome();
+                String rsregPort = selectedEntry.info.deviceInfo.getRsregPort();
+                String dtcpPort = selectedEntry.info.deviceInfo.getDtcpPortHome();
                 boolean forceAuth;
 
                 if (selectedEntry.home) {
@@ -764,7 +764,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     if (networkInfo != null && networkInfo.isConnected()) {
                         forceAuth = false;
-                        startConnect(forceAuth, address, udn, securityKey, null);
+                        startConnect(forceAuth, address, rsregPort, dtcpPort, null);
                     } else {
                         loadingDialog.dismiss();
                         Message msg = Message.obtain();
@@ -787,7 +787,7 @@ public class DeviceRegistActivity extends BaseConnectActivity
 
 
     @Override
-    public void onConnectResult(int result, String udn, String udn2) {
+    public void onConnectResult(int result, String errorCode, String errorStr) {
         // Ids are collected in unregisterIds and cleared only here, whatever the result.
         unregisterIds.clear();
         loadingDialog.dismiss();
@@ -851,12 +851,12 @@ public class DeviceRegistActivity extends BaseConnectActivity
 
     /** The account's registered devices from the cloud (rvAuth) fill the registered list. */
     @Override
-    protected void onResult(int result, String address, String udn, ArrayList<DeviceRecord> deviceRecords, String customerId) {
-        onResult(result, address, udn, deviceRecords);
+    protected void onResult(int result, String errorCode, String errorStr, ArrayList<DeviceRecord> deviceRecords, String customerId) {
+        onResult(result, errorCode, errorStr, deviceRecords);
     }
 
     @Override
-    protected void onResult(int result, String address, String udn, ArrayList<DeviceRecord> deviceRecords) {
+    protected void onResult(int result, String errorCode, String errorStr, ArrayList<DeviceRecord> deviceRecords) {
 
         // Only 1 counts as success; any other result leaves both record lists empty instead of
         // null.
@@ -960,10 +960,10 @@ public class DeviceRegistActivity extends BaseConnectActivity
     @Override
     public void onResume() {
         super.onResume();
-        // Shown on every resume; goToLogin, openDeviceDetail, finishExecution and onPause dismiss
+        // Shown on every resume; goToLogin, openDeviceDetail, goToMobileBrowser and onPause dismiss
         // it.
         backgroundDialog.show();
-        initDtcp2(connectListener);
+        initDtcp(connectListener);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
 
     private DeviceItem selectedItem = null;
 
-    AlertDialog.Builder alertBuilder2 = null;
+    AlertDialog.Builder messageAlertBuilder = null;
     LoadingDialog connectingDialog = null;
     LoadingDialog loadingDialog = null;
     LinearLayout notFoundLayout;
@@ -215,16 +215,16 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
     }
 
     @Override
-    protected void onConnectResult(int result, String udn, String errorMessage) {
+    protected void onConnectResult(int result, String errorCode, String errorMessage) {
         // Only result 1 goes on to connect. The device's registration port and DTCP port are
-        // passed in the accessToken and refreshToken positions.
+        // passed in the rsregPort and dtcpPort positions.
         if (result == 1) {
 
             String ipAddress = selectedItem.ipAddress;
-            String accessToken = selectedItem.device.deviceInfo.getRsregPort();
-            String refreshToken = selectedItem.device.deviceInfo.getDtcpPortHome();
+            String rsregPort = selectedItem.device.deviceInfo.getRsregPort();
+            String dtcpPort = selectedItem.device.deviceInfo.getDtcpPortHome();
 
-            startConnect(noLogin, ipAddress, accessToken, refreshToken, null);
+            startConnect(noLogin, ipAddress, rsregPort, dtcpPort, null);
         }
         else {
             connectingDialog.dismiss();
@@ -235,7 +235,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
     }
 
     @Override
-    protected void onResult(int result, String udn, String errorMessage, ArrayList<DeviceRecord> deviceList,
+    protected void onResult(int result, String errorCode, String errorMessage, ArrayList<DeviceRecord> deviceList,
                                        String accountName) {
         // Only result 1 is handled as success. Other values close the connecting dialog and show
         // errorMessage, or a generic connect error when it is null.
@@ -253,16 +253,16 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
                 // first, and this callback returns without starting a connection.
                 DeviceEntry selectedDevice = ((MOJApplication) getApplication()).getSelectedDevice();
                 if (selectedDevice != null && !selectedItem.device.deviceInfo.getUuid().equals(selectedDevice.deviceInfo.getUuid())) {
-                    ArrayList<String> iterations = new ArrayList<String>();
-                    iterations.add(selectedDevice.deviceInfo.getUuid());
-                    sendRequest(iterations, null);
+                    ArrayList<String> udns = new ArrayList<String>();
+                    udns.add(selectedDevice.deviceInfo.getUuid());
+                    sendRequest(udns, null);
                     return;
                 }
 
                 String ipAddress = selectedItem.ipAddress;
-                String accessToken = selectedItem.device.deviceInfo.getRsregPort();
-                String refreshToken = selectedItem.device.deviceInfo.getDtcpPortHome();
-                startConnect(noLogin, ipAddress, accessToken, refreshToken, null);
+                String rsregPort = selectedItem.device.deviceInfo.getRsregPort();
+                String dtcpPort = selectedItem.device.deviceInfo.getDtcpPortHome();
+                startConnect(noLogin, ipAddress, rsregPort, dtcpPort, null);
             }
         }
         else {
@@ -442,9 +442,9 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
         // Without an active connected network, the dialog is closed and an error goes to
-        // messageHandler instead of initDtcp2.
+        // messageHandler instead of initDtcp.
         if (networkInfo != null && networkInfo.isConnected()) {
-            initDtcp2(onConnectCallback);
+            initDtcp(onConnectCallback);
         }
 
         else {
@@ -481,7 +481,7 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            initDtcp2(onDeviceSelectCallback);
+            initDtcp(onDeviceSelectCallback);
         }
         else {
             loadingDialog.dismiss();
@@ -492,10 +492,10 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
     }
 
     @Override
-    public boolean onTouch(View moaView, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
 
 
-        if (moaView.getId() == R.id.device_select_back_img) {
+        if (view.getId() == R.id.device_select_back_img) {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
@@ -603,11 +603,9 @@ public class DeviceSelectActivity extends BaseConnectActivity implements Adapter
         @Override
         public void run() {
             DebugLog.logInfo(LOG_TAG, "DeviceSelectTimerTask run");
-            @SuppressWarnings("unused")
-            ArrayList<DeviceItem> tmpHomeDevices = new ArrayList<DeviceItem>();
             ArrayList<DeviceItem> tmpDevices = new ArrayList<DeviceItem>();
             DebugLog.logInfo(LOG_TAG, "DeviceSelectTimerTask searchDevice start");
-            ArrayList<SearchDeviceResult> devices = getPlayer().getSearchResults();
+            ArrayList<SearchDeviceResult> devices = getDlnaManager().getSearchResults();
             DebugLog.logInfo(LOG_TAG, "DeviceSelectTimerTask searchDevice end");
             if (devices != null) {
                 for (int i = 0; i < devices.size(); i++) {

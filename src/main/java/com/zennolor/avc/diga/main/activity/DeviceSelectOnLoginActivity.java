@@ -76,7 +76,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
         helpUrl = "http://support.example/av/m_access/";
     }
 
-    private void goToLoginSelect() {
+    private void goToLogin() {
         loadingDialog.dismiss();
         connectingDialog.dismiss();
 
@@ -166,14 +166,14 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
             TextView tv = (TextView)convertView.findViewById(R.id.devicelogintext_friendly_name);
             tv.setText(item.device.deviceInfo.getFriendlyName());
 
-            ImageView iv2 = (ImageView)convertView.findViewById(R.id.devicelogin_ic_check);
-            iv2.setImageResource(R.drawable.ic_check);
+            ImageView checkIcon = (ImageView)convertView.findViewById(R.id.devicelogin_ic_check);
+            checkIcon.setImageResource(R.drawable.ic_check);
 
             // The check mark shows only on the row whose uuid equals that of inetDevice; with no
             // inetDevice it is hidden.
             String uuid = item.device.deviceInfo.getUuid();
             int checkVisibility = (inetDevice != null && uuid.equals(inetDevice.deviceInfo.getUuid())) ? View.VISIBLE : View.GONE;
-            iv2.setVisibility(checkVisibility);
+            checkIcon.setVisibility(checkVisibility);
 
             return convertView;
         }
@@ -185,7 +185,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
      */
     private void startDeviceSearch() {
         // Set before the timer, so that the first run already posts its result.
-        messageHandler = new DeviceListUpdateHandler2(this);
+        messageHandler = new LoginDeviceListUpdateHandler(this);
         searchTimer = new Timer(true);
         DeviceSearchTask task = new DeviceSearchTask();
         searchTimer.schedule(task, 0, 7000L);//Every 7 sec
@@ -202,12 +202,11 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
         public void run() {
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask run");
 
-            List<DeviceEntry> entries = new ArrayList<DeviceEntry>();
-            List<DeviceListItem> entries2 = new ArrayList<DeviceListItem>();
+            List<DeviceListItem> foundItems = new ArrayList<DeviceListItem>();
 
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice start");
 
-            ArrayList<SearchDeviceResult> results = getPlayer().getSearchResults();
+            ArrayList<SearchDeviceResult> results = getDlnaManager().getSearchResults();
 
             DebugLog.logInfo(TAG, "DeviceSelectTimerTask searchDevice end");
 
@@ -221,7 +220,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
                     entry.device.setHomeQuality(entry.device.deviceInfo.getHomeEncQuality());
                     entry.device.setInetQuality(entry.device.deviceInfo.getInetEncQuality());
                     entry.address = results.get(i).getIpAddress();
-                    entries2.add(entry);
+                    foundItems.add(entry);
                 }
             }
 
@@ -230,7 +229,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
             Handler handler = messageHandler;
             if (handler != null) {
                 Message msg = Message.obtain();
-                msg.obj = entries2;
+                msg.obj = foundItems;
                 handler.sendMessage(msg);
             }
         }
@@ -238,7 +237,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
 
 
     @Override
-    protected void onResult(int result, String subnetAddress,
+    protected void onResult(int result, String errorTitle,
                                       String errorMessage, ArrayList<DeviceRecord> deviceRecords) {
 
         // Only result 1 shows the list. Any other value shows the not-found layout. The search is
@@ -276,7 +275,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
                 break;
             case R.id.dev_select_login_menu:
                 if(!loggedIn) {
-                   goToLoginSelect();
+                   goToLogin();
                 }
                 else {
                    goToMobileBrowser();
@@ -355,7 +354,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
            goToMobileBrowser();
         }
         else {
-           goToLoginSelect();
+           goToLogin();
         }
     }
 
@@ -403,7 +402,7 @@ public class DeviceSelectOnLoginActivity extends BaseConnectActivity implements 
         // Stays visible until the connect listener or onPause dismisses it.
         connectingDialog.show();
 
-        initDtcp2(connectListener);
+        initDtcp(connectListener);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class MOJBrowserActivity
 	
 	private SearchTask.Listener fetchListener = new BrowserResultListener(this);
 	
-	private ConnectionManager.StopCallback playerStopCallback = new BrowserStopListener2(this);
+	private ConnectionManager.StopCallback playerStopCallback = new BrowserStopListener(this);
 	
 	private ArrayList<String> cachedContentIds = new ArrayList();
 	
@@ -368,7 +368,7 @@ public class MOJBrowserActivity
 	private void showConnecting() {
 		launchState = 1;
 		errorHtml = null;
-		ConnectingFragment connFragment = new ConnectingFragment();
+		P2PCheckExecFragment connFragment = new P2PCheckExecFragment();
 		showP2pCheckFragment(connFragment);
 	}
 
@@ -413,7 +413,7 @@ public class MOJBrowserActivity
 
 	private void showConnectError() {
 		launchState = 2;
-		ErrorFragment errFragment = new ErrorFragment();
+		P2PCheckResultFragment errFragment = new P2PCheckResultFragment();
 		String html = errorHtml;
 		if (html == null) {
 			String msg = getResources().getString(
@@ -850,7 +850,7 @@ public class MOJBrowserActivity
 			((MOJApplication)getApplication()).getConnectionManager().setPendingItems(devices);
 			((MOJApplication)getApplication()).getConnectionManager().setPendingNames(deviceUdns);
 			
-			if (loginRequested && !LocalContentPlayer.isPlaying() && ((MOJApplication)getApplication()).getSelectedDevice() != null) {
+			if (loginRequested && !ResumePointUploader.isUploading() && ((MOJApplication)getApplication()).getSelectedDevice() != null) {
 				String ip = ((MOJApplication)getApplication()).getHostAddress();
 				String path = ((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.getRsregPort();
 				String port = ((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.getDtcpPortHome();
@@ -1206,7 +1206,7 @@ public class MOJBrowserActivity
 					HashMap<String, Object> result = responseBuilder.buildAppExitError();
 					reply(null, result);
 					alertBuilder = new AlertDialog.Builder(this);
-					alertBuilder.setPositiveButton(getResources().getString(R.string.ok), new ButtonClickListener(this));
+					alertBuilder.setPositiveButton(getResources().getString(R.string.ok), new LogoutErrorOkListener(this));
 					alertBuilder.setMessage(getString(R.string.error_message_connect_err));
 					alertBuilder.show();
 				}
@@ -1541,7 +1541,7 @@ public class MOJBrowserActivity
 		// アプリデータディレクトリにファイルを保存できる状態にする
         httpdManager.init(getApplicationContext(), "/httpd");
         responseBuilder = new CommandHandler(this, this, this);
-        LocalContentPlayer.setContext(getApplicationContext());
+        ResumePointUploader.setContext(getApplicationContext());
         
         setupWebView();
 
@@ -1640,7 +1640,7 @@ public class MOJBrowserActivity
 	@Override
 	public void onResumePosition(String contentId, String time, CommandHandler.ContentParams content) {
 		if ("temp".equals(content.contentSourceType)) {
-			LocalContentPlayer.play(time, content, playRequest);
+			ResumePointUploader.upload(time, content, playRequest);
 		} else {
 			if (!((MOJApplication)getApplication()).getSelectedDevice().deviceInfo.hasDeviceCap("MC_RP")) {
 				return;

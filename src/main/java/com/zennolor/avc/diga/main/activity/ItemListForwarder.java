@@ -8,15 +8,15 @@ import com.zennolor.avc.diga.main.control.RequestManager;
 /**
  * Passes item-list callbacks unchanged to owner.self, which must be a BaseConnectActivity.
  */
-class ForwardingCallback5 implements RequestManager.OnItemListListener {
+class ItemListForwarder implements RequestManager.OnItemListListener {
     final BaseConnectActivity owner;
 
-    ForwardingCallback5(BaseConnectActivity owner) {
+    ItemListForwarder(BaseConnectActivity owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onItemList(int arg0, String arg1, String arg2, ArrayList<DeviceRecord> arg3, String arg4) {
-        ((BaseConnectActivity) owner.self).onResult(arg0, arg1, arg2, arg3, arg4);
+    public void onItemList(int status, String errorCode, String errorStr, ArrayList<DeviceRecord> itemList, String expireDate) {
+        ((BaseConnectActivity) owner.self).onResult(status, errorCode, errorStr, itemList, expireDate);
     }
 }

@@ -8,15 +8,15 @@ import com.zennolor.avc.diga.main.control.RequestManager;
 /**
  * Passes content-list callbacks unchanged to owner.self, which must be a BaseConnectActivity.
  */
-class ForwardingCallback4 implements RequestManager.OnContentListListener {
+class ContentListForwarder implements RequestManager.OnContentListListener {
     final BaseConnectActivity owner;
 
-    ForwardingCallback4(BaseConnectActivity owner) {
+    ContentListForwarder(BaseConnectActivity owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onContentList(int arg0, String arg1, String arg2, ArrayList<DeviceRecord> arg3) {
-        ((BaseConnectActivity) owner.self).onResult(arg0, arg1, arg2, arg3);
+    public void onContentList(int status, String errorCode, String errorStr, ArrayList<DeviceRecord> contentList) {
+        ((BaseConnectActivity) owner.self).onResult(status, errorCode, errorStr, contentList);
     }
 }

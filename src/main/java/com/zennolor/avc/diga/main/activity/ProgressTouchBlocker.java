@@ -3,11 +3,11 @@ package com.zennolor.avc.diga.main.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ConsumeTouchListener2 implements View.OnTouchListener {
+class ProgressTouchBlocker implements View.OnTouchListener {
 
-    ConnectingFragment owner;
+    P2PCheckExecFragment owner;
 
-    ConsumeTouchListener2(ConnectingFragment a) {
+    ProgressTouchBlocker(P2PCheckExecFragment a) {
         owner = a;
     }
 
