@@ -15,8 +15,8 @@ class BrowserLoadListener implements SearchTask.Listener {
     }
 
     @Override
-    public void onResult(SearchTask task, Integer state, String response, String deviceId, String
-            operation, DeviceDescription desc, Object state1, Object state2) {
+    public void onResult(SearchTask task, Integer state, String target, String location, String
+            ip, DeviceDescription desc, Object requestInfo, Object tag) {
         // Results that arrive after the activity is released are dropped.
         if ( owner.webViewReleased ) {
             return;
@@ -26,7 +26,7 @@ class BrowserLoadListener implements SearchTask.Listener {
             String port = desc.getDrcPort();
             String dtcpServer = desc.getDtcpPortHome();
 
-            owner.startConnect(owner.noLogin, operation, port, dtcpServer,
+            owner.startConnect(owner.noLogin, ip, port, dtcpServer,
                     null);
         } else {
             DeviceEntry entry = ((MOJApplication) owner.getApplication()).getSelectedDevice();

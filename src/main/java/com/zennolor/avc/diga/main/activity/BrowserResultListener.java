@@ -15,13 +15,13 @@ class BrowserResultListener implements SearchTask.Listener {
     }
 
     @Override
-    public void onResult(SearchTask task, Integer state, String response, String deviceId, String
-            operation, DeviceDescription desc, Object state1, Object state2) {
-        // state2 must be a JsonParams or null, or the cast throws.
-        JsonParams params = (JsonParams) state2;
+    public void onResult(SearchTask task, Integer state, String target, String location, String
+            ip, DeviceDescription desc, Object requestInfo, Object tag) {
+        // tag must be a JsonParams or null, or the cast throws.
+        JsonParams params = (JsonParams) tag;
         // The reply is always marked "success", whatever the state. The connection state is passed
-        // by name along with the response.
-        HashMap<String, Object> map = owner.responseBuilder.buildStatusReply("success", owner.getConnectStateName(state), response, params,
+        // by name along with the target.
+        HashMap<String, Object> map = owner.responseBuilder.buildStatusReply("success", owner.getConnectStateName(state), target, params,
                 null);
         owner.reply(null, map);
     }
