@@ -259,7 +259,7 @@ public class MOJBrowserActivity
 				String appParams, String ip, DeviceDescription devDesc,
 				Object requestInfo, Object tag) {
 			
-			CommandHandler.ContentParams params2 = (CommandHandler.ContentParams) requestInfo;
+			CommandHandler.ContentParams contentParams = (CommandHandler.ContentParams) requestInfo;
 			
 			CacheEntry cacheEntry = (CacheEntry) tag;
 			
@@ -282,7 +282,7 @@ public class MOJBrowserActivity
 				if (!mediaPlayerFragment.isStarted())
 				{
 				
-					String thumbUrl = "http://" + ip + ':' + devDesc.getThumbnailPort() + '/' + ThumbnailUrls.thumbnailKey(params2);
+					String thumbUrl = "http://" + ip + ':' + devDesc.getThumbnailPort() + '/' + ThumbnailUrls.thumbnailKey(contentParams);
 					RequestTask requestTask = new RequestTask(getApplicationContext(), 0, null, "0", thumbUrl, tag, new ContentCallback());
 					runningTasks.add(requestTask);
 					requestTask.execute();
