@@ -202,11 +202,11 @@ public class Utils {
     }
 
     public static int parseTimeToMillis(String time) {
-        String[] tmpStr;
-        tmpStr = time.split(":");
+        String[] parts;
+        parts = time.split(":");
 
         // Exactly two colons are required, otherwise the result is 0.
-        if (tmpStr.length != 3) {
+        if (parts.length != 3) {
             return 0;
         }
 
@@ -215,17 +215,17 @@ public class Utils {
         String ss = "";
         String mmm = "";
 
-        hh = tmpStr[0];
-        mm = tmpStr[1];
-        ss = tmpStr[2];
+        hh = parts[0];
+        mm = parts[1];
+        ss = parts[2];
 
         // 1000分の1秒
-        tmpStr = ss.split("\\.");
+        parts = ss.split("\\.");
         // Digits after the dot are added as a whole number of milliseconds. For example,
         // "01:02:03.250" gives 3723000 + 250 = 3723250.
-        if (tmpStr.length >= 2) {
-            ss = tmpStr[0];
-            mmm = tmpStr[1];
+        if (parts.length >= 2) {
+            ss = parts[0];
+            mmm = parts[1];
         } else {
             mmm = "0";
         }
