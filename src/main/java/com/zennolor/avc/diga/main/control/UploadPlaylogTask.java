@@ -279,12 +279,12 @@ public class UploadPlaylogTask extends ApiTask {
 				case XmlPullParser.START_DOCUMENT:
 					break;
 				case XmlPullParser.START_TAG:
-					String tmp = parser.getName();
-					if (tmp.equalsIgnoreCase("status")) {
+					String tagName = parser.getName();
+					if (tagName.equalsIgnoreCase("status")) {
 						status = parser.nextText();
-					} else if (tmp.equalsIgnoreCase("error_code")) {
+					} else if (tagName.equalsIgnoreCase("error_code")) {
 						errorCode = parser.nextText();
-					} else if (tmp.equalsIgnoreCase("error_msg")) {
+					} else if (tagName.equalsIgnoreCase("error_msg")) {
 						errorMessage = parser.nextText();
 					}
 					break;
